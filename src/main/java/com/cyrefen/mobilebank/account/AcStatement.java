@@ -1,0 +1,311 @@
+package com.cyrefen.mobilebank.account;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.mobile.cbiepassbook.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+
+import org.a.c_2;
+import com.cyrefen.mobilebank.common.AccountInfo;
+import com.cyrefen.mobilebank.database.DatabaseHelper;
+import app.shared.session.state.AppSession;
+
+/**
+ * Form screen for requesting an account statement. Widgets, query results and flags are static, so
+ * they are shared by every instance and stay set after the activity is finished.
+ */
+public class AcStatement extends ActionBarActivity
+{
+
+    /**
+     * Same value as the action bar's DISPLAY_SHOW_CUSTOM flag; only this option is passed, so the
+     * custom header view replaces the default title.
+     */
+    public static final int                       DISPLAY_SHOW_CUSTOM = 0X00000010;
+    private static DatabaseHelper                 dbHelper;
+    public static c_2                             logger;
+    public static Activity                        staticActivity;
+    static Spinner                                accountSpinner;
+    static Spinner                                statementForSpinner;
+    static TextView                               fromDateText;
+    static TextView                               uptoDateText;
+    static CheckBox                               personRemarkCheck;
+    static Spinner                                stmtTypeSpinner;
+    static Button                                 submitButton;
+    static EditText                               emailEdit;
+    static TextView                               label03;
+    static TextView                               label04;
+    static ImageButton                            fromDateButton;
+    static ImageButton                            uptoDateButton;
+    static LinearLayout                           linear4Layout;
+    static LinearLayout                           linear5Layout;
+    static ArrayList                              queryResults;
+    public static final int                       DEFAULT_MODE        = 5;
+    
+    static boolean                                submitted           = false;
+    DatePickerDialog                              datePicker          = null;
+    
+    // Date calculation variables
+    public Calendar                               calendar;
+    final Calendar                                now                 = Calendar.getInstance();
+    int                                           currentYear         = now.get(Calendar.YEAR);
+    int                                           currentMonth        = now.get(Calendar.MONTH);
+    int                                           currentDay          = now.get(Calendar.DAY_OF_MONTH);
+    public int                                    selectedYear;
+    public int                                    selectedMonth;
+    public int                                    selectedDay;
+    HashMap                                       accountNumIndex     = new HashMap();         // To
+                                                                                               // store
+                                                                                               // account
+                                                                                               // indexes
+    HashMap                                       statementTypeCodes  = new HashMap();
+    HashMap                                       formatCodes         = new HashMap();
+    /**
+     * Reused as a cursor over query rows; after the account loop it holds the last row read, not a
+     * fresh object.
+     */
+    static ContentValues                          row                 = new ContentValues();
+    public static String                          selectedText        = "";
+    StatementLoader worker;
+    public Activity                               currentActivity;
+    public Context                                appContext;
+    public ProgressDialog                         progressDialog;
+    static boolean                                busy                = false;
+    public static boolean                         formLoaded          = false;
+    AccountInfo                                   utils               = new AccountInfo();
+    public static View              headerView      = null;
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        try
+        {
+            super.onCreate(savedInstanceState);
+            setContentView(R.layout.ac_statement);
+            appContext = getApplicationContext();
+            // A new helper is built on each create and stored in the static field, replacing any
+            // helper from an earlier instance.
+            dbHelper = new DatabaseHelper(appContext);
+            currentActivity = this;
+            
+
+            getSupportActionBar().setDisplayOptions(DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setCustomView(R.layout.header_layout);
+            
+
+            accountSpinner = (Spinner) findViewById(R.id.AccNum);
+            statementForSpinner = (Spinner) findViewById(R.id.StmtFor);
+            stmtTypeSpinner = (Spinner) findViewById(R.id.stmtType);
+            fromDateText = (TextView) findViewById(R.id.txtFromDate);
+            uptoDateText = (TextView) findViewById(R.id.txtUptoDate);
+            personRemarkCheck = (CheckBox) findViewById(R.id.personRemark);
+            submitButton = (Button) findViewById(R.id.btnSubmit);
+            emailEdit = (EditText) findViewById(R.id.txtEmail);
+            label03 = (TextView) findViewById(R.id.TextView03);
+            label04 = (TextView) findViewById(R.id.TextView04);
+            fromDateButton = (ImageButton) findViewById(R.id.btnFromDate);
+            uptoDateButton = (ImageButton) findViewById(R.id.btnUptoDate);
+            linear4Layout = (LinearLayout) findViewById(R.id.linear4);
+            linear5Layout = (LinearLayout) findViewById(R.id.linear5);
+            
+            List accountList = new ArrayList();
+            try
+            {
+
+                // The database is opened and closed around each query; if runQuery throws,
+                // closeDatabase is skipped and the empty catch below swallows the error.
+                dbHelper.openDatabase();
+                // The user id is concatenated into the SQL text, so a quote character in it
+                // changes the statement. Rows come back ordered by account type, then account
+                // number.
+                queryResults = dbHelper
+                        .runQuery("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS WHERE USERACS_USERID='"
+                                + AppSession.userId
+                                + "' ORDER BY USERACS_ACTYPE,USERACS_FULLACNUM");
+                dbHelper.closeDatabase();
+                row.clear();
+                
+                // accountNumIndex maps each account number to its position as a string, e.g. the
+                // third row gives "2", matching the spinner position built from the same list.
+                for (int index = 0; index < queryResults.size(); index++)
+                {
+                    row = (ContentValues) queryResults.get(index);
+                    accountList.add(row.getAsString("USERACS_FULLACNUM"));
+                    accountNumIndex.put(row.getAsString("USERACS_FULLACNUM"), index + "");
+                }
+                
+                // The adapter is only set when both the query and the loop succeed; on failure the
+                // account spinner is left without an adapter.
+                final ArrayAdapter spinnerArrayAdapter = new ArrayAdapter(
+                        currentActivity,
+                        android.R.layout.simple_spinner_item, accountList);
+                spinnerArrayAdapter
+                        .setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                accountSpinner.setAdapter(spinnerArrayAdapter);
+                
+            } catch (Exception ee) {
+            }
+            
+            try
+            {
+                dbHelper.openDatabase();
+                queryResults = dbHelper
+                        .runQuery("SELECT PARTYMAST_MAILID FROM LCODEPB_PARTYMASTER WHERE PARTYMAST_USERID='"
+                                + AppSession.userId + "'");
+                dbHelper.closeDatabase();
+                // Only the first matching mail id is used; with no rows the email field keeps its
+                // layout default.
+                if (queryResults.size() > 0)
+                {
+                    emailEdit.setText(((ContentValues) queryResults.get(0))
+                            .getAsString("PARTYMAST_MAILID"));
+                }
+            } catch (Exception ex) {
+            }
+
+            // Maps the labels shown for "statement for" to single-letter codes; a label not listed
+            // here has no code.
+            statementTypeCodes.put("All", "A");
+            statementTypeCodes.put("Last One Month", "O");
+            statementTypeCodes.put("Last Two Months", "T");
+            statementTypeCodes.put("Custom", "C");
+            
+            // Maps the output format labels to single-letter codes.
+            formatCodes.put("PDF", "P");
+            formatCodes.put("Excel", "E");
+            
+            accountSpinner.requestFocus();
+            
+            ImageButton backButton = (ImageButton) findViewById(R.id.gobackbtn);
+            backButton.setOnClickListener(new StatementGoBackListener(this));
+
+            statementForSpinner.setOnItemSelectedListener(new StatementForSelectedListener(this));
+
+            /* Button listener to select from date */
+            fromDateButton.setOnClickListener(new FromDateButtonListener(this));
+
+            /* Button listener to select Upto date */
+            uptoDateButton.setOnClickListener(new UptoDateButtonListener(this));
+            
+            fromDateText.setOnClickListener(new FromDateTextListener(this));
+            
+            uptoDateText.setOnClickListener(new UptoDateTextListener(this));
+            
+            submitButton.setOnClickListener(new SubmitButtonListener(this));
+            
+            // Keeps the keyboard hidden on entry even though the email field is editable.
+            getWindow().setSoftInputMode(
+                    WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+        }
+
+        catch (Exception ex)
+        {
+            // Any failure during setup is only printed, so the screen can stay open partly wired.
+            System.out.println(ex.getMessage());
+        }
+        
+    }
+
+    /**
+     * Sets the shared submitted flag before starting the background task, so the task sees it as
+     * set.
+     */
+    public void Pview(View view)
+    {
+        submitted = true;
+        
+        new StatementTask(AcStatement.this).execute(new String[0]);
+        
+    }
+    
+    /**
+     * Puts the selectors back to their first entries and clears both dates. The checkbox's label
+     * text is also cleared, not just its checked state.
+     */
+    public void resetForm()
+    {
+        accountSpinner.setSelection(0);
+        statementForSpinner.setSelection(0);
+        stmtTypeSpinner.setSelection(0);
+        personRemarkCheck.setChecked(false);
+        fromDateText.setText("");
+        uptoDateText.setText("");
+        personRemarkCheck.setText("");
+    }
+    
+    /**
+     * Shows a modal message that can only be closed with Ok. The title view is looked up by the
+     * platform's internal "alertTitle" id; if that lookup returns null, the setTypeface call
+     * throws and only logging follows.
+     */
+    public void showAlert(String alertMsg)
+    {
+        try
+        {
+            AlertDialog.Builder msgBuilder = new AlertDialog.Builder(this);
+            msgBuilder
+                    .setMessage(alertMsg)
+                    .setTitle(appContext.getString(R.string.message))
+                    .setCancelable(false)
+                    .setPositiveButton("Ok", new OkListener(this));
+            AlertDialog finalAlert = msgBuilder.create();
+            finalAlert.show();
+            TextView alertTitle = (TextView) finalAlert.findViewById(
+                    appContext.getResources().getIdentifier("alertTitle", "id", "android")
+                    );
+            alertTitle.setTypeface(AppSession.typeface);
+            TextView alertMessage = (TextView) finalAlert.findViewById(android.R.id.message);
+            alertMessage.setTypeface(AppSession.typeface);
+        } catch (Exception ex) {
+            
+            ex.printStackTrace();
+            // logger is a static field that nothing in this class assigns, so this call throws
+            // NullPointerException unless other code has set it.
+            logger.h(ex.getLocalizedMessage());
+        }
+
+    }
+    
+    @Override
+    public void onRestart()
+    {
+        super.onRestart();
+
+    }
+    
+    // Close the screen when no session data is left
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        // Closes only when all four session values are null or empty; any single one still set
+        // keeps the screen open.
+        if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) && (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase(""))
+                && (AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase("")) && (AppSession.sessionKey == null || AppSession.sessionKey.equalsIgnoreCase("")))
+        {
+            finish();
+        }
+    }
+    
+}

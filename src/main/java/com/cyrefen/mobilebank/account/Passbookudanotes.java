@@ -1,0 +1,481 @@
+package com.cyrefen.mobilebank.account;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.WindowManager.LayoutParams;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import bank.app.common.session.AppSession;
+import com.dateutil.DateFormatter;
+import com.mobile.cbiepassbook.R;
+import com.cyrefen.model.TransactionQueryTypeHolder;
+import com.cyrefen.mobilebank.database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Screen for viewing one passbook transaction and the note attached to it. The transaction is
+ * picked by the ACNUM, TRNDATEUNFRMT and CBSREFNO intent extras, and the loaded values are kept in
+ * static fields.
+ */
+public class Passbookudanotes extends ActionBarActivity {
+	public static String selectedAcnum ="";
+	public static String selectedName ="";
+	public static String valueDate = "";
+	public static String chequeDate = "";
+	public static String chequeNo="";
+	public static String transactionType = "";
+	public static String amount ="";
+	public static String drCr = "";
+	public static String countText ="0";
+	public static long recordCount =0;
+	public static long noteSerial = 0;
+	public static String particulars = "";
+	public static String editMode = "A";
+	public static String selectedHead = "";
+	public static String selectedHeadText = "";
+	public static String headCode="";
+	public static String detailsText = "";
+	public static String extraText = "";
+	
+
+	 DatabaseHelper dbHelper;
+	 
+	 ContentValues currentRow = new ContentValues();
+	 HashMap codeIndexMap = new HashMap();
+	 TransactionQueryTypeHolder queryHelper;
+	 public Context appContext;
+	 public Activity activity;
+	 View rootView;
+	 ListView listView;
+	 ArrayList queryResult; //Holds current query result
+	 Button saveButton;
+	 Dialog dialog;
+	 static EditText notesField;
+	 static Spinner udaSpinner;
+	
+	// Doubles single quotes so a value cannot break out of its SQL string literal
+	private static String escapeSql(String value)
+	{
+		// Doubles single quotes so a value cannot break out of its SQL string literal. Null passes
+		// through unchanged.
+		return value == null ? null : value.replace("'", "''");
+	}
+	
+	/**
+	 * Fills the UDA spinner, the transaction fields and any saved note, then wires the save and
+	 * back buttons. It expects the CURR_CODE, ACNUM, TRNDATEUNFRMT and CBSREFNO extras to be
+	 * present, because trim() on a missing one throws.
+	 */
+	public void loadTransactionDetails()
+	{
+		dbHelper = new DatabaseHelper(appContext);
+		List categories = new ArrayList<String>();
+		udaSpinner = (Spinner) findViewById(R.id.spin_uda); 
+		
+		dbHelper.open();
+		// Only UDA accounts of the logged-in user in the transaction's currency are offered,
+		// ordered by account number so the positions stay stable.
+		queryResult = dbHelper.select("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"+ escapeSql(AppSession.userId) +"'" +
+				" AND UDA_CURRCODE = '"+ escapeSql(this.getIntent().getExtras().getString("CURR_CODE")) +"' ORDER BY UDA_UDA_ACNUM");
+		dbHelper.close(); 
+		currentRow.clear();
+		
+		 // The blank first entry stands for "no head chosen" and maps to position 0.
+		 categories.add("");
+		codeIndexMap.put("","0");
+		
+		for(int z=0;z < queryResult.size();z++)
+		{   currentRow = (ContentValues)queryResult.get(z);
+			categories.add(currentRow.getAsString("UDA_UDA_ACNUM"));
+			// Positions are offset by one because the blank entry holds slot 0. For example, the
+			// third account returned (z = 2) sits at spinner position 3.
+			codeIndexMap.put(currentRow.getAsString("UDA_UDA_ACNUM"), (z + 1) + "");
+		}
+		
+		// With no UDA accounts the spinner gets no adapter, so the blank entry added above is
+		// never shown.
+		if(queryResult.size() > 0)
+		{	
+			ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(activity, android.R.layout.simple_spinner_item, categories);
+			dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			udaSpinner.setAdapter(dataAdapter);
+		}
+		
+		dbHelper.open();
+		
+		// Only the first matching row is used. If nothing matches, the static fields keep whatever
+		// an earlier transaction left in them.
+		queryResult = dbHelper.select("SELECT TRAN_VALUEDATE,TRAN_CHQ_NUM,TRAN_CHQ_DATE,TRAN_TYPE_OF_TRAN,TRAN_AMOUNT,TRAN_DRCR,TRAN_REMARKS1 FROM LCODEPB_TRAN WHERE TRAN_ACNUM='"+ escapeSql(this.getIntent().getExtras().getString("ACNUM").trim()) +"'" +
+				" AND TRAN_DATE = '"+ escapeSql(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) +"' AND TRAN_CBSREFNUM = '"+ escapeSql(this.getIntent().getExtras().getString("CBSREFNO").trim()) +"'");
+		
+		dbHelper.close(); 
+		currentRow.clear();
+		notesField = (EditText)this.findViewById(R.id.editTextPlainTextNotes);
+		if(queryResult.size() > 0)
+		{   currentRow = (ContentValues)queryResult.get(0); 
+			// TRAN_VALUEDATE, TRAN_TYPE_OF_TRAN, TRAN_AMOUNT, TRAN_DRCR and TRAN_REMARKS1 are
+			// trimmed without a null check, so each must be non-null. Only the cheque columns may
+			// be null.
+			valueDate = currentRow.getAsString("TRAN_VALUEDATE").trim();
+			// A null cheque column becomes "" so the emptiness checks below can call trim() on it.
+			if(currentRow.getAsString("TRAN_CHQ_DATE") == null)
+			{	chequeDate = "";
+			}
+			else
+			{	chequeDate = currentRow.getAsString("TRAN_CHQ_DATE").trim();
+			}
+			if(currentRow.getAsString("TRAN_CHQ_NUM") == null)
+			{
+				chequeNo = "";
+			}
+			else
+			{
+				chequeNo = currentRow.getAsString("TRAN_CHQ_NUM").trim();
+			}
+			transactionType = currentRow.getAsString("TRAN_TYPE_OF_TRAN").trim();
+			amount = currentRow.getAsString("TRAN_AMOUNT").trim();
+			drCr = currentRow.getAsString("TRAN_DRCR").trim();
+			particulars = currentRow.getAsString("TRAN_REMARKS1").trim();
+			
+		}
+		queryResult.clear();
+		
+		
+		TextView pbValdate = (TextView) findViewById(R.id.lv_tran_sub_valdate);
+		pbValdate.setText(DateFormatter.formatDate(valueDate));
+	
+		TextView pbchqno = (TextView) findViewById(R.id.lv_tran_chqno);
+		String chequeText="";
+		 // The cheque text is built from whichever parts are present. A number with no date shows
+		 // just the number, and a date alone shows "     dated    " followed by the formatted
+		 // date.
+		 if (!chequeNo.trim().equalsIgnoreCase("")) {
+			chequeText= chequeText +chequeNo;
+		
+		}	  if (!chequeDate.trim().equalsIgnoreCase("")){
+			chequeText=chequeText+"     dated    " +DateFormatter.formatDate(chequeDate);
+		}
+		
+		 pbchqno.setText(chequeText);
+		
+		TextView pbPart = (TextView) findViewById(R.id.lv_tran_part);
+		if (particulars.trim().equalsIgnoreCase("")) pbPart.setText("");
+		else pbPart.setText(particulars);
+		
+		
+		TextView pbToT = (TextView) findViewById(R.id.lv_tran_typeoftran);
+		// Transaction type codes: 1 is Cash, 2 is Clearing and 3 is Transfer; any other value is
+		// shown as Other.
+		if (transactionType.trim().equalsIgnoreCase("1")) pbToT.setText("Cash");
+		else if (transactionType.trim().equalsIgnoreCase("2")) pbToT.setText("Clearing");
+		else if (transactionType.trim().equalsIgnoreCase("3")) pbToT.setText("Transfer");
+		else pbToT.setText("Other");
+		
+		dbHelper.open();
+		// Looks up the note saved earlier under the same account, date and reference number as the
+		// transaction.
+		queryResult = dbHelper.select("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL FROM LCODEPB_TRAN_UDANOTE WHERE TRAN_UDAN_ACNUM='"+ escapeSql(this.getIntent().getExtras().getString("ACNUM").trim()) +"'" +
+				" AND TRAN_UDAN_DATE = '"+ escapeSql(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) +"' AND TRAN_UDAN_CBSREFNUM = '"+ escapeSql(this.getIntent().getExtras().getString("CBSREFNO").trim()) +"'");
+		dbHelper.close(); 
+		currentRow.clear();
+		// Reset first, so a transaction with no saved note does not keep the serial of the
+		// previous one.
+		noteSerial = 0;
+		notesField = (EditText)this.findViewById(R.id.editTextPlainTextNotes);
+		
+		
+		// This is read before the stored note sets the selection, so it reflects the spinner's
+		// initial item, not the saved head.
+		selectedHeadText = String.valueOf(udaSpinner.getSelectedItem()).trim();
+		
+		if(queryResult.size() > 0)
+		{   currentRow = (ContentValues)queryResult.get(0); 
+			// Picks the stored head by its spinner position from codeIndexMap. The stored head
+			// code must be one of the loaded UDA accounts, or the map lookup yields null and
+			// parsing it fails.
+			udaSpinner.setSelection(Integer.parseInt((String)codeIndexMap.get((String)currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
+			if(currentRow.getAsString("TRAN_UDAN_NOTE") == null)
+			{	notesField.setText("");
+			}
+			else
+			{
+				notesField.setText(currentRow.getAsString("TRAN_UDAN_NOTE").trim());
+			}
+			editMode = "M";
+			// Assumes TRAN_UDAN_SRL is a numeric string; anything else throws and ends loading
+			// here.
+			noteSerial = Long.parseLong(currentRow.getAsString("TRAN_UDAN_SRL").trim());
+			headCode = currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim();
+		}	
+		queryResult.clear();
+		editMode = "A";
+		
+		
+		TextView pbDBAmt = (TextView) findViewById(R.id.textTranAmt);
+		TextView pbAmt = (TextView) findViewById(R.id.lv_tran_Amt);
+		 if (this.getIntent().getExtras().getString("DB_AMT") != null) {
+			 if (!this.getIntent().getExtras().getString("DB_AMT").trim().equalsIgnoreCase("")) {
+				 pbDBAmt.setText(R.string.lblwithdrawAmt);
+				 pbAmt.setText(this.getIntent().getExtras().getString("DB_AMT"));
+				 pbAmt.setTextColor(Color.RED);
+			   }
+		    }
+		  // This runs after the debit check, so if both extras are non-blank, the credit label,
+		  // amount and blue colour are what remain shown.
+		  if (this.getIntent().getExtras().getString("CR_AMT") != null) {
+			  if (!this.getIntent().getExtras().getString("CR_AMT").trim().equalsIgnoreCase("")) {
+				  pbDBAmt.setText(R.string.lbldepositAmt);
+				  pbAmt.setText(this.getIntent().getExtras().getString("CR_AMT"));
+				  pbAmt.setTextColor(Color.BLUE);
+			  }
+		  }	
+		  
+		  
+		// The plain-text summary is built from the intent extras and the loaded fields. It
+		// includes only the amounts and cheque details that are non-blank.
+		detailsText = "Transaction details as follows: \n";
+		detailsText = detailsText + ("Account Number : " + this.getIntent().getExtras().getString("ACNUM").trim() + "\n");
+		detailsText = detailsText + ("Transaction Date : " + DateFormatter.formatDate(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) + "\n");
+		
+		if (this.getIntent().getExtras().getString("DB_AMT") != null) {
+			 if (!this.getIntent().getExtras().getString("DB_AMT").trim().equalsIgnoreCase("")) {
+				 detailsText = detailsText + ("Withdrawal Amount : " + this.getIntent().getExtras().getString("DB_AMT").trim() + "\n");
+			   }
+		    }
+		  if (this.getIntent().getExtras().getString("CR_AMT") != null) {
+			  if (!this.getIntent().getExtras().getString("CR_AMT").trim().equalsIgnoreCase("")) {
+				  detailsText = detailsText + ("Deposit Amount : " + this.getIntent().getExtras().getString("CR_AMT").trim() + "\n");
+			  }
+		  }	
+		  
+		detailsText = detailsText + ("Particulars : " + particulars + "\n");
+		
+		// This null check never fails here, because both cheque fields were set to "" or a trimmed
+		// value above.
+		if(chequeNo != null)
+		{
+			if (!chequeNo.trim().equalsIgnoreCase("")) {
+					detailsText = detailsText + "Cheque No : " + chequeNo + "\n";
+					
+			}
+		 }
+		if(chequeDate != null)
+		{
+		 if (!chequeDate.trim().equalsIgnoreCase("")) {
+				detailsText = detailsText + "Cheque Date : " + chequeDate + "\n";
+			}
+		}
+		 Button save = (Button)findViewById(R.id.passbokuadsave);
+		 save.setOnClickListener(new SaveClickListener(this));
+		 Button back = (Button)findViewById(R.id.passbokuadback);
+		 back.setOnClickListener(new BackClickListener(this));
+		
+	}	
+
+	/**
+	 * Maps the session language name, ignoring case, to a locale and applies it to the application
+	 * resources. It must run before setContentView so the layout picks up the localized strings.
+	 */
+	protected void applyLanguage() {
+		if(String.valueOf(AppSession.language).equalsIgnoreCase("Hindi"))
+		{
+			Locale myLocale = new Locale("hi_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Kannada"))
+		{
+			Locale myLocale = new Locale("kn_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Tamil"))
+		{
+			Locale myLocale = new Locale("ta_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Telugu"))
+		{
+			Locale myLocale = new Locale("te_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Marathi"))
+		{
+			Locale myLocale = new Locale("mr_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Assamese"))
+		{
+			Locale myLocale = new Locale("as_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Bengali"))
+		{
+			Locale myLocale = new Locale("bn_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati"))
+		{
+			Locale myLocale = new Locale("gu_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Oriya"))
+		{
+			Locale myLocale = new Locale("or_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi"))
+		{
+			Locale myLocale = new Locale("pa_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam"))
+		{
+			Locale myLocale = new Locale("ml_IN"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+		else
+		{
+			// English (en_US) is the fallback for null or unrecognised language names.
+			Locale myLocale = new Locale("en_US"); 
+			Locale.setDefault(myLocale);
+			android.content.res.Configuration config = new android.content.res.Configuration();
+			config.locale = myLocale;
+			getApplicationContext().getResources().updateConfiguration(config, null);
+		}
+	} 
+		 
+	 @Override
+	 public void onBackPressed() {
+	  try{
+		  // Hides the keyboard before the screen closes, so it does not remain over the previous
+		  // screen.
+		  getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		this.finish();
+		super.onBackPressed();
+	    }
+	  catch (Exception e) {
+			e.printStackTrace();
+	  }
+	 }
+
+	
+	 @Override
+	    public void onCreate(Bundle savedInstanceState) {
+		 // Any failure during setup is only printed, which can leave the screen partly filled.
+		 try {
+				super.onCreate(savedInstanceState);
+				activity = this;
+				appContext = this.getApplicationContext();
+				 applyLanguage();
+				 setContentView(R.layout.passbookudanotes);
+				 // The screen still loads when no support action bar is available to hide.
+				 try { 
+						
+					 this.getSupportActionBar().hide();
+				 }
+				 catch(Exception ext) {}
+				 TextView titleTv = (TextView)findViewById(R.id.title);
+				 TextView valdate = (TextView)findViewById(R.id.textvaludate);
+				 TextView typeoftran = (TextView)findViewById(R.id.textViewtypoftran);
+				 TextView tranAmt = (TextView)findViewById(R.id.textTranAmt);
+				 TextView chqno = (TextView)findViewById(R.id.textViewchqno);
+				 TextView part = (TextView)findViewById(R.id.textViewpart);
+				 TextView uda = (TextView)findViewById(R.id.textViewuda);
+				 TextView notes = (TextView)findViewById(R.id.textViewNotes);
+				 TextView notesFieldT = (TextView)findViewById(R.id.editTextPlainTextNotes);
+				 Button savebtn = (Button)findViewById(R.id.passbokuadsave);
+				 Button backbtn = (Button)findViewById(R.id.passbokuadback);
+				 // All labels and buttons use the session typeface, presumably so that regional
+				 // scripts render correctly.
+				 titleTv.setTypeface(AppSession.typeface);			  
+				 valdate.setTypeface(AppSession.typeface);
+				 typeoftran.setTypeface(AppSession.typeface);
+				 tranAmt.setTypeface(AppSession.typeface);
+				 typeoftran.setTypeface(AppSession.typeface);
+				 chqno.setTypeface(AppSession.typeface);
+				 part.setTypeface(AppSession.typeface);
+				 uda.setTypeface(AppSession.typeface);
+				 notes.setTypeface(AppSession.typeface);
+				 notesFieldT.setTypeface(AppSession.typeface);
+				 savebtn.setTypeface(AppSession.typeface);
+				 backbtn.setTypeface(AppSession.typeface);
+				 
+				 ImageButton gobackbtn = (ImageButton)this.findViewById(R.id.gobackbtn);
+				 gobackbtn.setOnClickListener(new GoBackClickListener(this));
+				 	
+					ImageButton sharebtn = (ImageButton)this.findViewById(R.id.sharebtn);
+					sharebtn.setOnClickListener(new ShareClickListener(this));
+		    
+				 // Runs after setContentView and the typeface setup, because it looks up views in
+				 // this layout.
+				 loadTransactionDetails();			 
+				 // Keeps the keyboard from opening for the notes field when the screen first
+				 // appears.
+				 getWindow().setSoftInputMode(LayoutParams.SOFT_INPUT_STATE_HIDDEN);			 
+		 }
+		 catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+	 }
+	
+	 @Override
+	    protected void onResume() {
+		 super.onResume();
+		 // Closes the screen only when every session value (user, customer, session and login key)
+		 // is null or empty. If any one of them is set, the screen stays open.
+		 if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase (""))
+					&& (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase (""))
+					&& (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase (""))
+					&& (AppSession.loginKey == null || AppSession.loginKey.equalsIgnoreCase (""))) 
+ 		 {  	finish();	}
+		}
+}

@@ -1,0 +1,143 @@
+package com.cyrefen.mobilebank.account;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Spinner;
+
+import com.mobile.cbiepassbook.R;
+import com.cyrefen.mobilebank.database.DatabaseHelper;
+import app.core.common.session.AppSession;
+
+import java.util.ArrayList;
+
+import org.a.c_2;
+
+public class UserDefTran extends ActionBarActivity {
+	public static Activity sharedActivity;
+	public static c_2 session;
+	static Spinner accountSpinner;
+	static Button addHeadButton;
+	static Button addTranButton;
+	static Button viewTranButton;
+	static ArrayList accountNumbers;
+	private static DatabaseHelper dbHelper;
+	static ContentValues row = new ContentValues();
+	public static View pendingView = null;
+
+	StatementLoader listAdapter;
+	public Activity activity;
+	public Context context;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		try {
+			super.onCreate(savedInstanceState);
+			setContentView(R.layout.userdeftran);
+			context = getApplicationContext();
+			activity = this;
+			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
+			getSupportActionBar().setCustomView(R.layout.header_layout);
+
+			dbHelper = new DatabaseHelper(context);
+			ArrayList heads = new ArrayList();
+			dbHelper.open();
+			// Account heads are read once here with the database opened and closed around the
+			// single query.
+			accountNumbers = dbHelper
+					.query("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"
+							+ quoteText(AppSession.userId)
+							+ "' ORDER BY UDA_UDA_ACNUM");
+			dbHelper.close();
+			// row is a shared static, so it is reset before being reused as the loop cursor.
+			row.clear();
+
+			accountSpinner = (Spinner) findViewById(R.id.txtAccountHead);
+
+			addHeadButton = (Button) findViewById(R.id.addhead);
+			addTranButton = (Button) findViewById(R.id.addtran);
+			viewTranButton = (Button) findViewById(R.id.viewtran);
+
+			for (int i = 0; i < accountNumbers.size(); i++) {
+				row = (ContentValues) accountNumbers.get(i);
+				heads.add(row.getAsString("UDA_UDA_ACNUM"));
+			}
+
+			ArrayAdapter ad = new ArrayAdapter<String>(activity,
+					android.R.layout.simple_spinner_item, heads);
+			ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			accountSpinner.setAdapter(ad);
+
+			ImageButton gobackbtn = (ImageButton) findViewById(R.id.gobackbtn);
+			gobackbtn.setOnClickListener(new TranGoBackListener(this));
+
+			addHeadButton.setOnClickListener(new AddHeadListener(this));
+			addTranButton.setOnClickListener(new AddTranListener(this));
+			viewTranButton.setOnClickListener(new ViewTranListener(this));
+
+		} catch (Exception e) {
+			System.out.println(e.getMessage());
+		}
+	}
+
+	/**
+	 * Rebuilds the spinner only when pendingView was set by another screen, then clears it so
+	 * later restarts skip the reload.
+	 */
+	@Override
+	public void onRestart() {
+		super.onRestart();
+
+		if (pendingView!=null) {
+			ArrayList heads = new ArrayList();
+			dbHelper.open();
+			accountNumbers = dbHelper
+					.query("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"
+							+ quoteText(AppSession.userId)
+							+ "' ORDER BY UDA_UDA_ACNUM");
+			dbHelper.close();
+			row.clear();
+
+			for (int i = 0; i < accountNumbers.size(); i++) {
+				row = (ContentValues) accountNumbers.get(i);
+				heads.add(row.getAsString("UDA_UDA_ACNUM"));
+			}
+			accountSpinner = (Spinner) findViewById(R.id.txtAccountHead);
+			ArrayAdapter ad = new ArrayAdapter<String>(activity,
+					android.R.layout.simple_spinner_item, heads);
+			ad.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			accountSpinner.setAdapter(ad);
+
+		}
+		pendingView = null;
+	}
+
+	/**
+	 * Doubles single quotes so the user id can be placed inside a quoted SQL literal; null stays
+	 * null.
+	 */
+	private static String quoteText(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Leaves the screen only when all four session values are empty at once; any one of them
+		// present keeps it open.
+		if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase(""))
+				&& (AppSession.mobileNumber == null || AppSession.mobileNumber.equalsIgnoreCase(""))
+				&& (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase(""))
+				&& (AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase(""))) {
+			finish();
+		}
+
+	}
+}

@@ -1,0 +1,154 @@
+package com.cyrefen.mobilebank.account;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobile.cbiepassbook.R;
+import com.cyrefen.mobilebank.model.AccountInfo;
+import com.cyrefen.mobilebank.database.DatabaseHelper;
+
+import app.core.common.session.AppSession;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.a.c;
+
+public class UserProfile extends ActionBarActivity {
+	TextView titleView;
+	AccountInfo profileHolder = new AccountInfo();
+	public static c sessionHelper;
+	public Context appContext;
+	private static DatabaseHelper database;
+	public static Activity currentActivity;
+	ListView infoList;
+	Button actionButton;
+	public static ArrayList profileRows = null;
+	static ArrayList cachedItems;
+	ProfileAdapter adapter;
+	public ProgressDialog progressDialog;
+	
+	static boolean isLoaded=false;
+	
+	static ContentValues sharedValues = new ContentValues();
+	
+	/**
+	 * Rebuilds the shared static row list in place, so an adapter already holding that list sees
+	 * the new contents.
+	 */
+	public void loadProfile() {
+		if (profileRows == null) {
+			profileRows = new ArrayList();
+		} else {
+			profileRows.clear();
+		}
+		// The database is opened only for this single query and closed straight after, before the
+		// rows are turned into items.
+		database.openDatabase();
+
+		ArrayList list = database
+				.fetchRows("SELECT PARTYMAST_USERID,PARTYMAST_BRN_CODE,PARTYMAST_CLIENTCD,PARTYMAST_CLIENTNAME,PARTYMAST_ADDR1,PARTYMAST_ADDR2,PARTYMAST_ADDR3,PARTYMAST_ADDR4,PARTYMAST_CITY,PARTYMAST_TEL_MOB,PARTYMAST_TEL_RES,PARTYMAST_TEL_OFF,PARTYMAST_MAILID,MBRN_NAME  FROM LCODEPB_PARTYMASTER,LCODEPB_MBRN WHERE PARTYMAST_BRN_CODE = MBRN_CODE");
+		database.closeDatabase();
+		List keys=new ArrayList();
+		List values= new ArrayList();
+		ContentValues values1= new ContentValues();
+		if (list.size() > 0) {
+			
+			// Only the first joined row is shown. When the query returns no rows, both lists stay
+			// empty and the screen shows no items.
+			values1=(ContentValues) list.get(0);
+			// The branch is shown as code and name joined by a hyphen, for example "101-Main".
+			values.add(values1.getAsString("PARTYMAST_BRN_CODE")+"-"+values1.getAsString("MBRN_NAME"));
+			values.add(values1.getAsString("PARTYMAST_CLIENTCD"));
+			values.add(values1.getAsString("PARTYMAST_CLIENTNAME"));
+			// The four address lines are joined with newlines into one value so they occupy a
+			// single list item.
+			values.add(values1.getAsString("PARTYMAST_ADDR1")+"\n"+values1.getAsString("PARTYMAST_ADDR2")+"\n"+values1.getAsString("PARTYMAST_ADDR3")+"\n"+values1.getAsString("PARTYMAST_ADDR4"));
+			values.add(values1.getAsString("PARTYMAST_TEL_MOB"));
+			// Residence phone and mail id are only listed when the residence phone is not "NIL"
+			if(!values1.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")){
+			values.add(values1.getAsString("PARTYMAST_TEL_RES"));
+			values.add(values1.getAsString("PARTYMAST_MAILID"));
+			}
+			keys.add("lblBranch");
+			keys.add("lblCustomerCode");
+			keys.add("lblName");
+			keys.add("lblAddress");
+			keys.add("lblMobile");
+			if(!values1.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")){
+				keys.add("lblResidence");
+				keys.add("lblEmailid");	
+				}
+			
+		}
+		
+		
+		AccountItem tmp;
+		// Labels and values were appended in the same order and under the same "NIL" condition, so
+		// index i pairs each label with its value.
+		for (int i = 0; i < keys.size(); i++) {
+			tmp = new AccountItem();
+			tmp.setLabel((String) keys.get(i));
+			tmp.setValue((String) values.get(i));
+			profileRows.add(tmp);
+		}
+		
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		try{
+		
+		super.onCreate(savedInstanceState);
+		getSupportActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
+        getSupportActionBar().setCustomView(R.layout.header_layout);
+        // The content view must be set before any findViewById call below, or those lookups find
+        // no views.
+        setContentView(R.layout.user_profile);
+		appContext = getApplicationContext();
+		database = new DatabaseHelper(appContext);
+		UserProfile.currentActivity = this;
+        TextView mypageTitle = (TextView) findViewById( R.id.title );
+		mypageTitle.setTypeface(AppSession.titleTypeface);
+        ImageButton shBtn = (ImageButton)findViewById(R.id.gobackbtn);
+        shBtn.setOnClickListener(new BackClickListener2(this));
+        // The rows must be loaded before the adapter is created, because the adapter is given the
+        // profileRows list.
+        loadProfile();
+        adapter = new ProfileAdapter(UserProfile.currentActivity,
+				R.layout.user_profile_sub, this.profileRows);
+		View tmpObj = findViewById(R.id.listinfos);
+		ListView lV = (ListView) tmpObj;
+		lV.setAdapter(adapter);
+		
+		UserProfile.currentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+		}catch(Exception e){
+			System.out.println(e.getMessage());
+		}
+	}
+
+	@Override
+	public void onRestart() {
+		 super.onRestart();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Close the screen once all session values have been cleared
+		if ((AppSession.loginId != null && !AppSession.loginId.equalsIgnoreCase("")) || (AppSession.sessionKey != null && !AppSession.sessionKey.equalsIgnoreCase("")) || (AppSession.accessToken != null && !AppSession.accessToken.equalsIgnoreCase("")) || (AppSession.authCode != null && !AppSession.authCode.equalsIgnoreCase("")))
+			return;
+		else
+			finish();
+	}
+}

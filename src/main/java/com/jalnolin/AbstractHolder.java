@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Has no members and cannot be instantiated directly.
+ */
+public abstract class AbstractHolder {
+}

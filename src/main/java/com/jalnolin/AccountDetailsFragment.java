@@ -1,0 +1,305 @@
+package com.jalnolin;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.mobile.cbiepassbook.account.ParticularAccount;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Lists the customer's accounts of one type, fetches details for the tapped account and caches
+ * them locally.
+ */
+public class AccountDetailsFragment extends ServiceFragment {
+
+    public static View rootView;
+    public ParamMap accountDetails;
+    public DatabaseHelper database;
+    public ArrayList<ContentValues> queryResults;
+    public List<AccountItem> accounts = new ArrayList<>();
+    public AccountItem selectedAccount;
+
+    /**
+     * An index outside the accounts list is swallowed by the catch, so the tap does nothing.
+     */
+    public void onAccountSelected(String type, int position) {
+        try {
+            this.selectedAccount = this.accounts.get(position);
+            if (type != null) {
+                if (type.equalsIgnoreCase("ACC_DETAILS")) {
+                    this.handleAction("ACDTLS");
+                }
+            }
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * True only when the query succeeds and returns no rows; any exception gives false.
+     */
+    public boolean isAccountDetailsMissing() {
+        boolean response;
+        try {
+            this.database.open();
+            this.queryResults = this.database.runQuery("SELECT * FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAccountNumber())));
+            // Closes only on success; if the query throws, the database stays open.
+            this.database.close();
+
+            if (this.queryResults.size() > 0) {
+                return false;
+            }
+
+            response = true;
+        } catch (Exception ignored) {
+            response = false;
+        }
+
+        return response;
+    }
+
+    /**
+     * Replaces the cached details row for the selected account with the entries in paramMap under
+     * "ACDTLS".
+     */
+    public void saveAccountDetails(ParamMap paramMap) {
+        String fieldName = "";
+        String fieldValue = "";
+
+        try {
+            this.database.open();
+
+            AlertList alertList = (AlertList) paramMap.get("ACDTLS");
+
+            if (alertList != null && alertList.size() > 0) {
+
+                // Deletes the old row first, so the insert below stores a fresh row and never
+                // merges with stale values.
+                this.queryResults = this.database.runQuery("DELETE FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAccountNumber())));
+                String accNo = String.valueOf(this.selectedAccount.getAccountNumber());
+                int count = alertList.size();
+                // Labels and values of all entries are stored as "@@@"-separated lists
+                for (int i = 0; i < count; i++) {
+                    ParamMap wrapper = (ParamMap) alertList.get(i);
+
+                    // Key order follows the map's key set, so labels and values line up by
+                    // position. For keys A_B and C with values 1 and 2 this stores "A B@@@C" and
+                    // "1@@@2".
+                    for (String key : (Set<String>) wrapper.keySet()) {
+                        Object value = wrapper.get(key);
+                        fieldName = fieldName.equalsIgnoreCase("") ? key.replace("_", " ") : fieldName + "@@@" + key.replace("_", " ");
+                        // Single quotes are stripped and values trimmed; a value that itself
+                        // contains "@@@" would split into extra entries.
+                        fieldValue = fieldValue.equalsIgnoreCase("") ? String.valueOf(value).trim().replace("'", "") : fieldValue + "@@@" + String.valueOf(value).trim().replace("'", "");
+                    }
+                }
+
+                this.queryResults = this.database.runQuery("INSERT OR REPLACE INTO ACCOUNT_DTL(AC_NO,AC_LABEL,AC_VALUES)  VALUES(" + DatabaseUtils.sqlEscapeString(accNo) + "," + DatabaseUtils.sqlEscapeString(fieldName) + "," + DatabaseUtils.sqlEscapeString(fieldValue) + ")");
+            }
+        } catch (Exception ignored) {
+        } finally {
+            // Runs even when the list is empty, since open always happened in the try.
+            this.database.close();
+        }
+    }
+
+    public void handleAction(String action) {
+        if (action.equals("ACDTLS")) {
+            sendRequest(action);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        int layoutId = LayoutIds.accountList;
+        int n = 0;
+        rootView = inflater.inflate(layoutId, container, false);
+
+        try {
+            appContext = getActivity();
+            // The "TYPE" argument holds an account type, not a number; "OTHER TYPE" selects every
+            // type outside the fixed list.
+            String accountNumber = getArguments().getString("TYPE");
+            this.database = new DatabaseHelper(appContext);
+            this.database.open();
+
+            this.queryResults = this.database.runQuery("SELECT * FROM ACCOUNT WHERE  CUSTID = " + DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.customerId)) + " ORDER BY AC_NO");
+
+            this.database.close();
+
+            this.accounts.clear();
+
+            // A row is added when its type matches the argument, or when the argument is "OTHER
+            // TYPE" and the type is none of the eight listed codes.
+            while (n < this.queryResults.size()) {
+                String acType = this.queryResults.get(n).getAsString("AC_TYPE").toString();
+                if (this.queryResults.get(n).getAsString("AC_TYPE").toString().equalsIgnoreCase(accountNumber)) {
+                    AccountItem account = new AccountItem();
+                    account.setCustomerId(this.queryResults.get(n).getAsString("CUSTID").toString());
+                    account.setBranch(this.queryResults.get(n).getAsString("AC_BRN").toString());
+                    account.setAccountNumber(this.queryResults.get(n).getAsString("AC_NO").toString());
+                    account.setAccountType(this.queryResults.get(n).getAsString("AC_TYPE").toString());
+                    // Commas are removed from the balance so it can be read as a plain number.
+                    account.setAvailableBalance(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account.setAccountName(this.queryResults.get(n).getAsString("AC_NAME").toString());
+                    account.setCurrencyCode(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
+                    this.accounts.add(account);
+                } else if (!acType.equalsIgnoreCase("SBA") && !acType.equalsIgnoreCase("CAA") && !acType.equalsIgnoreCase("ODA") && !acType.equalsIgnoreCase("CCA") && !acType.equalsIgnoreCase("TDA") && !acType.equalsIgnoreCase("RDA") && !acType.equalsIgnoreCase("LAA") && !acType.equalsIgnoreCase("PPF") && accountNumber.equalsIgnoreCase("OTHER TYPE")) {
+                    AccountItem account2 = new AccountItem();
+                    account2.setCustomerId(this.queryResults.get(n).getAsString("CUSTID").toString());
+                    account2.setBranch(this.queryResults.get(n).getAsString("AC_BRN").toString());
+                    account2.setAccountNumber(this.queryResults.get(n).getAsString("AC_NO").toString());
+                    account2.setAccountType(this.queryResults.get(n).getAsString("AC_TYPE").toString());
+                    account2.setAvailableBalance(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account2.setAccountName(this.queryResults.get(n).getAsString("AC_NAME").toString());
+                    account2.setCurrencyCode(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
+                    this.accounts.add(account2);
+                }
+                n++;
+
+            }
+
+            ListView listView = (ListView) rootView.findViewById(android.R.id.list);
+            // Sorting changes positions, and click positions index into this sorted list.
+            Collections.sort(this.accounts, AccountItem.COMPARATOR);
+            listView.setAdapter(new AccountListAdapter(getActivity(), this.accounts, new AccountListAdapter.OnAccountClickListener() {
+                @Override
+                public void onAccountClick(String type, int position) {
+                    AccountDetailsFragment.this.onAccountSelected(type, position);
+                }
+            }));
+        } catch (Exception ignored) {
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        appContext = getActivity();
+        // Runs on each resume, so a session that expired in the background ends the screen.
+        if (!isSessionActive()) {
+            showErrorAndExit(getResources().getString(StringIds.sessionInactive));
+        }
+    }
+
+    @Override
+    public ParamMap buildPayload(String operation, ParamMap payload) {
+        // Only "ACDTLS" adds fields; a payload for any other operation is returned unchanged.
+        if (operation.equalsIgnoreCase("ACDTLS")) {
+            payload.put("EXECUTOR_TOKEN", operation);
+            payload.put("MOBILE_NUMBER", AppSession.mobileNumber);
+            payload.put("CUSTOMER_ID", this.selectedAccount.getCustomerId());
+            payload.put("ACCOUNT_NUM", this.selectedAccount.getAccountNumber());
+        }
+        return payload;
+    }
+
+    @Override
+    public void onResponse(String operation, ParamMap paramMap) {
+        try {
+            enabled = false;
+            // Status "D" shows the logout prompt instead of handling the operation.
+            if (paramMap.containsKey("STATUS") && paramMap.get("STATUS").equals("D")) {
+                showLogoutPrompt(getMessage(), this.database);
+            } else if (operation.equals("ACDTLS")) {
+                if (hasMessage()) {
+                    // With a server message, the error is shown only when no local details exist
+                    // and they are required; otherwise the cached details are opened.
+                    if (isAccountDetailsMissing() && AppSession.requireLocalDetails) {
+                        showErrorDialog(getMessage());
+                    } else {
+                        Intent intent = new Intent(getActivity(), ParticularAccount.class);
+                        intent.putExtra("AC_NO", this.selectedAccount.getAccountNumber());
+                        intent.putExtra("TYPE", this.selectedAccount.getAccountType());
+                        startActivity(intent);
+                    }
+                } else {
+                    AlertList alertList = (AlertList) paramMap.get("ACDTLS");
+                    if (alertList == null || alertList.size() <= 0) {
+                        showErrorDialog("Account Details not found.");
+                    } else {
+                        this.accountDetails = paramMap;
+                        // The save runs off the UI thread, and the next screen opens in
+                        // onPostExecute after it finishes.
+                        new AccountDetailsTask().execute(new String[]{"INSERT_ACCOUNTDTLS"});
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Writes the received details to the database in the background, then opens the account
+     * screen.
+     */
+    public class AccountDetailsTask extends AsyncTask<String, Void, String> {
+
+        public AccountDetailsTask() {
+        }
+
+        public String runInBackground(String... strings) {
+            if (strings[0].equalsIgnoreCase("INSERT_ACCOUNTDTLS")) {
+                saveAccountDetails(accountDetails);
+            }
+            return null;
+        }
+
+        @Override
+        public void onPreExecute() {
+            super.onPreExecute();
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress();
+                }
+            });
+        }
+
+        public void onPostResult(String ignored) {
+            super.onPostExecute(ignored);
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    hideProgress();
+                }
+            });
+            Intent intent = new Intent(getActivity(), ParticularAccount.class);
+            intent.putExtra("AC_NO", selectedAccount.getAccountNumber());
+            intent.putExtra("TYPE", selectedAccount.getAccountType());
+            if (accountDetails.containsKey("DISP_MSG") && !String.valueOf(accountDetails.get("DISP_MSG")).equalsIgnoreCase("")) {
+                intent.putExtra("DISP_MSG", String.valueOf(accountDetails.get("DISP_MSG")));
+            }
+
+            startActivity(intent);
+            // Cleared after the intent is built, so a later response must set it again.
+            AccountDetailsFragment.this.accountDetails = null;
+        }
+
+        @Override
+        public String doInBackground(String[] strings) {
+            return runInBackground(strings);
+        }
+
+        @Override
+        public void onPostExecute(String string) {
+            onPostResult(string);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Empty abstract base; subclasses inherit nothing from it.
+ */
+public abstract class ModelBase {
+}

@@ -1,0 +1,9 @@
+package com.jalnolin;
+
+public abstract class ParserBase
+{
+
+	public ParserBase()
+	{
+	}
+}

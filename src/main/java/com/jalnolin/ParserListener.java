@@ -1,0 +1,4 @@
+package com.jalnolin;
+
+public interface ParserListener extends ParserCallback{
+}

@@ -1,0 +1,7 @@
+package com.jalnolin;
+
+/**
+ * Abstract with no members, so it can only serve as a type.
+ */
+public abstract class SharedMarker {
+}

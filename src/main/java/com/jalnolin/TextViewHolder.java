@@ -1,0 +1,13 @@
+package com.jalnolin;
+
+import android.widget.TextView;
+
+public final class TextViewHolder {
+
+    public TextView textView;
+
+    public TextViewHolder(TextView view) {
+        // Fails at construction on null, so textView is never null right after it.
+        this.textView = (TextView) NullGuards.requireNonNull(view);
+    }
+}

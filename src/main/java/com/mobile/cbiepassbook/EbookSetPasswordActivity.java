@@ -1,0 +1,395 @@
+package com.mobile.cbiepassbook;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.InputFilter;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.TextWatcher;
+import android.text.style.ImageSpan;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+
+import com.jalnolin.DatabaseHelper;
+import com.jalnolin.BaseAppActivity;
+import com.jalnolin.AppSession;
+import com.jalnolin.DateUtil;
+import com.jalnolin.DrawableIds;
+import com.jalnolin.ParamMap;
+import com.jalnolin.StringIds;
+import com.jalnolin.TokenCrypto;
+import com.jalnolin.ViewIds;
+
+import java.util.ArrayList;
+
+public class EbookSetPasswordActivity extends BaseAppActivity {
+    public Activity activity;
+    public Context context;
+    public static ContentValues values = new ContentValues();
+    public CustomEditText pin;
+    public CustomEditText confirmpin;
+    public Button submitBtn;
+    public ArrayList result;
+    public DatabaseHelper dh;
+    public int pinLength = 4;
+
+    /**
+     * Seeds the six default categories for the current customer, each opened today with zero
+     * opening and closing balance in INR. Exceptions are swallowed and the database is always
+     * closed.
+     */
+    public void insertDefaultAccounts() {
+        try {
+            dh.open();
+
+            // Eight digits, year then month then day, matching the UDA_ACOPDT column format.
+            String currentDate = DateUtil.format("yyyyMMdd");
+
+            // Insert the default user-defined accounts
+            String query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Food','INR','"+currentDate+"','0','C','0','')";
+            result = dh.execute(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Health','INR','"+currentDate+"','0','C','0','')";
+            result = dh.execute(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Travel','INR','"+currentDate+"','0','C','0','')";
+            result = dh.execute(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Grocery','INR','"+currentDate+"','0','C','0','')";
+            result = dh.execute(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Fuel','INR','"+currentDate+"','0','C','0','')";
+            result = dh.execute(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Education','INR','"+currentDate+"','0','C','0','')";
+            result = dh.execute(query);
+            
+        } catch (Exception e) {
+        } finally {
+            dh.close();
+        }
+    }
+
+    /**
+     * Only the "SETPIN" token is handled. Both fields must pass before the service call starts,
+     * and the PIN field is checked first so its alert wins.
+     */
+    public void attemptSubmit(String query) {
+        if (query.equalsIgnoreCase("SETPIN")) {
+            if (isPinValid() && isConfirmPinValid()) {
+                startServiceCall(query);
+            }
+        }
+    }
+
+        /**
+         * Updates the existing user row when the users table has any row at all; otherwise inserts
+         * a new one. Both paths store the encrypted PIN and reset USER_NEWOTP_FLG to '0'.
+         */
+        public void saveUser(){
+        dh.open();
+        try
+        {
+            result = dh.execute("SELECT * FROM LCODEPB_USERS");
+            values.clear();
+            if(result.size()>0){
+                // The PIN is encrypted with the customer id and the mobile number joined with the
+                // IMEI. Stored values are compared in this form, so any change to these inputs
+                // must match buildRequestMap.
+                String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), AppSession.customerId, AppSession.mobileNumber + AppSession.imeiNumber);
+                // The WHERE clause matches on id, mobile and IMEI together, so a row stored under
+                // a different IMEI is left unchanged.
+                result = dh.execute("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+sqlEscape(encryptedpin)+"'  WHERE USER_ID='"+sqlEscape(AppSession.customerId)+"' AND  USER_MOBILE_NO='"+sqlEscape(AppSession.mobileNumber)+"' AND  USER_IMEI_NO='"+sqlEscape(AppSession.imeiNumber)+"'");
+            } else {
+                String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), AppSession.customerId, AppSession.mobileNumber + AppSession.imeiNumber);
+                String finalQuery = "INSERT OR REPLACE INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG,USER_FINGER_PRINT) VALUES('"+sqlEscape(AppSession.customerId)+"','"+sqlEscape(AppSession.mobileNumber)+"','"+sqlEscape(AppSession.imeiNumber)+"','','','','"+sqlEscape(encryptedpin)+"','0','0')";
+                result = dh.execute(finalQuery);
+            }
+        } catch (Exception e) {
+        }finally{
+            dh.close();
+        }
+    }
+
+    /**
+     * The dialog cannot be cancelled, so its positive button is the only way forward. It is built
+     * on the UI thread because callers may be on a worker thread.
+     */
+    public void showSuccessDialog(String message) {
+        try {
+            final Activity activity = this;
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    builder.p(getResources().getString(StringIds.A));
+                    builder.g(message);
+                    builder.d(false);
+                    builder.m(getResources().getString(StringIds.E0),
+                            new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int which) {
+                                    // The user row is saved before the default accounts are
+                                    // inserted, and both happen before the login screen starts.
+                                    saveUser();
+                                    insertDefaultAccounts();
+                                    Intent intent = new Intent(activity, EbookLoginActivity.class);
+                                    // Clearing the task keeps the user from pressing Back into
+                                    // this screen after the PIN is set.
+                                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                                            | Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                                    startActivity(intent);
+                                    finish();
+                                }
+                            });
+                    final androidx.appcompat.app.AlertDialog dialog = builder.a();
+                    dialog.show();
+                    // Styling is applied after show() because the dialog buttons exist only once
+                    // the dialog is shown.
+                    styleDialogButtons(dialog, true, false);
+                }
+            });
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * The checks run in this order: confirm field empty, confirm field too short, PIN weak,
+     * confirm weak, then mismatch. The first failure shows its alert, moves focus and returns
+     * false.
+     */
+    public final boolean isConfirmPinValid() {
+        if (String.valueOf(confirmpin.getText()).trim().isEmpty()) {
+            showAlert(getResources().getString(
+                    StringIds.l));
+            requestFocus(confirmpin);
+            return false;
+        } else {
+            if (String.valueOf(confirmpin.getText()).length() < pinLength) {
+                showAlert(getResources().getString(
+                        StringIds.d));
+                requestFocus(confirmpin);
+                return false;
+            } else if (isWeakPin(String.valueOf(pin.getText()))) {
+                showAlert(getResources().getString(
+                        StringIds.e));
+                requestFocus(pin);
+                return false;
+            } else if (isWeakPin(String.valueOf(confirmpin.getText()))) {
+                showAlert(getResources().getString(
+                        StringIds.e));
+                requestFocus(confirmpin);
+                return false;
+            } else if (!String.valueOf(confirmpin.getText()).equalsIgnoreCase(String.valueOf(pin.getText()))) {
+                showAlert("Invalid Confirm MPIN.");
+                requestFocus(confirmpin);
+                return false;
+            } else {
+                return true;
+            }
+        }
+    }
+
+    /**
+     * Checks only that the PIN is non-blank and at least pinLength long. On success it moves focus
+     * to the confirm field.
+     */
+    public final boolean isPinValid() {
+        if (String.valueOf(pin.getText()).trim().isEmpty()) {
+            showAlert(getResources().getString(
+                    StringIds.l));
+            requestFocus(pin);
+            return false;
+        } else {
+            if (String.valueOf(pin.getText()).length() < pinLength) {
+                showAlert(getResources().getString(
+                        StringIds.d));
+                requestFocus(pin);
+                return false;
+            } else {
+                requestFocus(confirmpin);
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public ParamMap buildRequestMap(String token, ParamMap request) {
+        // Only the "SETPIN" token adds fields. Any other token returns the request unchanged.
+        if (token.equalsIgnoreCase("SETPIN")) {
+            request.put("EXECUTOR_TOKEN", token);
+            request.put("MOBILE_NUMBER", AppSession.mobileNumber);
+            request.put("CUSTOMER_ID", AppSession.customerId);
+            // This uses the same encryption inputs as saveUser, so the server and local copies
+            // stay consistent.
+            request.put("MOBILE_PIN", TokenCrypto.encryptPin(pin.getText().toString(), AppSession.customerId, AppSession.mobileNumber + AppSession.imeiNumber));
+        }
+        return request;
+    }
+
+    @Override
+    public void onResponse(String token, ParamMap jobj) {
+        try {
+            {
+                // Marks the call finished before the response is handled. The finally block sets
+                // the flag again whatever the outcome.
+                submitting = false;
+                if (token.equalsIgnoreCase("SETPIN")) {
+                    // A service message means failure. Both fields are cleared on the UI thread
+                    // and focus returns to the PIN field so the user starts over.
+                    if (hasMessage()) {
+                        activity.runOnUiThread(new Runnable() {
+                            public void run() {
+                                getPinField(EbookSetPasswordActivity.this).setText("");
+                                getConfirmPinField(EbookSetPasswordActivity.this).setText("");
+                                getPinField(EbookSetPasswordActivity.this).requestFocus();
+                            }
+                        });
+                        showAlert(getMessage());
+                    } else {
+                        // Success requires a non-null response whose STATUS is exactly "S".
+                        // Anything else shows the generic failure alert.
+                        if (jobj != null
+                                && jobj.containsKey("STATUS")
+                                && jobj.get("STATUS")
+                                .equals("S")) {
+                            showSuccessDialog(getResources().getString(
+                                    StringIds.s0));
+                        } else {
+                            showAlert(getResources().getString(
+                                    StringIds.K0));
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+        } finally {
+            submitting = true;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try {
+            activity = this;
+            context = this;
+            dh = new DatabaseHelper(context);
+            // These intent extras overwrite the shared session values that the encryption and
+            // queries use later.
+            AppSession.mobileNumber = getIntent().getStringExtra("MOB_NUM");
+            AppSession.customerId = getIntent().getStringExtra("CIF");
+            pin = (CustomEditText) findViewById(ViewIds.x2);
+            confirmpin = (CustomEditText) findViewById(ViewIds.w2);
+            submitBtn = (Button) findViewById(ViewIds.Y);
+            pin.setTypeface(AppSession.pinTypeface);
+            confirmpin.setTypeface(AppSession.pinTypeface);
+            submitBtn.setTypeface(AppSession.buttonTypeface);
+            // An empty config keeps the default of 4. Otherwise the config must hold an integer,
+            // because parseInt throws on anything else.
+            if(!AppSession.pinLengthConfig.equalsIgnoreCase("")){
+                pinLength = Integer.parseInt(AppSession.pinLengthConfig);
+            }
+            // One length filter is shared by both fields, so neither field can exceed pinLength
+            // characters.
+            InputFilter[] FilterArray = new InputFilter[1];
+            FilterArray[0] = new InputFilter.LengthFilter(pinLength);
+            pin.setFilters(FilterArray);
+            confirmpin.setFilters(FilterArray);
+            // Each field gets its own watcher, and the watcher tells them apart by view id.
+            pin.addTextChangedListener(new PinWatcher(pin));
+            confirmpin.addTextChangedListener(new PinWatcher(confirmpin));
+            submitBtn.setOnClickListener(new View.OnClickListener() {
+                public void onClick(View v) {
+                    attemptSubmit("SETPIN");
+                }
+            });
+            // The soft keyboard stays hidden when the screen opens.
+            getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        } catch (Exception e) {
+        }
+    }
+
+    // Masks every typed character with a drawable and reacts once the PIN is complete
+    public class PinWatcher implements TextWatcher {
+        public View view;
+
+        public PinWatcher(View view) {
+            this.view = view;
+        }
+
+        public void afterTextChanged(Editable s) {
+        }
+
+        /**
+         * The watcher detaches itself before rewriting the text. Without this, setText and append
+         * would fire this callback again and recurse.
+         */
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            int id = view.getId();
+            if (id == ViewIds.x2) {
+                getPinField(EbookSetPasswordActivity.this).removeTextChangedListener(PinWatcher.this);
+                String pinText = String.valueOf(getPinField(EbookSetPasswordActivity.this).getText());
+                // The text is cleared and re-appended with one image span per character. The
+                // characters stay in the text, but a drawable is shown in place of each one.
+                getPinField(EbookSetPasswordActivity.this).setText("");
+                SpannableString spanString = new SpannableString(pinText);
+                char letters[] = pinText.toCharArray();
+                for (int k = 0; k < letters.length; k++) {
+                    Drawable d = getResources().getDrawable(DrawableIds.b);
+                    d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                    ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+                    spanString.setSpan(span, k, (k + 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
+                getPinField(EbookSetPasswordActivity.this).append(spanString);
+                getPinField(EbookSetPasswordActivity.this).addTextChangedListener(PinWatcher.this);
+                // This runs after the watcher is reattached. A full-length PIN only validates and
+                // moves focus to the confirm field.
+                if (getPinField(EbookSetPasswordActivity.this).getText().toString().length() == pinLength) {
+                    isFirstPinValid(EbookSetPasswordActivity.this);
+                }
+            } else if (id == ViewIds.w2) {
+                getConfirmPinField(EbookSetPasswordActivity.this).removeTextChangedListener(PinWatcher.this);
+                String pinText = String.valueOf(getConfirmPinField(EbookSetPasswordActivity.this).getText());
+                getConfirmPinField(EbookSetPasswordActivity.this).setText("");
+                SpannableString spanString = new SpannableString(pinText);
+                char letters[] = pinText.toCharArray();
+                for (int k = 0; k < letters.length; k++) {
+                    Drawable d = getResources().getDrawable(DrawableIds.b);
+                    d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+                    ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
+                    spanString.setSpan(span, k, (k + 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                }
+                getConfirmPinField(EbookSetPasswordActivity.this).append(spanString);
+                getConfirmPinField(EbookSetPasswordActivity.this).addTextChangedListener(PinWatcher.this);
+                // Filling the confirm field to full length submits automatically, just as the
+                // button does.
+                if (getConfirmPinField(EbookSetPasswordActivity.this).getText().toString().length() == pinLength) {
+                    attemptSubmit("SETPIN");
+                }
+            }
+        }
+
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+    }
+
+    public static CustomEditText getPinField(EbookSetPasswordActivity form) {
+        return form.pin;
+    }
+
+    public static boolean isFirstPinValid(EbookSetPasswordActivity form) {
+        return form.isPinValid();
+    }
+
+    public static CustomEditText getConfirmPinField(EbookSetPasswordActivity form) {
+        return form.confirmpin;
+    }
+
+    // Doubles single quotes so a value can sit inside an SQL string literal
+    private static String sqlEscape(String value) {
+        return value == null ? null : value.replace("'", "''");
+    }
+}

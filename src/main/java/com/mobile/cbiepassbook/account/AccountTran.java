@@ -1,0 +1,814 @@
+package com.mobile.cbiepassbook.account;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.jalnolin.ViewIds;
+import com.jalnolin.TransactionListAdapter;
+import com.jalnolin.StringIds;
+import com.jalnolin.DatabaseHelper;
+import com.jalnolin.AlertList;
+import com.jalnolin.BaseAppActivity;
+import com.jalnolin.AppSession;
+import com.jalnolin.ParamMap;
+import com.mobile.cbiepassbook.EbookAddNotes;
+import com.mobile.cbiepassbook.EbookSearchFilter;
+
+import java.math.BigDecimal;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Iterator;
+
+@SuppressWarnings({
+    "deprecation", "unchecked"
+})
+public class AccountTran extends BaseAppActivity
+    implements SwipeRefreshLayout.OnRefreshListener
+{
+
+    public AccountTran()
+    {
+        items = new ArrayList();
+        accountNumber = "";
+        remarks = "";
+        fromAmount = "";
+        uptoAmount = "";
+        tranType = "";
+        filter = "";
+        calendar = Calendar.getInstance();
+        dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+        fromDate = "";
+        uptoDate = "";
+        query = "";
+        syncFromDate = "";
+        syncUptoDate = "";
+    }
+
+    public static int getRequestSearchFilter()
+    {
+        return requestSearchFilter;
+    }
+
+    public static void cleanPlaceholders(AccountTran accounttran)
+    {
+        accounttran.deletePlaceholderRows();
+    }
+
+    private void deletePlaceholderRows()
+    {
+        String query;
+        String fromDate;
+        String toDate;
+       
+        db.openDatabase();
+        try {
+            query = "SELECT * FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber + "' AND TXN_NARRATION LIKE 'NO_ROW@@@%'";
+            rows = db.runQuery(query);
+            for (int i = 0; i < rows.size(); i++) {
+                String transDate = ((ContentValues) rows.get(i)).getAsString("TRAN_DATE");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
+                Date date = sdf.parse(transDate);
+                Calendar cal = Calendar.getInstance();
+                cal.setTime(date);
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMinimum(Calendar.DAY_OF_MONTH));
+                fromDate = sdf.format(cal.getTime());
+                cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DAY_OF_MONTH));
+                toDate = sdf.format(cal.getTime());
+                query = "SELECT * FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber + "' AND CAST(TRAN_DATE AS NUMBER) BETWEEN " 
+                        + fromDate + " AND " + toDate + " AND TXN_NARRATION <> " 
+                        + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
+                if (db.runQuery(query).size() > 0) {
+                    query = "DELETE FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber 
+                            + "' AND CAST(TRAN_DATE AS NUMBER) BETWEEN " 
+                            + fromDate + " AND " + toDate + " AND TXN_NARRATION LIKE 'NO_ROW@@@%'";
+                    db.runQuery(query);
+                }
+            }
+        } catch (Exception exception) {
+            // Ignore exception
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    public void loadFilteredTransactions()
+    {
+        String query;
+        
+        try {
+            db.openDatabase();
+            query = this.query + " ORDER BY CAST(TRAN_DATE AS NUMBER) DESC,DTL_SL DESC";
+            rows = db.runQuery(query);
+            items.clear();
+            if (rows.size() > 0) {
+                if (rows.size() > 0) {
+                    HashMap hashmap = new HashMap();
+                    hashmap.clear();
+                    hashmap.put("REFRESH", "1");
+                    items.add(hashmap);
+                }
+                for (int i = 0; i < rows.size(); i++) {
+                    HashMap hashmap1 = new HashMap();
+                    hashmap1.clear();
+                    hashmap1.put("ACC_NUM", accountNumber);
+                    hashmap1.put("TRAN_DATE", ((ContentValues) rows.get(i)).getAsString("TRAN_DATE"));
+                    hashmap1.put("TXN_ID", ((ContentValues) rows.get(i)).getAsString("TXN_ID"));
+                    hashmap1.put("TXN_DB_CR", ((ContentValues) rows.get(i)).getAsString("TXN_DB_CR"));
+                    hashmap1.put("TXN_AMT", ((ContentValues) rows.get(i)).getAsString("TXN_AMT"));
+                    hashmap1.put("BAL_AFTER_TXN", ((ContentValues) rows.get(i)).getAsString("BAL_AFTER_TXN"));
+                    hashmap1.put("TXN_NARRATION", ((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
+                    hashmap1.put("TXN_VALUE_DATE", ((ContentValues) rows.get(i)).getAsString("TXN_VALUE_DATE"));
+                    query = "SELECT TXN_NOTES FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = '" 
+                            + accountNumber + "' AND  TRAN_DATE = " 
+                            + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TRAN_DATE")) + " AND  TXN_ID = " 
+                            + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_ID"));
+                    ArrayList notes = db.runQuery(query);
+                    if (notes.size() > 0 && !((ContentValues) notes.get(0)).getAsString("TXN_NOTES").trim().equalsIgnoreCase("")) {
+                        hashmap1.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
+                    } else {
+                        hashmap1.put("TXN_NOTES", "");
+                    }
+                    items.add(hashmap1);
+                }
+                adapter = new TransactionListAdapter(activity, items, activity);
+                listView.setAdapter(adapter);
+            }
+        } catch (Exception exception) {
+            // Ignore exception
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    public boolean saveTranDetails()
+    {
+        
+        // account, date, detail serial, txn id, debit/credit, amount, balance, narration, value date
+        String[] values = {"", "", "", "", "", "", "", "", ""};
+        try {
+            db.openDatabase();
+            AlertList alertlist = (AlertList)response.get("TRAN_DETAILS");
+            if (alertlist == null || alertlist.size() <= 0) {
+                return false;
+            }
+            for (Iterator iterator = alertlist.iterator(); iterator.hasNext();) {
+                ParamMap parammap = (ParamMap)iterator.next();
+                values[0] = parammap.containsKey("ACCNUM") ? String.valueOf(parammap.get("ACCNUM")) : "";
+                values[1] = parammap.containsKey("TRANDATE") ? String.valueOf(parammap.get("TRANDATE")) : "";
+                values[2] = "0";
+                values[3] = "";
+                if (parammap.containsKey("TXNID")) {
+                    values[3] = String.valueOf(parammap.get("TXNID"));
+                }
+                values[4] = "";
+                if (parammap.containsKey("TXNDBCR")) {
+                    values[4] = String.valueOf(parammap.get("TXNDBCR"));
+                }
+                values[5] = "";
+                if (parammap.containsKey("TXNAMT")) {
+                    values[5] = String.valueOf(parammap.get("TXNAMT"));
+                }
+                values[6] = "";
+                if (parammap.containsKey("BALAFTERTXN")) {
+                    values[6] = String.valueOf(parammap.get("BALAFTERTXN"));
+                }
+                values[7] = "";
+                if (parammap.containsKey("TXNNARRATION")) {
+                    values[7] = String.valueOf(parammap.get("TXNNARRATION")).replace("'", "");
+                }
+                if (parammap.containsKey("DTLSL")) {
+                    values[2] = String.valueOf(parammap.get("DTLSL"));
+                }
+                values[8] = parammap.containsKey("TRANDATE") ? String.valueOf(parammap.get("TRANDATE")) : "";
+                String udanHeadCode = parammap.containsKey("TRANUR_HEADCD") 
+                        ? String.valueOf(parammap.get("TRANUR_HEADCD")) : "";
+                String udanNotes = parammap.containsKey("TRANUR_NOTES") 
+                        ? String.valueOf(parammap.get("TRANUR_NOTES")) : "";
+                rows = db.runQuery("DELETE FROM ACCOUNT_TRAN WHERE TRAN_DATE='" + syncFromDate + "'");
+                rows = db.runQuery("INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES(" 
+                        + DatabaseUtils.sqlEscapeString(values[0]) + "," + DatabaseUtils.sqlEscapeString(values[1]) + "," 
+                        + DatabaseUtils.sqlEscapeString(values[3]) + "," + DatabaseUtils.sqlEscapeString(values[4]) 
+                        + "," + DatabaseUtils.sqlEscapeString(values[5]) + "," + DatabaseUtils.sqlEscapeString(values[6]) 
+                        + "," + DatabaseUtils.sqlEscapeString(values[7]) + "," 
+                        + new BigDecimal(values[2].trim()).toPlainString() + "," + DatabaseUtils.sqlEscapeString(values[8]) + ")");
+                saveTranNotes(values[0], values[1], values[3], udanNotes, udanHeadCode, values[5], values[4]);
+            }
+            return true;
+        } catch (Exception exception) {
+            return false;
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    public void loadTransactions()
+    {
+        String query;
+       
+        try {
+            db.openDatabase();
+            query = "SELECT * FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber + "'";
+            query = query + " ORDER BY CAST(TXN_ID AS NUMBER) ASC,DTL_SL DESC";
+            rows = db.runQuery(query);
+            items.clear();
+            if (rows.size() > 0) {
+                if (rows.size() > 0) {
+                    HashMap hashmap = new HashMap();
+                    hashmap.clear();
+                    hashmap.put("REFRESH", "1");
+                    items.add(hashmap);
+                }
+                for (int i = 0; i < rows.size(); i++) {
+                    HashMap hashmap1 = new HashMap();
+                    hashmap1.clear();
+                    hashmap1.put("ACC_NUM", accountNumber);
+                    hashmap1.put("TRAN_DATE", ((ContentValues) rows.get(i)).getAsString("TRAN_DATE"));
+                    hashmap1.put("TXN_ID", ((ContentValues) rows.get(i)).getAsString("TXN_ID"));
+                    hashmap1.put("TXN_DB_CR", ((ContentValues) rows.get(i)).getAsString("TXN_DB_CR"));
+                    hashmap1.put("TXN_AMT", ((ContentValues) rows.get(i)).getAsString("TXN_AMT"));
+                    hashmap1.put("BAL_AFTER_TXN", ((ContentValues) rows.get(i)).getAsString("BAL_AFTER_TXN"));
+                    hashmap1.put("TXN_NARRATION", ((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
+                    hashmap1.put("TXN_VALUE_DATE", ((ContentValues) rows.get(i)).getAsString("TXN_VALUE_DATE"));
+                    query = "SELECT TXN_NOTES FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = '" 
+                            + accountNumber + "' AND  TRAN_DATE = " + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TRAN_DATE")) 
+                            + " AND  TXN_ID = " + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_ID").trim());
+                    ArrayList notes = db.runQuery(query);
+                    if (notes.size() > 0 && !((ContentValues) notes.get(0)).getAsString("TXN_NOTES").trim().equalsIgnoreCase("")) {
+                        hashmap1.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
+                    } else {
+                        hashmap1.put("TXN_NOTES", "");
+                    }
+                    items.add(hashmap1);
+                }
+                if (items.size() > 1) {
+                    HashMap hashmap2 = new HashMap();
+                    hashmap2.clear();
+                    hashmap2.put("MORE", "1");
+                    items.add(hashmap2);
+                }
+                adapter = new TransactionListAdapter(activity, items, activity);
+                int lastScrollY = listView.getLastVisiblePosition();
+                listView.setAdapter(adapter);
+                if (lastScrollY > 0) {
+                    listView.setSelectionFromTop(lastScrollY, 0);
+                }
+            }
+        } catch (Exception exception) {
+            // Ignore exception
+        } finally {
+            db.closeDatabase();
+        }
+    }
+
+    public void handleAction(String action, String details)
+    {
+        if (action.equalsIgnoreCase("ADD_NOTES")) {
+            String componentDetailsArray[] = details.split("@@@");
+            Intent intent = new Intent(activity, EbookAddNotes.class);
+            if (componentDetailsArray.length > 0) {
+                intent.putExtra("ACNUM", componentDetailsArray[0]);
+            }
+            if (componentDetailsArray.length > 1) {
+                intent.putExtra("TRNDATE", componentDetailsArray[1]);
+            }
+            if (componentDetailsArray.length > 2) {
+                intent.putExtra("TXN_ID", componentDetailsArray[2]);
+            }
+            if (componentDetailsArray.length > 3) {
+                intent.putExtra("TXN_DB_CR", componentDetailsArray[3]);
+            }
+            if (componentDetailsArray.length > 4) {
+                intent.putExtra("TXN_AMT", componentDetailsArray[4]);
+            }
+            if (componentDetailsArray.length > 5) {
+                intent.putExtra("BAL_AFTER_TXN", componentDetailsArray[5]);
+            }
+            if (componentDetailsArray.length > 6) {
+                intent.putExtra("TXN_NARRATION", componentDetailsArray[6]);
+            }
+            if (componentDetailsArray.length > 7) {
+                intent.putExtra("TXN_NOTES", componentDetailsArray[7]);
+            }
+            if (componentDetailsArray.length > 8) {
+                intent.putExtra("TXN_VALUE_DATE", componentDetailsArray[8]);
+            }
+            startActivityForResult(intent, requestAddNotes);
+        } else if (action.equalsIgnoreCase("LOAD_MORE")) {
+            if (query.equalsIgnoreCase("")) {
+                requestSync("ACSTAT");
+            }
+        }
+    }
+
+    public void saveTranNotes(String accountNumber, String transactionDate, String transactionId, String transactionNotes, String udaHeadCode, String transactionAmount, String transactionType)
+    {
+        String udanNotes;
+        long udanSrl;
+        long udatSl;
+        
+        udanNotes = "";
+        udanSrl = 0L;
+        udatSl = 0L;
+        
+        try {
+            rows = db.runQuery("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL  FROM LCODEPB_TRAN_UDANOTE  WHERE TRAN_UDAN_ACNUM=" 
+                    + DatabaseUtils.sqlEscapeString(accountNumber) + " AND  TRAN_UDAN_DATE = " + DatabaseUtils.sqlEscapeString(transactionDate) 
+                    + " AND  TRAN_UDAN_CBSREFNUM = " + DatabaseUtils.sqlEscapeString(transactionId));
+            if (rows.size() > 0) {
+                udanSrl = Long.parseLong(((ContentValues) rows.get(0)).getAsString("TRAN_UDAN_SRL").trim());
+            }
+            if (!transactionNotes.trim().equalsIgnoreCase("") && !udaHeadCode.equalsIgnoreCase("")) {
+                rows = db.runQuery("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN  WHERE UDAT_USERID = '" 
+                        + AppSession.customerId + "' AND  UDAT_UDA_ACNUM=" + DatabaseUtils.sqlEscapeString(udaHeadCode));
+                if (rows.size() > 0) {
+                    udanNotes = ((ContentValues) rows.get(0)).getAsString("CNTR");
+                    if (udanNotes == null) {
+                        udatSl = 1L;
+                    } else {
+                        udatSl = Long.parseLong(((ContentValues) rows.get(0)).getAsString("CNTR").trim()) + 1L;
+                    }
+                }
+                rows.clear();
+            }
+            udanNotes = "DELETE FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '" + AppSession.customerId + "' AND  UDAT_UDA_ACNUM = " 
+                    + DatabaseUtils.sqlEscapeString(udaHeadCode) + " AND  UDAT_SL = " + udanSrl;
+            db.runQuery(udanNotes);            
+            if (!transactionNotes.trim().equalsIgnoreCase("") && !udaHeadCode.trim().equalsIgnoreCase("")) {
+                if (udatSl == 0L) {
+                    udatSl++;
+                }
+                udanNotes = "INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS)  VALUES('" 
+                        + AppSession.customerId + "'," + DatabaseUtils.sqlEscapeString(udaHeadCode) + "," + udatSl 
+                        + "," + DatabaseUtils.sqlEscapeString(transactionDate) + "," 
+                        + new BigDecimal(transactionAmount.replace(",", "").trim()).toPlainString() 
+                        + "," + DatabaseUtils.sqlEscapeString(transactionType) + "," 
+                        + DatabaseUtils.sqlEscapeString(transactionNotes.replace(",", "")) + ")";
+                db.runQuery(udanNotes);
+            } else if (!udaHeadCode.trim().equalsIgnoreCase("")) {
+                if (udatSl == 0L) {
+                    udatSl++;
+                }
+                udanNotes = "UPDATE LCODEPB_UDATRAN  SET UDAT_REMARKS =" + DatabaseUtils.sqlEscapeString(transactionNotes.trim()) 
+                        + " WHERE UDAT_USERID = '" + AppSession.customerId + "' AND  UDAT_UDA_ACNUM = " 
+                        + DatabaseUtils.sqlEscapeString(udaHeadCode) + " AND  UDAT_SL = '" + udatSl + "'";
+                db.runQuery(udanNotes);
+            }
+            if (!transactionNotes.trim().equalsIgnoreCase("")) {
+                udanNotes = "INSERT OR REPLACE INTO ACCOUNT_TRAN_NOTES(ACC_NUM,TRAN_DATE,TXN_ID,TXN_NOTES) VALUES(" 
+                        + DatabaseUtils.sqlEscapeString(accountNumber) + "," + DatabaseUtils.sqlEscapeString(transactionDate) + "," 
+                        + DatabaseUtils.sqlEscapeString(transactionId) + "," + DatabaseUtils.sqlEscapeString(transactionNotes) + ")";
+                db.runQuery(udanNotes);
+            }
+            if (!udaHeadCode.trim().equalsIgnoreCase("") || !transactionNotes.trim().equalsIgnoreCase("")) {
+                udanNotes = "INSERT OR REPLACE INTO LCODEPB_TRAN_UDANOTE(TRAN_UDAN_ACNUM,TRAN_UDAN_DATE,TRAN_UDAN_CBSREFNUM,TRAN_UDAN_SRL,TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE)  VALUES(" 
+                        + DatabaseUtils.sqlEscapeString(accountNumber) + "," + DatabaseUtils.sqlEscapeString(transactionDate) + "," 
+                        + DatabaseUtils.sqlEscapeString(transactionId) + ",'" + udatSl + "'," 
+                        + DatabaseUtils.sqlEscapeString(udaHeadCode) + "," + DatabaseUtils.sqlEscapeString(transactionNotes) + ")";
+                db.runQuery(udanNotes);
+            }
+        } catch (Exception exception) {
+            // Ignore exception
+        }
+    }
+
+    public void requestSync(String action)
+    {
+        if (action.equalsIgnoreCase("ACSTAT")) {
+            startServiceCall(action);
+        } else if (action.equalsIgnoreCase("NEW_ACSTAT")) {
+            swipeRefresh.setRefreshing(false);
+            startServiceCall(action);
+        }
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        swipeRefresh.setRefreshing(true);
+        requestSync("NEW_ACSTAT");
+    }
+
+    @Override
+    public ParamMap buildRequestMap(String action, ParamMap paramMap)
+    {
+        String accountSyncDate = "";
+        Calendar calendar = null;
+        DateFormat dateFormat;
+        
+        if (action.equalsIgnoreCase("ACSTAT")) {
+            String query;
+            
+            query = "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM = '" + accountNumber + "'";
+            db.openDatabase();
+            rows = db.runQuery(query);
+            db.closeDatabase();
+            if (rows.size() > 0) {
+                accountSyncDate = String.valueOf(((ContentValues) rows.get(0)).get("SYNC_END_DATE"));
+            }
+            try {
+                dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                Date date = dateFormat.parse(accountSyncDate);
+                calendar = Calendar.getInstance();
+                calendar.setTime(date);
+                calendar.add(Calendar.DAY_OF_MONTH, -1);
+                syncUptoDate = dateFormat.format(calendar.getTime());
+                calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                syncFromDate = dateFormat.format(calendar.getTime());                
+            } catch (ParseException parseException) {
+            }
+            paramMap.put("EXECUTOR_TOKEN", action);
+            paramMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
+            paramMap.put("CUSTOMER_ID", AppSession.customerId);
+            paramMap.put("ACCOUNT_NUM", accountNumber);
+            paramMap.put("FROM_DATE", syncFromDate);
+            paramMap.put("UPTO_DATE", syncUptoDate);
+        } else if (action.equalsIgnoreCase("NEW_ACSTAT")) {
+            calendar = Calendar.getInstance();
+            dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+            syncFromDate = dateFormat.format(calendar.getTime());
+            calendar = Calendar.getInstance();
+            syncUptoDate = dateFormat.format(calendar.getTime());
+            db.openDatabase();
+            rows = db.runQuery("SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" + accountNumber + "'");
+            db.closeDatabase();
+            if (rows.size() > 0) {
+                String accountStartDate = String.valueOf(((ContentValues) rows.get(0)).get("SYNC_START_DATE"));
+                try {
+                    Date date = dateFormat.parse(syncFromDate + " 00:00:00");
+                    Date date2 = dateFormat.parse(accountStartDate + " 00:00:00");
+                    long dateDiff = daysBetween(date, date2);
+                    if (dateDiff < 45) {
+                        syncFromDate = accountStartDate;
+                        calendar = Calendar.getInstance();
+                        syncUptoDate = dateFormat.format(calendar.getTime());
+                    } else {
+                        db.openDatabase();
+                        db.runQuery("DELETE FROM ACNO_SYNC_DATE");
+                        db.runQuery("DELETE FROM ACCOUNT_TRAN");
+                        db.closeDatabase();
+                        calendar = Calendar.getInstance();
+                        dateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                        calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+                        syncFromDate = dateFormat.format(calendar.getTime());
+                        calendar = Calendar.getInstance();
+                        syncUptoDate = dateFormat.format(calendar.getTime());
+                    }
+                } catch (ParseException parseException1) {
+                }
+            }
+            
+            paramMap.put("EXECUTOR_TOKEN", "ACSTAT");
+            paramMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
+            paramMap.put("CUSTOMER_ID", AppSession.customerId);
+            paramMap.put("ACCOUNT_NUM", accountNumber);
+            paramMap.put("FROM_DATE", syncFromDate);
+            paramMap.put("UPTO_DATE", syncUptoDate);
+        }
+        return paramMap;
+    }
+
+    @Override
+    public void onResponse(String action, ParamMap paramMap)
+    {
+        String query;
+        String syncUptoDate;
+        String syncFromDate;
+
+        try {
+            inProgress = false;
+            if (paramMap.containsKey("STATUS") && paramMap.get("STATUS").equals("D")) {
+                showAlertAndClearData(getMessage(), db);
+                return;
+            }
+            if (action.equals("ACSTAT")) {
+                if (hasMessage()) {
+                    showAlert(getMessage());
+                } else {
+                    syncUptoDate = this.syncUptoDate;
+                    syncFromDate = this.syncFromDate;
+                    db.openDatabase();
+                    query = 
+                            "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" 
+                            + accountNumber + "'";
+                    rows = db.runQuery(query);
+                    if (rows.size() > 0) {
+                        query = "UPDATE ACNO_SYNC_DATE SET SYNC_END_DATE = '" 
+                                + syncFromDate + "'  " + "WHERE ACNUM='" + accountNumber + "'";
+                        db.runQuery(query);
+                    }
+                    db.closeDatabase();
+                    if (paramMap.containsKey("TRAN_DETAILS")) {
+                        AlertList alertlist = (AlertList)paramMap.get("TRAN_DETAILS");
+                        if (alertlist != null && alertlist.size() > 0) {
+                            response = paramMap;
+                            query = "LOAD_MORE_ACC_TRAN";
+                            new TransactionTask().execute(new String[] {
+                                query
+                            });
+                        } else {
+                            showAlert("Account Details not found.");
+                        }
+                    } else if (paramMap.containsKey("NO_ROW")) {
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                        Date syncDate = simpleDateFormat.parse(syncUptoDate);
+                        simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+                        String value = simpleDateFormat.format(syncDate);
+                        db.openDatabase();
+                        query = 
+                                "INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES ('" 
+                                + accountNumber + "','" + value + "','" 
+                                +  (value + "000000") + "','0','0','0','NO_ROW@@@[" 
+                                + formatMonthYear(syncUptoDate) + "]',0,'" + value + "')";
+                        rows = db.runQuery(query);
+                        db.closeDatabase();
+                        deletePlaceholderRows();
+                        activity.runOnUiThread(new Runnable() {
+
+                            public void run()
+                            {
+                                loadTransactions();
+                            }
+                        });
+                    }
+                }
+            } else if (action.equals("NEW_ACSTAT")) {
+                if (hasMessage()) {
+                    showAlert(getMessage());
+                } else {
+                    syncUptoDate = this.syncUptoDate;
+                    syncFromDate = this.syncFromDate;
+                    db.openDatabase();
+                    query = "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" 
+                            + accountNumber + "'";
+                    rows = db.runQuery(query);
+                    if (rows.size() > 0) {
+                        query = "UPDATE ACNO_SYNC_DATE SET SYNC_START_DATE = '" 
+                                + syncUptoDate + "'  WHERE ACNUM='" + accountNumber + "'";
+                        db.runQuery(query);
+                    } else {
+                        query = 
+                                "INSERT OR REPLACE INTO ACNO_SYNC_DATE(ACNUM,SYNC_START_DATE,SYNC_END_DATE) " 
+                                + " VALUES " + "('" + accountNumber + "','" + syncUptoDate 
+                                + "','" + syncFromDate + "')";
+                        db.runQuery(query);
+                    }
+                    db.closeDatabase();
+                    if (paramMap.containsKey("TRAN_DETAILS")) {
+                        AlertList alertlist = (AlertList)paramMap.get("TRAN_DETAILS");
+                        if (alertlist != null && alertlist.size() > 0) {
+                            response = paramMap;
+                            query = "REFRESH_ACC_TRAN";
+                            new TransactionTask().execute(new String[] {
+                                query
+                            });
+                        } else {
+                            showAlert("Account Details not found.");
+                        }
+                    } else if (paramMap.containsKey("NO_ROW")) {
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
+                        Date syncDate = simpleDateFormat.parse(syncUptoDate);
+                        simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
+                        String value = simpleDateFormat.format(syncDate);
+                        db.openDatabase();
+                        query = "INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES ('" 
+                                + accountNumber + "','" + value + "','" 
+                                + (value + "000000") + "','0','0','0','NO_ROW@@@[" 
+                                + formatMonthYear(syncUptoDate) + "]',0,'" + value + "')";
+                        rows = db.runQuery(query);
+                        db.closeDatabase();
+                        deletePlaceholderRows();
+                        activity.runOnUiThread(new Runnable() {
+
+                            public void run()
+                            {
+                                loadTransactions();
+                            }
+                        });
+                    }
+                }
+            }
+        } 
+        catch (Exception exception) {
+        }
+        finally {
+            inProgress = true;
+        }
+        return;
+    }
+
+    @Override
+    public void onActivityResult(int i, int j, Intent intent)
+    {
+        super.onActivityResult(i, j, intent);
+        if (j == -1 && i == requestAddNotes) {
+            loadTransactions();
+            return;
+        }
+        if (j == -1 && i == requestSearchFilter) {
+            query = intent.getStringExtra("QUERY");
+            intent.getStringExtra("COUNT");
+            remarks = intent.getStringExtra("REMARKS");
+            fromAmount = intent.getStringExtra("FROMAMT");
+            uptoAmount = intent.getStringExtra("UPTOAMT");
+            tranType = intent.getStringExtra("TRANTYPE");
+            filter = intent.getStringExtra("FILTER");
+            fromDate = intent.getStringExtra("FROMDATE");
+            uptoDate = intent.getStringExtra("UPTODATE");
+            loadFilteredTransactions();
+            return;
+        }
+        if (j == 0 && i == requestSearchFilter) {
+            remarks = "";
+            fromAmount = "";
+            uptoAmount = "";
+            tranType = "";
+            filter = "";
+            fromDate = "";
+            uptoDate = "";
+            query = "";
+            loadTransactions();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle)
+    {
+        super.onCreate(bundle);
+        try {
+            activity = this;
+            appContext = this;
+            context = this;
+            db = new DatabaseHelper(getBaseContext());
+            TextView firstTextView = (TextView)findViewById(ViewIds.firstHeaderLabel);
+            TextView secondTextView = (TextView)findViewById(ViewIds.secondHeaderLabel);
+            TextView thirdTextView = (TextView)findViewById(ViewIds.thirdHeaderLabel);
+            TextView fourthTextView = (TextView)findViewById(ViewIds.fourthHeaderLabel);
+            accountNoView = (TextView)findViewById(ViewIds.accountNumberText);
+            swipeRefresh = (SwipeRefreshLayout)findViewById(ViewIds.swipeRefreshLayout);
+            listView = (ListView)findViewById(android.R.id.list);
+            swipeRefresh.setOnRefreshListener(this);
+            filterButton = (ImageView)findViewById(ViewIds.filterButton);
+            firstTextView.setTypeface(AppSession.typeface);
+            secondTextView.setTypeface(AppSession.typeface);
+            thirdTextView.setTypeface(AppSession.typeface);
+            fourthTextView.setTypeface(AppSession.typeface);
+            accountNoView.setTypeface(AppSession.typeface);
+            
+            accountNumber = getIntent().getStringExtra("AC_NO");
+            accountNoView.setText(accountNumber);
+            calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
+            fromDate = dateFormat.format(calendar.getTime());
+            calendar = Calendar.getInstance();
+            uptoDate = dateFormat.format(calendar.getTime());
+            loadTransactions();
+            filterButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+                public void onClick(View view2)
+                {
+                Intent intent = new Intent(activity, EbookSearchFilter.class);
+                intent.putExtra("AC_NO", accountNumber);
+                intent.putExtra("REMARKS", remarks);
+                intent.putExtra("FROMAMT", fromAmount);
+                intent.putExtra("UPTOAMT", uptoAmount);
+                intent.putExtra("TRANTYPE", tranType);
+                intent.putExtra("FILTER", filter);
+                intent.putExtra("FROMDATE", fromDate);
+                intent.putExtra("UPTODATE", uptoDate);
+                startActivityForResult(intent, getRequestSearchFilter());
+               }
+            });
+        } catch (Exception exception) {
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        context = activity;
+        if (!checkSessionExpired()) {
+            showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpiredMessage));
+        }
+    }
+
+    public static Activity activity;
+
+    public TextView accountNoView;
+    public ListView listView;
+    public ArrayList items;
+    public TransactionListAdapter adapter;
+    public SwipeRefreshLayout swipeRefresh;
+    public String accountNumber;
+    public String remarks;
+    public String fromAmount;
+    public String uptoAmount;
+    public String tranType;
+    public String filter;
+    public ImageView filterButton;
+    public Calendar calendar;
+    public SimpleDateFormat dateFormat;
+    public String fromDate;
+    public String uptoDate;
+    public String query;
+    public static int requestAddNotes = 1;
+    public String syncFromDate;
+    public String syncUptoDate;
+    public ArrayList rows;
+    public static int requestSearchFilter = 2;
+
+    public static ParamMap response;
+    public static Context appContext;
+    public DatabaseHelper db;
+
+    public class TransactionTask extends AsyncTask
+    {
+
+        public TransactionTask()
+        {
+        }
+
+        @Override
+        public Object doInBackground(Object pArgs[])
+        {
+            String[] params = (String[])pArgs;
+            return processInBackground(params);
+        }
+
+        @Override
+        public void onPostExecute(Object pResult)
+        {
+            String result = (String)pResult;
+            handleResult(result);
+        }
+
+        @Override
+        public void onPreExecute()
+        {
+            super.onPreExecute();
+            AccountTran.activity.runOnUiThread(new Runnable() {
+
+                public void run()
+                {
+                    showProgress();
+                }
+            });
+        }
+
+        public String processInBackground(String ...params)
+        {
+            boolean success = false;
+            
+            if (params[0].equalsIgnoreCase("REFRESH_ACC_TRAN") || params[0].equalsIgnoreCase("LOAD_MORE_ACC_TRAN")) {
+                boolean result = saveTranDetails();
+                success = result;
+                cleanPlaceholders(AccountTran.this);
+            }
+            String result = params[0] + "@@@" + success;
+            return result;
+        }
+
+        public void handleResult(String result)
+        {
+            super.onPostExecute(result);
+            activity.runOnUiThread(new Runnable() {
+
+                public void run()
+                {
+                    hideProgress();
+                }
+            });
+            String[] resultArray = result.split("@@@");
+            if (resultArray[1].equalsIgnoreCase("true")) {
+                if (resultArray[0].equalsIgnoreCase("REFRESH_ACC_TRAN")) {
+                    Intent intent = new Intent(activity, AccountTran.class);
+                    intent.putExtra("AC_NO", accountNumber);
+                    startActivity(intent);
+                    finish();
+                } else if (resultArray[0].equalsIgnoreCase("LOAD_MORE_ACC_TRAN")) {
+                    loadTransactions();
+                }
+            } else if (resultArray[0].equalsIgnoreCase("REFRESH_ACC_TRAN") || resultArray[0].equalsIgnoreCase("LOAD_MORE_ACC_TRAN")) {
+                showAlert("Transaction details not found!");
+            }
+        }
+
+    }
+
+}
