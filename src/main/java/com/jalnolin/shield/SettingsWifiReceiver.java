@@ -11,7 +11,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
-import com.jalnolin.PermissionUtils;
+import androidx.core.content.ContextCompat;
 import com.jalnolin.WifiServiceListener;
 
 import java.util.List;
@@ -37,7 +37,7 @@ public class SettingsWifiReceiver extends BroadcastReceiver {
 					ShieldApplication.setWifiError(false);
 				} else if (networkType == ConnectivityManager.TYPE_WIFI) {
 					if(wifiManager==null) wifiManager  =  (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-					if (PermissionUtils.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+					if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 						if(scanResults==null || scanResults.size()==0)
 							scanResults = wifiManager.getScanResults();
 						WifiInfo wifiInfo = wifiManager.getConnectionInfo();

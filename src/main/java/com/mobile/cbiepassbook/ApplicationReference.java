@@ -36,6 +36,7 @@ public class ApplicationReference {
     public static Boolean certificateError = false;
     public static String certificateErrorMsg = "Server authentication failed,Please install latest app from store.";
     public static Boolean rootByPassCheck = true;
+    public static boolean shieldCheckEnabled, sessionStarted, resumedFromBackground;
     public static Boolean certPinReq = true;
     public static String _currLongitude = "0", _currLatitude = "0", simSerial = "", _customerName = "";
 

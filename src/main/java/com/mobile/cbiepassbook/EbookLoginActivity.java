@@ -35,22 +35,15 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
 
-import com.jalnolin.AdvertImage;
-import com.jalnolin.BaseActivity;
-import com.jalnolin.CarouselImageBinder;
-import com.jalnolin.ColorIds;
-import com.jalnolin.ContextHelper;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.DrawableIds;
-import com.jalnolin.GlobalValues;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ParamList;
-import com.jalnolin.ParamMap;
-import com.jalnolin.PinEncoder;
-import com.jalnolin.SslPinning;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.jalnolin.TokenCrypto;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.db.DBHandler;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,15 +51,16 @@ import java.util.Locale;
 import java.util.concurrent.Executor;
 
 import you.thiago.carouselview.CarouselView;
+import you.thiago.carouselview.ImageListener;
 
-public class EbookLoginActivity extends BaseActivity {
+public class EbookLoginActivity extends CommonActivity {
     public Executor mainExecutor;
     public BiometricPrompt biometricPrompt;
     public BiometricPrompt.PromptInfo promptInfo;
 
     public Activity hostActivity;
     public Context appContext;
-    public DatabaseHelper database;
+    public DBHandler database;
     public ArrayList queryResult;
 
     public String versionName;
@@ -82,7 +76,7 @@ public class EbookLoginActivity extends BaseActivity {
     public int pinLength = 4;
     public String mobilePin = "";
     public SharedPreferences prefs3;
-    public ParamMap customerData;
+    public JSONObject customerData;
     public EditText languageField;
     public List advertImages = new ArrayList();
 
@@ -93,7 +87,7 @@ public class EbookLoginActivity extends BaseActivity {
 
     public void startBiometricLogin() {
         try{
-            mainExecutor = ContextHelper.getMainExecutor(this);
+            mainExecutor = ContextCompat.getMainExecutor(this);
             biometricPrompt = new BiometricPrompt(EbookLoginActivity.this,mainExecutor, new BiometricPrompt.AuthenticationCallback() {
                 @Override
                 public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -113,13 +107,13 @@ public class EbookLoginActivity extends BaseActivity {
                     authToken = "";
 
                     //Load the stored PIN and token of the current user.
-                    database.open();
-                    queryResult = database.execute("SELECT USER_MOBILE_PIN,USER_TOKEN FROM LCODEPB_USERS  WHERE USER_ID = '" + GlobalValues.customerId + "'");
+                    database.openToRead();
+                    queryResult = database.executeSelect("SELECT USER_MOBILE_PIN,USER_TOKEN FROM LCODEPB_USERS  WHERE USER_ID = '" + ApplicationReference.userId + "'");
                     database.close();
                     if(queryResult.size()>0){
                         mobilePin = ((ContentValues) queryResult.get(0)).getAsString("USER_MOBILE_PIN");
                         authToken = ((ContentValues) queryResult.get(0)).getAsString("USER_TOKEN");
-                        startServiceCall("LOGIN");
+                        submitForm("LOGIN");
                     }
                 }
 
@@ -133,9 +127,9 @@ public class EbookLoginActivity extends BaseActivity {
                 }
             });
             promptInfo = new BiometricPrompt.PromptInfo.Builder()
-                    .d("Touch ID for " + getResources().getString(StringIds.app_name))
-                    .c("Place your finger on the fingerprint scanner to login")
-                    .b("Cancel")
+                    .setTitle("Touch ID for " + getResources().getString(R.string.app_name))
+                    .setSubtitle("Place your finger on the fingerprint scanner to login")
+                    .setNegativeButtonText("Cancel")
                     .build();
             biometricPrompt.authenticate(promptInfo);
         }
@@ -149,19 +143,19 @@ public class EbookLoginActivity extends BaseActivity {
             hostActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialog.Builder alert = new AlertDialog.Builder(hostActivity);
-                    alert.p(getResources().getString(StringIds.app_name));
-                    alert.g(alertMessage);
-                    alert.d(false);
-                    alert.m("UPDATE NOW", new DialogInterface.OnClickListener() {
+                    alert.setTitle(getResources().getString(R.string.app_name));
+                    alert.setMessage(alertMessage);
+                    alert.setCancelable(false);
+                    alert.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalValues.updateUrl));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationReference.storeURL));
                             startActivity(browserIntent);
                             EbookLoginActivity.this.finish();
                         }
                     });
-                    AlertDialog alertDialog = alert.a();
+                    AlertDialog alertDialog = alert.create();
                     alertDialog.show();
-                    styleDialogButtons(alertDialog,true,false);
+                    setDialogStyle(alertDialog,true,false);
                 }
             });
         } catch(Exception ex){
@@ -171,8 +165,8 @@ public class EbookLoginActivity extends BaseActivity {
 
     public boolean isCustomerMissing() {
         try{
-            database.open();
-            queryResult = database.execute("SELECT * FROM CUSTOMER" + " WHERE CUSTID = '" + GlobalValues.customerId + "'");
+            database.openToRead();
+            queryResult = database.executeSelect("SELECT * FROM CUSTOMER" + " WHERE CUSTID = '" + ApplicationReference.userId + "'");
             database.close();
             if(queryResult.size()>0) {
                 return false;
@@ -187,9 +181,9 @@ public class EbookLoginActivity extends BaseActivity {
 
     public boolean verifyMobilePin() {
         try{
-            database.open();
+            database.openToRead();
 
-            queryResult = database.execute("SELECT * FROM LCODEPB_USERS " + " WHERE USER_ID = '" + GlobalValues.customerId + "' AND " +
+            queryResult = database.executeSelect("SELECT * FROM LCODEPB_USERS " + " WHERE USER_ID = '" + ApplicationReference.userId + "' AND " +
                     " USER_MOBILE_PIN = '" + mobilePin + "'");
 
             database.close();
@@ -198,7 +192,9 @@ public class EbookLoginActivity extends BaseActivity {
                 loginAttemptsLeft = 5;
                 return true;
             } else {
-                database.execute("UPDATE LCODEPB_USERS " + " SET LOGIN_ATTEMPT = (LOGIN_ATTEMPT - 1) " + " WHERE USER_ID = '" + GlobalValues.customerId + "'");
+                database.openToWrite();
+                database.executeSelect("UPDATE LCODEPB_USERS " + " SET LOGIN_ATTEMPT = (LOGIN_ATTEMPT - 1) " + " WHERE USER_ID = '" + ApplicationReference.userId + "'");
+                database.close();
                 loginAttemptsLeft = loginAttemptsLeft - 1;
                 return false;
             }
@@ -210,26 +206,27 @@ public class EbookLoginActivity extends BaseActivity {
     }
 
     public void loadLoginUser() {
-        database.open();
+        database.openToRead();
         try{
-            queryResult = database.execute("SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_FINGER_PRINT,LOGIN_ATTEMPT FROM LCODEPB_USERS");
+            queryResult = database.executeSelect("SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_FINGER_PRINT,LOGIN_ATTEMPT FROM LCODEPB_USERS");
             database.close();
             if(queryResult.size() > 0) {
-                loginAttemptsLeft = (int) ((ContentValues) queryResult.get(0)).getAsInteger("LOGIN_ATTEMPT");
-                GlobalValues.customerId = ((ContentValues) queryResult.get(0)).get("USER_ID").toString();
-                GlobalValues.mobileNumber = ((ContentValues) queryResult.get(0)).get("USER_MOBILE_NO").toString();
-                GlobalValues.imeiNumber = ((ContentValues) queryResult.get(0)).get("USER_IMEI_NO").toString();
+                Integer loginAttempt = ((ContentValues) queryResult.get(0)).getAsInteger("LOGIN_ATTEMPT");
+                loginAttemptsLeft = (loginAttempt == null) ? 5 : loginAttempt;
+                ApplicationReference.userId = ((ContentValues) queryResult.get(0)).get("USER_ID").toString();
+                ApplicationReference.MOBILE_NUMBER = ((ContentValues) queryResult.get(0)).get("USER_MOBILE_NO").toString();
+                ApplicationReference.IMEI_NO = ((ContentValues) queryResult.get(0)).get("USER_IMEI_NO").toString();
 
                 String fingerPrintFlg = ((ContentValues) queryResult.get(0)).getAsString("USER_FINGER_PRINT");
                 if(fingerPrintFlg.equalsIgnoreCase("1")){
-                    GlobalValues.fingerprintEnabled = true;
+                    ApplicationReference.FINGER_AUTH = true;
                 }
                 else {
-                    GlobalValues.fingerprintEnabled = false;
+                    ApplicationReference.FINGER_AUTH = false;
                 }
             }
             else {
-                GlobalValues.fingerprintEnabled = false;
+                ApplicationReference.FINGER_AUTH = false;
                 startActivity(new Intent(hostActivity, EbookMobileActivity.class));
                 EbookLoginActivity.this.finish();
             }
@@ -240,20 +237,20 @@ public class EbookLoginActivity extends BaseActivity {
     }
 
     public void loadCustomerName() {
-        database.open();
+        database.openToRead();
         try{
-            queryResult = database.execute("SELECT CUSTNAME FROM CUSTOMER");
+            queryResult = database.executeSelect("SELECT CUSTNAME FROM CUSTOMER");
             database.close();
             if(queryResult.size() > 0) {
-                GlobalValues.customerName = ((ContentValues) queryResult.get(0)).get("CUSTNAME").toString();
+                ApplicationReference._customerName = ((ContentValues) queryResult.get(0)).get("CUSTNAME").toString();
             }
             else {
                 prefs3 = getSharedPreferences("com.mobile.cbiepassbook", Context.MODE_PRIVATE);
                 if(prefs3.contains("USER_NAME")){
-                    GlobalValues.customerName = prefs3.getString("USER_NAME", null);
+                    ApplicationReference._customerName = prefs3.getString("USER_NAME", null);
                 }
                 else {
-                    GlobalValues.customerName = "";
+                    ApplicationReference._customerName = "";
                 }
             }
         }
@@ -268,22 +265,22 @@ public class EbookLoginActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-                    alert.p(getResources().getString(StringIds.regen_otp_title));
-                    alert.g(getResources().getString(StringIds.regen_otp_message));
-                    alert.d(false);
-                    alert.m(getResources().getString(StringIds.regen_otp_confirm), new DialogInterface.OnClickListener() {
+                    alert.setTitle(getResources().getString(R.string.regen_otp_title));
+                    alert.setMessage(getResources().getString(R.string.regen_otp_message));
+                    alert.setCancelable(false);
+                    alert.setPositiveButton(getResources().getString(R.string.regen_otp_confirm), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             startAction("REGENOTP");
                         }
                     });
-                    alert.i(getResources().getString(StringIds.regen_otp_cancel), new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton(getResources().getString(R.string.regen_otp_cancel), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-                    AlertDialog alertDialog = alert.a();
+                    AlertDialog alertDialog = alert.create();
                     alertDialog.show();
-                    styleDialogButtons(alertDialog,true,true);
+                    setDialogStyle(alertDialog,true,true);
                 }
             });
         } catch(Exception ex){
@@ -296,7 +293,7 @@ public class EbookLoginActivity extends BaseActivity {
         return value.replace("'", "''");
     }
 
-    public void saveCustomerDetails(ParamMap xmlRequest) {
+    public void saveCustomerDetails(JSONObject xmlRequest) {
         String custId = "";
         String custName = "";
         String custAddress = "";
@@ -314,7 +311,7 @@ public class EbookLoginActivity extends BaseActivity {
         String acCurrencyCode = "";
 
         try {
-            database.open();
+            database.openToWrite();
             if (xmlRequest.containsKey("CustId")) {
                 custId = String.valueOf(xmlRequest.get("CustId"));
             }
@@ -343,21 +340,21 @@ public class EbookLoginActivity extends BaseActivity {
                 custDOB = String.valueOf(xmlRequest.get("CustDOB"));
             }
 
-            queryResult = database.execute("DELETE FROM CUSTOMER");
+            queryResult = database.executeSelect("DELETE FROM CUSTOMER");
 
-            queryResult = database.execute("INSERT OR REPLACE INTO CUSTOMER(CUSTID,CUSTNAME,CUSTADDR,CUSTCITY,CUSTSTATE," +
+            queryResult = database.executeSelect("INSERT OR REPLACE INTO CUSTOMER(CUSTID,CUSTNAME,CUSTADDR,CUSTCITY,CUSTSTATE," +
                     "CUSTCOUNTRY,CUSTPIN,CUSTEMAIL,CUSTEDOB)" + " " + " VALUES('" + escapeSql(custId) + "','" + escapeSql(custName) + "'," +
                     "'" + escapeSql(custAddress) + "'," + "'" + escapeSql(custCity) + "','" + escapeSql(custState) + "','" + escapeSql(custCountry) + "','" +
                     escapeSql(pinCode) + "','" + escapeSql(custEmailId) + "','" + escapeSql(custDOB) + "')");
 
-            ParamList accountsList = (ParamList) xmlRequest.get("ACCOUNTS");
+            JSONArray accountsList = (JSONArray) xmlRequest.get("ACCOUNTS");
             if (accountsList != null) {
                 if (accountsList.size() > 0) {
 
                     //Inserting account details to the database.
-                    queryResult = database.execute("DELETE FROM ACCOUNT");
+                    queryResult = database.executeSelect("DELETE FROM ACCOUNT");
                     for (Object item : accountsList) {
-                        ParamMap account = (ParamMap) item;
+                        JSONObject account = (JSONObject) item;
                         custId = "";
                         acBranchCode = "";
                         acNumber = "";
@@ -386,7 +383,7 @@ public class EbookLoginActivity extends BaseActivity {
                         if (account.containsKey("ACC_CUR_CODE")) {
                             acCurrencyCode = String.valueOf(account.get("ACC_CUR_CODE"));
                         }
-                        queryResult = database.execute("INSERT OR REPLACE INTO  ACCOUNT(CUSTID,AC_BRN,AC_NO,AC_TYPE,AVL_BAL," +
+                        queryResult = database.executeSelect("INSERT OR REPLACE INTO  ACCOUNT(CUSTID,AC_BRN,AC_NO,AC_TYPE,AVL_BAL," +
                                 "AC_NAME,ACC_CUR_CODE)" + " " + " VALUES('" + escapeSql(custId) + "','" + escapeSql(acBranchCode) + "',"
                                 + "'" + escapeSql(acNumber) + "','" + escapeSql(acType) + "','" + escapeSql(acAvailableBalance) + "','" + escapeSql(acName) + "'," +
                                 "'" + escapeSql(acCurrencyCode) + "')");
@@ -402,16 +399,16 @@ public class EbookLoginActivity extends BaseActivity {
 
     public void loadAdvertImages() {
         try{
-            database.open();
-            queryResult = database.execute("SELECT * FROM PRE_ADV");
+            database.openToRead();
+            queryResult = database.executeSelect("SELECT * FROM PRE_ADV");
             database.close();
             advertImages.clear();
             for(int i=0;i<queryResult.size();i++) {
                 byte[] advImg = ((ContentValues) queryResult.get(i)).getAsByteArray("ADV_IMG");
                 Bitmap bImage = BitmapFactory.decodeByteArray(advImg, 0, advImg.length);
                 if(bImage != null) {
-                    AdvertImage advImage = new AdvertImage();
-                    advImage.setBitmap(bImage);
+                    BankAdvItem advImage = new BankAdvItem();
+                    advImage.setmIcon11(bImage);
                     advertImages.add(advImage);
                 }
             }
@@ -425,25 +422,25 @@ public class EbookLoginActivity extends BaseActivity {
 
     public void startAction(String executorToken) {
         if (executorToken.equalsIgnoreCase("LOGIN")) {
-            GlobalValues.loginFlow = true;
+            ApplicationReference._loginStart = true;
             if (authToken.equalsIgnoreCase("")) {
                 if(!isPinValid()) return;
-                mobilePin = PinEncoder.encode(pinInput.getText().toString(), GlobalValues.customerId, GlobalValues.mobileNumber + GlobalValues.imeiNumber);
+                mobilePin = TokenCrypto.encryptPin(pinInput.getText().toString(), ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
             }
-            startServiceCall(executorToken);
+            submitForm(executorToken);
         }
         if (executorToken.equalsIgnoreCase("360CUST")) {
-            GlobalValues.loginFlow = true;
-            startServiceCall(executorToken);
+            ApplicationReference._loginStart = true;
+            submitForm(executorToken);
         }
         if (executorToken.equalsIgnoreCase("REGENOTP")) {
-            GlobalValues.loginFlow = false;
-            startServiceCall(executorToken);
+            ApplicationReference._loginStart = false;
+            submitForm(executorToken);
         }
     }
 
     public void showLanguageDialog() {
-        final ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(hostActivity, LayoutIds.list_item);
+        final ArrayAdapter<String> languageAdapter = new ArrayAdapter<String>(hostActivity, R.layout.list_item);
         languageAdapter.add("English");
         languageAdapter.add("हिंदी");
 
@@ -451,15 +448,15 @@ public class EbookLoginActivity extends BaseActivity {
         AlertDialog.Builder alert = new AlertDialog.Builder(hostActivity);
         TextView tv1 = new TextView(this);
         tv1.setText("Language Selection");
-        tv1.setBackgroundColor(getResources().getColor(ColorIds.primary));
+        tv1.setBackgroundColor(getResources().getColor(R.color.primary));
         tv1.setPadding(10, 30, 10, 30);
         tv1.setGravity(Gravity.CENTER);
-        tv1.setTextColor(getResources().getColor(ColorIds.title_text));
+        tv1.setTextColor(getResources().getColor(R.color.title_text));
         tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        tv1.setTypeface(GlobalValues.titleTypeface);
-        alert.e(tv1);
+        tv1.setTypeface(ApplicationReference.font2);
+        alert.setCustomTitle(tv1);
 
-        alert.i("CANCEL", new DialogInterface.OnClickListener() {
+        alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
@@ -505,8 +502,8 @@ public class EbookLoginActivity extends BaseActivity {
                     language = "or";
                     country = "IN";
                 }
-                BaseActivity.language = language;
-                SharedPreferences.Editor editor = prefs.edit();
+                CommonActivity.languageKey = language;
+                SharedPreferences.Editor editor = langsharedPrefs.edit();
                 editor.putString("LANG_KEY", language);
                 editor.commit();
                 Locale loc1 = new Locale(language, country);
@@ -518,17 +515,17 @@ public class EbookLoginActivity extends BaseActivity {
                 startActivity(getIntent());
             }
         });
-        final AlertDialog alertDialog = alert.a();
+        final AlertDialog alertDialog = alert.create();
         alertDialog.show();
         styleDialog(alertDialog);
     }
 
     public void showUserSelectionDialog() {
         try{
-            userIdAdapter = new ArrayAdapter<String>(hostActivity, LayoutIds.list_item);
+            userIdAdapter = new ArrayAdapter<String>(hostActivity, R.layout.list_item);
 
-            this.database.open();
-            queryResult = database.execute("SELECT USER_ID FROM LCODEPB_USERS");
+            this.database.openToRead();
+            queryResult = database.executeSelect("SELECT USER_ID FROM LCODEPB_USERS");
             database.close();
 
             for (int i = 0; i < queryResult.size(); i++) {
@@ -538,14 +535,14 @@ public class EbookLoginActivity extends BaseActivity {
             AlertDialog.Builder alert = new AlertDialog.Builder(hostActivity);
             TextView tv1 = new TextView(this);
             tv1.setText("Select User");
-            tv1.setBackgroundColor(getResources().getColor(ColorIds.secondary));
+            tv1.setBackgroundColor(getResources().getColor(R.color.secondary));
             tv1.setPadding(10, 30, 10, 30);
             tv1.setGravity(Gravity.CENTER);
-            tv1.setTextColor(getResources().getColor(ColorIds.title_text));
+            tv1.setTextColor(getResources().getColor(R.color.title_text));
             tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            tv1.setTypeface(GlobalValues.titleTypeface);
-            alert.e(tv1);
-            alert.i("CANCEL", new DialogInterface.OnClickListener() {
+            tv1.setTypeface(ApplicationReference.font2);
+            alert.setCustomTitle(tv1);
+            alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
                 }
@@ -553,11 +550,11 @@ public class EbookLoginActivity extends BaseActivity {
             alert.setAdapter(userIdAdapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     String customerId = (String) userIdAdapter.getItem(id);
-                    GlobalValues.customerId = customerId;
+                    ApplicationReference.userId = customerId;
                     greetingText.setText(customerId);
                 }
             });
-            AlertDialog alertDialog = alert.a();
+            AlertDialog alertDialog = alert.create();
             alertDialog.show();
             styleDialog(alertDialog);
         }
@@ -573,20 +570,20 @@ public class EbookLoginActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-                    alert.p(getResources().getString(StringIds.app_name));
-                    alert.g(alertMessage);
-                    alert.d(false);
-                    alert.m("UPDATE", new DialogInterface.OnClickListener() {
+                    alert.setTitle(getResources().getString(R.string.app_name));
+                    alert.setMessage(alertMessage);
+                    alert.setCancelable(false);
+                    alert.setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalValues.updateUrl));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationReference.storeURL));
                             startActivity(browserIntent);
                             EbookLoginActivity.this.finish();
                         }
                     });
 
-                    AlertDialog alertDialog = alert.a();
+                    AlertDialog alertDialog = alert.create();
                     alertDialog.show();
-                    styleDialogButtons(alertDialog,true,false);
+                    setDialogStyle(alertDialog,true,false);
                 }
             });
         } catch (Exception ex) {
@@ -600,27 +597,27 @@ public class EbookLoginActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 public void run() {
                     AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-                    alert.p(getResources().getString(StringIds.app_name));
-                    alert.g(alertMessage);
-                    alert.d(false);
-                    alert.m("UPDATE NOW", new DialogInterface.OnClickListener() {
+                    alert.setTitle(getResources().getString(R.string.app_name));
+                    alert.setMessage(alertMessage);
+                    alert.setCancelable(false);
+                    alert.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(GlobalValues.updateUrl));
+                            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationReference.storeURL));
                             startActivity(browserIntent);
                             EbookLoginActivity.this.finish();
                         }
                     });
-                    alert.i("UPDATE LATER", new DialogInterface.OnClickListener() {
+                    alert.setNegativeButton("UPDATE LATER", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            GlobalValues.sessionCache = null;
+                            ApplicationReference.screenloadTime = null;
                             Intent in = new Intent(activity,EbookHomeActivity.class);
                             startActivity(in);
                             EbookLoginActivity.this.finish();
                         }
                     });
-                    AlertDialog alertDialog = alert.a();
+                    AlertDialog alertDialog = alert.create();
                     alertDialog.show();
-                    styleDialogButtons(alertDialog,true,true);
+                    setDialogStyle(alertDialog,true,true);
                 }
             });
         } catch (Exception ex) {
@@ -631,24 +628,24 @@ public class EbookLoginActivity extends BaseActivity {
     public void styleDialog(AlertDialog dialog) {
         TextView textView = (TextView) dialog.findViewById(android.R.id.message);
         if(textView!=null) {
-            textView.setTypeface(GlobalValues.regularTypeface);
+            textView.setTypeface(ApplicationReference.font1);
             textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
         Button negativeButton = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
         if(negativeButton!=null) {
-            negativeButton.setTextColor(getResources().getColor(ColorIds.primary));
-            negativeButton.setTypeface(GlobalValues.buttonTypeface);
+            negativeButton.setTextColor(getResources().getColor(R.color.primary));
+            negativeButton.setTypeface(ApplicationReference.font3);
         }
     }
 
     public final boolean isPinValid() {
         String mpinText = String.valueOf(pinInput.getText());
         if (mpinText.trim().isEmpty()) {
-            showAlert(this.getResources().getString(StringIds.empty_pin));
+            showAlertBox(this.getResources().getString(R.string.empty_pin));
             requestFocus(pinInput);
             return false;
         } else if (String.valueOf(pinInput.getText()).length() < pinLength) {
-            showAlert(this.getResources().getString(StringIds.short_pin));
+            showAlertBox(this.getResources().getString(R.string.short_pin));
             requestFocus(pinInput);
             return false;
         }
@@ -656,12 +653,12 @@ public class EbookLoginActivity extends BaseActivity {
     }
 
     @Override
-    public ParamMap buildRequestMap(String executorToken, ParamMap paramMap) {
+    public JSONObject process_submit(String executorToken, JSONObject paramMap) {
         try {
             if (executorToken.equals("LOGIN")) {
                 paramMap.put("EXECUTOR_TOKEN", executorToken);
-                paramMap.put("MOBILE_NUMBER", GlobalValues.mobileNumber);
-                paramMap.put("CUSTOMER_ID", GlobalValues.customerId);
+                paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+                paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
                 paramMap.put("ATTEMPT", String.valueOf(loginAttemptsLeft));
                 if(!mobilePin.equalsIgnoreCase("")) {
                     paramMap.put("MOBILE_PIN", mobilePin);
@@ -675,13 +672,13 @@ public class EbookLoginActivity extends BaseActivity {
             }
             else if (executorToken.equals("360CUST")) {
                 paramMap.put("EXECUTOR_TOKEN", executorToken);
-                paramMap.put("MOBILE_NUMBER", GlobalValues.mobileNumber);
-                paramMap.put("CUSTOMER_ID", GlobalValues.customerId);
+                paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+                paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
             }
             else if (executorToken.equals("REGENOTP")) {
                 paramMap.put("EXECUTOR_TOKEN", "REGENOTP");
-                paramMap.put("MOBILE_NUMBER", GlobalValues.mobileNumber);
-                paramMap.put("CUSTOMER_ID", GlobalValues.customerId);
+                paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+                paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
             }
         } catch (Exception ex) {
 
@@ -690,27 +687,26 @@ public class EbookLoginActivity extends BaseActivity {
     }
 
     @Override
-    public void onResponse(String executorToken, ParamMap paramMap) {
+    public void responsehandler(String executorToken, JSONObject paramMap) {
         try {
             if (paramMap.containsKey("STATUS")) {
                 if (paramMap.get("STATUS").equals("D")) {
-                    showAlertAndClearData(getMessage(), database);
+                    showDeregisterApp(getErrorMessage(), database);
                     return;
                 }
             }
             if (executorToken.equals("LOGIN")) {
-                if (hasMessage()) {
-                    if (GlobalValues.certificateError) {
-                        if (BaseActivity.certMode) {
-                            showForceUpdateDialog(getMessage());
+                if (isError()) {
+                    if (ApplicationReference.certificateError) {
+                        if (CommonActivity._retryPin) {
+                            showForceUpdateDialog(getErrorMessage());
                         } else {
-                            SslPinning sslPinningObj = new SslPinning();
-                            SslPinning.instance = null;
+                            ServerCommunicator.client = null;
                             loadCertificate(2);
                             startAction("LOGIN");
                         }
                     } else {
-                        if (GlobalValues.offlineMode) {
+                        if (ApplicationReference._internetUnavailError) {
                             if (isCustomerMissing()) {
                                 //Customer missing
                                 hostActivity.runOnUiThread(new Runnable() {
@@ -718,20 +714,20 @@ public class EbookLoginActivity extends BaseActivity {
                                         pinInput.setText("");
                                     }
                                 });
-                                showAlert(getMessage());
+                                showAlertBox(getErrorMessage());
                             } else {
                                 if (paramMap.containsKey("MPINERR") && String.valueOf(paramMap.get("MPINERR")).equalsIgnoreCase("Y")) {
                                     hostActivity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             pinInput.setText("");
-                                            database.open();
-                                            database.execute("UPDATE LCODEPB_USERS " + " SET LOGIN_ATTEMPT = (LOGIN_ATTEMPT - 1) " +
-                                                    " WHERE USER_ID = '" + GlobalValues.customerId + "'");
+                                            database.openToWrite();
+                                            database.executeSelect("UPDATE LCODEPB_USERS " + " SET LOGIN_ATTEMPT = (LOGIN_ATTEMPT - 1) " +
+                                                    " WHERE USER_ID = '" + ApplicationReference.userId + "'");
                                             database.close();
                                             loginAttemptsLeft = loginAttemptsLeft - 1;
                                         }
                                     });
-                                    showAlert(getMessage());
+                                    showAlertBox(getErrorMessage());
                                 } else {
                                     if (!verifyMobilePin()) {
                                         //Mobile PIN doesn't match with the PIN set from the application.
@@ -739,24 +735,24 @@ public class EbookLoginActivity extends BaseActivity {
                                             public void run() {
                                                 pinInput.setText("");
                                                 if (loginAttemptsLeft <= 0) {
-                                                    showAlert(getResources().getString(StringIds.no_attempts_left));
+                                                    showAlertBox(getResources().getString(R.string.no_attempts_left));
                                                 } else {
-                                                    showAlert(getResources().getString(StringIds.attempts_left_prefix) + " " +
-                                                            loginAttemptsLeft + " " + getString(StringIds.attempts_left_suffix));
+                                                    showAlertBox(getResources().getString(R.string.attempts_left_prefix) + " " +
+                                                            loginAttemptsLeft + " " + getString(R.string.attempts_left_suffix));
                                                 }
                                             }
                                         });
                                     } else {
-                                        database.open();
-                                        queryResult = database.execute("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + GlobalValues.customerId + "'");
+                                        database.openToRead();
+                                        queryResult = database.executeSelect("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + ApplicationReference.userId + "'");
                                         database.close();
                                         if (queryResult.size() > 0) {
-                                            GlobalValues.sessionCache = null;
+                                            ApplicationReference.screenloadTime = null;
                                             startActivity(new Intent(hostActivity, EbookHomeActivity.class));
                                             EbookLoginActivity.this.finish();
                                         } else {
                                             //Customer missing
-                                            showAlert(getMessage());
+                                            showAlertBox(getErrorMessage());
                                         }
                                     }
                                 }
@@ -766,14 +762,14 @@ public class EbookLoginActivity extends BaseActivity {
                                 hostActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         pinInput.setText("");
-                                        database.open();
-                                        database.execute("UPDATE LCODEPB_USERS " + " SET LOGIN_ATTEMPT = (LOGIN_ATTEMPT - 1) " +
-                                                " WHERE USER_ID = '" + GlobalValues.customerId + "'");
+                                        database.openToWrite();
+                                        database.executeSelect("UPDATE LCODEPB_USERS " + " SET LOGIN_ATTEMPT = (LOGIN_ATTEMPT - 1) " +
+                                                " WHERE USER_ID = '" + ApplicationReference.userId + "'");
                                         database.close();
                                         loginAttemptsLeft = loginAttemptsLeft - 1;
                                     }
                                 });
-                                showAlert(getMessage());
+                                showAlertBox(getErrorMessage());
                             } else {
                                 if (!verifyMobilePin()) {
                                     //Mobile PIN doesn't match with the PIN set from the application.
@@ -782,7 +778,7 @@ public class EbookLoginActivity extends BaseActivity {
                                             pinInput.setText("");
                                         }
                                     });
-                                    showAlert(getMessage());
+                                    showAlertBox(getErrorMessage());
                                 } else {
                                     if (isCustomerMissing() || String.valueOf(paramMap.get("STATUS")).equalsIgnoreCase("F")) {
                                         //Customer missing
@@ -791,18 +787,18 @@ public class EbookLoginActivity extends BaseActivity {
                                                 pinInput.setText("");
                                             }
                                         });
-                                        showAlert(getMessage());
+                                        showAlertBox(getErrorMessage());
                                     } else {
-                                        database.open();
-                                        queryResult = database.execute("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + GlobalValues.customerId + "'");
+                                        database.openToRead();
+                                        queryResult = database.executeSelect("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + ApplicationReference.userId + "'");
                                         database.close();
                                         if (queryResult.size() > 0) {
-                                            GlobalValues.sessionCache = null;
+                                            ApplicationReference.screenloadTime = null;
                                             startActivity(new Intent(hostActivity, EbookHomeActivity.class));
                                             EbookLoginActivity.this.finish();
                                         } else {
                                             //Customer missing
-                                            showAlert(getMessage());
+                                            showAlertBox(getErrorMessage());
                                         }
                                     }
                                 }
@@ -817,33 +813,33 @@ public class EbookLoginActivity extends BaseActivity {
                             showOptionalUpdateDialog(String.valueOf(paramMap.get("DISP_MSG")));
                         }
                     } else {
-                        GlobalValues.sessionCache = null;
+                        ApplicationReference.screenloadTime = null;
                         startActivity(new Intent(hostActivity, EbookHomeActivity.class));
                         EbookLoginActivity.this.finish();
                     }
                 }
             }
             else if (executorToken.equals("360CUST")) {
-                if (hasMessage()) {
-                    if(this.isCustomerMissing() && GlobalValues.offlineMode) {
+                if (isError()) {
+                    if(this.isCustomerMissing() && ApplicationReference._internetUnavailError) {
                         hostActivity.runOnUiThread(new Runnable() {
                             public void run() {
                                 pinInput.setText("");
                             }
                         });
-                        showAlert(getMessage());
+                        showAlertBox(getErrorMessage());
                     }
                     else {
-                        database.open();
-                        queryResult = database.execute("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + GlobalValues.customerId + "'");
+                        database.openToRead();
+                        queryResult = database.executeSelect("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + ApplicationReference.userId + "'");
                         database.close();
                         if (queryResult.size() > 0) {
-                            GlobalValues.sessionCache = null;
+                            ApplicationReference.screenloadTime = null;
                             startActivity(new Intent(hostActivity, EbookHomeActivity.class));
                             EbookLoginActivity.this.finish();
                         }
                         else {
-                            showAlert(getMessage());
+                            showAlertBox(getErrorMessage());
                         }
                     }
                 }
@@ -853,23 +849,22 @@ public class EbookLoginActivity extends BaseActivity {
                 }
             }
             else if (executorToken.equals("REGENOTP")) {
-                if (hasMessage()) {
-                    if (GlobalValues.certificateError) {
-                        if (BaseActivity.certMode) {
-                            showForceUpdateDialog(getMessage());
+                if (isError()) {
+                    if (ApplicationReference.certificateError) {
+                        if (CommonActivity._retryPin) {
+                            showForceUpdateDialog(getErrorMessage());
                         } else {
-                            SslPinning sslPinningObj = new SslPinning();
-                            SslPinning.instance = null;
+                            ServerCommunicator.client = null;
                             loadCertificate(2);
                             startAction("REGENOTP");
                         }
                     } else {
-                        showAlert(getMessage());
+                        showAlertBox(getErrorMessage());
                     }
                 } else {
                     Intent in = new Intent(this, EbookOtpActivity.class);
-                    in.putExtra("MOB_NUM", GlobalValues.mobileNumber);
-                    in.putExtra("CIF", GlobalValues.customerId);
+                    in.putExtra("MOB_NUM", ApplicationReference.MOBILE_NUMBER);
+                    in.putExtra("CIF", ApplicationReference.userId);
                     startActivity(in);
                     EbookLoginActivity.this.finish();
                 }
@@ -889,12 +884,12 @@ public class EbookLoginActivity extends BaseActivity {
             appContext = this;
 
             //Database helper.
-            database = new DatabaseHelper(getBaseContext());
+            database = new DBHandler(getBaseContext());
             try {
                 PackageInfo pInfo = this.getPackageManager().getPackageInfo(this.getPackageName(), 0);
                 versionName = pInfo.versionName;
 
-                languageField = (EditText) this.findViewById(ViewIds.language_field);
+                languageField = (EditText) this.findViewById(R.id.language_field);
 
                 //Disable typing in languageField, show dialog on touch instead
                 languageField.setKeyListener(null);
@@ -914,10 +909,10 @@ public class EbookLoginActivity extends BaseActivity {
                     }
                 });
 
-                if (languageName.equalsIgnoreCase("")) {
+                if (_selectedLanguage.equalsIgnoreCase("")) {
                     languageField.setText("English");
                 } else {
-                    languageField.setText(languageName);
+                    languageField.setText(_selectedLanguage);
                 }
             } catch (PackageManager.NameNotFoundException e) {
 
@@ -926,29 +921,29 @@ public class EbookLoginActivity extends BaseActivity {
             loadLoginUser();
 
             //Application Version Control
-            versionLabel = (TextView) findViewById(ViewIds.version_label);
+            versionLabel = (TextView) findViewById(R.id.version_label);
             //Greeting Text
-            greetingText = (TextView) findViewById(ViewIds.greeting_text);
+            greetingText = (TextView) findViewById(R.id.greeting_text);
             //MPIN Edit Text
-            pinInput = findViewById(ViewIds.pin_input);
+            pinInput = findViewById(R.id.pin_input);
             versionLabel.setText("Version " + versionName + " Copyright \u00A9 2021-22 Acme Finance");
             //FAQ Button
-            faqButton = (Button) this.findViewById(ViewIds.faq_button);
-            faqButton.setTypeface(GlobalValues.regularTypeface);
+            faqButton = (Button) this.findViewById(R.id.faq_button);
+            faqButton.setTypeface(ApplicationReference.font1);
 
             // Login Button
-            loginButton = (Button) findViewById(ViewIds.login_button);
+            loginButton = (Button) findViewById(R.id.login_button);
 
             //ResendOTP Button
-            regenOtpView = (TextView) findViewById(ViewIds.regen_otp);
+            regenOtpView = (TextView) findViewById(R.id.regen_otp);
 
-            loginButton.setTypeface(GlobalValues.buttonTypeface);
-            pinInput.setTypeface(GlobalValues.regularTypeface);
-            regenOtpView.setTypeface(GlobalValues.regularTypeface);
+            loginButton.setTypeface(ApplicationReference.font3);
+            pinInput.setTypeface(ApplicationReference.font1);
+            regenOtpView.setTypeface(ApplicationReference.font1);
 
             //Pin Length
-            if (!GlobalValues.pinLengthSetting.equalsIgnoreCase("")) {
-                pinLength = Integer.parseInt(GlobalValues.pinLengthSetting);
+            if (!ApplicationReference.mpin_length.equalsIgnoreCase("")) {
+                pinLength = Integer.parseInt(ApplicationReference.mpin_length);
             }
 
             //Setting the EditText maximum length based on the pinLength value.
@@ -982,19 +977,19 @@ public class EbookLoginActivity extends BaseActivity {
 
             loadCustomerName();
 
-            if (!GlobalValues.customerName.equalsIgnoreCase("")) {
-                greetingText.setText(this.getResources().getString(StringIds.greeting) + ", " + GlobalValues.customerName);
+            if (!ApplicationReference._customerName.equalsIgnoreCase("")) {
+                greetingText.setText(this.getResources().getString(R.string.greeting) + ", " + ApplicationReference._customerName);
             } else {
-                greetingText.setText(maskAllButLast3(GlobalValues.customerId));
+                greetingText.setText(maskAllButLast3(ApplicationReference.userId));
             }
 
-            secondaryButton = (Button) findViewById(ViewIds.secondary_button);
+            secondaryButton = (Button) findViewById(R.id.secondary_button);
 
             //Select User Button
-            selectUserButton = (Button) findViewById(ViewIds.select_user_button);
+            selectUserButton = (Button) findViewById(R.id.select_user_button);
 
-            secondaryButton.setTypeface(GlobalValues.regularTypeface);
-            selectUserButton.setTypeface(GlobalValues.regularTypeface);
+            secondaryButton.setTypeface(ApplicationReference.font1);
+            selectUserButton.setTypeface(ApplicationReference.font1);
 
             secondaryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
@@ -1008,13 +1003,13 @@ public class EbookLoginActivity extends BaseActivity {
             });
 
             //Remove input field focus
-            View container = findViewById(ViewIds.container);
+            View container = findViewById(R.id.container);
             container.requestFocus();
 
-            carousel = (CarouselView) findViewById(ViewIds.carousel);
+            carousel = (CarouselView) findViewById(R.id.carousel);
             loadAdvertImages();
 
-            if (GlobalValues.fingerprintEnabled) {
+            if (ApplicationReference.FINGER_AUTH) {
                 this.startBiometricLogin();
             }
 
@@ -1037,7 +1032,7 @@ public class EbookLoginActivity extends BaseActivity {
         }
 
         public void onTextChanged(CharSequence cs, int start, int before, int count) {
-            if(view.getId() == ViewIds.pin_input) {
+            if(view.getId() == R.id.pin_input) {
                 pinInput.removeTextChangedListener(this);
                 String pinText = String.valueOf(pinInput.getText());
                 pinInput.setText("");
@@ -1046,7 +1041,7 @@ public class EbookLoginActivity extends BaseActivity {
 
                 char[] pinArray = pinText.toCharArray();
                 for (int i = 0; i < pinArray.length; i++) {
-                    Drawable asti = getResources().getDrawable(DrawableIds.pin_mask);
+                    Drawable asti = getResources().getDrawable(R.drawable.pin_mask_dot);
                     asti.setBounds(0, 0, asti.getIntrinsicWidth(), asti.getIntrinsicHeight());
                     ImageSpan imageSpan = new ImageSpan(asti, DynamicDrawableSpan.ALIGN_BOTTOM);
                     spannableContent.setSpan(imageSpan, i, i + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1086,7 +1081,7 @@ public class EbookLoginActivity extends BaseActivity {
             super.onPreExecute();
             hostActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    showProgress();
+                    startProgress();
                 }
             });
         }
@@ -1095,14 +1090,14 @@ public class EbookLoginActivity extends BaseActivity {
             super.onPostExecute(result);
             hostActivity.runOnUiThread(new Runnable() {
                 public void run() {
-                    hideProgress();
+                    stopProgress();
                 }
             });
-            database.open();
-            queryResult = database.execute("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + GlobalValues.customerId + "'");
+            database.openToRead();
+            queryResult = database.executeSelect("SELECT * FROM CUSTOMER WHERE " + " CUSTID = '" + ApplicationReference.userId + "'");
             database.close();
             if (queryResult.size() > 0) {
-                GlobalValues.sessionCache = null;
+                ApplicationReference.screenloadTime = null;
 
                 Intent home = new Intent(hostActivity, EbookHomeActivity.class);
                 if (customerData.containsKey("DISP_MSG")) {
@@ -1113,7 +1108,7 @@ public class EbookLoginActivity extends BaseActivity {
                 startActivity(home);
                 EbookLoginActivity.this.finish();
             } else {
-                showAlert("Cannot login using offline mode.");
+                showAlertBox("Cannot login using offline mode.");
             }
         }
 
@@ -1123,10 +1118,10 @@ public class EbookLoginActivity extends BaseActivity {
         }
     }
 
-    public CarouselImageBinder carouselBinder = new CarouselImageBinder() {
+    public ImageListener carouselBinder = new ImageListener() {
         @Override
-        public void bindImage(int position, ImageView imageView) {
-            imageView.setImageBitmap(((AdvertImage)advertImages.get(position)).getBitmap());
+        public void setImageForPosition(int position, ImageView imageView) {
+            imageView.setImageBitmap(((BankAdvItem)advertImages.get(position)).getmIcon11());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
     };

@@ -20,15 +20,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jalnolin.AlertList;
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.JsonParser;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ColorIds;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,7 +28,11 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class EbookMobileActivity extends BaseAppActivity {
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.parser.JSONParser;
+
+public class EbookMobileActivity extends CommonActivity {
 
     public EditText mobileInput;
     public EditText languageInput;
@@ -64,19 +60,19 @@ public class EbookMobileActivity extends BaseAppActivity {
     public void loadCountryCodes() {
         try {
             String strCountryCodes = null;
-            countryAdapter = new ArrayAdapter(activity, LayoutIds.spinner_simple_textview);
+            countryAdapter = new ArrayAdapter(activity, R.layout.spinner_simple_textview);
             // Clears the shared static list before refilling, so a second call rebuilds it instead
             // of appending duplicates; the adapter is created fresh each time for the same reason.
             countryCodes.clear();
             strCountryCodes = readCountryCodeJson();
-            JsonParser jsonParser = new JsonParser();
-            AlertList codes = (AlertList) jsonParser.parse(strCountryCodes);
+            JSONParser jsonParser = new JSONParser();
+            JSONArray codes = (JSONArray) jsonParser.parse(strCountryCodes);
             if (codes != null && (codes.size() > 0)) {
                 // countryCodes and countryAdapter receive entries in the same order, so an adapter
                 // position also indexes the matching map in countryCodes; the picker relies on
                 // this.
                 for (int index = 0; index < codes.size(); index++) {
-                    ParamMap entry = (ParamMap) codes.get(index);
+                    JSONObject entry = (JSONObject) codes.get(index);
                     HashMap<String,String> codeMap = new HashMap<>();
                     codeMap.clear();
                     codeMap.put("FIELD1",(String) entry.get("FIELD1").toString());
@@ -129,7 +125,7 @@ public class EbookMobileActivity extends BaseAppActivity {
             final boolean validatedInput;
             validatedInput = validateMobileInput();
             if((validatedInput == true)) {
-                startServiceCall(methodToken);
+                submitForm(methodToken);
             }
         }
     }
@@ -145,10 +141,10 @@ public class EbookMobileActivity extends BaseAppActivity {
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder((Activity) activityCopy);
-                    builder.setTitle(getResources().getString(StringIds.alert_title));
+                    builder.setTitle(getResources().getString(R.string.alert_title));
                     builder.setMessage(alertMessage);
                     builder.setCancelable(false);
-                    builder.setPositiveButton(getResources().getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,int which) {
                             finish();
@@ -156,7 +152,7 @@ public class EbookMobileActivity extends BaseAppActivity {
                     });
                     final AlertDialog dialog = builder.create();
                     dialog.show();
-                    styleDialogButtons(dialog,true,false);
+                    setDialogStyle(dialog,true,false);
                 }
             });
         } catch (Exception ex) {
@@ -173,12 +169,12 @@ public class EbookMobileActivity extends BaseAppActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             TextView titleView = new TextView(this);
             titleView.setText("Select County Code");
-            titleView.setBackgroundColor(getResources().getColor(ColorIds.primary));
+            titleView.setBackgroundColor(getResources().getColor(R.color.primary));
             titleView.setPadding(10, 30, 10, 30);
             titleView.setGravity(Gravity.CENTER);
-            titleView.setTextColor(getResources().getColor(ColorIds.title_text));
+            titleView.setTextColor(getResources().getColor(R.color.title_text));
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-            titleView.setTypeface(AppSession.titleFont);
+            titleView.setTypeface(ApplicationReference.font2);
             builder.setCustomTitle(titleView);
             builder.setAdapter(countryAdapter, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int item) {
@@ -204,7 +200,7 @@ public class EbookMobileActivity extends BaseAppActivity {
      * this list.
      */
     public void showLanguagePicker() {
-        final ArrayAdapter languageAdapter = new ArrayAdapter(activity, LayoutIds.spinner_simple_textview);
+        final ArrayAdapter languageAdapter = new ArrayAdapter(activity, R.layout.spinner_simple_textview);
         languageAdapter.add("English");
         languageAdapter.add("हिंदी");
         final AlertDialog dialog;
@@ -212,12 +208,12 @@ public class EbookMobileActivity extends BaseAppActivity {
 
         TextView titleView = new TextView(this);
         titleView.setText("Language Selection");
-        titleView.setBackgroundColor(getResources().getColor(ColorIds.primary));
+        titleView.setBackgroundColor(getResources().getColor(R.color.primary));
         titleView.setPadding(10, 30, 10, 30);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setTextColor(getResources().getColor(ColorIds.title_text));
+        titleView.setTextColor(getResources().getColor(R.color.title_text));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16.0F);
-        titleView.setTypeface(AppSession.titleFont);
+        titleView.setTypeface(ApplicationReference.font2);
 
         builder.setCustomTitle(titleView);
 
@@ -270,10 +266,10 @@ public class EbookMobileActivity extends BaseAppActivity {
                     languageCode = "or";
                     countryCode = "IN";
                 }
-                language = languageCode;
+                languageKey = languageCode;
                 // commit() writes synchronously, so the saved language is on disk before the
                 // activity restarts below.
-                SharedPreferences.Editor prefsEditor = prefs.edit();
+                SharedPreferences.Editor prefsEditor = langsharedPrefs.edit();
                 prefsEditor.putString("LANG_KEY", languageCode);
                 prefsEditor.commit();
                 Locale locale = new Locale(languageCode, countryCode);
@@ -301,14 +297,14 @@ public class EbookMobileActivity extends BaseAppActivity {
         // Set Message Font Style
         TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
         if (messageText != null) {
-            messageText.setTypeface(AppSession.textFont);
+            messageText.setTypeface(ApplicationReference.font2);
             messageText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14.0F);
         }
         // Set Button Font Style
         Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (btnNegative != null) {
-            btnNegative.setTextColor(getResources().getColor(ColorIds.primary));
-            btnNegative.setTypeface(AppSession.buttonFont);
+            btnNegative.setTextColor(getResources().getColor(R.color.primary));
+            btnNegative.setTypeface(ApplicationReference.font3);
         }
     }
 
@@ -319,10 +315,10 @@ public class EbookMobileActivity extends BaseAppActivity {
     public final boolean validateMobileInput() {
         boolean validated = false;
         if(String.valueOf(mobileInput.getText()).trim().isEmpty()) {
-            showAlert("Mobile Number cannot be blank.");
+            showAlertBox("Mobile Number cannot be blank.");
             requestFocus(mobileInput);
         } else if ((countryCodeInput.getText().toString()).equalsIgnoreCase("91") && (String.valueOf(mobileInput.getText()).length() < 10)) {
-            showAlert("Invalid Mobile Number.");
+            showAlertBox("Invalid Mobile Number.");
             requestFocus(mobileInput);
         } else {
             validated = true;
@@ -330,7 +326,7 @@ public class EbookMobileActivity extends BaseAppActivity {
         return validated;
     }
     @Override
-    public ParamMap buildRequestMap(String methodToken, ParamMap paramList) {
+    public JSONObject process_submit(String methodToken, JSONObject paramList) {
         try {
             if (methodToken.equals("REGMOB")) {
                 paramList.put("EXECUTOR_TOKEN", "REGMOB");
@@ -345,22 +341,22 @@ public class EbookMobileActivity extends BaseAppActivity {
         return paramList;
     }
     @Override
-    public void onResponse(String response,ParamMap responseMap) {
+    public void responsehandler(String response,JSONObject responseMap) {
         try {
             // A server message means failure: REFNUM equal to NA closes the screen through the
             // fatal dialog, and every other case shows a normal alert and stays on this screen.
             if (response.equals("REGMOB")) {
                 final boolean statusOk;
-                statusOk = hasMessage();
+                statusOk = isError();
                 if (statusOk) {
                     if (responseMap != null && responseMap.containsKey("REFNUM")) {
                         if (String.valueOf(responseMap.get("REFNUM")).equalsIgnoreCase("NA")) {
-                            showFatalDialog(getMessage());
+                            showFatalDialog(getErrorMessage());
                         } else {
-                            showAlert(getMessage());
+                            showAlertBox(getErrorMessage());
                         }
                     } else {
-                        showAlert(getMessage());
+                        showAlertBox(getErrorMessage());
                     }
                 } else {
                     // Success path. Each profile field is stored when it is present and removed
@@ -398,13 +394,13 @@ public class EbookMobileActivity extends BaseAppActivity {
                     }
                     // When CIF is absent, String.valueOf stores the text "null" instead of
                     // failing.
-                    AppSession.cif = String.valueOf(responseMap.get("CIF"));
+                    ApplicationReference.userId = String.valueOf(responseMap.get("CIF"));
                     // Built the same way as MOBILE_NUMBER in the request, so the OTP screen sends
                     // an identical number.
-                    AppSession.mobileNumber = countryCodeInput.getText().toString() + mobileInput.getText();
+                    ApplicationReference.MOBILE_NUMBER = countryCodeInput.getText().toString() + mobileInput.getText();
                     Intent otpScreenIntent = new Intent(this, EbookOtpActivity.class);
-                    otpScreenIntent.putExtra("MOB_NUM", AppSession.mobileNumber);
-                    otpScreenIntent.putExtra("CIF", AppSession.cif);
+                    otpScreenIntent.putExtra("MOB_NUM", ApplicationReference.MOBILE_NUMBER);
+                    otpScreenIntent.putExtra("CIF", ApplicationReference.userId);
                     startActivity(otpScreenIntent);
                     finish();
                 }
@@ -419,15 +415,15 @@ public class EbookMobileActivity extends BaseAppActivity {
         try {
             activity = this;
             context = this;
-            customerIdInput = (EditText) findViewById(ViewIds.customer_id);
-            mobileInput = (EditText) findViewById(ViewIds.mobile_number);
+            customerIdInput = (EditText) findViewById(R.id.customer_id);
+            mobileInput = (EditText) findViewById(R.id.mobile_number);
 
-            countryCodeInput = (EditText) findViewById(ViewIds.country_code);
-            registerButton = (Button) findViewById(ViewIds.register_button);
-            registerButton.setTypeface(AppSession.buttonFont);
+            countryCodeInput = (EditText) findViewById(R.id.country_code);
+            registerButton = (Button) findViewById(R.id.register_button);
+            registerButton.setTypeface(ApplicationReference.font3);
 
-            faqButton = (Button) findViewById(ViewIds.faq_button);
-            faqButton.setTypeface(AppSession.textFont);
+            faqButton = (Button) findViewById(R.id.faq_button);
+            faqButton.setTypeface(ApplicationReference.font2);
 
             loadCountryCodes();
 
@@ -474,7 +470,7 @@ public class EbookMobileActivity extends BaseAppActivity {
                     startActivity(faqScreenIntent);
                 }
             });
-            languageInput = (EditText) findViewById(ViewIds.language);
+            languageInput = (EditText) findViewById(R.id.language);
             languageInput.setKeyListener(null);
             languageInput.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -491,10 +487,10 @@ public class EbookMobileActivity extends BaseAppActivity {
             });
 
             // With no saved language name, the field shows the first picker entry.
-            if(languageName.equalsIgnoreCase("")) {
+            if(_selectedLanguage.equalsIgnoreCase("")) {
                 languageInput.setText("English");
             } else {
-                languageInput.setText(languageName);
+                languageInput.setText(_selectedLanguage);
             }
         } catch (Exception ex) {
         }

@@ -19,16 +19,12 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DrawableIds;
-import com.jalnolin.HttpClient;
-import com.jalnolin.OtpListener;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
 
-public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
+import org.json.simple.JSONObject;
+
+public class EbookOtpActivity extends CommonActivity implements OTPListener {
     /**
      * This field is static so that the shared OTP state is available at class level; each onCreate
      * replaces it with the newest instance's view.
@@ -53,7 +49,7 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
     public static void markResumed() {
         EbookOtpActivity.resumed = true;
     }
-    public static boolean isResumed() {
+    public static boolean isScreenResumed() {
         return EbookOtpActivity.resumed;
     }
 
@@ -63,22 +59,22 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
                 @Override
                 public void run() {
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                    builder.setTitle(getResources().getString(StringIds.alert_title));
+                    builder.setTitle(getResources().getString(R.string.alert_title));
                     builder.setMessage(alertMessage);
                     builder.setCancelable(false);
                     builder.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog,int which) {
-                            // Opens AppSession.updateUrl in an external viewer and then closes
+                            // Opens ApplicationReference.storeURL in an external viewer and then closes
                             // this screen.
-                            Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(AppSession.updateUrl));
+                            Intent openBrowser = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationReference.storeURL));
                             startActivity(openBrowser);
                             finish();
                         }
                     });
                     final AlertDialog dialog = builder.create();
                     dialog.show();
-                    styleDialogButtons(dialog,true,false);
+                    setDialogStyle(dialog,true,false);
                 }
             });
         } catch (Exception ex) {
@@ -93,19 +89,19 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
         if (methodToken.equalsIgnoreCase("VALIDATEOTP")) {
             invoke = validateOtpInput();
             if (invoke) {
-                startServiceCall(methodToken);
+                submitForm(methodToken);
             }
         } else if(methodToken.equalsIgnoreCase("REGENOTP")) {
-            startServiceCall(methodToken);
+            submitForm(methodToken);
         }
     }
     public final boolean validateOtpInput() {
         boolean flag = false;
         if(otpInput.getText().toString().trim().isEmpty()) {
-            showAlert("OTP cannot be blank.");
+            showAlertBox("OTP cannot be blank.");
             requestFocus(otpInput);
         } else if (String.valueOf(otpInput.getText()).length() < 6) {
-            showAlert("Invalid OTP.");
+            showAlertBox("Invalid OTP.");
             requestFocus(otpInput);
         } else {
             flag = true;
@@ -113,20 +109,20 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
         return flag;
     }
     @Override
-    public void onOtpReceived(String strOtp) {
+    public void otpReceived(String strOtp) {
         otpInput.setText(strOtp);
     }
     @Override
-    public ParamMap buildRequestMap(String methodToken, ParamMap paramList) {
+    public JSONObject process_submit(String methodToken, JSONObject paramList) {
         try {
             if (methodToken.equals("VALIDATEOTP")) {
                 paramList.put("EXECUTOR_TOKEN", methodToken);
-                paramList.put("MOBILE_NUMBER", AppSession.mobileNumber);
-                paramList.put("CUSTOMER_ID", AppSession.cif);
+                paramList.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+                paramList.put("CUSTOMER_ID", ApplicationReference.userId);
                 paramList.put("MOBILE_PIN", String.valueOf(otpInput.getText()));
             } else if (methodToken.equals("REGENOTP")) {
-                paramList.put("MOBILE_NUMBER", AppSession.mobileNumber);
-                paramList.put("CUSTOMER_ID", AppSession.cif);
+                paramList.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+                paramList.put("CUSTOMER_ID", ApplicationReference.userId);
                 paramList.put("EXECUTOR_TOKEN", methodToken);
             }
         } catch (Exception ex) {
@@ -135,61 +131,59 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
     }
 
     @Override
-    public void onResponse(String response,ParamMap responseMap) {
+    public void responsehandler(String response,JSONObject responseMap) {
         try {
             if (response.equals("VALIDATEOTP")) {
-                if (hasMessage()) {
+                if (isError()) {
                     // When a reconnect is required and certMode is off, the shared HTTP client is
                     // dropped and certificate set 2 is loaded before the same request is retried
                     // once; when certMode is on, an update is offered.
-                    if(AppSession.needsReconnect) {
-                        if(BaseAppActivity.certMode) {
+                    if(ApplicationReference.certificateError) {
+                        if(CommonActivity._retryPin) {
 
-                            showUpdateDialog(getMessage());
+                            showUpdateDialog(getErrorMessage());
                         } else {
                             // Reset the shared client and send the request again
-                            new HttpClient();
-                            HttpClient.sharedClient = null;
+                            ServerCommunicator.client = null;
                             loadCertificate(2);
                             processRequest("VALIDATEOTP");
                         }
                     } else {
-                        showAlert(getMessage());
+                        showAlertBox(getErrorMessage());
                     }
                 } else {
                     // Only STATUS equal to S moves on to setting the password; a missing or
                     // different status shows a generic retry message.
                     if (responseMap != null && responseMap.containsKey("STATUS") && responseMap.get("STATUS").equals("S")) {
                         Intent setPasswordScreenIntent = new Intent(getApplicationContext(), EbookSetPasswordActivity.class);
-                        setPasswordScreenIntent.putExtra("MOB_NUM", AppSession.mobileNumber);
-                        setPasswordScreenIntent.putExtra("CIF", AppSession.cif);
+                        setPasswordScreenIntent.putExtra("MOB_NUM", ApplicationReference.MOBILE_NUMBER);
+                        setPasswordScreenIntent.putExtra("CIF", ApplicationReference.userId);
                         startActivity(setPasswordScreenIntent);
                         finish();
                     } else {
-                        showAlert("Unable to process the OTP request,Please try again.");
+                        showAlertBox("Unable to process the OTP request,Please try again.");
                     }
                 }
             } else if (response.equals("REGENOTP")) {
                 // Unlike VALIDATEOTP, this branch checks for reconnect without calling
                 // hasMessage() first.
-                if(AppSession.needsReconnect) {
-                    if(BaseAppActivity.certMode) {
-                        showUpdateDialog(getMessage());
+                if(ApplicationReference.certificateError) {
+                    if(CommonActivity._retryPin) {
+                        showUpdateDialog(getErrorMessage());
                     } else {
                         // Reset the shared client and send the request again
-                        new HttpClient();
-                        HttpClient.sharedClient = null;
+                        ServerCommunicator.client = null;
                         loadCertificate(2);
                         processRequest("REGENOTP");
                     }
                 } else {
                     if (responseMap != null && responseMap.containsKey("STATUS") && responseMap.get("STATUS").equals("S")) {
-                        showAlert("OTP sent to your registered mobile number.");
+                        showAlertBox("OTP sent to your registered mobile number.");
                         // Clears the old OTP. The watcher fires on this change but sees an empty
                         // string and does not submit.
                         otpInput.setText("");
                     } else {
-                        showAlert(getMessage());
+                        showAlertBox(getErrorMessage());
                     }
                 }
             }
@@ -202,20 +196,20 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
         try {
             activity = this;
             context = this;
-            otpInput = (EditText) findViewById(ViewIds.otp_input);
+            otpInput = (EditText) findViewById(R.id.otp_input);
             otpKeyListener = otpInput.getKeyListener();
-            submitButton = (Button) findViewById(ViewIds.submit_button);
-            resendLabel = (TextView) findViewById(ViewIds.resend_otp);
+            submitButton = (Button) findViewById(R.id.submit_button);
+            resendLabel = (TextView) findViewById(R.id.resend_otp);
 
             otpInput.setEnabled(true);
 
             // The number and CIF from the intent replace the session values, so a fresh launch
             // decides which account the OTP belongs to.
-            AppSession.mobileNumber = getIntent().getStringExtra("MOB_NUM");
-            AppSession.cif = getIntent().getStringExtra("CIF");
-            otpInput.setTypeface(AppSession.textFont);
-            submitButton.setTypeface(AppSession.buttonFont);
-            resendLabel.setTypeface(AppSession.buttonFont);
+            ApplicationReference.MOBILE_NUMBER = getIntent().getStringExtra("MOB_NUM");
+            ApplicationReference.userId = getIntent().getStringExtra("CIF");
+            otpInput.setTypeface(ApplicationReference.font2);
+            submitButton.setTypeface(ApplicationReference.font3);
+            resendLabel.setTypeface(ApplicationReference.font3);
 
             otpInput.addTextChangedListener(new OtpTextWatcher(otpInput));
             submitButton.setOnClickListener(new View.OnClickListener() {
@@ -256,7 +250,7 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
          * call this method again without end.
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            if (view.getId() == ViewIds.otp_input) {
+            if (view.getId() == R.id.otp_input) {
                 // Mask every entered character with a dot image
                 otpInput.removeTextChangedListener(this);
                 String strCurrText = String.valueOf(otpInput.getText());
@@ -267,7 +261,7 @@ public class EbookOtpActivity extends BaseAppActivity implements OtpListener {
                 char[] chars = strCurrText.toCharArray();
 
                 for (int index = 0; index < chars.length; index++) {
-                    Drawable mDot = getResources().getDrawable(DrawableIds.otp_dot);
+                    Drawable mDot = getResources().getDrawable(R.drawable.pin_mask_dot);
                     mDot.setBounds(0, 0, mDot.getIntrinsicWidth(), mDot.getIntrinsicHeight());
                     ImageSpan image = new ImageSpan(mDot, ImageSpan.ALIGN_BOTTOM);
                     ssPassword.setSpan(image, index, index + 1, android.text.Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

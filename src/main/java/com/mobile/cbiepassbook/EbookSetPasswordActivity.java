@@ -17,19 +17,16 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.DateUtil;
-import com.jalnolin.DrawableIds;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
 import com.jalnolin.TokenCrypto;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 
-public class EbookSetPasswordActivity extends BaseAppActivity {
+import org.json.simple.JSONObject;
+
+public class EbookSetPasswordActivity extends CommonActivity {
     public Activity activity;
     public Context context;
     public static ContentValues values = new ContentValues();
@@ -37,7 +34,7 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
     public CustomEditText confirmpin;
     public Button submitBtn;
     public ArrayList result;
-    public DatabaseHelper dh;
+    public DBHandler dh;
     public int pinLength = 4;
 
     /**
@@ -47,24 +44,24 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
      */
     public void insertDefaultAccounts() {
         try {
-            dh.open();
+            dh.openToRead();
 
             // Eight digits, year then month then day, matching the UDA_ACOPDT column format.
-            String currentDate = DateUtil.format("yyyyMMdd");
+            String currentDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 
             // Insert the default user-defined accounts
-            String query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Food','INR','"+currentDate+"','0','C','0','')";
-            result = dh.execute(query);
-            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Health','INR','"+currentDate+"','0','C','0','')";
-            result = dh.execute(query);
-            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Travel','INR','"+currentDate+"','0','C','0','')";
-            result = dh.execute(query);
-            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Grocery','INR','"+currentDate+"','0','C','0','')";
-            result = dh.execute(query);
-            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Fuel','INR','"+currentDate+"','0','C','0','')";
-            result = dh.execute(query);
-            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(AppSession.customerId)+"','Education','INR','"+currentDate+"','0','C','0','')";
-            result = dh.execute(query);
+            String query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(ApplicationReference.userId)+"','Food','INR','"+currentDate+"','0','C','0','')";
+            result = dh.executeSelect(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(ApplicationReference.userId)+"','Health','INR','"+currentDate+"','0','C','0','')";
+            result = dh.executeSelect(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(ApplicationReference.userId)+"','Travel','INR','"+currentDate+"','0','C','0','')";
+            result = dh.executeSelect(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(ApplicationReference.userId)+"','Grocery','INR','"+currentDate+"','0','C','0','')";
+            result = dh.executeSelect(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(ApplicationReference.userId)+"','Fuel','INR','"+currentDate+"','0','C','0','')";
+            result = dh.executeSelect(query);
+            query = "INSERT OR REPLACE INTO LCODEPB_UDA (UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES ('"+sqlEscape(ApplicationReference.userId)+"','Education','INR','"+currentDate+"','0','C','0','')";
+            result = dh.executeSelect(query);
             
         } catch (Exception e) {
         } finally {
@@ -79,7 +76,7 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
     public void attemptSubmit(String query) {
         if (query.equalsIgnoreCase("SETPIN")) {
             if (isPinValid() && isConfirmPinValid()) {
-                startServiceCall(query);
+                submitForm(query);
             }
         }
     }
@@ -89,23 +86,23 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
          * a new one. Both paths store the encrypted PIN and reset USER_NEWOTP_FLG to '0'.
          */
         public void saveUser(){
-        dh.open();
+        dh.openToRead();
         try
         {
-            result = dh.execute("SELECT * FROM LCODEPB_USERS");
+            result = dh.executeSelect("SELECT * FROM LCODEPB_USERS");
             values.clear();
             if(result.size()>0){
                 // The PIN is encrypted with the customer id and the mobile number joined with the
                 // IMEI. Stored values are compared in this form, so any change to these inputs
                 // must match buildRequestMap.
-                String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), AppSession.customerId, AppSession.mobileNumber + AppSession.imeiNumber);
+                String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
                 // The WHERE clause matches on id, mobile and IMEI together, so a row stored under
                 // a different IMEI is left unchanged.
-                result = dh.execute("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+sqlEscape(encryptedpin)+"'  WHERE USER_ID='"+sqlEscape(AppSession.customerId)+"' AND  USER_MOBILE_NO='"+sqlEscape(AppSession.mobileNumber)+"' AND  USER_IMEI_NO='"+sqlEscape(AppSession.imeiNumber)+"'");
+                result = dh.executeSelect("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+sqlEscape(encryptedpin)+"'  WHERE USER_ID='"+sqlEscape(ApplicationReference.userId)+"' AND  USER_MOBILE_NO='"+sqlEscape(ApplicationReference.MOBILE_NUMBER)+"' AND  USER_IMEI_NO='"+sqlEscape(ApplicationReference.IMEI_NO)+"'");
             } else {
-                String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), AppSession.customerId, AppSession.mobileNumber + AppSession.imeiNumber);
-                String finalQuery = "INSERT OR REPLACE INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG,USER_FINGER_PRINT) VALUES('"+sqlEscape(AppSession.customerId)+"','"+sqlEscape(AppSession.mobileNumber)+"','"+sqlEscape(AppSession.imeiNumber)+"','','','','"+sqlEscape(encryptedpin)+"','0','0')";
-                result = dh.execute(finalQuery);
+                String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
+                String finalQuery = "INSERT OR REPLACE INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG,USER_FINGER_PRINT) VALUES('"+sqlEscape(ApplicationReference.userId)+"','"+sqlEscape(ApplicationReference.MOBILE_NUMBER)+"','"+sqlEscape(ApplicationReference.IMEI_NO)+"','','','','"+sqlEscape(encryptedpin)+"','0','0')";
+                result = dh.executeSelect(finalQuery);
             }
         } catch (Exception e) {
         }finally{
@@ -124,10 +121,10 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
                 @Override
                 public void run() {
                     androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-                    builder.p(getResources().getString(StringIds.A));
-                    builder.g(message);
-                    builder.d(false);
-                    builder.m(getResources().getString(StringIds.E0),
+                    builder.setTitle(getResources().getString(R.string.A));
+                    builder.setMessage(message);
+                    builder.setCancelable(false);
+                    builder.setPositiveButton(getResources().getString(R.string.E0),
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The user row is saved before the default accounts are
@@ -144,11 +141,11 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
                                     finish();
                                 }
                             });
-                    final androidx.appcompat.app.AlertDialog dialog = builder.a();
+                    final androidx.appcompat.app.AlertDialog dialog = builder.create();
                     dialog.show();
                     // Styling is applied after show() because the dialog buttons exist only once
                     // the dialog is shown.
-                    styleDialogButtons(dialog, true, false);
+                    setDialogStyle(dialog, true, false);
                 }
             });
         } catch (Exception e) {
@@ -162,28 +159,28 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
      */
     public final boolean isConfirmPinValid() {
         if (String.valueOf(confirmpin.getText()).trim().isEmpty()) {
-            showAlert(getResources().getString(
-                    StringIds.l));
+            showAlertBox(getResources().getString(
+                    R.string.l));
             requestFocus(confirmpin);
             return false;
         } else {
             if (String.valueOf(confirmpin.getText()).length() < pinLength) {
-                showAlert(getResources().getString(
-                        StringIds.d));
+                showAlertBox(getResources().getString(
+                        R.string.d));
                 requestFocus(confirmpin);
                 return false;
-            } else if (isWeakPin(String.valueOf(pin.getText()))) {
-                showAlert(getResources().getString(
-                        StringIds.e));
+            } else if (passwordValidation(String.valueOf(pin.getText()))) {
+                showAlertBox(getResources().getString(
+                        R.string.e));
                 requestFocus(pin);
                 return false;
-            } else if (isWeakPin(String.valueOf(confirmpin.getText()))) {
-                showAlert(getResources().getString(
-                        StringIds.e));
+            } else if (passwordValidation(String.valueOf(confirmpin.getText()))) {
+                showAlertBox(getResources().getString(
+                        R.string.e));
                 requestFocus(confirmpin);
                 return false;
             } else if (!String.valueOf(confirmpin.getText()).equalsIgnoreCase(String.valueOf(pin.getText()))) {
-                showAlert("Invalid Confirm MPIN.");
+                showAlertBox("Invalid Confirm MPIN.");
                 requestFocus(confirmpin);
                 return false;
             } else {
@@ -198,14 +195,14 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
      */
     public final boolean isPinValid() {
         if (String.valueOf(pin.getText()).trim().isEmpty()) {
-            showAlert(getResources().getString(
-                    StringIds.l));
+            showAlertBox(getResources().getString(
+                    R.string.l));
             requestFocus(pin);
             return false;
         } else {
             if (String.valueOf(pin.getText()).length() < pinLength) {
-                showAlert(getResources().getString(
-                        StringIds.d));
+                showAlertBox(getResources().getString(
+                        R.string.d));
                 requestFocus(pin);
                 return false;
             } else {
@@ -216,30 +213,30 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
     }
 
     @Override
-    public ParamMap buildRequestMap(String token, ParamMap request) {
+    public JSONObject process_submit(String token, JSONObject request) {
         // Only the "SETPIN" token adds fields. Any other token returns the request unchanged.
         if (token.equalsIgnoreCase("SETPIN")) {
             request.put("EXECUTOR_TOKEN", token);
-            request.put("MOBILE_NUMBER", AppSession.mobileNumber);
-            request.put("CUSTOMER_ID", AppSession.customerId);
+            request.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+            request.put("CUSTOMER_ID", ApplicationReference.userId);
             // This uses the same encryption inputs as saveUser, so the server and local copies
             // stay consistent.
-            request.put("MOBILE_PIN", TokenCrypto.encryptPin(pin.getText().toString(), AppSession.customerId, AppSession.mobileNumber + AppSession.imeiNumber));
+            request.put("MOBILE_PIN", TokenCrypto.encryptPin(pin.getText().toString(), ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO));
         }
         return request;
     }
 
     @Override
-    public void onResponse(String token, ParamMap jobj) {
+    public void responsehandler(String token, JSONObject jobj) {
         try {
             {
                 // Marks the call finished before the response is handled. The finally block sets
                 // the flag again whatever the outcome.
-                submitting = false;
+                _validate = false;
                 if (token.equalsIgnoreCase("SETPIN")) {
                     // A service message means failure. Both fields are cleared on the UI thread
                     // and focus returns to the PIN field so the user starts over.
-                    if (hasMessage()) {
+                    if (isError()) {
                         activity.runOnUiThread(new Runnable() {
                             public void run() {
                                 getPinField(EbookSetPasswordActivity.this).setText("");
@@ -247,7 +244,7 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
                                 getPinField(EbookSetPasswordActivity.this).requestFocus();
                             }
                         });
-                        showAlert(getMessage());
+                        showAlertBox(getErrorMessage());
                     } else {
                         // Success requires a non-null response whose STATUS is exactly "S".
                         // Anything else shows the generic failure alert.
@@ -256,17 +253,17 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
                                 && jobj.get("STATUS")
                                 .equals("S")) {
                             showSuccessDialog(getResources().getString(
-                                    StringIds.s0));
+                                    R.string.s0));
                         } else {
-                            showAlert(getResources().getString(
-                                    StringIds.K0));
+                            showAlertBox(getResources().getString(
+                                    R.string.K0));
                         }
                     }
                 }
             }
         } catch (Exception e) {
         } finally {
-            submitting = true;
+            _validate = true;
         }
     }
 
@@ -276,21 +273,21 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
         try {
             activity = this;
             context = this;
-            dh = new DatabaseHelper(context);
+            dh = new DBHandler(context);
             // These intent extras overwrite the shared session values that the encryption and
             // queries use later.
-            AppSession.mobileNumber = getIntent().getStringExtra("MOB_NUM");
-            AppSession.customerId = getIntent().getStringExtra("CIF");
-            pin = (CustomEditText) findViewById(ViewIds.x2);
-            confirmpin = (CustomEditText) findViewById(ViewIds.w2);
-            submitBtn = (Button) findViewById(ViewIds.Y);
-            pin.setTypeface(AppSession.pinTypeface);
-            confirmpin.setTypeface(AppSession.pinTypeface);
-            submitBtn.setTypeface(AppSession.buttonTypeface);
+            ApplicationReference.MOBILE_NUMBER = getIntent().getStringExtra("MOB_NUM");
+            ApplicationReference.userId = getIntent().getStringExtra("CIF");
+            pin = (CustomEditText) findViewById(R.id.x2);
+            confirmpin = (CustomEditText) findViewById(R.id.w2);
+            submitBtn = (Button) findViewById(R.id.Y);
+            pin.setTypeface(ApplicationReference.font3);
+            confirmpin.setTypeface(ApplicationReference.font3);
+            submitBtn.setTypeface(ApplicationReference.font3);
             // An empty config keeps the default of 4. Otherwise the config must hold an integer,
             // because parseInt throws on anything else.
-            if(!AppSession.pinLengthConfig.equalsIgnoreCase("")){
-                pinLength = Integer.parseInt(AppSession.pinLengthConfig);
+            if(!ApplicationReference.mpin_length.equalsIgnoreCase("")){
+                pinLength = Integer.parseInt(ApplicationReference.mpin_length);
             }
             // One length filter is shared by both fields, so neither field can exceed pinLength
             // characters.
@@ -329,7 +326,7 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
          */
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             int id = view.getId();
-            if (id == ViewIds.x2) {
+            if (id == R.id.x2) {
                 getPinField(EbookSetPasswordActivity.this).removeTextChangedListener(PinWatcher.this);
                 String pinText = String.valueOf(getPinField(EbookSetPasswordActivity.this).getText());
                 // The text is cleared and re-appended with one image span per character. The
@@ -338,7 +335,7 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
                 SpannableString spanString = new SpannableString(pinText);
                 char letters[] = pinText.toCharArray();
                 for (int k = 0; k < letters.length; k++) {
-                    Drawable d = getResources().getDrawable(DrawableIds.b);
+                    Drawable d = getResources().getDrawable(R.drawable.pin_mask_dot);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                     spanString.setSpan(span, k, (k + 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -350,14 +347,14 @@ public class EbookSetPasswordActivity extends BaseAppActivity {
                 if (getPinField(EbookSetPasswordActivity.this).getText().toString().length() == pinLength) {
                     isFirstPinValid(EbookSetPasswordActivity.this);
                 }
-            } else if (id == ViewIds.w2) {
+            } else if (id == R.id.w2) {
                 getConfirmPinField(EbookSetPasswordActivity.this).removeTextChangedListener(PinWatcher.this);
                 String pinText = String.valueOf(getConfirmPinField(EbookSetPasswordActivity.this).getText());
                 getConfirmPinField(EbookSetPasswordActivity.this).setText("");
                 SpannableString spanString = new SpannableString(pinText);
                 char letters[] = pinText.toCharArray();
                 for (int k = 0; k < letters.length; k++) {
-                    Drawable d = getResources().getDrawable(DrawableIds.b);
+                    Drawable d = getResources().getDrawable(R.drawable.pin_mask_dot);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
                     ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BOTTOM);
                     spanString.setSpan(span, k, (k + 1), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

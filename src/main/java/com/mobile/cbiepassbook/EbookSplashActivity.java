@@ -16,36 +16,33 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.messaging.FirebaseMessaging;
-import com.jalnolin.AppSession;
 import com.jalnolin.AppSignatureHelper;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.ByteCodec;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.HttpClient;
-import com.jalnolin.ParamList;
-import com.jalnolin.ParamMap;
-import com.jalnolin.RawIds;
 import com.jalnolin.RootChecker;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
 import com.jalnolin.shield.DynamicCheck;
 import com.jalnolin.shield.SecureListner;
 import com.jalnolin.shield.ShieldApplication;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.io.File;
 import java.util.ArrayList;
+
+import org.apache.commons.codec.binary.Base64;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * Splash screen that decides where the user lands next. It plays the splash video, runs the shield
  * or root check, and fetches promo images. It then routes to the mobile registration, login or OTP
  * screen depending on the stored user row.
  */
-public class EbookSplashActivity extends BaseAppActivity implements SecureListner {
+public class EbookSplashActivity extends CommonActivity implements SecureListner {
 	public String smsHash = "";
 	public Activity activity;
 	public static ContentValues userValues = new ContentValues();
 	public ArrayList rows;
-	public DatabaseHelper db;
+	public DBHandler db;
 
 	public VideoView videoView;
 	
@@ -65,12 +62,12 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 				@Override
 				public void run() {
 					AlertDialog.Builder popup = new AlertDialog.Builder(activity);
-					popup.setTitle(getResources().getString(StringIds.app_name));
+					popup.setTitle(getResources().getString(R.string.app_name));
 					popup.setMessage(msg);
 					popup.setCancelable(false);
 					popup.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
-							Intent openStore = new Intent("android.intent.action.VIEW", Uri.parse(AppSession.storeUrl));
+							Intent openStore = new Intent("android.intent.action.VIEW", Uri.parse(ApplicationReference.storeURL));
 							startActivity(openStore);
 							finish();
 						}
@@ -78,7 +75,7 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 
 					final AlertDialog di = popup.create();
 					di.show();
-					setupDialog(di,  true, false);
+					setDialogStyle(di,  true, false);
 
 				}
 			});
@@ -94,8 +91,8 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 	 */
 	public void routeToNextScreen(){
 		int i = 0;
-		db.open();
-		rows = db.query ( "SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_FINGER_PRINT FROM LCODEPB_USERS");
+		db.openToRead();
+		rows = db.executeSelect ( "SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_FINGER_PRINT FROM LCODEPB_USERS");
 		db.close();
 
 		userValues.clear();
@@ -105,15 +102,15 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 			// Only the first row is used. The ID, mobile number and device values must be
 			// non-null, or toString throws.
 			userValues = (ContentValues) rows.get(0);
-			AppSession.customerId = userValues.get("USER_ID").toString();
-			AppSession.mobileNumber = userValues.get("USER_MOBILE_NO").toString();			
-			AppSession.deviceId = userValues.get("USER_IMEI_NO").toString();
+			ApplicationReference.userId = userValues.get("USER_ID").toString();
+			ApplicationReference.MOBILE_NUMBER = userValues.get("USER_MOBILE_NO").toString();			
+			ApplicationReference.IMEI_NO = userValues.get("USER_IMEI_NO").toString();
 			// Fingerprint login is on only when the column reads "1", compared case-insensitively.
 			// Any other value turns it off.
 			if(((ContentValues) rows.get(0)).getAsString("USER_FINGER_PRINT").equalsIgnoreCase("1")) {
-				AppSession.fingerprintEnabled = true;
+				ApplicationReference.FINGER_AUTH = true;
 			}else {
-				AppSession.fingerprintEnabled = false;
+				ApplicationReference.FINGER_AUTH = false;
 			}
 			if (userValues.getAsString("USER_NEWOTP_FLG") == null || userValues.getAsString("USER_NEWOTP_FLG").equalsIgnoreCase("0")){
 				i1 = 0;
@@ -124,7 +121,7 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 				i1 = -1;
 			}
 		}else{
-			AppSession.fingerprintEnabled = false;
+			ApplicationReference.FINGER_AUTH = false;
 			startActivity(new Intent(getApplicationContext(), EbookMobileActivity.class));
 			finish();
 			return;
@@ -137,8 +134,8 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 				finish();
 		}else if(i1 == 1){
 				Intent otpScreen = new Intent(activity, EbookOtpActivity.class);
-				otpScreen.putExtra("CIF", AppSession.customerId );
-				otpScreen.putExtra("MOB_NUM", AppSession.mobileNumber);
+				otpScreen.putExtra("CIF", ApplicationReference.userId );
+				otpScreen.putExtra("MOB_NUM", ApplicationReference.MOBILE_NUMBER);
 				startActivity(otpScreen);
 				finish();
 		}
@@ -151,12 +148,12 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 	 */
 	public final void checkDeviceAndFetch(){
 		if(new RootChecker(this).isDeviceRooted()){
-			showAlertAndFinish(getResources().getString(StringIds.app_name)
+			showAlertBoxClose(getResources().getString(R.string.app_name)
 					+ " will not run on Rooted Devices");
 		}else{
 			// Mode 1 is the first attempt. onResponse retries with mode 2 after a server error.
 			loadCertificate(1);
-			AppSession.deviceId = getDeviceIdentifier();
+			ApplicationReference.IMEI_NO = getIMEINumber();
 			loadAdvKey("GETIMAGEPRE");
 
 		}
@@ -167,12 +164,12 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 	 * back. Otherwise the device check runs directly.
 	 */
 	public final void runSecurityCheck(){
-		if(AppSession.shieldCheckEnabled){
+		if(ApplicationReference.shieldCheckEnabled){
 			ShieldApplication.setWarnRequired(true);
 			DynamicCheck check = new DynamicCheck();
 			try {
 				check.checklProc(this, this,
-						decryptPayload("TENvZEVUZUNoQE1vQkFwUF4OsKN0mKeuFGSZALQEspTdBumpvlKcYPFiqE2lAujQdXaujrPmdMGunvd02i9MDyXvo8Vx8DLQWzDIPvrqlhoBBORhUI5K1Zm+gnkBFaLaJstB1nJm/oe7iItyLdWwKSaptmekOy30riQ99u0n4N5ZP8rUdP0a89wJEmBka5rc4BUf759s9Z9Gytmx9zpMRs/cdlaUEV9jrqySjMdY9noPH8zPwIGvE81gimUKa3jNqNTBbd4kjJQqWVvlAyPcCw9RIMlettqrUiE4gJ+en0XdemNH9o3Oeu0EKdPDpo5L+25beZQewZzswVE8TwKupdf67n1oMT3wZDR2eNwyOXCi/IZNL8Meyk/bivrj6vgr31r9y8oic5gksc1Fb3qkQzsi8EA1C2pub8JCaCGVoZJ+ZaCFFQ4yOmSGPrLnkGE46it+U1Sa4iz0cA9QMQUgXzM2yiCObwt9LBq2MlAQJe5A45hk7fTiJrCvEL8hj/R9DM923s/jRWI1xWM2u1K7F/xbT2OIlTH8XxzHgJIuTxvPCM00Agj3ZM3ZFOfz5PSLsaWaW8izL3UwC8k37zL/+nDv3NstSU9n9jxzY00iB5DBd22+ceZ5+ujLxk9Kq562PtiaTAlwfTTAPaiuSbjMzNrGA5a7fSK3nqMZFKNXu6PjszrKnK8JsCDCiryZOFyinZ84qUUTuLZPEWWZ87lWy1B+5rlwQ0Sw24s+ehOpIbfSEt9NKiPQn+hn7jTyK8MEkpHCbk/sZb+zq/6oh3JsfbYjzABJFdqgoc5u4wCZUlGFJFrevmamStIqTFuZEV25ZPSV4sdk87tuxutkO4zhUbiAVdcph29jeZXY/lentTm+w1y/UzWeOeE6YgUdsLq8ETboHpxQJqUUaZZ9523wlIieuRfb+cfaCl7DGfbbrTBqmu/8cNnn/FMUT0PuyXFKiuuA3VoZSu62NJLkFfwNMyn6KakFAWjqSu9mEXRuvtcX+asQ2Fzl2ohvNTJHSvnZTJw9s7W0X6womtF2GpGIS15noa+bGbpEYcpSce8+ccAPjI+3B8ReX/1mCmlshj7USGTCycVGDIBuDVzMB1E/k1o2zU+2DabpJpHKjfVwd3tyULz4+IrDbI71FKOS8sv1mub2NJTTFCrWTIpSC7j/GeF9z76zLiqCqbqAjrF22w4XqAXlNXcUekm/sw5Y3LnIEwmU2cNulVSpFDWs1DzizClkCQOwESKOw5Cr9oqhu5EzzBeNoRG9P+5nufOKINH+sKd1TvycGatRKbBbgBWMcO2TpO5Kc5gsx8azlSoCXh9A0YX1mNzsiTcjD2qTRZDwp+p2eh8hV/FOQT7pDqawbFcgrwMEbXqYYr3tEb+IMaaY0yqxOCFzpqQNlC58QgvY3lyAYRS4pB0M5kBnAWYz7CNoeyxlMG4BevNRMA4x6RRJanMVe/SycdIWLizaW1gi8+aiYc9MoZioIQkNUmlYYNWbuAaUf1b/s3mbFLLYz5+d4XegPKpgb92ic4kdzvR1Nx29g6+u121UCVtbt7VzHQfEftTnyN2ja6f4TOBYP185Hlb/ivthH6zkns+9AuDg7AL5u2WuWej5Er9/mkcdfcKhGgW7X5CidhbgaqfUOdr0DofuxYNGeKvCfi9BZSZTlneqWrVcJgU6YGVGQqo="), getResources().getString(StringIds.app_name));
+						decryptPayload("TENvZEVUZUNoQE1vQkFwUF4OsKN0mKeuFGSZALQEspTdBumpvlKcYPFiqE2lAujQdXaujrPmdMGunvd02i9MDyXvo8Vx8DLQWzDIPvrqlhoBBORhUI5K1Zm+gnkBFaLaJstB1nJm/oe7iItyLdWwKSaptmekOy30riQ99u0n4N5ZP8rUdP0a89wJEmBka5rc4BUf759s9Z9Gytmx9zpMRs/cdlaUEV9jrqySjMdY9noPH8zPwIGvE81gimUKa3jNqNTBbd4kjJQqWVvlAyPcCw9RIMlettqrUiE4gJ+en0XdemNH9o3Oeu0EKdPDpo5L+25beZQewZzswVE8TwKupdf67n1oMT3wZDR2eNwyOXCi/IZNL8Meyk/bivrj6vgr31r9y8oic5gksc1Fb3qkQzsi8EA1C2pub8JCaCGVoZJ+ZaCFFQ4yOmSGPrLnkGE46it+U1Sa4iz0cA9QMQUgXzM2yiCObwt9LBq2MlAQJe5A45hk7fTiJrCvEL8hj/R9DM923s/jRWI1xWM2u1K7F/xbT2OIlTH8XxzHgJIuTxvPCM00Agj3ZM3ZFOfz5PSLsaWaW8izL3UwC8k37zL/+nDv3NstSU9n9jxzY00iB5DBd22+ceZ5+ujLxk9Kq562PtiaTAlwfTTAPaiuSbjMzNrGA5a7fSK3nqMZFKNXu6PjszrKnK8JsCDCiryZOFyinZ84qUUTuLZPEWWZ87lWy1B+5rlwQ0Sw24s+ehOpIbfSEt9NKiPQn+hn7jTyK8MEkpHCbk/sZb+zq/6oh3JsfbYjzABJFdqgoc5u4wCZUlGFJFrevmamStIqTFuZEV25ZPSV4sdk87tuxutkO4zhUbiAVdcph29jeZXY/lentTm+w1y/UzWeOeE6YgUdsLq8ETboHpxQJqUUaZZ9523wlIieuRfb+cfaCl7DGfbbrTBqmu/8cNnn/FMUT0PuyXFKiuuA3VoZSu62NJLkFfwNMyn6KakFAWjqSu9mEXRuvtcX+asQ2Fzl2ohvNTJHSvnZTJw9s7W0X6womtF2GpGIS15noa+bGbpEYcpSce8+ccAPjI+3B8ReX/1mCmlshj7USGTCycVGDIBuDVzMB1E/k1o2zU+2DabpJpHKjfVwd3tyULz4+IrDbI71FKOS8sv1mub2NJTTFCrWTIpSC7j/GeF9z76zLiqCqbqAjrF22w4XqAXlNXcUekm/sw5Y3LnIEwmU2cNulVSpFDWs1DzizClkCQOwESKOw5Cr9oqhu5EzzBeNoRG9P+5nufOKINH+sKd1TvycGatRKbBbgBWMcO2TpO5Kc5gsx8azlSoCXh9A0YX1mNzsiTcjD2qTRZDwp+p2eh8hV/FOQT7pDqawbFcgrwMEbXqYYr3tEb+IMaaY0yqxOCFzpqQNlC58QgvY3lyAYRS4pB0M5kBnAWYz7CNoeyxlMG4BevNRMA4x6RRJanMVe/SycdIWLizaW1gi8+aiYc9MoZioIQkNUmlYYNWbuAaUf1b/s3mbFLLYz5+d4XegPKpgb92ic4kdzvR1Nx29g6+u121UCVtbt7VzHQfEftTnyN2ja6f4TOBYP185Hlb/ivthH6zkns+9AuDg7AL5u2WuWej5Er9/mkcdfcKhGgW7X5CidhbgaqfUOdr0DofuxYNGeKvCfi9BZSZTlneqWrVcJgU6YGVGQqo="), getResources().getString(R.string.app_name));
 			} catch (Exception t) {
 			}
 
@@ -189,14 +186,14 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 	public void loadAdvKey(String limaKey) {
 		int i = 0;
 		if (limaKey.equalsIgnoreCase("GETIMAGEPRE")) {
-			db.open();
-			rows = db.query("SELECT DISTINCT ADV_KEY FROM PRE_ADV");
+			db.openToRead();
+			rows = db.executeSelect("SELECT DISTINCT ADV_KEY FROM PRE_ADV");
 			db.close();
 			if(rows.size()>0){
 				imgSlList = ((ContentValues) rows.get(i)).getAsString("ADV_KEY");
 				i++;
 			}
-			startServiceCall(limaKey);
+			submitForm(limaKey);
 		}
 	}
 
@@ -205,12 +202,12 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 	 * key is missing or reads "UPTODATE". It returns false only when an exception is thrown, and
 	 * the database is closed on every path.
 	 */
-	public boolean saveAdvImages(final ParamMap da) {
+	public boolean saveAdvImages(final JSONObject da) {
 		try {
-			db.open();
+			db.openToRead();
 			if(da.containsKey("MBPROMOIMG") && !String.valueOf(da.get("MBPROMOIMG")).equalsIgnoreCase("UPTODATE")) {
 
-				ParamList pArr = (ParamList) da.get("MBPROMOIMG");
+				JSONArray pArr = (JSONArray) da.get("MBPROMOIMG");
 				if (pArr != null && pArr.size() > 0) {
 					int i;
 					int i1;
@@ -219,14 +216,14 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
 
 					// The old rows are deleted only after a non-empty list has arrived, so an
 					// empty reply keeps the previous images.
-					db.query("DELETE FROM PRE_ADV");
+					db.executeSelect("DELETE FROM PRE_ADV");
 					i1 = 0;
 					d = pArr.size();
 					// i1 indexes the list from 0 while i numbers ADV_SL from 1. For example, three
 					// images are stored as ADV_SL 1, 2 and 3.
 					for (i = 1; i1 < d; i1++) {
-						final ParamMap p = (ParamMap) pArr.get(i1);
-						byte[] u = ByteCodec.decode(String.valueOf(p.get("IMG_URL")).getBytes());
+						final JSONObject p = (JSONObject) pArr.get(i1);
+						byte[] u = Base64.decodeBase64(String.valueOf(p.get("IMG_URL")).getBytes());
 						ContentValues ndapp = new ContentValues();
 						ndapp.put("TNAME", "PRE_ADV");
 						// Every row carries the same ACTIVE_IMG_LIST value. This is why loadAdvKey
@@ -255,7 +252,7 @@ public class EbookSplashActivity extends BaseAppActivity implements SecureListne
      */
     public String imgSlList = "";
     @Override
-public ParamMap buildRequestMap(String limaKey, ParamMap d21k21) {
+public JSONObject process_submit(String limaKey, JSONObject d21k21) {
 
 	try {
 		// Only the GETIMAGEPRE request is filled in. For any other key the map is returned
@@ -270,21 +267,21 @@ public ParamMap buildRequestMap(String limaKey, ParamMap d21k21) {
 }
 
 @Override
-public void onResponse(String limaKey, ParamMap d20k20) { 
+public void responsehandler(String limaKey, JSONObject d20k20) { 
 
     try {
 	// A server error falls back to certificate mode 2 and retries once. If it is already in
 	// certificate mode, the update dialog is shown instead. A message without a server error still
 	// routes on, without saving images.
 	if(limaKey.equals("GETIMAGEPRE")) {
-		if (hasMessage()) {
-			if(AppSession.serverErrorFlag){
-				if(certMode){
-					showUpdateDialog(getMessage());
+		if (isError()) {
+			if(ApplicationReference.certificateError){
+				if(_retryPin){
+					showUpdateDialog(getErrorMessage());
 				}else {
 					// The cached connection is dropped so the retry opens a new connection under
 					// the new certificate.
-					new HttpClient().cachedConnection = null;
+					ServerCommunicator.client = null;
 					loadCertificate(2);
 					loadAdvKey("GETIMAGEPRE");
 				}
@@ -313,36 +310,36 @@ public void onCreate(Bundle savedInstanceState) {
 			// "1" before the session is reset. An existing install therefore keeps that mark.
 			File dbFile = new File(getDatabasePath(dbName).getPath());
 			if (dbFile.exists()) {
-				if(BaseAppActivity.getCheckValue(context12)==null) {
-					BaseAppActivity.saveCheckValue(context12, "1");
+				if(CommonActivity.getCheckFl(context12)==null) {
+					CommonActivity.setCheckFl(context12, "1");
 				}
 			}
 		}catch (Exception e){
 
 		}
-		AppSession.sessionActive = false;
-		db = new DatabaseHelper(context12);
-		AppSession.pendingData = null;
-		AppSession.regularFont = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
-		AppSession.mediumFont = Typeface.createFromAsset(getAssets(),"Roboto-Medium.ttf");
-		AppSession.boldFont = Typeface.createFromAsset(getAssets(),"Roboto-Bold.ttf");
+		ApplicationReference.sessionAval = false;
+		db = new DBHandler(context12);
+		ApplicationReference.screenloadTime = null;
+		ApplicationReference.font1 = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
+		ApplicationReference.font2 = Typeface.createFromAsset(getAssets(),"Roboto-Medium.ttf");
+		ApplicationReference.font3 = Typeface.createFromAsset(getAssets(),"Roboto-Bold.ttf");
 
-		AppSession.sessionId = "";
+		ApplicationReference.JSESSIONID = "";
 		try {
-			AppSession.appVersionCode = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+			ApplicationReference.BUILD_VERSION = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
 			String ss = Build.VERSION.RELEASE;
-			AppSession.osVersion = "Android : " + Build.VERSION.SDK_INT + " (" + ss + ")";
+			ApplicationReference.OS_VERSION = "Android : " + Build.VERSION.SDK_INT + " (" + ss + ")";
 
 			// The first app signature is sent as SMS_HASH with the image request. The whole block
 			// is best-effort, so failures leave the defaults in place.
 			smsHash = String.valueOf(new AppSignatureHelper(context12).getAppSignatures().get(0));
-			prepareSession();
+			checkAppSession();
 			FirebaseMessaging.getInstance().y(true);
 		}catch (Exception e){
 
 		}
-		videoView = findViewById(ViewIds.videoView);
-		Uri uri=Uri.parse("android.resource://"+getPackageName()+"/"+RawIds.splashvideo);
+		videoView = findViewById(R.id.videoView);
+		Uri uri=Uri.parse("android.resource://"+getPackageName()+"/"+R.raw.splashvideo);
 		videoView.setVideoURI(uri);
 		videoView.setZOrderOnTop(true);
 		new RootChecker(this);

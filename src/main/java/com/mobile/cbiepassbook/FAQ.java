@@ -3,23 +3,21 @@ package com.mobile.cbiepassbook;
 import android.os.Bundle;
 import android.widget.ExpandableListView;
 
-import com.jalnolin.BaseAppActivity;
 import com.jalnolin.FaqListAdapter;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+
+import org.json.simple.JSONObject;
 
 /**
  * FAQ - Activity
  *
  */
 
-public class FAQ extends BaseAppActivity {
+public class FAQ extends CommonActivity {
     public FaqListAdapter listAdapter;
     public ExpandableListView listView;
     public List groupTitles;
@@ -33,44 +31,44 @@ public class FAQ extends BaseAppActivity {
     public final void initData() {
         groupTitles = new ArrayList<String>();
         childItems = new HashMap<String, List<String>>();
-        groupTitles.add(getResources().getString(StringIds.frequent_addition));
+        groupTitles.add(getResources().getString(R.string.frequent_addition));
 
         List child1 = new ArrayList<String>();
-        child1.add(getResources().getString(StringIds.ans1));
-        groupTitles.add(getResources().getString(StringIds.frequent_deletion));
+        child1.add(getResources().getString(R.string.ans1));
+        groupTitles.add(getResources().getString(R.string.frequent_deletion));
 
         List child2 = new ArrayList<String>();
-        child2.add(getResources().getString(StringIds.ans2));
-        groupTitles.add(getResources().getString(StringIds.frequent_change_mobile));
+        child2.add(getResources().getString(R.string.ans2));
+        groupTitles.add(getResources().getString(R.string.frequent_change_mobile));
 
         List child3 = new ArrayList<String>();
-        child3.add(getResources().getString(StringIds.ans3));
-        groupTitles.add(getResources().getString(StringIds.frequent_deregister_migrate));
+        child3.add(getResources().getString(R.string.ans3));
+        groupTitles.add(getResources().getString(R.string.frequent_deregister_migrate));
 
         List child4 = new ArrayList<String>();
-        child4.add(getResources().getString(StringIds.ans4));
-        child4.add(getResources().getString(StringIds.ans5));
-        groupTitles.add(getResources().getString(StringIds.frequent_fund_transfer));
+        child4.add(getResources().getString(R.string.ans4));
+        child4.add(getResources().getString(R.string.ans5));
+        groupTitles.add(getResources().getString(R.string.frequent_fund_transfer));
 
         List child5 = new ArrayList<String>();
-        child5.add(getResources().getString(StringIds.ans6));
-        child5.add(getResources().getString(StringIds.ans7));
-        groupTitles.add(getResources().getString(StringIds.frequent_pps));
+        child5.add(getResources().getString(R.string.ans6));
+        child5.add(getResources().getString(R.string.ans7));
+        groupTitles.add(getResources().getString(R.string.frequent_pps));
 
         List child6 = new ArrayList<String>();
-        child6.add(getResources().getString(StringIds.ans8));
-        groupTitles.add(getResources().getString(StringIds.frequent_not));
+        child6.add(getResources().getString(R.string.ans8));
+        groupTitles.add(getResources().getString(R.string.frequent_not));
 
         List child7 = new ArrayList<String>();
-        child7.add(getResources().getString(StringIds.ans9));
-        groupTitles.add(getResources().getString(StringIds.frequent_charges));
+        child7.add(getResources().getString(R.string.ans9));
+        groupTitles.add(getResources().getString(R.string.frequent_charges));
 
         List child8 = new ArrayList<String>();
-        child8.add(getResources().getString(StringIds.ans10));
-        groupTitles.add(getResources().getString(StringIds.frequent_support));
+        child8.add(getResources().getString(R.string.ans10));
+        groupTitles.add(getResources().getString(R.string.frequent_support));
 
         List child9 = new ArrayList<String>();
-        child9.add(getResources().getString(StringIds.ans11));
+        child9.add(getResources().getString(R.string.ans11));
 
         // Children are keyed by title text. If two titles resolved to the same string, the later
         // put would replace the earlier answers.
@@ -89,18 +87,18 @@ public class FAQ extends BaseAppActivity {
      * This screen makes no service calls, so no request map is built and responses are ignored.
      */
     @Override
-    public ParamMap buildRequestMap(String faqkey, ParamMap faqreq) {
+    public JSONObject process_submit(String faqkey, JSONObject faqreq) {
         return null;
     }
 
     @Override
-    public void onResponse(String faqKey, ParamMap faqResp) { }
+    public void responsehandler(String faqKey, JSONObject faqResp) { }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.rightview_faq);
-        listView = (ExpandableListView) findViewById(ViewIds.exp_list);
+        setContentView(R.layout.rightview_faq);
+        listView = (ExpandableListView) findViewById(R.id.exp_list);
         initData();
         // initData must run first, because the adapter is given its lists here.
         listAdapter = new FaqListAdapter(this, groupTitles, childItems);

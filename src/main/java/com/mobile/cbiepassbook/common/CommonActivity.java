@@ -1849,6 +1849,23 @@ public abstract class CommonActivity extends AppCompatActivity {
 		}
 	}
 
+	/**
+	 * Hides all but the last three characters with 'X', e.g. "1234567890" gives "XXXXXXX890".
+	 */
+	public String maskAllButLast3(String value) {
+		if (value == null || value.length() <= 3)
+			return value;
+		return value.substring(0, value.length() - 3).replaceAll(".", "X") + value.substring(value.length() - 3);
+	}
+
+	/**
+	 * The shield's module list ships encrypted and this build holds no key for it, so nothing is
+	 * decoded: DynamicCheck then refuses to go on.
+	 */
+	public String decryptPayload(String payload) {
+		return null;
+	}
+
 	public String genFirebasetoken(){
 
 		final String[] token = {""};

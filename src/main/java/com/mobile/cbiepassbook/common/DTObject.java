@@ -74,10 +74,10 @@ public class DTObject implements Serializable {
 	 * @return String
 	 */
 	public String get(String key) {
-		// Returns the XML form for a DTDObject value, and null for a missing key or any other
+		// Returns the XML form for a ValueTransferDetailBean value, and null for a missing key or any other
 		// value type.
 		return (internalStore.get(key) instanceof String) ? (String) internalStore
-				.get(key) : (internalStore.get(key) instanceof DTDObject) ? ((DTDObject) internalStore
+				.get(key) : (internalStore.get(key) instanceof ValueTransferDetailBean) ? ((ValueTransferDetailBean) internalStore
 				.get(key)).getXML() : null;
 	}
 
@@ -94,32 +94,32 @@ public class DTObject implements Serializable {
 	}
 
 	/**
-	 * Convenience method for extracting a nested DTDObject
-	 * stored in the DTObject. Use this method to retrieve a DTDObject by specifying a key pattern that 
+	 * Convenience method for extracting a nested ValueTransferDetailBean
+	 * stored in the DTObject. Use this method to retrieve a ValueTransferDetailBean by specifying a key pattern that 
 	 * conforms to the following format: key-name
 	 *  
 	 * @param key String
-	 * @return DTDObject
+	 * @return ValueTransferDetailBean
      */
-	public DTDObject getDTDObject(String key) {
-		// Throws ClassCastException if the key holds a non-DTDObject value.
-		return (DTDObject) internalStore.get(key);
+	public ValueTransferDetailBean getDTDObject(String key) {
+		// Throws ClassCastException if the key holds a non-ValueTransferDetailBean value.
+		return (ValueTransferDetailBean) internalStore.get(key);
 	}
 
 	/**
-	 * Convenience method for setting a nested DTDObject in the DTObject. 
-	 * Use this method to store a DTDObject into this DTObject by specifying a key pattern that
+	 * Convenience method for setting a nested ValueTransferDetailBean in the DTObject. 
+	 * Use this method to store a ValueTransferDetailBean into this DTObject by specifying a key pattern that
 	 * conforms to the following format: key-name
 	 *  
 	 * @param key String
 	 * @param dtdObject 
 	 */
-	public void setDTDObject(String key, DTDObject dtdObject ) {
+	public void setDTDObject(String key, ValueTransferDetailBean dtdObject ) {
 		internalStore.put(key, dtdObject);
 	}
 	
 	/**
-	 * Convenience method for extracting String data from a nested DTDObject
+	 * Convenience method for extracting String data from a nested ValueTransferDetailBean
 	 * stored in this DTObject. Use this method to retrieve a String value by specifying a key pattern that 
 	 * conforms to the following format: key-name, row index, column
 	 * index.
@@ -133,13 +133,13 @@ public class DTObject implements Serializable {
 	 */
 	public String getDTDObject(String key, int row, int col) {
 		// A missing key throws NullPointerException, because it is not created on read.
-		return ((DTDObject) internalStore.get(key)).getValue(row, col);
+		return ((ValueTransferDetailBean) internalStore.get(key)).getValue(row, col);
 	}
 
 	/**
-	 * Convenience method for creating a nested DTDObject within this DTObject. 
+	 * Convenience method for creating a nested ValueTransferDetailBean within this DTObject. 
 	 * Use this method to store a String value by specifying a key pattern that conforms to the following format: key-name, row index, column index.
-	 * This method creates a DTDObject, if necessary.
+	 * This method creates a ValueTransferDetailBean, if necessary.
 	 * The row-index is a number.
 	 * The column-index is a number.
 	 * 
@@ -149,18 +149,18 @@ public class DTObject implements Serializable {
 	 * @param value String
 	 */
 	public void setDTDObject(String key, int row, int col, String value) {
-		// Creates and stores the DTDObject on first write, so later writes to the same key extend
+		// Creates and stores the ValueTransferDetailBean on first write, so later writes to the same key extend
 		// the same table.
-		DTDObject dtdObject = (DTDObject) internalStore.get(key);
+		ValueTransferDetailBean dtdObject = (ValueTransferDetailBean) internalStore.get(key);
 		if ( dtdObject == null) {
-			dtdObject = new DTDObject();
+			dtdObject = new ValueTransferDetailBean();
 			internalStore.put(key, dtdObject);
 		}		
 		dtdObject.setValue(row, col, value);
 	}
 	
 	/**
-	 * Convenience method for extracting String data from a nested DTDObject
+	 * Convenience method for extracting String data from a nested ValueTransferDetailBean
 	 * stored in this DTObject. Use this method to retrieve a String value by specifying a key pattern that 
 	 * conforms to the following format: key-name, row index, column-name.
 	 * The row-index is a number.
@@ -172,13 +172,13 @@ public class DTObject implements Serializable {
 	 */
 	
 	public String getDTDObject(String key, int row, String columnName) {
-		return ((DTDObject) internalStore.get(key)).getValue(row, columnName);
+		return ((ValueTransferDetailBean) internalStore.get(key)).getValue(row, columnName);
 	}
 
 	/**
-	 * Convenience method for creating a nested DTDObject within a DTObject. 
+	 * Convenience method for creating a nested ValueTransferDetailBean within a DTObject. 
 	 * Use this method to store a String value by specifying a key pattern that conforms to the following format: key-name, row index, column-name.
-	 * This method creates a DTDObject, if necessary.
+	 * This method creates a ValueTransferDetailBean, if necessary.
 	 * The row-index is a number.
 	 * 
 	 * @param key String
@@ -188,9 +188,9 @@ public class DTObject implements Serializable {
 	 */
 	
 	public void setDTDObject(String key, int row, String columnName, String value) {
-		DTDObject dtdObject  = (DTDObject) internalStore.get(key);
+		ValueTransferDetailBean dtdObject  = (ValueTransferDetailBean) internalStore.get(key);
 		if ( dtdObject == null) {
-			dtdObject = new DTDObject();
+			dtdObject = new ValueTransferDetailBean();
 			internalStore.put(key, dtdObject);
 		}
 		dtdObject.setValue(row, columnName, value);
@@ -198,34 +198,34 @@ public class DTObject implements Serializable {
 	
 	/**
 	 * Convenience method for rendering the XML-Document form of a 
-	 * nested DTDObject stored in a DTObject. Use this method to retrieve a String value by specifying a key pattern that 
+	 * nested ValueTransferDetailBean stored in a DTObject. Use this method to retrieve a String value by specifying a key pattern that 
 	 * conforms to the following format: key-name
 	 *  
 	 * @param key String
-	 * @return String (containing the XML-Document form of the nested DTDObject)
+	 * @return String (containing the XML-Document form of the nested ValueTransferDetailBean)
      */
 	public String getXMLDTDObject(String key) {
-		return ((DTDObject) internalStore.get(key)).getXML();
+		return ((ValueTransferDetailBean) internalStore.get(key)).getXML();
 	}
 
 	/**
-	 * Convenience method for creating a nested DTDObject, 
+	 * Convenience method for creating a nested ValueTransferDetailBean, 
 	 * providing the XMl-Document form as a parameter, within a DTObject. 
-	 * Use this method to store a DTDObject into this DTObject by specifying a key pattern that
+	 * Use this method to store a ValueTransferDetailBean into this DTObject by specifying a key pattern that
 	 * conforms to the following format: key-name
-	 * This method creates a DTDObject, if necessary.
-	 * If the DTDObject cannot be parsed from the supplied XML-Document,
+	 * This method creates a ValueTransferDetailBean, if necessary.
+	 * If the ValueTransferDetailBean cannot be parsed from the supplied XML-Document,
 	 * then this method will throw an exception.
 	 * 
 	 * @param key String
-	 * @param xml String (containing the XML-Document form of the nested DTDObject)
+	 * @param xml String (containing the XML-Document form of the nested ValueTransferDetailBean)
 	 */
 	public void setXMLDTDObject(String key, String xml)  throws Exception  {
-		// The DTDObject is stored before parsing, so an XML failure leaves an empty or partly
+		// The ValueTransferDetailBean is stored before parsing, so an XML failure leaves an empty or partly
 		// filled entry under the key.
-		DTDObject dtdObject = (DTDObject) internalStore.get(key);
+		ValueTransferDetailBean dtdObject = (ValueTransferDetailBean) internalStore.get(key);
 		if ( dtdObject == null) {
-			dtdObject = new DTDObject();
+			dtdObject = new ValueTransferDetailBean();
 			internalStore.put(key, dtdObject);
 		}
 		dtdObject.setXML(xml);	

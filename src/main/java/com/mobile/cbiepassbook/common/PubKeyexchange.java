@@ -20,7 +20,7 @@ public class PubKeyexchange {
 			+ "0123456789" + "abcdefghijklmnopqrstuvwxyz"
 			+ "!@#$%^&*().,:;" + "!@#$%^&*().,:;";
 
-	private String publickeypem = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAq1zZjFP0/O+r9orykWzF2DylkjfBhLhkuo2foaj7KuTVVa2dfVvHTYieaTOjTKBbwEpdHOdG1MrkcntP+PzkxnlhdP03UU4G+HwpCZB53aSPiIYHOQrRNgEDSYNk206BbFRYj0v2BmvFFzWrX6dHw4jt5pcfpf2vbJpKEoyztwtmPPOweONkkAk6iaDhvE3kTpWc+6+N/86cWYGarIO/crvw6jxj4ErOzFunA8ElkWTra00E79yliyO4j3ImHWkolapK4pRkrkw7HQs9yMeNVQlaW6ofik/4ZF1IX1radR8rW+kotQP+MNzU6PGnoIJ7hFEsKeZ4JY7Jg9P2w3i/kwIDAQAB";
+	public static String publickeypem = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAq1zZjFP0/O+r9orykWzF2DylkjfBhLhkuo2foaj7KuTVVa2dfVvHTYieaTOjTKBbwEpdHOdG1MrkcntP+PzkxnlhdP03UU4G+HwpCZB53aSPiIYHOQrRNgEDSYNk206BbFRYj0v2BmvFFzWrX6dHw4jt5pcfpf2vbJpKEoyztwtmPPOweONkkAk6iaDhvE3kTpWc+6+N/86cWYGarIO/crvw6jxj4ErOzFunA8ElkWTra00E79yliyO4j3ImHWkolapK4pRkrkw7HQs9yMeNVQlaW6ofik/4ZF1IX1radR8rW+kotQP+MNzU6PGnoIJ7hFEsKeZ4JY7Jg9P2w3i/kwIDAQAB";
 
 	public static String initVector = "LCodETeCh@MoBApP";
 
