@@ -4,6 +4,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Static helpers for arrays and lists. Each argument is checked for null before use.
  */

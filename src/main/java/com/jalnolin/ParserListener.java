@@ -1,4 +1,6 @@
 package com.jalnolin;
 
-public interface ParserListener extends ParserCallback{
+import org.json.simple.parser.ContentHandler;
+
+public interface ParserListener extends ContentHandler{
 }

@@ -11,6 +11,7 @@ import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.mobile.cbiepassbook.common.NetworkUtil;
 import com.mobile.cbiepassbook.common.PubKeyexchange;
 import com.mobile.cbiepassbook.common.ServerCommunicator;
 
@@ -42,6 +43,7 @@ public final class AppRun {
 		ApplicationReference.https = false;
 		PubKeyexchange.publickeypem = BankServer.publicKeyBase64();
 		ServerCommunicator.client = null;
+		NetworkUtil.cm = null;
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");

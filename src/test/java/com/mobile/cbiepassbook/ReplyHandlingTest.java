@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 
-import com.mobile.cbiepassbook.common.NetworkUtil;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -52,7 +51,6 @@ public class ReplyHandlingTest {
 	@After
 	public void tearDown() {
 		server.stop(0);
-		NetworkUtil.cm = null;
 	}
 
 	private EbookSplashActivity splashWith(String reply) {
