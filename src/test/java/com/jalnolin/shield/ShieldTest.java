@@ -1,0 +1,165 @@
+package com.jalnolin.shield;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.ProxyInfo;
+
+import com.jalnolin.shield.checks.device.emulator.EmulatorDetector;
+import com.jalnolin.shield.hookcheck.HookingDetector;
+import com.jalnolin.shield.proxycheck.ProxyDetector;
+import com.jalnolin.shield.rootcheck.RootProcessDetector;
+import com.jalnolin.shield.signaturecheck.SignatureDetector;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShieldTest {
+	private Activity activity;
+
+	@Before
+	public void setUp() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	private static String reason(JSONObject module) {
+		return module.optString("reason");
+	}
+
+	private void install(String packageName, String apk) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = packageName;
+		info.applicationInfo = new android.content.pm.ApplicationInfo();
+		info.applicationInfo.packageName = packageName;
+		info.applicationInfo.publicSourceDir = apk;
+		info.applicationInfo.sourceDir = apk;
+		shadowOf(activity.getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void theTrackerKeepsTheScreenInFront() {
+		assertSame(activity, ShieldApplication.currentActivity);
+	}
+
+	@Test
+	public void anEmulatorIsToldByItsMissingRadio() {
+		assertEquals("Application will not run on Emulator", reason(new EmulatorDetector(new JSONObject(), activity).detect()));
+		ShadowBuild.setRadioVersion("M8996-1.2.3");
+		assertEquals("", reason(new EmulatorDetector(new JSONObject(), activity).detect()));
+	}
+
+	@Test
+	public void hookingAppsAndTracesAreFound() {
+		assertEquals("", reason(new HookingDetector(new JSONObject(), activity).hasHookingapplication()));
+		assertEquals("", reason(new HookingDetector(new JSONObject(), activity).hasHookingTraces()));
+		install("eu.chainfire.supersu", null);
+		assertEquals("Hooking application detected. : eu.chainfire.supersu",
+				reason(new HookingDetector(new JSONObject(), activity).hasHookingapplication()));
+	}
+
+	@Test
+	public void aProxyIsFound() {
+		assertEquals("", reason(new ProxyDetector(new JSONObject(), activity).isProxyOn()));
+		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setProxyForNetwork(null, ProxyInfo.buildDirectProxy("10.0.0.8", 8080));
+		assertEquals("Please disable the proxy settings", reason(new ProxyDetector(new JSONObject(), activity).isProxyOn()));
+	}
+
+	@Test
+	public void aHookingFrameworkProcessIsFound() {
+		assertEquals("", reason(new RootProcessDetector(new JSONObject(), activity).getprocessIDList()));
+		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
+		service.process = "re.frida.server";
+		ArrayList<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
+		services.add(service);
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+		assertEquals("Application will not run on Rooted Devices",
+				reason(new RootProcessDetector(new JSONObject(), activity).getprocessIDList()));
+	}
+
+	@Test
+	public void aRootManagerIsToldByItsManifest() throws Exception {
+		File apk = File.createTempFile("manager", ".apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write(binaryXml("android.permission.BIND_JOB_SERVICE", "android.intent.action.LOCALE_CHANGED",
+					"android.intent.action.UID_REMOVED", "android.intent.action.PACKAGE_REPLACED"));
+		}
+		install("com.topjohnwu.magisk", apk.getPath());
+		assertEquals("Application will not run on Rooted Devices",
+				reason(new SignatureDetector(new JSONObject(), activity).checkSpecificSignatureInManifest()));
+	}
+
+	/** A binary XML file holding just a UTF-16 string pool with the given strings. */
+	private static byte[] binaryXml(String... strings) throws Exception {
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		ByteBuffer offsets = ByteBuffer.allocate(4 * strings.length).order(ByteOrder.LITTLE_ENDIAN);
+		for (String s : strings) {
+			offsets.putInt(data.size());
+			byte[] chars = s.getBytes(StandardCharsets.UTF_16LE);
+			data.write(s.length() & 0xff);
+			data.write(s.length() >> 8);
+			data.write(chars);
+			data.write(new byte[2]);
+		}
+		int poolSize = 28 + offsets.capacity() + data.size();
+		ByteBuffer out = ByteBuffer.allocate(8 + poolSize).order(ByteOrder.LITTLE_ENDIAN);
+		out.putShort((short) 3).putShort((short) 8).putInt(8 + poolSize);
+		out.putShort((short) 1).putShort((short) 28).putInt(poolSize).putInt(strings.length).putInt(0).putInt(0)
+				.putInt(28 + offsets.capacity()).putInt(0);
+		out.put(offsets.array()).put(data.toByteArray());
+		return out.array();
+	}
+
+	@Test
+	public void aFailedModuleClosesTheAppUnlessItOnlyWarns() throws Exception {
+		final boolean[] proceeded = {false};
+		SecureListner listener = () -> proceeded[0] = true;
+		String module = "{\"a1\":\".checks.device.emulator.EmulatorDetector\",\"a2\":\"detect\"%s}";
+
+		new DynamicCheck().checklProc(activity, listener, "{\"V\":[" + String.format(module, "") + "]}", "");
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Application will not run on Emulator", shadowOf(exit).getMessage().toString());
+		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(activity.isFinishing());
+		assertFalse(proceeded[0]);
+
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		ShieldApplication.setWarnRequired(true);
+		new DynamicCheck().checklProc(activity, listener, "{\"V\":[" + String.format(module, ",\"warn\":\"1\"") + "]}", "");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(proceeded[0]);
+
+		proceeded[0] = false;
+		ShadowBuild.setRadioVersion("M8996-1.2.3");
+		new DynamicCheck().checklProc(activity, listener, "{\"V\":[" + String.format(module, "") + "]}", "");
+		assertTrue(proceeded[0]);
+	}
+}
