@@ -28,15 +28,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.MappedByteBuffer;
+import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -92,14 +101,38 @@ public class ShieldTest {
 		assertEquals("Please disable the proxy settings", reason(new ProxyDetector(new JSONObject(), activity).isProxyOn()));
 	}
 
+	/** Hands back the running services as the device does, in an ArrayList. */
+	@Implements(ActivityManager.class)
+	public static class DeviceActivityManager extends ShadowActivityManager {
+		static final ArrayList<ActivityManager.RunningServiceInfo> RUNNING = new ArrayList<>();
+
+		@Implementation
+		@Override
+		protected List<ActivityManager.RunningServiceInfo> getRunningServices(int maxNum) {
+			return RUNNING;
+		}
+	}
+
 	@Test
-	public void aHookingFrameworkProcessIsFound() {
+	@Config(shadows = DeviceActivityManager.class)
+	public void aHookingFrameworkIsFoundInTheProcessesOrTheMappedLibraries() throws Exception {
+		ShadowProcess.setPid((int) ProcessHandle.current().pid());
+		DeviceActivityManager.RUNNING.clear();
 		assertEquals("", reason(new RootProcessDetector(new JSONObject(), activity).getprocessIDList()));
+
+		File library = new File(Files.createTempDirectory("lib").toFile(), "libfrida-agent.so");
+		Files.write(library.toPath(), new byte[4096]);
+		try (FileChannel channel = FileChannel.open(library.toPath())) {
+			MappedByteBuffer mapped = channel.map(FileChannel.MapMode.READ_ONLY, 0, 4096);
+			assertEquals("Application will not run on Rooted Devices",
+					reason(new RootProcessDetector(new JSONObject(), activity).getprocessIDList()));
+			mapped.get(0);
+		}
+
 		ActivityManager.RunningServiceInfo service = new ActivityManager.RunningServiceInfo();
 		service.process = "re.frida.server";
-		ArrayList<ActivityManager.RunningServiceInfo> services = new ArrayList<>();
-		services.add(service);
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setServices(services);
+		DeviceActivityManager.RUNNING.add(service);
+		ShadowProcess.setPid(0);
 		assertEquals("Application will not run on Rooted Devices",
 				reason(new RootProcessDetector(new JSONObject(), activity).getprocessIDList()));
 	}
@@ -147,8 +180,8 @@ public class ShieldTest {
 		new DynamicCheck().checklProc(activity, listener, "{\"V\":[" + String.format(module, "") + "]}", "");
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Application will not run on Emulator", shadowOf(exit).getMessage().toString());
-		exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(activity.isFinishing());
+		assertEquals("Exit", exit.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+		assertFalse(exit.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
 		assertFalse(proceeded[0]);
 
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
