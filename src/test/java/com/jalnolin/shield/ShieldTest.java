@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.ProxyInfo;
+import android.os.Looper;
 
 import com.jalnolin.shield.checks.device.emulator.EmulatorDetector;
 import com.jalnolin.shield.hookcheck.HookingDetector;
@@ -188,6 +189,7 @@ public class ShieldTest {
 		ShieldApplication.setWarnRequired(true);
 		new DynamicCheck().checklProc(activity, listener, "{\"V\":[" + String.format(module, ",\"warn\":\"1\"") + "]}", "");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(proceeded[0]);
 
 		proceeded[0] = false;
