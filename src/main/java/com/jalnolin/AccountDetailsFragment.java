@@ -10,25 +10,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.mobile.cbiepassbook.ApplicationReference;
+import com.mobile.cbiepassbook.R;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.mobile.cbiepassbook.account.AccountsFragmentAdaptor;
 import com.mobile.cbiepassbook.account.ParticularAccount;
+import com.mobile.cbiepassbook.common.CommonFragment;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 /**
  * Lists the customer's accounts of one type, fetches details for the tapped account and caches
  * them locally.
  */
-public class AccountDetailsFragment extends ServiceFragment {
+public class AccountDetailsFragment extends CommonFragment {
 
     public static View rootView;
-    public ParamMap accountDetails;
-    public DatabaseHelper database;
+    public JSONObject accountDetails;
+    public DBHandler database;
     public ArrayList<ContentValues> queryResults;
-    public List<AccountItem> accounts = new ArrayList<>();
-    public AccountItem selectedAccount;
+    public List<Accounts> accounts = new ArrayList<>();
+    public Accounts selectedAccount;
 
     /**
      * An index outside the accounts list is swallowed by the catch, so the tap does nothing.
@@ -51,8 +60,8 @@ public class AccountDetailsFragment extends ServiceFragment {
     public boolean isAccountDetailsMissing() {
         boolean response;
         try {
-            this.database.open();
-            this.queryResults = this.database.runQuery("SELECT * FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAccountNumber())));
+            this.database.openToRead();
+            this.queryResults = this.database.executeSelect("SELECT * FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAC_NO())));
             // Closes only on success; if the query throws, the database stays open.
             this.database.close();
 
@@ -72,25 +81,25 @@ public class AccountDetailsFragment extends ServiceFragment {
      * Replaces the cached details row for the selected account with the entries in paramMap under
      * "ACDTLS".
      */
-    public void saveAccountDetails(ParamMap paramMap) {
+    public void saveAccountDetails(JSONObject paramMap) {
         String fieldName = "";
         String fieldValue = "";
 
         try {
-            this.database.open();
+            this.database.openToRead();
 
-            AlertList alertList = (AlertList) paramMap.get("ACDTLS");
+            JSONArray alertList = (JSONArray) paramMap.get("ACDTLS");
 
             if (alertList != null && alertList.size() > 0) {
 
                 // Deletes the old row first, so the insert below stores a fresh row and never
                 // merges with stale values.
-                this.queryResults = this.database.runQuery("DELETE FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAccountNumber())));
-                String accNo = String.valueOf(this.selectedAccount.getAccountNumber());
+                this.queryResults = this.database.executeSelect("DELETE FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAC_NO())));
+                String accNo = String.valueOf(this.selectedAccount.getAC_NO());
                 int count = alertList.size();
                 // Labels and values of all entries are stored as "@@@"-separated lists
                 for (int i = 0; i < count; i++) {
-                    ParamMap wrapper = (ParamMap) alertList.get(i);
+                    JSONObject wrapper = (JSONObject) alertList.get(i);
 
                     // Key order follows the map's key set, so labels and values line up by
                     // position. For keys A_B and C with values 1 and 2 this stores "A B@@@C" and
@@ -104,7 +113,7 @@ public class AccountDetailsFragment extends ServiceFragment {
                     }
                 }
 
-                this.queryResults = this.database.runQuery("INSERT OR REPLACE INTO ACCOUNT_DTL(AC_NO,AC_LABEL,AC_VALUES)  VALUES(" + DatabaseUtils.sqlEscapeString(accNo) + "," + DatabaseUtils.sqlEscapeString(fieldName) + "," + DatabaseUtils.sqlEscapeString(fieldValue) + ")");
+                this.queryResults = this.database.executeSelect("INSERT OR REPLACE INTO ACCOUNT_DTL(AC_NO,AC_LABEL,AC_VALUES)  VALUES(" + DatabaseUtils.sqlEscapeString(accNo) + "," + DatabaseUtils.sqlEscapeString(fieldName) + "," + DatabaseUtils.sqlEscapeString(fieldValue) + ")");
             }
         } catch (Exception ignored) {
         } finally {
@@ -115,7 +124,7 @@ public class AccountDetailsFragment extends ServiceFragment {
 
     public void handleAction(String action) {
         if (action.equals("ACDTLS")) {
-            sendRequest(action);
+            submitForm(action);
         }
     }
 
@@ -126,19 +135,19 @@ public class AccountDetailsFragment extends ServiceFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = LayoutIds.accountList;
+        int layoutId = R.layout.account_list;
         int n = 0;
         rootView = inflater.inflate(layoutId, container, false);
 
         try {
-            appContext = getActivity();
+            fragcontext = getActivity();
             // The "TYPE" argument holds an account type, not a number; "OTHER TYPE" selects every
             // type outside the fixed list.
             String accountNumber = getArguments().getString("TYPE");
-            this.database = new DatabaseHelper(appContext);
-            this.database.open();
+            this.database = new DBHandler(fragcontext);
+            this.database.openToRead();
 
-            this.queryResults = this.database.runQuery("SELECT * FROM ACCOUNT WHERE  CUSTID = " + DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.customerId)) + " ORDER BY AC_NO");
+            this.queryResults = this.database.executeSelect("SELECT * FROM ACCOUNT WHERE  CUSTID = " + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)) + " ORDER BY AC_NO");
 
             this.database.close();
 
@@ -149,25 +158,25 @@ public class AccountDetailsFragment extends ServiceFragment {
             while (n < this.queryResults.size()) {
                 String acType = this.queryResults.get(n).getAsString("AC_TYPE").toString();
                 if (this.queryResults.get(n).getAsString("AC_TYPE").toString().equalsIgnoreCase(accountNumber)) {
-                    AccountItem account = new AccountItem();
-                    account.setCustomerId(this.queryResults.get(n).getAsString("CUSTID").toString());
-                    account.setBranch(this.queryResults.get(n).getAsString("AC_BRN").toString());
-                    account.setAccountNumber(this.queryResults.get(n).getAsString("AC_NO").toString());
-                    account.setAccountType(this.queryResults.get(n).getAsString("AC_TYPE").toString());
+                    Accounts account = new Accounts();
+                    account.setCUSTID(this.queryResults.get(n).getAsString("CUSTID").toString());
+                    account.setAC_BRN(this.queryResults.get(n).getAsString("AC_BRN").toString());
+                    account.setAC_NO(this.queryResults.get(n).getAsString("AC_NO").toString());
+                    account.setAC_TYPE(this.queryResults.get(n).getAsString("AC_TYPE").toString());
                     // Commas are removed from the balance so it can be read as a plain number.
-                    account.setAvailableBalance(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
-                    account.setAccountName(this.queryResults.get(n).getAsString("AC_NAME").toString());
-                    account.setCurrencyCode(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
+                    account.setAVL_BAL(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account.setAC_NAME(this.queryResults.get(n).getAsString("AC_NAME").toString());
+                    account.setACC_CUR_CODE(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
                     this.accounts.add(account);
                 } else if (!acType.equalsIgnoreCase("SBA") && !acType.equalsIgnoreCase("CAA") && !acType.equalsIgnoreCase("ODA") && !acType.equalsIgnoreCase("CCA") && !acType.equalsIgnoreCase("TDA") && !acType.equalsIgnoreCase("RDA") && !acType.equalsIgnoreCase("LAA") && !acType.equalsIgnoreCase("PPF") && accountNumber.equalsIgnoreCase("OTHER TYPE")) {
-                    AccountItem account2 = new AccountItem();
-                    account2.setCustomerId(this.queryResults.get(n).getAsString("CUSTID").toString());
-                    account2.setBranch(this.queryResults.get(n).getAsString("AC_BRN").toString());
-                    account2.setAccountNumber(this.queryResults.get(n).getAsString("AC_NO").toString());
-                    account2.setAccountType(this.queryResults.get(n).getAsString("AC_TYPE").toString());
-                    account2.setAvailableBalance(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
-                    account2.setAccountName(this.queryResults.get(n).getAsString("AC_NAME").toString());
-                    account2.setCurrencyCode(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
+                    Accounts account2 = new Accounts();
+                    account2.setCUSTID(this.queryResults.get(n).getAsString("CUSTID").toString());
+                    account2.setAC_BRN(this.queryResults.get(n).getAsString("AC_BRN").toString());
+                    account2.setAC_NO(this.queryResults.get(n).getAsString("AC_NO").toString());
+                    account2.setAC_TYPE(this.queryResults.get(n).getAsString("AC_TYPE").toString());
+                    account2.setAVL_BAL(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account2.setAC_NAME(this.queryResults.get(n).getAsString("AC_NAME").toString());
+                    account2.setACC_CUR_CODE(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
                     this.accounts.add(account2);
                 }
                 n++;
@@ -176,10 +185,10 @@ public class AccountDetailsFragment extends ServiceFragment {
 
             ListView listView = (ListView) rootView.findViewById(android.R.id.list);
             // Sorting changes positions, and click positions index into this sorted list.
-            Collections.sort(this.accounts, AccountItem.COMPARATOR);
-            listView.setAdapter(new AccountListAdapter(getActivity(), this.accounts, new AccountListAdapter.OnAccountClickListener() {
+            Collections.sort(this.accounts, Accounts._AC_NO);
+            listView.setAdapter(new AccountsFragmentAdaptor(getActivity(), this.accounts, new AccountsFragmentAdaptor.ListAdapterListener() {
                 @Override
-                public void onAccountClick(String type, int position) {
+                public void onAdapterClickRequest(String type, int position) {
                     AccountDetailsFragment.this.onAccountSelected(type, position);
                 }
             }));
@@ -191,48 +200,48 @@ public class AccountDetailsFragment extends ServiceFragment {
     @Override
     public void onResume() {
         super.onResume();
-        appContext = getActivity();
+        fragcontext = getActivity();
         // Runs on each resume, so a session that expired in the background ends the screen.
-        if (!isSessionActive()) {
-            showErrorAndExit(getResources().getString(StringIds.sessionInactive));
+        if (!checkAppSession()) {
+            showAlertBoxRelaunchApp(getResources().getString(R.string.sessionInactive));
         }
     }
 
     @Override
-    public ParamMap buildPayload(String operation, ParamMap payload) {
+    public JSONObject process_submit(String operation, JSONObject payload) {
         // Only "ACDTLS" adds fields; a payload for any other operation is returned unchanged.
         if (operation.equalsIgnoreCase("ACDTLS")) {
             payload.put("EXECUTOR_TOKEN", operation);
-            payload.put("MOBILE_NUMBER", AppSession.mobileNumber);
-            payload.put("CUSTOMER_ID", this.selectedAccount.getCustomerId());
-            payload.put("ACCOUNT_NUM", this.selectedAccount.getAccountNumber());
+            payload.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+            payload.put("CUSTOMER_ID", this.selectedAccount.getCUSTID());
+            payload.put("ACCOUNT_NUM", this.selectedAccount.getAC_NO());
         }
         return payload;
     }
 
     @Override
-    public void onResponse(String operation, ParamMap paramMap) {
+    public void responsehandler(String operation, JSONObject paramMap) {
         try {
-            enabled = false;
+            _validate = false;
             // Status "D" shows the logout prompt instead of handling the operation.
             if (paramMap.containsKey("STATUS") && paramMap.get("STATUS").equals("D")) {
-                showLogoutPrompt(getMessage(), this.database);
+                showDeregisterApp(getErrorMessage(), this.database);
             } else if (operation.equals("ACDTLS")) {
-                if (hasMessage()) {
+                if (isError()) {
                     // With a server message, the error is shown only when no local details exist
                     // and they are required; otherwise the cached details are opened.
-                    if (isAccountDetailsMissing() && AppSession.requireLocalDetails) {
-                        showErrorDialog(getMessage());
+                    if (isAccountDetailsMissing() && ApplicationReference._internetUnavailError) {
+                        showAlertBox(getErrorMessage());
                     } else {
                         Intent intent = new Intent(getActivity(), ParticularAccount.class);
-                        intent.putExtra("AC_NO", this.selectedAccount.getAccountNumber());
-                        intent.putExtra("TYPE", this.selectedAccount.getAccountType());
+                        intent.putExtra("AC_NO", this.selectedAccount.getAC_NO());
+                        intent.putExtra("TYPE", this.selectedAccount.getAC_TYPE());
                         startActivity(intent);
                     }
                 } else {
-                    AlertList alertList = (AlertList) paramMap.get("ACDTLS");
+                    JSONArray alertList = (JSONArray) paramMap.get("ACDTLS");
                     if (alertList == null || alertList.size() <= 0) {
-                        showErrorDialog("Account Details not found.");
+                        showAlertBox("Account Details not found.");
                     } else {
                         this.accountDetails = paramMap;
                         // The save runs off the UI thread, and the next screen opens in
@@ -267,7 +276,7 @@ public class AccountDetailsFragment extends ServiceFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showProgress();
+                    startProgress();
                 }
             });
         }
@@ -277,12 +286,12 @@ public class AccountDetailsFragment extends ServiceFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideProgress();
+                    stopProgress();
                 }
             });
             Intent intent = new Intent(getActivity(), ParticularAccount.class);
-            intent.putExtra("AC_NO", selectedAccount.getAccountNumber());
-            intent.putExtra("TYPE", selectedAccount.getAccountType());
+            intent.putExtra("AC_NO", selectedAccount.getAC_NO());
+            intent.putExtra("TYPE", selectedAccount.getAC_TYPE());
             if (accountDetails.containsKey("DISP_MSG") && !String.valueOf(accountDetails.get("DISP_MSG")).equalsIgnoreCase("")) {
                 intent.putExtra("DISP_MSG", String.valueOf(accountDetails.get("DISP_MSG")));
             }

@@ -10,6 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.ApplicationReference;
+import com.mobile.cbiepassbook.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -83,25 +86,25 @@ public class AccountListAdapter extends BaseAdapter {
         hashMap = (HashMap)this.items.get(position);
 
         View v = new View(context);
-        v = inflater.inflate( LayoutIds.accountListItem, null);
+        v = inflater.inflate( R.layout.account_list_item, null);
         holder = new ViewHolder();
-        holder.headerLayout = (LinearLayout) v.findViewById(ViewIds.headerLayout);
-        holder.titleText = (TextView) v.findViewById(ViewIds.titleText);
-        holder.subtitleText = (TextView) v.findViewById(ViewIds.subtitleText);
-        holder.titleText.setTypeface(AppSession.titleTypeface);
-        holder.subtitleText.setTypeface(AppSession.regularTypeface);
-        holder.cardLayout = (LinearLayout) v.findViewById(ViewIds.cardLayout);
-        holder.detailLayout = (LinearLayout) v.findViewById(ViewIds.detailLayout);
-        holder.numberText = (TextView) v.findViewById(ViewIds.numberText);
-        holder.branchText = (TextView) v.findViewById(ViewIds.branchText);
-        holder.typeText = (TextView) v.findViewById(ViewIds.typeText);
-        holder.radioButton = (RadioButton) v.findViewById(ViewIds.radioButton);
-        holder.labelTextOne = (TextView) v.findViewById(ViewIds.labelTextOne);
-        holder.labelTextTwo = (TextView) v.findViewById(ViewIds.labelTextTwo);
-        holder.labelTextThree = (TextView) v.findViewById(ViewIds.labelTextThree);
-        holder.labelTextOne.setTypeface(AppSession.regularTypeface);
-        holder.labelTextTwo.setTypeface(AppSession.regularTypeface);
-        holder.labelTextThree.setTypeface(AppSession.regularTypeface);
+        holder.headerLayout = (LinearLayout) v.findViewById(R.id.headerLayout);
+        holder.titleText = (TextView) v.findViewById(R.id.titleText);
+        holder.subtitleText = (TextView) v.findViewById(R.id.subtitleText);
+        holder.titleText.setTypeface(ApplicationReference.font2);
+        holder.subtitleText.setTypeface(ApplicationReference.font1);
+        holder.cardLayout = (LinearLayout) v.findViewById(R.id.cardLayout);
+        holder.detailLayout = (LinearLayout) v.findViewById(R.id.detailLayout);
+        holder.numberText = (TextView) v.findViewById(R.id.numberText);
+        holder.branchText = (TextView) v.findViewById(R.id.branchText);
+        holder.typeText = (TextView) v.findViewById(R.id.typeText);
+        holder.radioButton = (RadioButton) v.findViewById(R.id.radioButton);
+        holder.labelTextOne = (TextView) v.findViewById(R.id.labelTextOne);
+        holder.labelTextTwo = (TextView) v.findViewById(R.id.labelTextTwo);
+        holder.labelTextThree = (TextView) v.findViewById(R.id.labelTextThree);
+        holder.labelTextOne.setTypeface(ApplicationReference.font1);
+        holder.labelTextTwo.setTypeface(ApplicationReference.font1);
+        holder.labelTextThree.setTypeface(ApplicationReference.font1);
 
         // The tag carries the row position, so the click handler knows which entry was tapped.
         holder.radioButton.setTag(position);
@@ -174,40 +177,40 @@ public class AccountListAdapter extends BaseAdapter {
         // AC_TYPE must be present, or this throws NullPointerException. Matching ignores case, so
         // "sba" counts as SBA; an unknown code gets the other-account label.
         if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("SBA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.savingsAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.savingsAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.savingsAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.savingsAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("CAA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.currentAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.currentAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.currentAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.currentAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("ODA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.overdraftAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.overdraftAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.overdraftAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.overdraftAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("CCA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.cashCreditAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.cashCreditAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.cashCreditAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.cashCreditAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("TDA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.termDepositAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.termDepositAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.termDepositAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.termDepositAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("RDA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.recurringDepositAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.recurringDepositAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.recurringDepositAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.recurringDepositAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("LAA")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.loanAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.loanAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.loanAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.loanAccount));
         }
         else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("PPF")){
-            holder.typeText.setText(activity.getResources().getString(StringIds.ppfAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.ppfAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.ppfAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.ppfAccount));
         }
         else{
-            holder.typeText.setText(activity.getResources().getString(StringIds.otherAccount));
-            holder.subtitleText.setText(activity.getResources().getString(StringIds.otherAccount));
+            holder.typeText.setText(activity.getResources().getString(R.string.otherAccount));
+            holder.subtitleText.setText(activity.getResources().getString(R.string.otherAccount));
         }
 
         // An entry with only a type is a group header, not a concrete account.

@@ -14,9 +14,12 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.ApplicationReference;
 import com.mobile.cbiepassbook.EbookAcStatement;
 import com.mobile.cbiepassbook.EbookHomeActivity;
+import com.mobile.cbiepassbook.R;
 import com.mobile.cbiepassbook.UpadateMissingTran;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -32,7 +35,7 @@ public class AccountSelectDialog extends DialogFragment {
     public AccountListAdapter accountAdapter;
     public Dialog dialog;
     public Context context;
-    public DatabaseHelper dbHelper;
+    public DBHandler dbHelper;
     public ArrayList rows;
     public TextView titleView;
     public ArrayList items = new ArrayList();
@@ -41,10 +44,10 @@ public class AccountSelectDialog extends DialogFragment {
 
     public void showAccountTypes() {
         try {
-            this.dbHelper.open();
+            this.dbHelper.openToRead();
             // The numeric prefix makes the sort follow a fixed order, e.g. SBA (1) before CAA (2),
             // with unknown types last as "9-OTHER TYPE".
-            this.rows = this.dbHelper.query("SELECT  CASE WHEN AC_TYPE = 'SBA' THEN '1-SBA'     WHEN AC_TYPE = 'CAA' THEN '2-CAA'     WHEN AC_TYPE = 'ODA' THEN '3-ODA'     WHEN AC_TYPE = 'CCA' THEN '4-CCA'     WHEN AC_TYPE = 'TDA' THEN '5-TDA'     WHEN AC_TYPE = 'RDA' THEN '6-RDA'     WHEN AC_TYPE = 'LAA' THEN '7-LAA'     WHEN AC_TYPE = 'PPF' THEN '8-PPF'     ELSE '9-OTHER TYPE'     END as ACCOUNT_TYPE FROM ACCOUNT  WHERE CUSTID = '" + AppSession.custId + "' ORDER BY ACCOUNT_TYPE");
+            this.rows = this.dbHelper.executeSelect("SELECT  CASE WHEN AC_TYPE = 'SBA' THEN '1-SBA'     WHEN AC_TYPE = 'CAA' THEN '2-CAA'     WHEN AC_TYPE = 'ODA' THEN '3-ODA'     WHEN AC_TYPE = 'CCA' THEN '4-CCA'     WHEN AC_TYPE = 'TDA' THEN '5-TDA'     WHEN AC_TYPE = 'RDA' THEN '6-RDA'     WHEN AC_TYPE = 'LAA' THEN '7-LAA'     WHEN AC_TYPE = 'PPF' THEN '8-PPF'     ELSE '9-OTHER TYPE'     END as ACCOUNT_TYPE FROM ACCOUNT  WHERE CUSTID = '" + ApplicationReference.userId + "' ORDER BY ACCOUNT_TYPE");
             this.dbHelper.close();
             String[] types = new String[this.rows.size()];
             for (int i = 0; i < this.rows.size(); i++) {
@@ -62,15 +65,15 @@ public class AccountSelectDialog extends DialogFragment {
                 map.put("AC_TYPE", uniqueTypes[i2].split("-")[1]);
                 this.items.add(map);
             }
-            this.typeAdapter = new AccountListAdapter(this.activity, this.items, this.context, new AccountListInterface() {
+            this.typeAdapter = new AccountListAdapter(this.activity, this.items, this.context, new AccountListAdapter.OnSelectionListener() {
                 @Override
-                public void itemClicked(String action, String value) {
+                public void onSelected(String action, String value) {
                     // Clicks less than 1000 ms after the previous accepted click are ignored; the
                     // shared timestamp also covers the close and back buttons.
                     if (SystemClock.elapsedRealtime() - lastClickTime >= 1000) {
                         AccountSelectDialog.this.lastClickTime = SystemClock.elapsedRealtime();
                         if (action.equalsIgnoreCase("SHOW_ACCOUNT_LIST")) {
-                            AccountSelectDialog.this.titleView.setText(AccountSelectDialog.this.context.getResources().getString(StringIds.selectAccount));
+                            AccountSelectDialog.this.titleView.setText(AccountSelectDialog.this.context.getResources().getString(R.string.selectAccount));
                             AccountSelectDialog.this.showAccounts(value);
                         }
                     }
@@ -85,9 +88,9 @@ public class AccountSelectDialog extends DialogFragment {
 
     public void showAccounts(String accountType) {
         try {
-            this.dbHelper.open();
+            this.dbHelper.openToRead();
             // Loads every account for the customer; filtering by type happens in the loop below.
-            this.rows = this.dbHelper.query("SELECT AC_BRN, AC_TYPE, AC_NO  FROM ACCOUNT  WHERE CUSTID = '" + AppSession.custId + "' ");
+            this.rows = this.dbHelper.executeSelect("SELECT AC_BRN, AC_TYPE, AC_NO  FROM ACCOUNT  WHERE CUSTID = '" + ApplicationReference.userId + "' ");
             this.dbHelper.close();
             this.items.clear();
             // An empty result makes get(0) throw, and the catch below then leaves the list
@@ -105,9 +108,9 @@ public class AccountSelectDialog extends DialogFragment {
                     }
                 }
             }
-            this.accountAdapter = new AccountListAdapter(this.activity, this.items, this.context, new AccountListInterface() {
+            this.accountAdapter = new AccountListAdapter(this.activity, this.items, this.context, new AccountListAdapter.OnSelectionListener() {
                 @Override
-                public void itemClicked(String action, String value) {
+                public void onSelected(String action, String value) {
                     if (action.equalsIgnoreCase("SHOW_PASSBOOK")) {
                         // Stores the chosen value, which onDismiss then passes on to the host
                         // activity.
@@ -129,20 +132,20 @@ public class AccountSelectDialog extends DialogFragment {
         try {
             this.activity = getActivity();
             this.context = this.activity;
-            this.dbHelper = new DatabaseHelper(this.context);
+            this.dbHelper = new DBHandler(this.context);
             // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
             this.dialog.getWindow().requestFeature(1);
             // 1024 is FLAG_FULLSCREEN, applied to both the flag and its mask.
             this.dialog.getWindow().setFlags(1024, 1024);
-            this.dialog.setContentView(LayoutIds.accountDialog);
+            this.dialog.setContentView(R.layout.account_dialog);
             // -1 as an ARGB int is opaque white.
             this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
             this.dialog.show();
-            this.titleView = (TextView) this.dialog.findViewById(ViewIds.titleText);
-            this.closeButton = (Button) this.dialog.findViewById(ViewIds.closeButton);
-            this.backButton = (Button) this.dialog.findViewById(ViewIds.backButton);
-            this.listView = (ListView) this.dialog.findViewById(ViewIds.listView);
-            this.titleView.setText(this.context.getResources().getString(StringIds.selectAccountType));
+            this.titleView = (TextView) this.dialog.findViewById(R.id.titleText);
+            this.closeButton = (Button) this.dialog.findViewById(R.id.closeButton);
+            this.backButton = (Button) this.dialog.findViewById(R.id.backButton);
+            this.listView = (ListView) this.dialog.findViewById(R.id.listView);
+            this.titleView.setText(this.context.getResources().getString(R.string.selectAccountType));
             showAccountTypes();
             this.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -163,7 +166,7 @@ public class AccountSelectDialog extends DialogFragment {
                         return;
                     }
                     AccountSelectDialog.this.lastClickTime = SystemClock.elapsedRealtime();
-                    AccountSelectDialog.this.titleView.setText(AccountSelectDialog.this.context.getResources().getString(StringIds.selectAccountType));
+                    AccountSelectDialog.this.titleView.setText(AccountSelectDialog.this.context.getResources().getString(R.string.selectAccountType));
                     // Back dismisses the whole dialog; the title reset has no lasting effect
                     // because the dialog closes.
                     AccountSelectDialog.this.dialog.dismiss();
@@ -185,7 +188,7 @@ public class AccountSelectDialog extends DialogFragment {
             if (activity instanceof EbookHomeActivity) {
                 ((EbookHomeActivity) this.activity).onDialogResult("SELECTED_ACC", this.selectedAccount);
             } else if (this.activity instanceof EbookAcStatement) {
-                ((EbookAcStatement) this.activity).onDialogResult("SELECTED_ACC", this.selectedAccount);
+                ((EbookAcStatement) this.activity).onAccountSelected("SELECTED_ACC", this.selectedAccount);
             } else if (this.activity instanceof UpadateMissingTran) {
                 ((UpadateMissingTran) this.activity).onDialogResult("SELECTED_ACC", this.selectedAccount);
             }

@@ -5,46 +5,44 @@ import android.content.Context;
 import android.os.Bundle;
 import android.widget.ListView;
 
-import com.jalnolin.ViewIds;
-import com.jalnolin.AlertListAdapter;
-import com.jalnolin.AlertList;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
+import com.mobile.cbiepassbook.common.CommonActivity;
 
 import java.util.HashMap;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 /**
  * This screen requests "ALERTS" when it is created and lists the MNOT_MSG text of each returned
  * alert.
  */
-public class AlertActivity extends BaseAppActivity {
+public class AlertActivity extends CommonActivity {
 
 	public static Activity activity;
 	public static Context appContext;
 	public Context context2;
 
-	public void populateAlerts(final ParamMap data) {
+	public void populateAlerts(final JSONObject data) {
 
 		// The session list is cleared only when the response carries ALERTDTLS. Without that key,
 		// previously stored alerts are shown again.
 		if (data.containsKey((Object) "ALERTDTLS")) {
 
-			AppSession.alertMessages.clear();
+			ApplicationReference.alertListArray.clear();
 
-			final AlertList recordSet = (AlertList) data.get((Object) "ALERTDTLS");
+			final JSONArray recordSet = (JSONArray) data.get((Object) "ALERTDTLS");
 
 			if (recordSet != null && recordSet.size() > 0) {
 
 				for (final Object record : recordSet) {
 
-					final ParamMap map = (ParamMap) record;
+					final JSONObject map = (JSONObject) record;
 					final HashMap<String, String> lesson = new HashMap<String, String>();
 					// Records without MNOT_MSG are skipped and add no row.
 					if (map.containsKey((Object) "MNOT_MSG")) {
 
 						lesson.put("MNOT_MSG", map.get((Object) "MNOT_MSG").toString());
-						AppSession.alertMessages.add(lesson);
+						ApplicationReference.alertListArray.add(lesson);
 
 					}
 
@@ -55,27 +53,27 @@ public class AlertActivity extends BaseAppActivity {
 		}
 
 		// An empty list shows "No Alerts Found" instead of the list view.
-		if (AppSession.alertMessages.size() > 0) {
-			final ListView alertList = (ListView) this.findViewById(ViewIds.alertListView);
-			final AlertListAdapter adapter = new AlertListAdapter(AlertActivity.activity, AppSession.alertMessages);
+		if (ApplicationReference.alertListArray.size() > 0) {
+			final ListView alertList = (ListView) this.findViewById(R.id.alertListView);
+			final AlertAdaptor adapter = new AlertAdaptor(AlertActivity.activity, ApplicationReference.alertListArray);
 			alertList.setAdapter(adapter);
 		} else {
-			showAlertAndFinish("No Alerts Found");
+			showAlertBoxClose("No Alerts Found");
 		}
 	}
 
 	public void requestAlerts(final String executorToken) {
 		if (executorToken.equalsIgnoreCase("ALERTS")) {
-			this.startServiceCall(executorToken);
+			this.submitForm(executorToken);
 		}
 	}
 
 	@Override
-	public ParamMap buildRequestMap(final String serviceExecutorToken, ParamMap paramMap) {
+	public JSONObject process_submit(final String serviceExecutorToken, JSONObject paramMap) {
 		if (serviceExecutorToken.equals("ALERTS")) {
 			paramMap.put("EXECUTOR_TOKEN", serviceExecutorToken);
-			paramMap.put("CUSTOMER_ID", AppSession.customerId);
-			paramMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
+			paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
+			paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
 
 
 		}
@@ -83,10 +81,10 @@ public class AlertActivity extends BaseAppActivity {
 	}
 
 	@Override
-	public void onResponse(String executorToken, ParamMap data) {
+	public void responsehandler(String executorToken, JSONObject data) {
 		if (executorToken.equalsIgnoreCase("ALERTS")) {
-			if (this.hasMessage()) {
-				this.showAlert(this.getMessage());
+			if (this.isError()) {
+				this.showAlertBox(this.getErrorMessage());
 			} else {
 				// Populating views is posted to the UI thread through the static activity, which
 				// onCreate sets before the request goes out.
@@ -110,7 +108,7 @@ public class AlertActivity extends BaseAppActivity {
 			AlertActivity.appContext = (Context) this;
 			this.context2 = this;
 			this.requestAlerts("ALERTS");
-			AppSession.screenCode = "1";
+			ApplicationReference._AlertMessage = "1";
 			this.getWindow().setSoftInputMode(2);
 		} catch (Exception ex) {
 		}

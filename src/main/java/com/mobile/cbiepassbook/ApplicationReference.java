@@ -55,6 +55,13 @@ public class ApplicationReference {
     public static String alias = "", dbPasKe = "aaaaabbbbbbccccc", FINGER_TOKEN = "", REG_ID = "";
 
     public static ArrayList<HashMap<String, String>> alertListArray = new ArrayList<>();
+    // older screens
+    public static String language = "English", helpFlag = "1", settingsFlag = "0", accountNumber = "", lastSyncDate = "", fontName = "";
+    public static String sessionKey = "", sessionToken = "", loginKey = "", accessToken = "", authCode = "", userRole = "", userType = "";
+    public static boolean isReady = false, syncPending = false;
+    public static String baseDir = "/sdcard/ePassbook", logDir = "", dataDir = "", logFilePath = "", logPattern = "%d{yyyy-MM-dd HH:mm:ss} [%thread] %-5level %logger - %msg%n";
+    public static int pageSize = 10, offset = 0, endIndex = 10, totalCount = 0, columnMode = 5;
+    public static String showBalance = "1", sortDescending = "0";
     // 1 = production server over https with certificate pinning, 2 = local test server over http
     static {
         // Any other value keeps the defaults above: https true, certPinReq true, empty serverURL.

@@ -17,20 +17,17 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.jalnolin.TokenCrypto;
-import com.jalnolin.ViewIds;
-import com.jalnolin.StringIds;
-import com.jalnolin.FingerprintHelper;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
-import com.jalnolin.LayoutIds;
+import com.mobile.cbiepassbook.common.AsymmetricHandler;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
+
+import org.json.simple.JSONObject;
 
 /**
  * Turning the switch on opens the PIN dialog and then registers a fingerprint token. Turning it
  * off sends DEREGISTERTOKEN.
  */
-public class BioMetricSetting extends BaseAppActivity {
+public class BioMetricSetting extends CommonActivity {
 
 	public static Activity activity;
 	public static Context context3;
@@ -40,9 +37,9 @@ public class BioMetricSetting extends BaseAppActivity {
 	public ImageView backButton2;
 	public ImageView homeButton2;
 	public ImageView helpButton2;
-	public FingerprintHelper fingerprintHelper;
+	public AsymmetricHandler fingerprintHelper;
 	public String token = "";
-	public DatabaseHelper localDatabase;
+	public DBHandler localDatabase;
 	/**
 	 * Set to true before the switch is reset in code, so the change listener sends no request. The
 	 * listener clears it after each change.
@@ -50,7 +47,7 @@ public class BioMetricSetting extends BaseAppActivity {
 	public boolean suppress = false;
 
 	public void sendRequest2(String service) {
-        startServiceCall(service);
+        submitForm(service);
     }
 
     // Doubles single quotes so a value stays inside its SQL string literal.
@@ -60,22 +57,22 @@ public class BioMetricSetting extends BaseAppActivity {
     }
 
     @Override
-    public ParamMap buildRequestMap(final String serviceExecutorToken, ParamMap paramMap) {
+    public JSONObject process_submit(final String serviceExecutorToken, JSONObject paramMap) {
 
         paramMap.put("EXECUTOR_TOKEN", serviceExecutorToken);
-        paramMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
-        paramMap.put("CUSTOMER_ID", AppSession.customerId);
+        paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+        paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
 
         if (serviceExecutorToken.equalsIgnoreCase("REGISTERTOKEN")) {
 
             // The mobile number joined with the IMEI is passed, with the customer id, to encrypt
             // the PIN.
-            String SUUIDS = AppSession.mobileNumber + AppSession.imeiNumber;
+            String SUUIDS = ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO;
             String mPin = pinView.getText().toString();
-            String customerId = AppSession.customerId;
+            String customerId = ApplicationReference.userId;
             // pinView is created by showPinDialog, which both REGISTERTOKEN paths pass through
             // before reaching here.
-            String pinM = TokenCrypto.encrypt(mPin, customerId, SUUIDS);
+            String pinM = TokenCrypto.encryptPin(mPin, customerId, SUUIDS);
 
             paramMap.put("TOKEN", token);
             paramMap.put("MOBILE_PIN", pinM);
@@ -86,33 +83,33 @@ public class BioMetricSetting extends BaseAppActivity {
     }
 
     @Override
-    public void onResponse(String executorToken, ParamMap data) {
+    public void responsehandler(String executorToken, JSONObject data) {
 
         if (executorToken.equalsIgnoreCase("REGISTERTOKEN")) {
-            if (hasMessage()) {
-                showErrorDialog(getMessage());
+            if (isError()) {
+                showErrorDialog(getErrorMessage());
             } else {
                 // The local row, keyed by customer id and IMEI, is marked enabled only after the
                 // server reports no message.
-                localDatabase.openDatabase();
-                localDatabase.executeQuery("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT = '1',  USER_TOKEN='" + escapeSql(token) + "' WHERE USER_ID='" + escapeSql(AppSession.customerId) + "' AND  USER_IMEI_NO='" + escapeSql(AppSession.imeiNumber) + "'");
-                localDatabase.closeDatabase();
-                AppSession.biometricEnabled = Boolean.TRUE;
-                AppSession.userToken = token;
+                localDatabase.openToWrite();
+                localDatabase.executeSelect("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT = '1',  USER_TOKEN='" + escapeSql(token) + "' WHERE USER_ID='" + escapeSql(ApplicationReference.userId) + "' AND  USER_IMEI_NO='" + escapeSql(ApplicationReference.IMEI_NO) + "'");
+                localDatabase.close();
+                ApplicationReference.FINGER_AUTH = Boolean.TRUE;
+                ApplicationReference.FINGER_TOKEN = token;
                 showSuccessDialog("Biometric Login Enabled Successfully!");
             }
         } else if (executorToken.equalsIgnoreCase("DEREGISTERTOKEN")) {
-            if (hasMessage()) {
+            if (isError()) {
 
-                showErrorDialog(getMessage());
+                showErrorDialog(getErrorMessage());
             } else {
 
                 // The session flag is cleared before the local row is updated.
-                AppSession.biometricEnabled = Boolean.FALSE;
+                ApplicationReference.FINGER_AUTH = Boolean.FALSE;
 
-                localDatabase.openDatabase();
-                localDatabase.executeQuery("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT = '0'  WHERE USER_ID='" + escapeSql(AppSession.customerId) + "' AND  USER_IMEI_NO='" + escapeSql(AppSession.imeiNumber) + "'");
-                localDatabase.closeDatabase();
+                localDatabase.openToWrite();
+                localDatabase.executeSelect("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT = '0'  WHERE USER_ID='" + escapeSql(ApplicationReference.userId) + "' AND  USER_IMEI_NO='" + escapeSql(ApplicationReference.IMEI_NO) + "'");
+                localDatabase.close();
                 showSuccessDialog("Biometric Login Disabled Successfully!");
             }
         }
@@ -123,11 +120,11 @@ public class BioMetricSetting extends BaseAppActivity {
         try {
             activity.runOnUiThread(() -> {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setTitle(getResources().getString(StringIds.alertTitle));
+                builder.setTitle(getResources().getString(R.string.alertTitle));
                 builder.setMessage(message);
                 builder.setCancelable(false);
                 // Pressing OK on an error reopens the PIN dialog so the user can try again.
-                builder.setPositiveButton(getResources().getString(StringIds.okButton), (dialog, which) -> {
+                builder.setPositiveButton(getResources().getString(R.string.okButton), (dialog, which) -> {
                     showPinDialog();
                 });
                 builder.create().show();
@@ -140,11 +137,11 @@ public class BioMetricSetting extends BaseAppActivity {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         LayoutInflater inflater = getLayoutInflater();
-        View dialogLayout = inflater.inflate(LayoutIds.pinDialog, null);
+        View dialogLayout = inflater.inflate(R.layout.pin_dialog, null);
         builder.setView(dialogLayout);
-        pinView = dialogLayout.findViewById(ViewIds.pinView);
+        pinView = dialogLayout.findViewById(R.id.pinView);
         pinView.addTextChangedListener(new PinTextWatcher(pinView));
-        builder.setPositiveButton(getResources().getString(StringIds.okButton), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.okButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
@@ -159,9 +156,9 @@ public class BioMetricSetting extends BaseAppActivity {
                 } else {
 
                     if (fingerprintSwitch.isChecked()) {
-                        fingerprintHelper = new FingerprintHelper(activity);
-                        fingerprintHelper.prepareToken();
-                        token = fingerprintHelper.getToken();
+                        fingerprintHelper = new AsymmetricHandler(activity);
+                        fingerprintHelper.createAsymmetricPair();
+                        token = fingerprintHelper.getPublicKey();
                         sendRequest2("REGISTERTOKEN");
                     }
                 }
@@ -170,7 +167,7 @@ public class BioMetricSetting extends BaseAppActivity {
                 dialogInterface.dismiss();
             }
         });
-        builder.setNegativeButton(getResources().getString(StringIds.cancelButton), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancelButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 // Cancelling turns the switch off without sending DEREGISTERTOKEN.
@@ -185,17 +182,17 @@ public class BioMetricSetting extends BaseAppActivity {
         // The dialog resizes so the keyboard does not cover the PIN field.
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         dialog.show();
-        styleDialogButtons(dialog, true, true);
+        setDialogStyle(dialog, true, true);
     }
 
     public void showSuccessDialog(final String message) {
         try {
             activity.runOnUiThread(() -> {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.setTitle(getResources().getString(StringIds.alertTitle));
+                        builder.setTitle(getResources().getString(R.string.alertTitle));
                         builder.setMessage(message);
                         builder.setCancelable(false);
-                        builder.setPositiveButton(getResources().getString(StringIds.okButton), (dialog, which) -> {
+                        builder.setPositiveButton(getResources().getString(R.string.okButton), (dialog, which) -> {
                             // Closing the success message also closes this screen.
                             finish();
                         });
@@ -210,21 +207,21 @@ public class BioMetricSetting extends BaseAppActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try {
-            GlobalClass.sessionStarted = true;
+            ApplicationReference.sessionStarted = true;
             BioMetricSetting.activity = this;
             BioMetricSetting.context3 = this;
-            this.context = this;
-            localDatabase = new DatabaseHelper(getBaseContext());
-            fingerprintSwitch = findViewById(ViewIds.biometricSwitch);
-            titleView = findViewById(ViewIds.titleText);
-            subtitleView = findViewById(ViewIds.subtitleText);
+            this.commonContext = this;
+            localDatabase = new DBHandler(getBaseContext());
+            fingerprintSwitch = findViewById(R.id.biometricSwitch);
+            titleView = findViewById(R.id.titleText);
+            subtitleView = findViewById(R.id.subtitleText);
 
-            titleView.setTypeface(AppSession.primaryTypeface);
-            subtitleView.setTypeface(AppSession.primaryTypeface);
+            titleView.setTypeface(ApplicationReference.font2);
+            subtitleView.setTypeface(ApplicationReference.font2);
 
             // The switch is set from session state before its listener is attached, so this
             // initial change sends nothing.
-            if (AppSession.biometricEnabled) {
+            if (ApplicationReference.FINGER_AUTH) {
                 fingerprintSwitch.setChecked(true);
             } else {
                 fingerprintSwitch.setChecked(false);
@@ -242,7 +239,7 @@ public class BioMetricSetting extends BaseAppActivity {
                 suppress = false;
             });
 
-            backButton2 = findViewById(ViewIds.backButton);
+            backButton2 = findViewById(R.id.backButton);
             backButton2.setOnClickListener(v -> {
                 try {
                     finish();
@@ -252,7 +249,7 @@ public class BioMetricSetting extends BaseAppActivity {
                 }
             });
 
-            homeButton2 = findViewById(ViewIds.homeButton);
+            homeButton2 = findViewById(R.id.homeButton);
             homeButton2.setOnClickListener(v -> {
                 Intent myIntent = new Intent(getApplicationContext(), EbookHomeActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -260,21 +257,21 @@ public class BioMetricSetting extends BaseAppActivity {
                 finish();
             });
 
-            helpButton2 = findViewById(ViewIds.helpButton);
+            helpButton2 = findViewById(R.id.helpButton);
 
-            helpButton2.setOnClickListener(v -> showSessionDialog(getResources().getString(StringIds.helpMessage)));
+            helpButton2.setOnClickListener(v -> showMessage(getResources().getString(R.string.helpMessage)));
 
-            TextView userID1 = findViewById(ViewIds.userIdLabel1);
-            TextView userIDIID1 = findViewById(ViewIds.userIdValue1);
-            TextView bioDescrip = findViewById(ViewIds.biometricDescription);
-            TextView userID2 = findViewById(ViewIds.userIdLabel2);
-            TextView userIDIID2 = findViewById(ViewIds.userIdValue2);
+            TextView userID1 = findViewById(R.id.userIdLabel1);
+            TextView userIDIID1 = findViewById(R.id.userIdValue1);
+            TextView bioDescrip = findViewById(R.id.biometricDescription);
+            TextView userID2 = findViewById(R.id.userIdLabel2);
+            TextView userIDIID2 = findViewById(R.id.userIdValue2);
 
-            userID1.setTypeface(AppSession.secondaryTypeface);
-            userIDIID1.setTypeface(AppSession.primaryTypeface);
-            bioDescrip.setTypeface(AppSession.secondaryTypeface);
-            userID2.setTypeface(AppSession.secondaryTypeface);
-            userIDIID2.setTypeface(AppSession.secondaryTypeface);
+            userID1.setTypeface(ApplicationReference.font1);
+            userIDIID1.setTypeface(ApplicationReference.font2);
+            bioDescrip.setTypeface(ApplicationReference.font1);
+            userID2.setTypeface(ApplicationReference.font1);
+            userIDIID2.setTypeface(ApplicationReference.font1);
 
         } catch (Exception e) {
 
@@ -286,9 +283,9 @@ public class BioMetricSetting extends BaseAppActivity {
     public void onResume() {
         super.onResume();
         // The context is pointed back at the static activity on every resume.
-        this.context = BioMetricSetting.activity;
-        if (GlobalClass.resumedFromBackground) {
-            GlobalClass.resumedFromBackground = false;
+        this.commonContext = BioMetricSetting.activity;
+        if (ApplicationReference.resumedFromBackground) {
+            ApplicationReference.resumedFromBackground = false;
         }
     }
 
@@ -306,16 +303,16 @@ public class BioMetricSetting extends BaseAppActivity {
 
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             // The watcher acts only when it is attached to the PIN view.
-            if (view.getId() == ViewIds.pinView) {
+            if (view.getId() == R.id.pinView) {
 
                 String mPin = pinView.getText().toString();
                 // Typing the sixth character registers the token at once, without waiting for OK.
                 if ((mPin.length()) == 6) {
 
                     if (fingerprintSwitch.isChecked()) {
-                        fingerprintHelper = new FingerprintHelper(activity);
-                        fingerprintHelper.prepareToken();
-                        token = fingerprintHelper.getToken();
+                        fingerprintHelper = new AsymmetricHandler(activity);
+                        fingerprintHelper.createAsymmetricPair();
+                        token = fingerprintHelper.getPublicKey();
                         sendRequest2("REGISTERTOKEN");
                     }
                 }

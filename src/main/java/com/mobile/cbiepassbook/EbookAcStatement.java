@@ -17,17 +17,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jalnolin.DateUtil;
-import com.jalnolin.ViewIds;
 import com.jalnolin.AccountSelectDialog;
-import com.jalnolin.StringIds;
-import com.jalnolin.ColorIds;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.DataTable;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
-import com.jalnolin.LayoutIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.common.ValueTransferDetailBean;
+import com.mobile.cbiepassbook.db.DBHandler;
+
+import org.json.simple.JSONObject;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -36,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class EbookAcStatement extends BaseAppActivity {
+public class EbookAcStatement extends CommonActivity {
 
 	public static TextView labelTop;
 	public static TextView labelSecond;
@@ -75,10 +71,10 @@ public class EbookAcStatement extends BaseAppActivity {
 	public String reportFormat = "";
 	public String fromDate = "";
 	public String uptoDate = "";
-	public DataTable udaDetails = new DataTable();
+	public ValueTransferDetailBean udaDetails = new ValueTransferDetailBean();
 	public ArrayList rows;
 	public boolean dialogShown = false;
-	public DatabaseHelper dbHelper;
+	public DBHandler dbHelper;
 	public DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 
 		@Override
@@ -161,7 +157,7 @@ public class EbookAcStatement extends BaseAppActivity {
 		if (includeNotesCheckBox.isChecked()) {
 			// A new table is built on each submit, so notes from an earlier request do not carry
 			// over.
-			this.udaDetails = new DataTable();
+			this.udaDetails = new ValueTransferDetailBean();
 			String query = "SELECT TRAN_UDAN_DATE,TRAN_UDAN_CBSREFNUM,TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE  FROM LCODEPB_TRAN_UDANOTE WHERE TRAN_UDAN_ACNUM ='" + accountNumber + "'";
 			// The date filter is added only when both ends are set. Otherwise every note for the
 			// account is selected.
@@ -180,10 +176,10 @@ public class EbookAcStatement extends BaseAppActivity {
 				}
 			}
 			if (dbHelper == null) {
-				dbHelper = new DatabaseHelper(context4);
+				dbHelper = new DBHandler(context4);
 			}
-			dbHelper.open();
-			rows = dbHelper.query(query);
+			dbHelper.openToRead();
+			rows = dbHelper.executeSelect(query);
 			dbHelper.close();
 			this.udaDetails.setColumn(0, "TRAN_UDAN_DATE");
 			this.udaDetails.setColumn(1, "TRAN_UDAN_CBSREFNUM");
@@ -194,11 +190,11 @@ public class EbookAcStatement extends BaseAppActivity {
 			int rowNum = 0;
 			for (int i = 0; i < rows.size(); i++) {
 				this.udaDetails.addRow();
-				this.udaDetails.setCell(rowNum, 0, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_DATE"));
-				this.udaDetails.setCell(rowNum, 1, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_CBSREFNUM"));
-				this.udaDetails.setCell(rowNum, 2, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_HEAD_CODE"));
+				this.udaDetails.setValue(rowNum, 0, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_DATE"));
+				this.udaDetails.setValue(rowNum, 1, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_CBSREFNUM"));
+				this.udaDetails.setValue(rowNum, 2, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_HEAD_CODE"));
 				// the free-text note is wrapped so it survives serialization unchanged
-				this.udaDetails.setCell(rowNum, 3, "![CDATA[" + ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_NOTE") + "]]");
+				this.udaDetails.setValue(rowNum, 3, "![CDATA[" + ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_NOTE") + "]]");
 				rowNum++;
 			}
 		} else if (this.udaDetails != null) {
@@ -213,7 +209,7 @@ public class EbookAcStatement extends BaseAppActivity {
 	 */
 	public void computeDateRange() {
 		if (this.periodCode.equalsIgnoreCase("ONE")) {
-			String currentdate = DateUtil.getCurrentDate("ddMMyyyy");
+			String currentdate = DateTimeUtil.getCurrDateOnly("ddMMyyyy");
 			DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
 			Calendar calendar = Calendar.getInstance();
 			try {
@@ -230,7 +226,7 @@ public class EbookAcStatement extends BaseAppActivity {
 			calendar.add(Calendar.MONTH, -1);
 			this.fromDate = formatter1.format(calendar.getTime());
 		} else if (this.periodCode.equalsIgnoreCase("TWO")) {
-			String currentdate = DateUtil.getCurrentDate("ddMMyyyy");
+			String currentdate = DateTimeUtil.getCurrDateOnly("ddMMyyyy");
 			DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
 			Calendar calendar = Calendar.getInstance();
 			try {
@@ -242,7 +238,7 @@ public class EbookAcStatement extends BaseAppActivity {
 			calendar.add(Calendar.MONTH, -2);
 			this.fromDate = formatter1.format(calendar.getTime());
 		} else if (this.periodCode.equalsIgnoreCase("THREE")) {
-			String currentdate = DateUtil.getCurrentDate("ddMMyyyy");
+			String currentdate = DateTimeUtil.getCurrDateOnly("ddMMyyyy");
 			DateFormat formatter = new SimpleDateFormat("ddMMyyyy");
 			Calendar calendar = Calendar.getInstance();
 			try {
@@ -289,8 +285,8 @@ public class EbookAcStatement extends BaseAppActivity {
 	}
 
 	public void loadCustomerEmail() {
-		dbHelper.open();
-		rows = dbHelper.query("SELECT CUSTEMAIL FROM CUSTOMER WHERE CUSTID = '" + AppSession.customerId + "'");
+		dbHelper.openToRead();
+		rows = dbHelper.executeSelect("SELECT CUSTEMAIL FROM CUSTOMER WHERE CUSTID = '" + ApplicationReference.userId + "'");
 		dbHelper.close();
 		// If no customer row exists, nothing happens: the field stays empty and no request is
 		// sent.
@@ -306,8 +302,8 @@ public class EbookAcStatement extends BaseAppActivity {
 
 	public void loadAccountNumber() {
 		try {
-			dbHelper.open();
-			rows = dbHelper.query("SELECT AC_BRN, AC_TYPE, AC_NO FROM ACCOUNT  WHERE CUSTID = '" + AppSession.customerId + "'");
+			dbHelper.openToRead();
+			rows = dbHelper.executeSelect("SELECT AC_BRN, AC_TYPE, AC_NO FROM ACCOUNT  WHERE CUSTID = '" + ApplicationReference.userId + "'");
 			dbHelper.close();
 			// A single account is set directly. With more than one, the selection dialog reports
 			// back through onAccountSelected. With none, the button is left unchanged.
@@ -334,35 +330,35 @@ public class EbookAcStatement extends BaseAppActivity {
 
 	public void sendRequest3(String type) {
 		if (type.equalsIgnoreCase("REPORT")) {
-			startServiceCall(type);
+			submitForm(type);
 		} else if (type.equalsIgnoreCase("CUSTDET")) {
-			startServiceCall(type);
+			submitForm(type);
 		}
 	}
 
 	public void styleDialogButtons(final androidx.appcompat.app.AlertDialog dialog) {
 		TextView msgTextView = (TextView) dialog.findViewById(android.R.id.message);
 		if (msgTextView != null) {
-			msgTextView.setTypeface(AppSession.messageTypeface);
+			msgTextView.setTypeface(ApplicationReference.font2);
 			msgTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		}
 		TextView btnNeg = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if (btnNeg != null) {
-			btnNeg.setTextColor(this.getResources().getColor(ColorIds.dialogButtonText));
-			btnNeg.setTypeface(AppSession.buttonTypeface);
+			btnNeg.setTextColor(this.getResources().getColor(R.color.dialogButtonText));
+			btnNeg.setTypeface(ApplicationReference.font3);
 		}
 	}
 
 	@Override
-	public ParamMap buildRequestMap(String type, ParamMap map) {
+	public JSONObject process_submit(String type, JSONObject map) {
 		if (type.equalsIgnoreCase("REPORT")) {
 			map.put("EXECUTOR_TOKEN", type);
-			map.put("MOBILE_NUMBER", AppSession.mobileNumber);
-			map.put("CUSTOMER_ID", AppSession.customerId);
+			map.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+			map.put("CUSTOMER_ID", ApplicationReference.userId);
 			map.put("ACCOUNT_NUM", this.accountNumber);
 			map.put("FROM_DATE", this.fromDate);
 			map.put("UPTO_DATE", this.uptoDate);
-			map.put("MOBILE_PIN", AppSession.mobilePin);
+			map.put("MOBILE_PIN", ApplicationReference.mobilePin);
 			map.put("MAIL_ID", String.valueOf(emailField.getText()));
 			map.put("REFNUM", "");
 			map.put("REPORT_FORMAT", this.reportFormat);
@@ -374,34 +370,34 @@ public class EbookAcStatement extends BaseAppActivity {
 				map.put("STMT_NOTE_REQ", "0");
 				map.put("STMT_HEAD_REQ", "0");
 			}
-			map.put("STMT_UDA_DTL", this.udaDetails.serialize());
+			map.put("STMT_UDA_DTL", this.udaDetails.getXML());
 			return map;
 		} else if (type.equals("CUSTDET")) {
 			map.put("EXECUTOR_TOKEN", type);
-			map.put("MOBILE_NUMBER", AppSession.mobileNumber);
-			map.put("CUSTOMER_ID", AppSession.customerId);
+			map.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+			map.put("CUSTOMER_ID", ApplicationReference.userId);
 		}
 		return map;
 	}
 
 	@Override
-	public void onResponse(String actionId, final ParamMap response) {
+	public void responsehandler(String actionId, final JSONObject response) {
 		// Any response whose STATUS is "D" is handled first, ahead of the action checks, so
 		// neither the REPORT nor the CUSTDET branch runs for it.
 		try {
 			if (response.containsKey("STATUS") && response.get("STATUS").equals("D")) {
-				showAlertAndClearData(getMessage(), dbHelper);
+				showDeregisterApp(getErrorMessage(), dbHelper);
 			} else if (actionId.equalsIgnoreCase("REPORT")) {
-				if (hasMessage()) {
-					showAlert(getMessage());
+				if (isError()) {
+					showAlertBox(getErrorMessage());
 				} else if (response.containsKey("DISP_MSG")) {
-					showAlertAndFinish(String.valueOf(response.get("DISP_MSG")));
+					showAlertBoxClose(String.valueOf(response.get("DISP_MSG")));
 				} else {
-					showAlert("Unable to generate Statement,Please try again.");
+					showAlertBox("Unable to generate Statement,Please try again.");
 				}
 			} else if (actionId.equals("CUSTDET")) {
-				if (hasMessage()) {
-					showAlert(getMessage());
+				if (isError()) {
+					showAlertBox(getErrorMessage());
 				} else {
 					// The view is updated on the UI thread because onResponse may not run on it.
 					runOnUiThread(new Runnable() {
@@ -414,7 +410,7 @@ public class EbookAcStatement extends BaseAppActivity {
 							// This runs even when the response has no e-mail key, so a blank field
 							// always ends the screen.
 							if (emailField.getText().toString().isEmpty()) {
-								showAlertAndFinish("Please contact your branch to register your e-mail ID.");
+								showAlertBoxClose("Please contact your branch to register your e-mail ID.");
 							}
 						}
 					});
@@ -429,7 +425,7 @@ public class EbookAcStatement extends BaseAppActivity {
 		super.onCreate(savedInstanceState);
 		this.activity = this;
 		this.context4 = this;
-		dbHelper = new DatabaseHelper(context4);
+		dbHelper = new DBHandler(context4);
 		final Calendar fromDateCal = Calendar.getInstance();
 		// The default from date is yesterday and the default upto date is today, so the range is
 		// valid as soon as the screen opens.
@@ -445,27 +441,27 @@ public class EbookAcStatement extends BaseAppActivity {
 		uptoDay = calendar.get(Calendar.DATE);
 		uptoMonth = calendar.get(Calendar.MONTH);
 		uptoYear = calendar.get(Calendar.YEAR);
-		EbookAcStatement.labelTop = (TextView) this.findViewById(ViewIds.labelTop);
-		EbookAcStatement.labelSecond = (TextView) this.findViewById(ViewIds.labelSecond);
-		EbookAcStatement.labelThird = (TextView) this.findViewById(ViewIds.labelThird);
-		EbookAcStatement.labelFourth = (TextView) this.findViewById(ViewIds.labelFourth);
-		EbookAcStatement.labelFifth = (TextView) this.findViewById(ViewIds.labelFifth);
-		EbookAcStatement.labelSixth = (TextView) this.findViewById(ViewIds.labelSixth);
-		EbookAcStatement.labelSeventh = (TextView) this.findViewById(ViewIds.labelSeventh);
-		EbookAcStatement.emailLinkButton = (Button) this.findViewById(ViewIds.emailLinkButton);
-		EbookAcStatement.emailField = (CustomEditText) this.findViewById(ViewIds.emailField);
+		EbookAcStatement.labelTop = (TextView) this.findViewById(R.id.labelTop);
+		EbookAcStatement.labelSecond = (TextView) this.findViewById(R.id.labelSecond);
+		EbookAcStatement.labelThird = (TextView) this.findViewById(R.id.labelThird);
+		EbookAcStatement.labelFourth = (TextView) this.findViewById(R.id.labelFourth);
+		EbookAcStatement.labelFifth = (TextView) this.findViewById(R.id.labelFifth);
+		EbookAcStatement.labelSixth = (TextView) this.findViewById(R.id.labelSixth);
+		EbookAcStatement.labelSeventh = (TextView) this.findViewById(R.id.labelSeventh);
+		EbookAcStatement.emailLinkButton = (Button) this.findViewById(R.id.emailLinkButton);
+		EbookAcStatement.emailField = (CustomEditText) this.findViewById(R.id.emailField);
 		// With a null key listener the e-mail field cannot be typed into. It is filled only from
 		// the database or the CUSTDET response.
 		EbookAcStatement.emailField.setKeyListener(null);
-		EbookAcStatement.accountButton = (Button) this.findViewById(ViewIds.accountButton);
-		EbookAcStatement.periodButton = (Button) this.findViewById(ViewIds.periodButton);
-		EbookAcStatement.formatButton = (Button) this.findViewById(ViewIds.formatButton);
-		EbookAcStatement.fromDateButton = (Button) this.findViewById(ViewIds.fromDateButton);
-		EbookAcStatement.uptoDateButton = (Button) this.findViewById(ViewIds.uptoDateButton);
-		EbookAcStatement.includeNotesCheckBox = (CheckBox) this.findViewById(ViewIds.includeNotesCheckBox);
-		EbookAcStatement.customFromLayout = (LinearLayout) this.findViewById(ViewIds.customFromLayout);
-		EbookAcStatement.customUptoLayout = (LinearLayout) this.findViewById(ViewIds.customUptoLayout);
-		EbookAcStatement.submitButton = (Button) this.findViewById(ViewIds.submitButton);
+		EbookAcStatement.accountButton = (Button) this.findViewById(R.id.accountButton);
+		EbookAcStatement.periodButton = (Button) this.findViewById(R.id.periodButton);
+		EbookAcStatement.formatButton = (Button) this.findViewById(R.id.formatButton);
+		EbookAcStatement.fromDateButton = (Button) this.findViewById(R.id.fromDateButton);
+		EbookAcStatement.uptoDateButton = (Button) this.findViewById(R.id.uptoDateButton);
+		EbookAcStatement.includeNotesCheckBox = (CheckBox) this.findViewById(R.id.includeNotesCheckBox);
+		EbookAcStatement.customFromLayout = (LinearLayout) this.findViewById(R.id.customFromLayout);
+		EbookAcStatement.customUptoLayout = (LinearLayout) this.findViewById(R.id.customUptoLayout);
+		EbookAcStatement.submitButton = (Button) this.findViewById(R.id.submitButton);
 		EbookAcStatement.customFromLayout.setVisibility(View.GONE);
 		EbookAcStatement.customUptoLayout.setVisibility(View.GONE);
 		EbookAcStatement.fromDateButton.setOnClickListener(new View.OnClickListener() {
@@ -493,10 +489,10 @@ public class EbookAcStatement extends BaseAppActivity {
 		final String uptoTemp = EbookAcStatement.this.uptoDay + "-" + (EbookAcStatement.this.uptoMonth + 1) + "-" + EbookAcStatement.this.uptoYear;
 		final String[] uptoDate = splitDateParts(uptoTemp).split("-");
 		EbookAcStatement.uptoDateButton.setText(uptoDate[0] + "-" + uptoDate[1] + "-" + uptoDate[2]);
-		dbHelper.open();
+		dbHelper.openToRead();
 		// When only one account exists, it is selected automatically. When there are several, the
 		// button stays empty until the user picks one.
-		rows = EbookAcStatement.this.dbHelper.query("SELECT AC_NO FROM ACCOUNT  WHERE CUSTID = '" + AppSession.customerId + "'");
+		rows = EbookAcStatement.this.dbHelper.executeSelect("SELECT AC_NO FROM ACCOUNT  WHERE CUSTID = '" + ApplicationReference.userId + "'");
 		EbookAcStatement.this.dbHelper.close();
 		if (rows.size() == 1) {
 			accountNumber = ((ContentValues) rows.get(0)).getAsString("AC_NO");
@@ -511,20 +507,20 @@ public class EbookAcStatement extends BaseAppActivity {
 		});
 		EbookAcStatement.periodButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, LayoutIds.dialogListItem);
-				adapter.add(getResources().getString(StringIds.periodOneMonth));
-				adapter.add(getResources().getString(StringIds.periodTwoMonths));
-				adapter.add(getResources().getString(StringIds.periodThreeMonths));
-				adapter.add(getResources().getString(StringIds.periodCustom));
+				final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.dialog_list_item);
+				adapter.add(getResources().getString(R.string.periodOneMonth));
+				adapter.add(getResources().getString(R.string.periodTwoMonths));
+				adapter.add(getResources().getString(R.string.periodThreeMonths));
+				adapter.add(getResources().getString(R.string.periodCustom));
 				final androidx.appcompat.app.AlertDialog.Builder builderSingle = new androidx.appcompat.app.AlertDialog.Builder(EbookAcStatement.this.activity);
 				TextView title = new TextView(EbookAcStatement.this.activity);
-				title.setText(EbookAcStatement.this.getResources().getString(StringIds.periodDialogTitle));
-				title.setBackgroundColor(EbookAcStatement.this.getResources().getColor(ColorIds.dialogTitleBackground));
+				title.setText(EbookAcStatement.this.getResources().getString(R.string.periodDialogTitle));
+				title.setBackgroundColor(EbookAcStatement.this.getResources().getColor(R.color.dialogTitleBackground));
 				title.setPadding(10, 30, 10, 30);
 				title.setGravity(17);
-				title.setTextColor(EbookAcStatement.this.getResources().getColor(ColorIds.dialogTitleText));
+				title.setTextColor(EbookAcStatement.this.getResources().getColor(R.color.dialogTitleText));
 				title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-				title.setTypeface(AppSession.titleTypeface);
+				title.setTypeface(ApplicationReference.font2);
 				builderSingle.setCustomTitle(title);
 				builderSingle.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int which) {
@@ -535,15 +531,15 @@ public class EbookAcStatement extends BaseAppActivity {
 					public void onClick(final DialogInterface dialog, final int which) {
 						final String period = adapter.getItem(which);
 						EbookAcStatement.periodButton.setText(period);
-						if (period.equalsIgnoreCase(EbookAcStatement.this.getResources().getString(StringIds.periodOneMonth))) {
+						if (period.equalsIgnoreCase(EbookAcStatement.this.getResources().getString(R.string.periodOneMonth))) {
 							periodCode = "ONE";
 							EbookAcStatement.customFromLayout.setVisibility(View.GONE);
 							EbookAcStatement.customUptoLayout.setVisibility(View.GONE);
-						} else if (period.equalsIgnoreCase(EbookAcStatement.this.getResources().getString(StringIds.periodTwoMonths))) {
+						} else if (period.equalsIgnoreCase(EbookAcStatement.this.getResources().getString(R.string.periodTwoMonths))) {
 							periodCode = "TWO";
 							EbookAcStatement.customFromLayout.setVisibility(View.GONE);
 							EbookAcStatement.customUptoLayout.setVisibility(View.GONE);
-						} else if (period.equalsIgnoreCase(EbookAcStatement.this.getResources().getString(StringIds.periodThreeMonths))) {
+						} else if (period.equalsIgnoreCase(EbookAcStatement.this.getResources().getString(R.string.periodThreeMonths))) {
 							periodCode = "THREE";
 							EbookAcStatement.customFromLayout.setVisibility(View.GONE);
 							EbookAcStatement.customUptoLayout.setVisibility(View.GONE);
@@ -566,14 +562,14 @@ public class EbookAcStatement extends BaseAppActivity {
 				// The checks run in screen order. Only the first failing check shows its prompt.
 				// An invalid e-mail stops submission without showing a prompt here.
 				if(String.valueOf(accountButton.getText()).equalsIgnoreCase("")) {
-					showAlert(EbookAcStatement.this.getResources().getString(StringIds.selectAccountPrompt));
+					showAlertBox(EbookAcStatement.this.getResources().getString(R.string.selectAccountPrompt));
 				} else if(String.valueOf(emailField.getText()).equalsIgnoreCase("")) {
-					showAlert(EbookAcStatement.this.getResources().getString(StringIds.emailRequiredPrompt));
+					showAlertBox(EbookAcStatement.this.getResources().getString(R.string.emailRequiredPrompt));
 				} else if(!(validateEmail(String.valueOf(emailField.getText()))))  {
 				} else if(String.valueOf(periodButton.getText()).equalsIgnoreCase("")) {
-					showAlert(EbookAcStatement.this.getResources().getString(StringIds.selectPeriodPrompt));
+					showAlertBox(EbookAcStatement.this.getResources().getString(R.string.selectPeriodPrompt));
 				} else if(String.valueOf(formatButton.getText()).equalsIgnoreCase("")) {
-					showAlert(EbookAcStatement.this.getResources().getString(StringIds.selectFormatPrompt));
+					showAlertBox(EbookAcStatement.this.getResources().getString(R.string.selectFormatPrompt));
 				} else {
 					generateReport();
 				}
@@ -607,10 +603,10 @@ public class EbookAcStatement extends BaseAppActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		context = activity;
+		commonContext = activity;
 		// If the session check fails, the user is sent back to the splash screen.
-		if (!checkSessionExpired()) {
-			showAlertAndOpenSplash(this.getResources().getString(StringIds.sessionExpiredMessage));
+		if (!checkAppSession()) {
+			showAlertBoxRelaunchApp(this.getResources().getString(R.string.sessionExpiredMessage));
 		}
 	}
 }

@@ -13,17 +13,16 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import com.google.android.material.tabs.TabLayout;
 import com.jalnolin.AccountDetailsFragment;
-import com.jalnolin.AlertList;
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.CurrencyFormatter;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.FragmentPagerBase;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.db.DBHandler;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
 import java.util.AbstractCollection;
@@ -34,20 +33,20 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public class EbookAccount extends BaseAppActivity {
+public class EbookAccount extends CommonActivity {
     public String[] accountTypes;
     public static Context appContext;
     public ArrayList rows;
-    public DatabaseHelper dbHelper;
+    public DBHandler dbHelper;
     public String[] tabTypes;
     public static Activity activity;
     public String[] uniqueTypes;
-    public ParamMap customerData;
+    public JSONObject customerData;
     public ViewPager viewPager;
     public TabLayout tabLayout;
     public TextView firstLabel, secondLabel, thirdLabel, loanBalance, fourthLabel, overdraftBalance, savingsBalance, statusView;
 
-    public static ParamMap getCustomerData(EbookAccount account) {
+    public static JSONObject getCustomerData(EbookAccount account) {
         return account.customerData;
     }
 
@@ -75,7 +74,7 @@ public class EbookAccount extends BaseAppActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    hideProgress();
+                    stopProgress();
 
                     // The activity is restarted with its own intent so onCreate reloads the
                     // accounts and totals from the freshly saved tables.
@@ -91,7 +90,7 @@ public class EbookAccount extends BaseAppActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    showProgress();
+                    startProgress();
                 }
             });
         }
@@ -107,9 +106,9 @@ public class EbookAccount extends BaseAppActivity {
         }
     }
 
-    public void saveCustomerDetails(ParamMap paramMap) {
+    public void saveCustomerDetails(JSONObject paramMap) {
         try {
-            dbHelper.open();
+            dbHelper.openToRead();
 
             // A missing key becomes an empty string. A key that is present but maps to null
             // becomes the text "null" through String.valueOf.
@@ -125,17 +124,17 @@ public class EbookAccount extends BaseAppActivity {
 
             // The CUSTOMER table is emptied before the insert, so it holds exactly one customer
             // row after a successful save.
-            rows = dbHelper.executeQuery("DELETE FROM CUSTOMER");
-            rows = dbHelper.executeQuery("INSERT OR REPLACE INTO CUSTOMER(CUSTID,CUSTNAME,CUSTADDR,CUSTCITY,CUSTSTATE,CUSTCOUNTRY,CUSTPIN,CUSTEMAIL,CUSTEDOB) " +
+            rows = dbHelper.executeSelect("DELETE FROM CUSTOMER");
+            rows = dbHelper.executeSelect("INSERT OR REPLACE INTO CUSTOMER(CUSTID,CUSTNAME,CUSTADDR,CUSTCITY,CUSTSTATE,CUSTCOUNTRY,CUSTPIN,CUSTEMAIL,CUSTEDOB) " +
                     " VALUES('" + escapeSql(custId) + "','" + escapeSql(custName) + "','" + escapeSql(custAddr) + "','" + escapeSql(custCity) + "','" + escapeSql(custState) + "','" + escapeSql(custCountry) + "','" + escapeSql(custPin) + "','" + escapeSql(custEmail) + "','" + escapeSql(custDob) + "')");
-            AbstractCollection accountsList = (AlertList) paramMap.get("ACCOUNTS");
+            AbstractCollection accountsList = (JSONArray) paramMap.get("ACCOUNTS");
             // ACCOUNT is cleared only when the response carries at least one account. A missing or
             // empty list leaves the previously stored accounts in place.
             if (accountsList != null && accountsList.size() > 0) {
-                rows = dbHelper.executeQuery("DELETE FROM ACCOUNT");
+                rows = dbHelper.executeSelect("DELETE FROM ACCOUNT");
                 Iterator iterator = accountsList.iterator();
                 while (iterator.hasNext()) {
-                    AbstractMap obj = (ParamMap) iterator.next();
+                    AbstractMap obj = (JSONObject) iterator.next();
                     String accountCustId = obj.containsKey("CustId") ? String.valueOf(obj.get("CustId")) : "";
                     String accountBranch = obj.containsKey("AC_BRN") ? String.valueOf(obj.get("AC_BRN")) : "";
                     String accountNumber = obj.containsKey("AC_NO") ? String.valueOf(obj.get("AC_NO")) : "";
@@ -143,7 +142,7 @@ public class EbookAccount extends BaseAppActivity {
                     String accountAvailBalance = obj.containsKey("AVL_BAL") ? String.valueOf(obj.get("AVL_BAL")) : "";
                     String accountName = obj.containsKey("AC_NAME") ? String.valueOf(obj.get("AC_NAME")) : "";
                     String accountCurCode = obj.containsKey("ACC_CUR_CODE") ? String.valueOf(obj.get("ACC_CUR_CODE")) : "";
-                    rows = dbHelper.executeQuery("INSERT OR REPLACE INTO ACCOUNT(CUSTID,AC_BRN,AC_NO,AC_TYPE,AVL_BAL,AC_NAME,ACC_CUR_CODE) " +
+                    rows = dbHelper.executeSelect("INSERT OR REPLACE INTO ACCOUNT(CUSTID,AC_BRN,AC_NO,AC_TYPE,AVL_BAL,AC_NAME,ACC_CUR_CODE) " +
                             " VALUES('" + escapeSql(accountCustId) + "','" + escapeSql(accountBranch) + "','" + escapeSql(accountNumber) + "','" + escapeSql(accountType) + "','" + escapeSql(accountAvailBalance) + "','" + escapeSql(accountName) + "','" + escapeSql(accountCurCode) + "')");
                 }
             }
@@ -162,34 +161,34 @@ public class EbookAccount extends BaseAppActivity {
     public void onUpdateRequested(String task) {
         // Only the "360CUST" task starts a service call; other task names are ignored.
         if (task.equalsIgnoreCase("360CUST")) {
-            startServiceCall(task);
+            submitForm(task);
         }
     }
 
     @Override
-    public ParamMap buildRequestMap(String serviceKey, ParamMap requestMap) {
+    public JSONObject process_submit(String serviceKey, JSONObject requestMap) {
         // Request fields are added only for "360CUST"; for other keys the map is returned
         // unchanged.
         if (serviceKey.equals("360CUST")) {
             requestMap.put("EXECUTOR_TOKEN", serviceKey);
-            requestMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
-            requestMap.put("CUSTOMER_ID", AppSession.customerId);
+            requestMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+            requestMap.put("CUSTOMER_ID", ApplicationReference.userId);
         }
         return requestMap;
     }
 
 
     @Override
-    public void onResponse(String serviceKey, ParamMap map) {
+    public void responsehandler(String serviceKey, JSONObject map) {
         // A STATUS of "D" clears the stored data and stops before any per-service handling.
         if (map.containsKey("STATUS") && map.get("STATUS").equals("D")) {
-            showAlertAndClearData(getMessage(), dbHelper);
+            showDeregisterApp(getErrorMessage(), dbHelper);
             return;
         }
 
         if (serviceKey.equals("360CUST")) {
-            if (hasMessage()) {
-                showAlert(getMessage());
+            if (isError()) {
+                showAlertBox(getErrorMessage());
             } else {
                 // customerData must be set before the task starts, because the background save
                 // reads it through getCustomerData.
@@ -208,32 +207,32 @@ public class EbookAccount extends BaseAppActivity {
             // activity from here.
             EbookAccount.this.activity = EbookAccount.this;
             EbookAccount.this.appContext = EbookAccount.this;
-            dbHelper = new DatabaseHelper(this.getBaseContext());
+            dbHelper = new DBHandler(this.getBaseContext());
 
-            firstLabel = (TextView) findViewById(ViewIds.firstLabel);
-            firstLabel.setTypeface(AppSession.regularFont);
+            firstLabel = (TextView) findViewById(R.id.firstLabel);
+            firstLabel.setTypeface(ApplicationReference.font1);
 
-            secondLabel = (TextView) findViewById(ViewIds.secondLabel);
-            secondLabel.setTypeface(AppSession.regularFont);
-            thirdLabel = (TextView) findViewById(ViewIds.thirdLabel);
-            thirdLabel.setTypeface(AppSession.regularFont);
-            savingsBalance = (TextView) findViewById(ViewIds.savingsBalance);
-            savingsBalance.setTypeface(AppSession.boldFont);
-            statusView = (TextView) findViewById(ViewIds.statusView);
-            statusView.setTypeface(AppSession.regularFont);
-            loanBalance = (TextView) findViewById(ViewIds.loanBalance);
-            loanBalance.setTypeface(AppSession.boldFont);
-            fourthLabel = (TextView) findViewById(ViewIds.fourthLabel);
-            fourthLabel.setTypeface(AppSession.regularFont);
-            overdraftBalance = (TextView) findViewById(ViewIds.overdraftBalance);
-            overdraftBalance.setTypeface(AppSession.boldFont);
+            secondLabel = (TextView) findViewById(R.id.secondLabel);
+            secondLabel.setTypeface(ApplicationReference.font1);
+            thirdLabel = (TextView) findViewById(R.id.thirdLabel);
+            thirdLabel.setTypeface(ApplicationReference.font1);
+            savingsBalance = (TextView) findViewById(R.id.savingsBalance);
+            savingsBalance.setTypeface(ApplicationReference.font3);
+            statusView = (TextView) findViewById(R.id.statusView);
+            statusView.setTypeface(ApplicationReference.font1);
+            loanBalance = (TextView) findViewById(R.id.loanBalance);
+            loanBalance.setTypeface(ApplicationReference.font3);
+            fourthLabel = (TextView) findViewById(R.id.fourthLabel);
+            fourthLabel.setTypeface(ApplicationReference.font1);
+            overdraftBalance = (TextView) findViewById(R.id.overdraftBalance);
+            overdraftBalance.setTypeface(ApplicationReference.font3);
             // This opens the database on the UI thread for a single read and closes it straight
             // after.
-            dbHelper.open();
+            dbHelper.openToRead();
             // The CASE turns each AC_TYPE code into a numbered label such as '3-OVER DRAFT'. The
             // digit fixes the tab order after sorting, and the text after the dash becomes the tab
             // title. Any code not listed falls into '9-OTHER TYPE'.
-            rows = dbHelper.executeQuery("SELECT *,  CASE WHEN AC_TYPE = 'SBA' THEN '1-SAVINGS' " +
+            rows = dbHelper.executeSelect("SELECT *,  CASE WHEN AC_TYPE = 'SBA' THEN '1-SAVINGS' " +
                     "    WHEN AC_TYPE = 'CAA' THEN '2-CURRENT' " +
                     "    WHEN AC_TYPE = 'ODA' THEN '3-OVER DRAFT' " +
                     "    WHEN AC_TYPE = 'CCA' THEN '4-CASH CREDIT' " +
@@ -242,7 +241,7 @@ public class EbookAccount extends BaseAppActivity {
                     "    WHEN AC_TYPE = 'LAA' THEN '7-LOAN' " +
                     "    WHEN AC_TYPE = 'PPF' THEN '8-PPF' " +
                     "    ELSE '9-OTHER TYPE' " +
-                    "    END as ACCOUNT_TYPE FROM ACCOUNT  WHERE CUSTID = '" + escapeSql(AppSession.customerId) + "'");
+                    "    END as ACCOUNT_TYPE FROM ACCOUNT  WHERE CUSTID = '" + escapeSql(ApplicationReference.userId) + "'");
             dbHelper.close();
 
             // accountTypes has one entry per account row, before duplicates are removed.
@@ -270,9 +269,9 @@ public class EbookAccount extends BaseAppActivity {
                     saving = saving.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
                 }
             }
-            String savingBalance = CurrencyFormatter.format(saving + "", "INR");
-            String loanBalanceTot = CurrencyFormatter.format(loan + "", "INR");
-            String odBalance = CurrencyFormatter.format(overdraft + "", "INR");
+            String savingBalance = CurrencyFormatter.formatAmountCurr(saving + "", "INR");
+            String loanBalanceTot = CurrencyFormatter.formatAmountCurr(loan + "", "INR");
+            String odBalance = CurrencyFormatter.formatAmountCurr(overdraft + "", "INR");
 
             savingsBalance.setText(savingBalance);
             loanBalance.setText(loanBalanceTot);
@@ -283,14 +282,14 @@ public class EbookAccount extends BaseAppActivity {
             uniqueTypes = set.toArray(new String[0]);
             Arrays.sort(uniqueTypes);
             tabTypes = uniqueTypes;
-            viewPager = (ViewPager) findViewById(ViewIds.viewPager);
+            viewPager = (ViewPager) findViewById(R.id.viewPager);
 
             setupTabs(viewPager);
-            tabLayout = (TabLayout) findViewById(ViewIds.tabLayout);
+            tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 
             tabLayout.setupWithViewPager(viewPager);
 
-            Button btnTransactionBack = (Button) findViewById(ViewIds.updateButton);
+            Button btnTransactionBack = (Button) findViewById(R.id.updateButton);
             btnTransactionBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -333,7 +332,7 @@ public class EbookAccount extends BaseAppActivity {
     }
 
 
-    public class TabPagerAdapter extends FragmentPagerBase {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public final List fragments = new ArrayList();
         public final List titles = new ArrayList();
 
@@ -395,8 +394,8 @@ public class EbookAccount extends BaseAppActivity {
         super.onResume();
         // The visible activity is recorded before the session check, so a session-expired alert
         // opens from this screen.
-        onVisible = activity;
-        if (!checkSessionExpired())
-            showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpiredMessage));
+        commonContext = activity;
+        if (!checkAppSession())
+            showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpiredMessage));
     }
 }

@@ -114,7 +114,7 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
             if (activity instanceof EbookHomeActivity) {
                 ((EbookHomeActivity) _activity).makeServerCall("SELECTED_ACC", _selectedAccount);
             } else if (_activity instanceof EbookAcStatement) {
-                ((EbookAcStatement) _activity).makeServerCall("SELECTED_ACC", _selectedAccount);
+                ((EbookAcStatement) _activity).onAccountSelected("SELECTED_ACC", _selectedAccount);
             } else  if (_activity instanceof UpadateMissingTran) {
                 ((UpadateMissingTran) _activity).makeServerCall("SELECTED_ACC", _selectedAccount);
             }

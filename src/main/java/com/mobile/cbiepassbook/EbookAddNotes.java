@@ -18,19 +18,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.ColorIds;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+
+import org.json.simple.JSONObject;
 
 /**
  * Screen for attaching a note and an optional ledger head to one passbook transaction. The
@@ -38,7 +34,7 @@ import java.util.Date;
  * to three tables: LCODEPB_UDATRAN for the ledger entry, ACCOUNT_TRAN_NOTES, and
  * LCODEPB_TRAN_UDANOTE, which links the transaction to its ledger serial.
  */
-public class EbookAddNotes extends BaseAppActivity {
+public class EbookAddNotes extends CommonActivity {
 
     /**
      * Set in onCreate and used as the context for the picker dialog and the create-ledger intent,
@@ -63,7 +59,7 @@ public class EbookAddNotes extends BaseAppActivity {
     public ImageView btn_create_ledger;
     public Button save_button;
 
-    public DatabaseHelper dbHelper;
+    public DBHandler dbHelper;
     public ArrayList queryResult;
 
     public String txn_id="",account_number="",statement_date="",cr_dr="";
@@ -106,8 +102,8 @@ public class EbookAddNotes extends BaseAppActivity {
     public void loadNotes()
     {
 
-        dbHelper.open();
-        queryResult =     dbHelper.executeQuery("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL  FROM LCODEPB_TRAN_UDANOTE " +
+        dbHelper.openToRead();
+        queryResult =     dbHelper.executeSelect("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL  FROM LCODEPB_TRAN_UDANOTE " +
                 " WHERE TRAN_UDAN_ACNUM="+DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("ACNUM").trim())+" " +
                 "AND  TRAN_UDAN_DATE = "+DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TRNDATE").trim())+" " +
                 "AND  TRAN_UDAN_CBSREFNUM = "+DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TXN_ID").trim()));
@@ -126,7 +122,7 @@ public class EbookAddNotes extends BaseAppActivity {
             {
 
 
-                txt_headcode.setText(getResources().getString(StringIds.ledger_head_hint));
+                txt_headcode.setText(getResources().getString(R.string.ledger_head_hint));
 
 
             }
@@ -159,15 +155,15 @@ public class EbookAddNotes extends BaseAppActivity {
 
 
         try {
-            dbHelper.open();
+            dbHelper.openToRead();
 
 
             // Allocates the next serial as MAX(UDAT_SL)+1 for this user and ledger. For example,
             // existing serials 1, 2 and 5 give 6, and no rows give a null MAX and therefore 1.
             // This is done only for a new note with a ledger head.
             if (!save_exists && !s_headcode.equalsIgnoreCase("")) {
-                queryResult = dbHelper.executeQuery("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN " +
-                        " WHERE UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId)) + " " +
+                queryResult = dbHelper.executeSelect("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN " +
+                        " WHERE UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)) + " " +
                         "AND  UDAT_UDA_ACNUM=" + DatabaseUtils.sqlEscapeString(s_headcode));
                 if (queryResult.size() > 0) {
 
@@ -187,8 +183,8 @@ public class EbookAddNotes extends BaseAppActivity {
             // Deletes the row saved under the old ledger and old serial, so a changed ledger head
             // does not leave a stale entry. When no link row existed, serial 0 matches nothing
             // unless a row uses serial 0.
-            dbHelper.executeQuery("DELETE FROM LCODEPB_UDATRAN" +
-                    " WHERE  UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId)) + " " +
+            dbHelper.executeSelect("DELETE FROM LCODEPB_UDATRAN" +
+                    " WHERE  UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)) + " " +
                     "AND  UDAT_UDA_ACNUM = " + DatabaseUtils.sqlEscapeString(head_code.trim()) + " " +
                     "AND  UDAT_SL = " + i_note_srl_old);
 
@@ -205,7 +201,7 @@ public class EbookAddNotes extends BaseAppActivity {
                 // The amount has its grouping commas removed before parsing, so "1,250.50" is
                 // stored as 1250.50. Non-numeric text throws NumberFormatException, the save is
                 // aborted, and the message is shown. Commas are also stripped from the remarks.
-                dbHelper.executeQuery("INSERT OR REPLACE INTO LCODEPB_UDATRAN" +
+                dbHelper.executeSelect("INSERT OR REPLACE INTO LCODEPB_UDATRAN" +
                         "(UDAT_USERID," +
                         "UDAT_UDA_ACNUM," +
                         "UDAT_SL," +
@@ -213,7 +209,7 @@ public class EbookAddNotes extends BaseAppActivity {
                         "UDAT_TRANAMT," +
                         "UDAT_DRCR," +
                         "UDAT_REMARKS)  " +
-                        "VALUES(" + DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId)) + "," +
+                        "VALUES(" + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)) + "," +
                         DatabaseUtils.sqlEscapeString(s_headcode.trim()) +
                         "," + i_note_srl +
                         "," + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TRNDATE").trim()) +
@@ -234,9 +230,9 @@ public class EbookAddNotes extends BaseAppActivity {
 
                     }
 
-                    dbHelper.executeQuery("UPDATE LCODEPB_UDATRAN  SET UDAT_REMARKS " +
+                    dbHelper.executeSelect("UPDATE LCODEPB_UDATRAN  SET UDAT_REMARKS " +
                             "='" + String.valueOf(txt_notes.getText()).trim().replace("'", "''") +
-                            "' WHERE UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId)) + " AND  " +
+                            "' WHERE UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)) + " AND  " +
                             "UDAT_UDA_ACNUM = " + DatabaseUtils.sqlEscapeString(s_headcode.trim()) +
                             " AND  UDAT_SL = '" + i_note_srl + "'");
 
@@ -248,11 +244,11 @@ public class EbookAddNotes extends BaseAppActivity {
             }
 
                 // This upsert runs whether or not a ledger head is selected.
-                queryResult = dbHelper.executeQuery("INSERT OR REPLACE INTO ACCOUNT_TRAN_NOTES(ACC_NUM,TRAN_DATE,TXN_ID,TXN_NOTES) VALUES(" + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("ACNUM").trim()) + "," + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TRNDATE").trim()) + "," + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TXN_ID").trim()) + ",'" + String.valueOf(txt_notes.getText()).trim().replace("'", "''") + "')");
+                queryResult = dbHelper.executeSelect("INSERT OR REPLACE INTO ACCOUNT_TRAN_NOTES(ACC_NUM,TRAN_DATE,TXN_ID,TXN_NOTES) VALUES(" + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("ACNUM").trim()) + "," + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TRNDATE").trim()) + "," + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TXN_ID").trim()) + ",'" + String.valueOf(txt_notes.getText()).trim().replace("'", "''") + "')");
 
                 // The link row is always deleted first, so clearing both the head code and the
                 // note leaves no link row.
-                queryResult = dbHelper.executeQuery("DELETE FROM LCODEPB_TRAN_UDANOTE " +
+                queryResult = dbHelper.executeSelect("DELETE FROM LCODEPB_TRAN_UDANOTE " +
                         "WHERE  TRAN_UDAN_ACNUM = " + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("ACNUM").trim()) + " " +
                         "AND  TRAN_UDAN_DATE = " + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TRNDATE").trim()) + " " +
                         "AND  TRAN_UDAN_CBSREFNUM = " + DatabaseUtils.sqlEscapeString(this.getIntent().getExtras().getString("TXN_ID").trim()));
@@ -276,7 +272,7 @@ public class EbookAddNotes extends BaseAppActivity {
 
                     // Stores the serial used above, so the next loadNotes can find and delete this
                     // ledger row.
-                    queryResult = dbHelper.executeQuery("INSERT OR REPLACE " +
+                    queryResult = dbHelper.executeSelect("INSERT OR REPLACE " +
                             "INTO LCODEPB_TRAN_UDANOTE" +
                             "(TRAN_UDAN_ACNUM," +
                             "TRAN_UDAN_DATE," +
@@ -329,13 +325,13 @@ public class EbookAddNotes extends BaseAppActivity {
      */
     public void showLedgerHeadPicker()
     {
-        dbHelper.open();
-        ArrayList ledgerHeads = dbHelper.executeQuery("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE  UDA_USERID="+ DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId))+"  ORDER BY UDA_UDA_ACNUM");
+        dbHelper.openToRead();
+        ArrayList ledgerHeads = dbHelper.executeSelect("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE  UDA_USERID="+ DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId))+"  ORDER BY UDA_UDA_ACNUM");
         dbHelper.close();
 
 
 
-        final ArrayAdapter adapter = new ArrayAdapter(activityInstance,LayoutIds.list_item_ledger_head);
+        final ArrayAdapter adapter = new ArrayAdapter(activityInstance,R.layout.list_item_ledger_head);
 
         if (ledgerHeads.size() > 0) {
 
@@ -349,13 +345,13 @@ public class EbookAddNotes extends BaseAppActivity {
             TextView txtv_h = new TextView(this);
 
             txtv_h.setText("SELECT LEDGER HEAD");
-            txtv_h.setBackgroundColor(getResources().getColor(ColorIds.dialog_title_background));
+            txtv_h.setBackgroundColor(getResources().getColor(R.color.dialog_title_background));
             txtv_h.setPadding(10, 30, 10, 30);
 
             txtv_h.setGravity(Gravity.CENTER);
-            txtv_h.setTextColor(getResources().getColor(ColorIds.dialog_title_text));
+            txtv_h.setTextColor(getResources().getColor(R.color.dialog_title_text));
             txtv_h.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            txtv_h.setTypeface(AppSession.titleTypeface);
+            txtv_h.setTypeface(ApplicationReference.font2);
             builder.setCustomTitle(txtv_h);
 
             builder.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
@@ -404,14 +400,14 @@ public class EbookAddNotes extends BaseAppActivity {
 
                     AlertDialog.Builder alertDialog = new  AlertDialog.Builder(tempContext);
 
-                    alertDialog.setTitle(getResources().getString(StringIds.result_dialog_title));
+                    alertDialog.setTitle(getResources().getString(R.string.result_dialog_title));
 
 
                     alertDialog.setMessage(result1);
 
                     alertDialog.setCancelable(false);
 
-                    alertDialog.setPositiveButton(getResources().getString(StringIds.ok), new DialogInterface.OnClickListener() {
+                    alertDialog.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
                             if(dialog != null)
@@ -428,7 +424,7 @@ public class EbookAddNotes extends BaseAppActivity {
                     });
                     AlertDialog dialog = alertDialog.create();
                     dialog.show();
-                    styleDialogButtons(dialog, true, false);
+                    setDialogStyle(dialog, true, false);
 
 
 
@@ -448,14 +444,14 @@ public class EbookAddNotes extends BaseAppActivity {
 
         TextView messageTextView = (TextView) dialog.findViewById(android.R.id.message);
         if (messageTextView != null) {
-            messageTextView.setTypeface(AppSession.messageTypeface);
+            messageTextView.setTypeface(ApplicationReference.font2);
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
 
         Button b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
         if (b != null) {
-            b.setTextColor(getResources().getColor(ColorIds.dialog_button_text));
-            b.setTypeface(AppSession.buttonTypeface);
+            b.setTextColor(getResources().getColor(R.color.dialog_button_text));
+            b.setTypeface(ApplicationReference.font3);
         }
 
 
@@ -468,21 +464,21 @@ public class EbookAddNotes extends BaseAppActivity {
 
         activityInstance=this;
         contextInstance =this;
-        dbHelper = new DatabaseHelper(getBaseContext());
-        txt_title = (TextView) findViewById(ViewIds.txt_title);
+        dbHelper = new DBHandler(getBaseContext());
+        txt_title = (TextView) findViewById(R.id.txt_title);
 
-        textView_T = (TextView) findViewById(ViewIds.textView_T);
-        txt_account = (TextView) findViewById(ViewIds.txt_account);
-        txt_caption = (TextView) findViewById(ViewIds.txt_caption);
-        txt_amount_label = (TextView) findViewById(ViewIds.txt_amount_label);
-        textView_txn_number = (TextView) findViewById(ViewIds.textView_txn_number);
-        txt_tran_date = (TextView) findViewById(ViewIds.txt_tran_date);
-        txt_value_date = (TextView) findViewById(ViewIds.txt_value_date);
-        txt_amount = (CustomEditText) findViewById(ViewIds.txt_amount);
-        txt_notes = (CustomEditText) findViewById(ViewIds.txt_notes);
-        txt_headcode = (Button) findViewById(ViewIds.txt_headcode);
-        btn_create_ledger = (ImageView) findViewById(ViewIds.btn_create_ledger);
-        save_button = (Button) findViewById(ViewIds.save_button);
+        textView_T = (TextView) findViewById(R.id.textView_T);
+        txt_account = (TextView) findViewById(R.id.txt_account);
+        txt_caption = (TextView) findViewById(R.id.txt_caption);
+        txt_amount_label = (TextView) findViewById(R.id.txt_amount_label);
+        textView_txn_number = (TextView) findViewById(R.id.textView_txn_number);
+        txt_tran_date = (TextView) findViewById(R.id.txt_tran_date);
+        txt_value_date = (TextView) findViewById(R.id.txt_value_date);
+        txt_amount = (CustomEditText) findViewById(R.id.txt_amount);
+        txt_notes = (CustomEditText) findViewById(R.id.txt_notes);
+        txt_headcode = (Button) findViewById(R.id.txt_headcode);
+        btn_create_ledger = (ImageView) findViewById(R.id.btn_create_ledger);
+        save_button = (Button) findViewById(R.id.save_button);
 
 
 
@@ -534,10 +530,10 @@ public class EbookAddNotes extends BaseAppActivity {
         if(this.getIntent().hasExtra("TXN_DB_CR")) {
             if (this.getIntent().getExtras().getString("TXN_DB_CR").equalsIgnoreCase("D")) {
 
-                textView_T.setText(getResources().getString(StringIds.label_debit));
+                textView_T.setText(getResources().getString(R.string.label_debit));
                 cr_dr="D";
             } else {
-                textView_T.setText(getResources().getString(StringIds.label_credit));
+                textView_T.setText(getResources().getString(R.string.label_credit));
                 cr_dr="C";
             }
         }
@@ -639,7 +635,7 @@ public class EbookAddNotes extends BaseAppActivity {
             }
         });
 
-        ImageView btn_share= (ImageView) findViewById(ViewIds.btn_share);
+        ImageView btn_share= (ImageView) findViewById(R.id.btn_share);
         btn_share.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
@@ -674,22 +670,22 @@ public class EbookAddNotes extends BaseAppActivity {
 
         // Updates the base class context on each resume, then sends the user to the splash screen
         // if the session check fails.
-        context = activityInstance;
+        commonContext = activityInstance;
 
-        if(!checkSessionExpired()) {
+        if(!checkAppSession()) {
 
 
-            showAlertAndOpenSplash(getResources().getString(StringIds.session_expired_message));
+            showAlertBoxRelaunchApp(getResources().getString(R.string.session_expired_message));
         }
     }
 
     @Override
-    public ParamMap buildRequestMap(String tag, ParamMap baseParams) {
+    public JSONObject process_submit(String tag, JSONObject baseParams) {
         return null;
     }
 
     @Override
-    public void onResponse(String responseType, ParamMap responseData) {
+    public void responsehandler(String responseType, JSONObject responseData) {
 
     }
 

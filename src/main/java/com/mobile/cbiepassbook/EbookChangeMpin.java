@@ -16,29 +16,26 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.jalnolin.AppState;
-import com.jalnolin.BaseActivity;
-import com.jalnolin.DataMap;
-import com.jalnolin.DatabaseManager;
-import com.jalnolin.DrawableResources;
-import com.jalnolin.PinCrypto;
-import com.jalnolin.StringResources;
-import com.jalnolin.ViewIds;
+import com.jalnolin.TokenCrypto;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
+
+import org.json.simple.JSONObject;
 
 /**
  * Screen for changing the MPIN: the current PIN is checked against the locally stored encrypted
  * value, the new PIN is sent to the server, and the local copy is updated only after the server
  * accepts it.
  */
-public class EbookChangeMpin extends BaseActivity {
+public class EbookChangeMpin extends CommonActivity {
 	public TextView titleView;
 	public CustomEditText currentPin, newPin, confirmPin;
 	public Button submitButton;
 	public int pinLength = 6;
 	public Bundle extras = null;
-	public DatabaseManager dbManager;
+	public DBHandler dbManager;
 	public ArrayList rows;
 	public String storedPin = "";
 	public String newPinValue = "";
@@ -53,10 +50,10 @@ public class EbookChangeMpin extends BaseActivity {
 	 */
 	public void savePinLocally() {
 		try {
-			String encMPin = PinCrypto.encrypt(newPinValue,
-					AppState.customerId, AppState.mobileNumber + AppState.pinKeySuffix);
-			dbManager.open();
-			dbManager.execute("UPDATE LCODEPB_USERS  SET USER_MOBILE_PIN ='" + encMPin + "' WHERE USER_ID = '" + AppState.customerId + "'");
+			String encMPin = TokenCrypto.encryptPin(newPinValue,
+					ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
+			dbManager.openToWrite();
+			dbManager.executeSelect("UPDATE LCODEPB_USERS  SET USER_MOBILE_PIN ='" + encMPin + "' WHERE USER_ID = '" + ApplicationReference.userId + "'");
 			dbManager.close();
 		} catch (Exception e) {
 		}
@@ -70,15 +67,15 @@ public class EbookChangeMpin extends BaseActivity {
 	public boolean isCurrentPinValid(String _mpin) {
 
 		try {
-			dbManager.open();
+			dbManager.openToRead();
 
-			rows = dbManager.execute("SELECT * FROM LCODEPB_USERS  WHERE USER_ID = '" + AppState.customerId + "'");
+			rows = dbManager.executeSelect("SELECT * FROM LCODEPB_USERS  WHERE USER_ID = '" + ApplicationReference.userId + "'");
 			dbManager.close();
 			ContentValues contentValues = (ContentValues) rows.get(0);
 			storedPin = contentValues.getAsString("USER_MOBILE_PIN");
 
-			String nEncMPin = PinCrypto.encrypt(_mpin,
-					AppState.customerId, AppState.mobileNumber + AppState.pinKeySuffix);
+			String nEncMPin = TokenCrypto.encryptPin(_mpin,
+					ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
 
 			if(nEncMPin.equals(storedPin))
 				return true;
@@ -97,30 +94,30 @@ public class EbookChangeMpin extends BaseActivity {
 
 			activity = this;
 			context = this;
-			currentActivity = this;
+			commonContext = this;
 
-			dbManager = new DatabaseManager(getBaseContext());
+			dbManager = new DBHandler(getBaseContext());
 
 			extras = getIntent().getExtras();
 
-			titleView = (TextView) findViewById(ViewIds.TITLE_VIEW);
+			titleView = (TextView) findViewById(R.id.TITLE_VIEW);
 
-			currentPin = (CustomEditText) findViewById(ViewIds.CURRENT_PIN);
-			newPin = (CustomEditText) findViewById(ViewIds.NEW_PIN);
-			confirmPin = (CustomEditText) findViewById(ViewIds.CONFIRM_PIN);
+			currentPin = (CustomEditText) findViewById(R.id.CURRENT_PIN);
+			newPin = (CustomEditText) findViewById(R.id.NEW_PIN);
+			confirmPin = (CustomEditText) findViewById(R.id.CONFIRM_PIN);
 
-			submitButton = (Button) findViewById(ViewIds.SUBMIT);
+			submitButton = (Button) findViewById(R.id.SUBMIT);
 
-			titleView.setTypeface(AppState.titleTypeface);
-			currentPin.setTypeface(AppState.bodyTypeface);
-			newPin.setTypeface(AppState.bodyTypeface);
-			confirmPin.setTypeface(AppState.bodyTypeface);
-			submitButton.setTypeface(AppState.buttonTypeface);
+			titleView.setTypeface(ApplicationReference.font2);
+			currentPin.setTypeface(ApplicationReference.font1);
+			newPin.setTypeface(ApplicationReference.font1);
+			confirmPin.setTypeface(ApplicationReference.font1);
+			submitButton.setTypeface(ApplicationReference.font3);
 
 			// An empty configured length keeps the default of 6. A non-numeric value throws here
 			// and skips the rest of the setup in this block.
-			if (!AppState.mpinLength.equalsIgnoreCase("")) {
-				pinLength = Integer.parseInt(AppState.mpinLength);
+			if (!ApplicationReference.mpin_length.equalsIgnoreCase("")) {
+				pinLength = Integer.parseInt(ApplicationReference.mpin_length);
 			}
 
 			/** LIMIT EACH PIN FIELD TO THE CONFIGURED PIN LENGTH **/
@@ -197,7 +194,7 @@ public class EbookChangeMpin extends BaseActivity {
 			return false;
 		}
 		// Reject PIN combinations that are not allowed for security reasons
-		if (isRestrictedPin(String.valueOf(confirmPin.getText()))) {
+		if (passwordValidation(String.valueOf(confirmPin.getText()))) {
 			showMessage("This combination of MPIN is not permitted on account of security reasons.");
 			requestFocus(confirmPin);
 			return false;
@@ -237,9 +234,9 @@ public class EbookChangeMpin extends BaseActivity {
 
 		super.onResume();
 
-		currentActivity = activity;
-		if (!isSessionActive())
-			showSessionExpired(getResources().getString(StringResources.SESSION_EXPIRED));
+		commonContext = activity;
+		if (!checkAppSession())
+			showAlertBoxRelaunchApp(getResources().getString(R.string.SESSION_EXPIRED));
 	}
 
 	/**************** INPUT FILTERS & VALIDATIONS ************************/
@@ -261,46 +258,46 @@ public class EbookChangeMpin extends BaseActivity {
 					return;
 				}
 
-				startRequest(requestId);
+				submitForm(requestId);
 			}
 		}
 
 	}
 
 	@Override
-	public DataMap buildRequestMap(String requestID, DataMap request) {
+	public JSONObject process_submit(String requestID, JSONObject request) {
 		if (requestID.equalsIgnoreCase("CHANGEPIN")) {
 			
 			request.put("EXECUTOR_TOKEN", requestID);
-			request.put("MOBILE_NUMBER", AppState.mobileNumber);
-			request.put("CUSTOMER_ID", AppState.customerId);
+			request.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+			request.put("CUSTOMER_ID", ApplicationReference.userId);
 			// newPinValue is captured here so savePinLocally can store the same PIN after the
 			// response comes back.
 			newPinValue = String.valueOf(newPin.getText());
-			request.put("MOBILE_PIN", PinCrypto.encrypt(newPinValue, AppState.customerId, AppState.mobileNumber + AppState.pinKeySuffix));
+			request.put("MOBILE_PIN", TokenCrypto.encryptPin(newPinValue, ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO));
 		}
 		return request;
 	}
 
 	@Override
-	public void onResponse(String requestIdentifier, DataMap response) {
+	public void responsehandler(String requestIdentifier, JSONObject response) {
 		try {
-			// requestIdle stays false while the response is handled, so the watchers do not start
+			// _validate stays false while the response is handled, so the watchers do not start
 			// validation. The finally block always sets it back to true.
-			requestIdle = false;
+			_validate = false;
 
 			if (response.containsKey("STATUS")) {
 				// Status "D" goes to the disabled-user handling and skips the CHANGEPIN result
 				// handling.
 				if (response.get("STATUS").equals("D")) {
-					handleDisabledUser(getResponseMessage(), dbManager);
+					showDeregisterApp(getErrorMessage(), dbManager);
 					return;
 				}
 			}
 
 			
 			if (requestIdentifier.equals("CHANGEPIN")) {
-				if (hasResponseError()) {
+				if (isError()) {
 					// The fields are cleared on both outcomes. Only the success branch also saves
 					// the PIN locally.
 					activity.runOnUiThread(new Runnable() {
@@ -312,7 +309,7 @@ public class EbookChangeMpin extends BaseActivity {
 						}
 					});
 
-					showMessage(getResponseMessage());
+					showMessage(getErrorMessage());
 				} else {
 					
 					activity.runOnUiThread(new Runnable() {
@@ -325,14 +322,14 @@ public class EbookChangeMpin extends BaseActivity {
 						}
 					});
 
-					showSuccessMessage("mPin changed Successfully.");
+					showPinChangeSuccess("mPin changed Successfully.");
 				}
 
 			}
 
 		} catch (Exception ex) {
 		} finally {
-			requestIdle = true;
+			_validate = true;
 		}
 	}
 
@@ -357,7 +354,7 @@ public class EbookChangeMpin extends BaseActivity {
 		public void onTextChanged(CharSequence s, int start, int before,
 				int count) {
 
-			if (view.getId() == ViewIds.CURRENT_PIN) {
+			if (view.getId() == R.id.CURRENT_PIN) {
 
 				// The listener is detached before the field is rewritten. Otherwise setText and
 				// append would call this method again and recurse.
@@ -371,7 +368,7 @@ public class EbookChangeMpin extends BaseActivity {
 
 				for (int i = 0; i < value.toCharArray().length; i++) {
 
-					Drawable d = getResources().getDrawable(DrawableResources.PIN_MASK_DOT);
+					Drawable d = getResources().getDrawable(R.drawable.pin_mask_dot);
 					d.setBounds(0, 0, d.getIntrinsicWidth(),
 							d.getIntrinsicHeight());
 
@@ -387,7 +384,7 @@ public class EbookChangeMpin extends BaseActivity {
 
 				// A full current PIN triggers validation straight away, unless a request is
 				// already being handled.
-				if (currentPin.getText().toString().length() == pinLength && requestIdle) {
+				if (currentPin.getText().toString().length() == pinLength && _validate) {
 
 					validateCurrentPin();
 
@@ -395,7 +392,7 @@ public class EbookChangeMpin extends BaseActivity {
 
 			}
 
-			else if (view.getId() == ViewIds.NEW_PIN) {
+			else if (view.getId() == R.id.NEW_PIN) {
 
 				newPin.removeTextChangedListener(this);
 
@@ -407,7 +404,7 @@ public class EbookChangeMpin extends BaseActivity {
 
 				for (int i = 0; i < value.toCharArray().length; i++) {
 
-					Drawable d = getResources().getDrawable(DrawableResources.PIN_MASK_DOT);
+					Drawable d = getResources().getDrawable(R.drawable.pin_mask_dot);
 					d.setBounds(0, 0, d.getIntrinsicWidth(),
 							d.getIntrinsicHeight());
 
@@ -421,13 +418,13 @@ public class EbookChangeMpin extends BaseActivity {
 
 				newPin.addTextChangedListener(this);
 
-				if (newPin.getText().toString().length() == pinLength && requestIdle) {
+				if (newPin.getText().toString().length() == pinLength && _validate) {
 
 					validateNewPin();
 
 				}
 
-			} else if (view.getId() == ViewIds.CONFIRM_PIN) {
+			} else if (view.getId() == R.id.CONFIRM_PIN) {
 
 				confirmPin.removeTextChangedListener(this);
 
@@ -439,7 +436,7 @@ public class EbookChangeMpin extends BaseActivity {
 
 				for (int i = 0; i < value.toCharArray().length; i++) {
 
-					Drawable d = getResources().getDrawable(DrawableResources.PIN_MASK_DOT);
+					Drawable d = getResources().getDrawable(R.drawable.pin_mask_dot);
 					d.setBounds(0, 0, d.getIntrinsicWidth(),
 							d.getIntrinsicHeight());
 
@@ -453,7 +450,7 @@ public class EbookChangeMpin extends BaseActivity {
 
 				confirmPin.addTextChangedListener(this);
 
-				if (confirmPin.getText().toString().length() == pinLength && requestIdle) {
+				if (confirmPin.getText().toString().length() == pinLength && _validate) {
 
 					// Filling the confirm field submits the whole form, and all checks run again.
 					onSubmit("CHANGEPIN");

@@ -16,15 +16,9 @@ import android.widget.Button;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import com.jalnolin.AppState;
-import com.jalnolin.BaseActivity;
-import com.jalnolin.ColorResources;
-import com.jalnolin.DataMap;
-import com.jalnolin.DatabaseManager;
-import com.jalnolin.DateHelper;
-import com.jalnolin.LayoutResources;
-import com.jalnolin.StringResources;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -32,16 +26,18 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
+import org.json.simple.JSONObject;
+
 /**
  * Screen for creating or replacing a local ledger entry in LCODEPB_UDA for the logged-in customer.
  */
-public class EbookCreateLedger extends BaseActivity {
+public class EbookCreateLedger extends CommonActivity {
 	public Activity activity;
 	public Context context;
 	public CustomEditText ledgerNameField, currencyField, amountField, remarksField;
 	public Button dateButton, typeButton, submitButton;
 	public String transactionType = "", transactionDate = "";
-	public DatabaseManager dbManager;
+	public DBHandler dbManager;
 	
 	public ArrayList rows;
 	
@@ -63,7 +59,7 @@ public class EbookCreateLedger extends BaseActivity {
 			activity = this;
 			context = this;
 
-			dbManager = new DatabaseManager(context);
+			dbManager = new DBHandler(context);
 
 			final Calendar c = Calendar.getInstance();
 			c.getTime();
@@ -71,13 +67,13 @@ public class EbookCreateLedger extends BaseActivity {
 			currentMonth = c.get(Calendar.MONTH);
 			currentYear = c.get(Calendar.YEAR);
 
-			ledgerNameField = (CustomEditText) findViewById(ViewIds.LEDGER_NAME);
-			dateButton = (Button) findViewById(ViewIds.DATE_BUTTON);
-			currencyField = (CustomEditText) findViewById(ViewIds.CURRENCY);
-			amountField = (CustomEditText) findViewById(ViewIds.AMOUNT);
-			typeButton = (Button) findViewById(ViewIds.TYPE_BUTTON);
-			remarksField = (CustomEditText) findViewById(ViewIds.REMARKS);
-			submitButton = (Button) findViewById(ViewIds.SUBMIT);
+			ledgerNameField = (CustomEditText) findViewById(R.id.LEDGER_NAME);
+			dateButton = (Button) findViewById(R.id.DATE_BUTTON);
+			currencyField = (CustomEditText) findViewById(R.id.CURRENCY);
+			amountField = (CustomEditText) findViewById(R.id.AMOUNT);
+			typeButton = (Button) findViewById(R.id.TYPE_BUTTON);
+			remarksField = (CustomEditText) findViewById(R.id.REMARKS);
+			submitButton = (Button) findViewById(R.id.SUBMIT);
 			
 			// When an account number is passed in, it becomes the ledger name and the field is
 			// locked. Otherwise the user types the name.
@@ -92,10 +88,10 @@ public class EbookCreateLedger extends BaseActivity {
 			currencyField.setKeyListener(null);
 			currencyField.setText("INR");
 			
-			dateButton.setText(DateHelper.formatNow("dd-MM-yyyy"));
+			dateButton.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
 			// The display format (dd-MM-yyyy) and the stored format (yyyyMMdd) are kept side by
 			// side. For example, 05-03-2024 is stored as 20240305.
-			transactionDate = DateHelper.formatNow("yyyyMMdd");
+			transactionDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 			
 
 			submitButton.setOnClickListener(new View.OnClickListener() {
@@ -129,7 +125,7 @@ public class EbookCreateLedger extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					final ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
-							LayoutResources.SIMPLE_LIST_ITEM);
+							R.layout.simple_list_item);
 
 					adapter.add("DEBIT");
 					adapter.add("CREDIT");
@@ -140,13 +136,13 @@ public class EbookCreateLedger extends BaseActivity {
 					TextView titleView = new TextView(activity);
 					titleView.setText("SELECT TRANSACTION TYPE");
 					titleView.setBackgroundColor(getResources().getColor(
-							ColorResources.HEADER_BACKGROUND));
+							R.color.HEADER_BACKGROUND));
 					titleView.setPadding(10, 30, 10, 30);
 					titleView.setGravity(Gravity.CENTER);
 					titleView.setTextColor(getResources().getColor(
-							ColorResources.HEADER_TEXT_COLOR));
+							R.color.HEADER_TEXT_COLOR));
 					titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-					titleView.setTypeface(AppState.titleTypeface);
+					titleView.setTypeface(ApplicationReference.font2);
 
 					builder.setCustomTitle(titleView);
 
@@ -260,7 +256,7 @@ public class EbookCreateLedger extends BaseActivity {
 		TextView textView = (TextView) adialog
 				.findViewById(android.R.id.message);
 		if (textView != null) {
-			textView.setTypeface(AppState.bodyTypeface);
+			textView.setTypeface(ApplicationReference.font1);
 			textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		}
 
@@ -268,8 +264,8 @@ public class EbookCreateLedger extends BaseActivity {
 				.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if (negativeButton != null) {
 			negativeButton.setTextColor(getResources().getColor(
-					ColorResources.NEGATIVE_BUTTON_COLOR));
-			negativeButton.setTypeface(AppState.buttonTypeface);
+					R.color.NEGATIVE_BUTTON_COLOR));
+			negativeButton.setTypeface(ApplicationReference.font3);
 		}
 
 	}
@@ -310,16 +306,16 @@ public class EbookCreateLedger extends BaseActivity {
 
 				getWindow().setSoftInputMode(
 						WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-				dbManager.open();
+				dbManager.openToWrite();
 
 				// Single quotes in user text are doubled so they stay inside the SQL literals
-				String whereClause = " " + "UDA_USERID" + " = '" + AppState.customerId
+				String whereClause = " " + "UDA_USERID" + " = '" + ApplicationReference.userId
 						+ "' AND " + "UDA_UDA_ACNUM" + " = '"
 						+ String.valueOf(ledgerNameField.getText()).trim().replace("'", "''") + "' ";
 
 				// Any existing row for this customer and ledger name is deleted first, so saving
 				// replaces it rather than adding a duplicate.
-				dbManager.delete("LCODEPB_UDA", whereClause);
+				dbManager.deleteRow("LCODEPB_UDA", whereClause);
 
 				AMOUNT_FLOAT = 0.0;
 
@@ -332,7 +328,7 @@ public class EbookCreateLedger extends BaseActivity {
 				}
 
 				rows = dbManager
-						.execute("INSERT OR REPLACE INTO "
+						.executeSelect("INSERT OR REPLACE INTO "
 								+ "LCODEPB_UDA"
 								+ "("
 								+ "UDA_USERID"
@@ -350,7 +346,7 @@ public class EbookCreateLedger extends BaseActivity {
 								+ "UDA_DRCR"
 								+ ","
 								+ "UDA_REMARKS"
-								+ ")  VALUES" + "('" + AppState.customerId
+								+ ")  VALUES" + "('" + ApplicationReference.userId
 								+ "','" + String.valueOf(ledgerNameField.getText()).trim().replace("'", "''")
 								+ "','" + String.valueOf(currencyField.getText()).trim().replace("'", "''")
 								+ "','" + transactionDate
@@ -375,10 +371,10 @@ public class EbookCreateLedger extends BaseActivity {
 	
 	public void resetFields() {
 
-		dateButton.setText(DateHelper.formatNow("dd-MM-yyyy"));
-		transactionDate = DateHelper.formatNow("yyyyMMdd");
+		dateButton.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
+		transactionDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 		
-		typeButton.setText(getResources().getString(StringResources.DEFAULT_TYPE));
+		typeButton.setText(getResources().getString(R.string.DEFAULT_TYPE));
 		amountField.setText("");
 		remarksField.setText("");
 
@@ -397,14 +393,14 @@ public class EbookCreateLedger extends BaseActivity {
 							(Activity) ledger);
 
 					builder.setTitle(getResources().getString(
-							StringResources.DIALOG_TITLE));
+							R.string.DIALOG_TITLE));
 
 					builder.setMessage(message);
 
 					builder.setCancelable(false);
 
 					builder.setPositiveButton((getResources().getString(
-							StringResources.OK_BUTTON)),
+							R.string.OK_BUTTON)),
 							new DialogInterface.OnClickListener() {
 
 								@Override
@@ -428,7 +424,7 @@ public class EbookCreateLedger extends BaseActivity {
 
 					savedDialog.show();
 
-					decorateDialog(savedDialog, true, false);
+					setDialogStyle(savedDialog, true, false);
 
 				}
 			});
@@ -439,13 +435,13 @@ public class EbookCreateLedger extends BaseActivity {
 	}
 
 	@Override
-	public void onResponse(String requestIdentifier, DataMap response) {
+	public void responsehandler(String requestIdentifier, JSONObject response) {
 
 	}
 
 	@Override
-	public DataMap buildRequestMap(
-			String requestIdentifier, DataMap request) {
+	public JSONObject process_submit(
+			String requestIdentifier, JSONObject request) {
 		return null;
 	}
 
@@ -455,9 +451,9 @@ public class EbookCreateLedger extends BaseActivity {
 
 		super.onResume();
 
-		currentActivity = activity;
-		if (!isSessionActive())
-			showSessionExpired(getResources().getString(StringResources.SESSION_EXPIRED));
+		commonContext = activity;
+		if (!checkAppSession())
+			showAlertBoxRelaunchApp(getResources().getString(R.string.SESSION_EXPIRED));
 	}
 
 }

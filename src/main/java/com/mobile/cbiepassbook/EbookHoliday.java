@@ -7,12 +7,8 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.ListView;
 
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.MapListAdapter;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import io.blackbox_vision.materialcalendarview.view.CalendarView;
 
@@ -23,17 +19,19 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class EbookHoliday extends BaseAppActivity {
+import org.json.simple.JSONObject;
+
+public class EbookHoliday extends CommonActivity {
 
 	public static Activity activity;
 	public static Context context6;
 
 	public ListView listView;
-	public MapListAdapter adapter;
+	public EbookHolidayAdaptor adapter;
 	public ArrayList holidayList = new ArrayList();
 	public ArrayList holidayRows;
 	public String searchText = "";
-	public DatabaseHelper dbHelper;
+	public DBHandler dbHelper;
 	public Bundle intentExtras = null;
 	public CalendarView calendarView;
 
@@ -43,11 +41,11 @@ public class EbookHoliday extends BaseAppActivity {
 		{
 			// Read the holidays of the given date range
 
-			dbHelper.open();
+			dbHelper.openToRead();
 			// Dates compare as numbers, so HOL_DATE must hold yyyyMMdd digits; fromDt and toDt are
 			// spliced into the SQL unquoted and must be digit strings too.
 			String query = "SELECT * FROM HOLIDAY  WHERE  CAST(HOL_DATE AS NUMBER) >= " + fromDt + " AND CAST(HOL_DATE AS NUMBER) <=" + toDt + " ORDER BY STATE_NAME,HOL_DATE ";
-			holidayRows = dbHelper.query(query);
+			holidayRows = dbHelper.executeSelect(query);
 			dbHelper.close();
 			// Cleared before the rows are added, so each month change replaces the list instead of
 			// appending to it.
@@ -76,10 +74,10 @@ public class EbookHoliday extends BaseAppActivity {
 
 				// An adapter is built even when no rows match, so the list view shows an empty
 				// month rather than the previous month's holidays.
-				adapter = new MapListAdapter(activity, holidayList,activity);
+				adapter = new EbookHolidayAdaptor(activity, holidayList,activity);
 				listView.setAdapter(adapter);
 			} else {
-				adapter = new MapListAdapter(activity, holidayList,activity);
+				adapter = new EbookHolidayAdaptor(activity, holidayList,activity);
 				listView.setAdapter(adapter);
 			}
 		} catch (Exception ex) {
@@ -88,12 +86,12 @@ public class EbookHoliday extends BaseAppActivity {
 	}
 
 	@Override
-	public ParamMap buildRequestMap(String requestKey, ParamMap existingParams) {
+	public JSONObject process_submit(String requestKey, JSONObject existingParams) {
 		return existingParams;
 	}
 
 	@Override
-	public void onResponse(String requestKey, ParamMap result) {
+	public void responsehandler(String requestKey, JSONObject result) {
 	}
 
 	@Override
@@ -103,13 +101,13 @@ public class EbookHoliday extends BaseAppActivity {
 		{
 			activity = this;
 			context6 = this;
-			context = this;
+			commonContext = this;
 
-			dbHelper = new DatabaseHelper(getBaseContext());
+			dbHelper = new DBHandler(getBaseContext());
 			intentExtras = getIntent().getExtras();
 
 			listView = (ListView) findViewById(android.R.id.list);
-			calendarView = (CalendarView) findViewById(ViewIds.holidayCalendar);
+			calendarView = (CalendarView) findViewById(R.id.holidayCalendar);
 
 			Calendar calendar = Calendar.getInstance(Locale.getDefault());
 			calendarView.update(calendar);
@@ -159,11 +157,11 @@ public class EbookHoliday extends BaseAppActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		context = activity;
+		commonContext = activity;
 
-		if (!checkSessionExpired()) {
+		if (!checkAppSession()) {
 			// The expiry alert is shown when checkSessionExpired returns false.
-			showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpired));
+			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpired));
 		}
 	}
 }

@@ -22,12 +22,8 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
-import com.jalnolin.LedgerAdapter;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.AlertList;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.math.BigDecimal;
 import java.security.SecureRandom;
@@ -35,17 +31,20 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Random;
 
-public class EbookLedger extends BaseAppActivity {
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
+public class EbookLedger extends CommonActivity {
     public Activity activity;
     public boolean loaded=false;
     public static ArrayList<HashMap<String, String>> leaderSummaries = new ArrayList<HashMap<String, String>>();
     public Context context7;
-    public static AlertList headList, transactionList, remarksList;
-    public DatabaseHelper db;
+    public static JSONArray headList, transactionList, remarksList;
+    public DBHandler db;
     public long mLastClickTime = 0;
     public static int createRequestCode= 1,detailRequestCode= 2;
     public ListView listView7out;
-    public LedgerAdapter adapter;
+    public EbookLedgerAdaptor adapter;
     public ArrayList<ContentValues> rows;public String notesData="";
     public CardView cardCreateLedger,cardUploadLedger,cardDownloadLedger;
     public String headData="",transactionData="";
@@ -54,9 +53,9 @@ public class EbookLedger extends BaseAppActivity {
       super.onCreate(bRhG8m);
           try {
               activity=this;context7=this;
-              db = new DatabaseHelper(context7);cardCreateLedger=(CardView)findViewById(R.id.cardlayoutCreateLedger);
+              db = new DBHandler(context7);cardCreateLedger=(CardView)findViewById(R.id.cardlayoutCreateLedger);
               cardUploadLedger=(CardView)findViewById(R.id.cardlayoutUploadLedger);cardDownloadLedger=(CardView)findViewById(R.id.cardlayoutDownloadLedger);listView7out = (ListView) findViewById(android.R.id.list);showLedgerList();
-              adapter = new LedgerAdapter(activity, leaderSummaries, activity);listView7out.setAdapter(adapter);
+              adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView7out.setAdapter(adapter);
               loaded=true;cardCreateLedger.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View button) {
@@ -73,7 +72,7 @@ public class EbookLedger extends BaseAppActivity {
                   if (SystemClock.elapsedRealtime() - mLastClickTime < 1000){ return;}mLastClickTime = SystemClock.elapsedRealtime();buildUploadPayload();
                   // headData alone never triggers an upload; if only ledger heads exist, with no
                   // notes and no transactions, the user sees "No records to upload".
-                  if (notesData.isEmpty() && transactionData.isEmpty()) { showAlert("No records to upload"); }
+                  if (notesData.isEmpty() && transactionData.isEmpty()) { showAlertBox("No records to upload"); }
                   else { startSync("UPLD_PER_LED"); }
                   }});cardDownloadLedger.setOnClickListener(new View.OnClickListener() {
                   @Override
@@ -101,8 +100,8 @@ public class EbookLedger extends BaseAppActivity {
           try {
               BigDecimal totalOpBalance = new BigDecimal("0");
               BigDecimal totalTranAmt = new BigDecimal("0");
-              String strUDA = "SELECT * FROM LCODEPB_UDA WHERE  UDA_USERID = '" + AppSession.customerId + "' AND UDA_UDA_ACNUM = '" + sqlEscape(aCNTNo) + "'";
-              ArrayList<ContentValues> rowsUDA = db.executeQuery(strUDA);
+              String strUDA = "SELECT * FROM LCODEPB_UDA WHERE  UDA_USERID = '" + ApplicationReference.userId + "' AND UDA_UDA_ACNUM = '" + sqlEscape(aCNTNo) + "'";
+              ArrayList<ContentValues> rowsUDA = db.executeSelect(strUDA);
               if (rowsUDA.size() > 0) {
                   BigDecimal mOPBAL = new BigDecimal("0");
                   if (rowsUDA.get(0).getAsString("UDA_OPBAL") != null && !rowsUDA.get(0).getAsString("UDA_OPBAL").equalsIgnoreCase("")) {
@@ -117,8 +116,8 @@ public class EbookLedger extends BaseAppActivity {
                   }
               }
               // Rows are read in UDAT_SL order, so the running total follows serial order.
-              String strTran = "SELECT * FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '" + AppSession.customerId + "' AND UDAT_UDA_ACNUM = '" + sqlEscape(aCNTNo) + "' ORDER BY UDAT_SL";
-              ArrayList<ContentValues> rowsTran = db.executeQuery(strTran);
+              String strTran = "SELECT * FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '" + ApplicationReference.userId + "' AND UDAT_UDA_ACNUM = '" + sqlEscape(aCNTNo) + "' ORDER BY UDAT_SL";
+              ArrayList<ContentValues> rowsTran = db.executeSelect(strTran);
               for (int k = 0; k < rowsTran.size(); k++) {
                   BigDecimal tAMT = new BigDecimal("0");
                   if (rowsTran.get(k).getAsString("UDAT_TRANAMT") != null && !rowsTran.get(k).getAsString("UDAT_TRANAMT").equalsIgnoreCase("")) {
@@ -137,7 +136,7 @@ public class EbookLedger extends BaseAppActivity {
               int comparisonResult = totalOpBalance.compareTo(new BigDecimal("0"));
               // A total of exactly zero is labelled NEGATIVE, not POSITIVE.
               if (comparisonResult == -1 || comparisonResult == 0) {  vBALANCETYPE = "NEGATIVE";  }
-              vBal = FormatToINRNew(String.valueOf(totalOpBalance));
+              vBal = format(String.valueOf(totalOpBalance));
           } catch (Exception e) {
           }
           return vBal + "/" + vBALANCETYPE;
@@ -151,13 +150,13 @@ public class EbookLedger extends BaseAppActivity {
     public boolean syncLedgerToDatabase(){
           try {
               try {
-                  db.openDatabase();
+                  db.openToWrite();
               } catch (Exception e) {
                   return false;
               }
               try {
                   if (headList != null && headList.size() > 0) {
-                      for (ParamMap infoDetailList : headList) {
+                      for (Object infoDetailObj : headList) { JSONObject infoDetailList = (JSONObject) infoDetailObj;
                           String OP_DATE = "",CL_BAL = "",CURR_CODE = "",OP_BAL_TYPE = "",OP_BAL = "",CATEG_CODE = "",REMARKS = "";
                           if (infoDetailList.containsKey("OP_DATE")) { OP_DATE = String.valueOf(infoDetailList.get("OP_DATE")); }
                           if (infoDetailList.containsKey("CL_BAL")) { CL_BAL = String.valueOf(infoDetailList.get("CL_BAL")); }
@@ -170,14 +169,14 @@ public class EbookLedger extends BaseAppActivity {
                           // downloading the same data again does not add duplicates to this table.
                           // CATEG_CODE is stored as the head's account number.
                           String strUDA = "INSERT OR REPLACE INTO LCODEPB_UDA(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) "
-                                  + " VALUES('" + AppSession.customerId + "','" + sqlEscape(CATEG_CODE) + "','" + sqlEscape(CURR_CODE) + "','" + sqlEscape(OP_DATE) + "','" + sqlEscape(OP_BAL) + "','" + sqlEscape(OP_BAL_TYPE) + "','" + sqlEscape(CL_BAL) + "','" + sqlEscape(REMARKS) + "')";
-                          db.executeQuery(strUDA);
+                                  + " VALUES('" + ApplicationReference.userId + "','" + sqlEscape(CATEG_CODE) + "','" + sqlEscape(CURR_CODE) + "','" + sqlEscape(OP_DATE) + "','" + sqlEscape(OP_BAL) + "','" + sqlEscape(OP_BAL_TYPE) + "','" + sqlEscape(CL_BAL) + "','" + sqlEscape(REMARKS) + "')";
+                          db.executeSelect(strUDA);
                       }
                   }
               } catch (Exception e) { }
               try {
                   if (transactionList != null && transactionList.size() > 0) {
-                      for (ParamMap tranDetailList : transactionList) {
+                      for (Object tranDetailObj : transactionList) { JSONObject tranDetailList = (JSONObject) tranDetailObj;
                           String CATEG_CODE = "",TXN_TYPE = "",TXN_REF_ID = "",TXN_DATE = "",TXN_AMOUNT = "",TXN_REMARKS = "";
                           if (tranDetailList.containsKey("CATEG_CODE")) { CATEG_CODE = String.valueOf(tranDetailList.get("CATEG_CODE")); }
                           if (tranDetailList.containsKey("TXN_TYPE")) { TXN_TYPE = String.valueOf(tranDetailList.get("TXN_TYPE")); }
@@ -188,14 +187,14 @@ public class EbookLedger extends BaseAppActivity {
                           // TXN_REF_ID becomes UDAT_SL, the column that fixes the order in which
                           // computeHeadBalance applies transactions.
                           String successFullMessage = "INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS) "
-                                  + " VALUES('" + AppSession.customerId + "','" + sqlEscape(CATEG_CODE) + "','" + sqlEscape(TXN_REF_ID) + "','" + sqlEscape(TXN_DATE) + "','" + sqlEscape(TXN_AMOUNT) + "','" + sqlEscape(TXN_TYPE) + "','" + sqlEscape(TXN_REMARKS) + "')";
-                          db.executeQuery(successFullMessage);
+                                  + " VALUES('" + ApplicationReference.userId + "','" + sqlEscape(CATEG_CODE) + "','" + sqlEscape(TXN_REF_ID) + "','" + sqlEscape(TXN_DATE) + "','" + sqlEscape(TXN_AMOUNT) + "','" + sqlEscape(TXN_TYPE) + "','" + sqlEscape(TXN_REMARKS) + "')";
+                          db.executeSelect(successFullMessage);
                       }
                   }
               } catch (Exception e) { }
               try {
                   if (remarksList != null && remarksList.size() > 0) {
-                      for (ParamMap remDetailList : remarksList) {
+                      for (Object remDetailObj : remarksList) { JSONObject remDetailList = (JSONObject) remDetailObj;
                           String CATEG_CODE = "",ACNT_NUM = "",TXN_REF_ID = "",TXN_DATE = "",TXN_REMARKS = "",REF_NUM = "";
                           if (remDetailList.containsKey("CATEG_CODE")) { CATEG_CODE = String.valueOf(remDetailList.get("CATEG_CODE")); }
                           if (remDetailList.containsKey("ACNT_NUM")) { ACNT_NUM = String.valueOf(remDetailList.get("ACNT_NUM")); }
@@ -208,24 +207,24 @@ public class EbookLedger extends BaseAppActivity {
                           // Each remark is written to two tables: the ledger note table, and
                           // ACCOUNT_TRAN_NOTES, which holds the same note keyed by account, date
                           // and transaction id.
-                          db.executeQuery(strIns);
+                          db.executeSelect(strIns);
                           String strIns1 = "INSERT OR REPLACE INTO ACCOUNT_TRAN_NOTES(ACC_NUM,TRAN_DATE,TXN_ID,TXN_NOTES)"
                                   + " VALUES('" + sqlEscape(ACNT_NUM) + "','" + sqlEscape(TXN_DATE) + "','" + sqlEscape(TXN_REF_ID) + "','" + sqlEscape(TXN_REMARKS) + "')";
-                          db.executeQuery(strIns1);
+                          db.executeSelect(strIns1);
                       }
                   }
               } catch (Exception e) { }
           } finally {
               // The database is closed here even when the method returns false because the open
               // failed.
-              db.closeDatabase();
+              db.close();
           }
           return true;
     }
 
     public void startSync(String vServiceType) {
-          if (vServiceType.equalsIgnoreCase("UPLD_PER_LED")) {  this.startServiceCall(vServiceType);  }
-          else if (vServiceType.equalsIgnoreCase("GET_PER_LED")) { this.startServiceCall(vServiceType); }
+          if (vServiceType.equalsIgnoreCase("UPLD_PER_LED")) {  this.submitForm(vServiceType);  }
+          else if (vServiceType.equalsIgnoreCase("GET_PER_LED")) { this.submitForm(vServiceType); }
     }
 
     public void setupChart() {
@@ -240,8 +239,8 @@ public class EbookLedger extends BaseAppActivity {
     public void showLedgerList(){
       // leaderSummaries is static and cleared here, so every rebuild replaces the list that the
       // adapter and the chart share.
-      try{db.openDatabase();leaderSummaries.clear();String stringQuery = "SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE  UDA_USERID='" + AppSession.customerId + "'  ORDER BY UDA_UDA_ACNUM";
-                ArrayList<ContentValues> rows = db.executeQuery(stringQuery);
+      try{db.openToRead();leaderSummaries.clear();String stringQuery = "SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE  UDA_USERID='" + ApplicationReference.userId + "'  ORDER BY UDA_UDA_ACNUM";
+                ArrayList<ContentValues> rows = db.executeSelect(stringQuery);
                 for (int index = 0; index < rows.size(); index++) {
                           String mACNT_NUMBER = rows.get(index).getAsString("UDA_UDA_ACNUM");String mBalance = computeHeadBalance(mACNT_NUMBER);
                           String[] balanceValues = mBalance.split("/");HashMap<String, String> map = new HashMap<String, String>();map.put("LEADER_HEAD", mACNT_NUMBER);
@@ -258,7 +257,7 @@ public class EbookLedger extends BaseAppActivity {
         }finally {
             // The chart is rebuilt even if the query failed, from whatever leaderSummaries holds
             // at that point.
-            db.closeDatabase();setupChart();
+            db.close();setupChart();
         }
     }
 
@@ -292,13 +291,13 @@ public class EbookLedger extends BaseAppActivity {
 
     public void showSuccessDialog(final String mDisplayMessage) {
           try{runOnUiThread(new Runnable() { @Override public void run() {
-                  AlertDialog.Builder builder = new AlertDialog.Builder(context);builder.setTitle(getResources().getString(R.string.app_name));
+                  AlertDialog.Builder builder = new AlertDialog.Builder(commonContext);builder.setTitle(getResources().getString(R.string.app_name));
                   builder.setMessage(mDisplayMessage);builder.setCancelable(false);
                   builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                   // The activity is finished and started again from its own intent, which reloads
                   // the list and the chart from the newly written data.
                   @Override  public void onClick(DialogInterface dialog, int which) {  finish();startActivity(getIntent());}
-                  });AlertDialog alert = builder.create();alert.show();styleDialogButtons(alert,true,false); }});
+                  });AlertDialog alert = builder.create();alert.show();setDialogStyle(alert,true,false); }});
           }catch (Exception e){
 
           }
@@ -308,12 +307,12 @@ public class EbookLedger extends BaseAppActivity {
           try {
               // All three buffers are reset first, so a failed query leaves them empty rather than
               // holding an earlier payload.
-              db.openDatabase();headData = "";transactionData = "";notesData = "";
+              db.openToRead();headData = "";transactionData = "";notesData = "";
               String query = "SELECT *"
                               + " FROM LCODEPB_TRAN_UDANOTE ";
                       // Records are joined with "~" and fields with "|". In each record, only the
                       // last field has "|" replaced by a space before it is appended.
-                      rows = db.executeQuery(query);int mCount = 0;String vvv1 = "";
+                      rows = db.executeSelect(query);int mCount = 0;String vvv1 = "";
                       for (int i = 0; i < rows.size(); i++) {
                               if (mCount > 0) { vvv1 = vvv1 + "~";  }
                               vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_ACNUM") + "|";
@@ -326,7 +325,7 @@ public class EbookLedger extends BaseAppActivity {
                       }
                       notesData = vvv1;
                       query = "SELECT * FROM LCODEPB_UDA ";
-                      rows = db.executeQuery(query);
+                      rows = db.executeSelect(query);
                       mCount = 0;vvv1="";
                         for (int i = 0; i < rows.size(); i++) {
                                   if (mCount > 0) { vvv1 = vvv1 + "~"; }
@@ -341,7 +340,7 @@ public class EbookLedger extends BaseAppActivity {
                         }
                         headData = vvv1;
                         query = "SELECT * FROM LCODEPB_UDATRAN ";
-                        rows = db.executeQuery(query);mCount = 0;vvv1="";
+                        rows = db.executeSelect(query);mCount = 0;vvv1="";
                         for (int i = 0; i < rows.size(); i++) {
                                   if (mCount > 0) { vvv1 = vvv1 + "~";  }
                                       vvv1 = vvv1 + rows.get(i).getAsString("UDAT_UDA_ACNUM") + "|";
@@ -354,51 +353,51 @@ public class EbookLedger extends BaseAppActivity {
                        }
                        transactionData = vvv1;
           } catch (Exception e) { }
-          finally { db.closeDatabase(); }
+          finally { db.close(); }
     }
 
     @Override
-    public ParamMap buildRequestMap(String mServiceType,ParamMap m){
+    public JSONObject process_submit(String mServiceType,JSONObject m){
         if (mServiceType.equalsIgnoreCase("UPLD_PER_LED")){
             // The three strings built by buildUploadPayload go in as PERLED_HEAD, PERLED_TRAN and
             // STMT_UDA_DTL, so buildUploadPayload must run before this call.
-            m.put("EXECUTOR_TOKEN", mServiceType); m.put("CUSTOMER_ID", AppSession.customerId); m.put("PERLED_HEAD",headData); m.put("PERLED_TRAN",transactionData); m.put("STMT_UDA_DTL",notesData); return m;
+            m.put("EXECUTOR_TOKEN", mServiceType); m.put("CUSTOMER_ID", ApplicationReference.userId); m.put("PERLED_HEAD",headData); m.put("PERLED_TRAN",transactionData); m.put("STMT_UDA_DTL",notesData); return m;
         }else if (mServiceType.equalsIgnoreCase("GET_PER_LED")){
-            m.put("EXECUTOR_TOKEN", mServiceType);  m.put("CUSTOMER_ID", AppSession.customerId); return m; }else{ return m; }
+            m.put("EXECUTOR_TOKEN", mServiceType);  m.put("CUSTOMER_ID", ApplicationReference.userId); return m; }else{ return m; }
     }
 
     @Override
-    public void onResponse(String mServiceType, ParamMap m) {
+    public void responsehandler(String mServiceType, JSONObject m) {
           try {
               // STATUS "D" takes priority over the service type: the message is shown and the
               // local data is cleared through db.
-              if ((m.containsKey("STATUS")) && (m.get("STATUS").equals("D"))) { this.showAlertAndClearData(getMessage(),db); }
+              if ((m.containsKey("STATUS")) && (m.get("STATUS").equals("D"))) { this.showDeregisterApp(getErrorMessage(),db); }
               else {
                   if (mServiceType.equals("UPLD_PER_LED")) {
-                        if (this.hasMessage()) { this.showAlert(getMessage()); } else {
+                        if (this.isError()) { this.showAlertBox(getErrorMessage()); } else {
                               String mDispMsg = "Unable to upload ledger.";
                               // The upload counts as successful only when DISP_MSG is present;
                               // only then does the activity finish. Without DISP_MSG, the default
                               // failure text is shown.
-                              if (m.containsKey("DISP_MSG")) { mDispMsg = String.valueOf(m.get("DISP_MSG")); this.showAlertAndFinish(mDispMsg); } else { this.showAlert(mDispMsg); }
+                              if (m.containsKey("DISP_MSG")) { mDispMsg = String.valueOf(m.get("DISP_MSG")); this.showAlertBoxClose(mDispMsg); } else { this.showAlertBox(mDispMsg); }
                         }
                   } else if (mServiceType.equalsIgnoreCase("GET_PER_LED")) {
-                        if (this.hasMessage()) { this.showAlert(getMessage());  } else {
+                        if (this.isError()) { this.showAlertBox(getErrorMessage());  } else {
                               String mDispMsg = "";
                               // Any one of the three keys is enough to go on, and all three lists
                               // are then read. The next line calls size() on each list.
                               if ((m.containsKey("PER_LEAD_HEAD")) || (m.containsKey("PER_REMARKS")) || (m.containsKey("PER_LED_TRAN"))) {
-                                    headList = (AlertList) m.get("PER_LEAD_HEAD");
-                                    remarksList = (AlertList) m.get("PER_REMARKS");
-                                    transactionList = (AlertList) m.get("PER_LED_TRAN");
-                                    if (headList.size() == 0 && remarksList.size() == 0 && transactionList.size() == 0) { mDispMsg = "No records to download"; this.showAlert(mDispMsg); }
+                                    headList = (JSONArray) m.get("PER_LEAD_HEAD");
+                                    remarksList = (JSONArray) m.get("PER_REMARKS");
+                                    transactionList = (JSONArray) m.get("PER_LED_TRAN");
+                                    if (headList.size() == 0 && remarksList.size() == 0 && transactionList.size() == 0) { mDispMsg = "No records to download"; this.showAlertBox(mDispMsg); }
                                     else{
                                         // The rows are written on an AsyncTask, so the database
                                         // inserts run off the UI thread.
                                         DownloadLedger downloadLedger = new DownloadLedger();
                                         downloadLedger.execute(new String[]{"DOWNLOAD_LEDGER"});
                                     }
-                              } else {mDispMsg = "Unable to download. Please try again!"; this.showAlert(mDispMsg); }
+                              } else {mDispMsg = "Unable to download. Please try again!"; this.showAlertBox(mDispMsg); }
                         }
                   }
               }
@@ -411,7 +410,7 @@ public class EbookLedger extends BaseAppActivity {
         // The list is reloaded only after a successful create. Returning from the detail screen
         // relies on the reload in onResume.
         if ((resultCode == RESULT_OK) && (requestCode == createRequestCode)) {
-                showLedgerList();adapter = new LedgerAdapter(activity, leaderSummaries, activity);listView7out.setAdapter(adapter);
+                showLedgerList();adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView7out.setAdapter(adapter);
         }
     }
 
@@ -429,18 +428,18 @@ public class EbookLedger extends BaseAppActivity {
         @Override
         public void onPostExecute(Object result) {
             super.onPostExecute((String) result);
-            activity.runOnUiThread(new Runnable() { @Override public void run() {  hideProgress();  } });String resultValue = (String) result;
+            activity.runOnUiThread(new Runnable() { @Override public void run() {  stopProgress();  } });String resultValue = (String) result;
                 String xd = resultValue.split("@@@")[0];String vTransStatus = resultValue.split("@@@")[1];
                 boolean vSuccFlag = false;if (vTransStatus.equalsIgnoreCase("SUCCESS")) { vSuccFlag = true; }
                 if (vSuccFlag) {
                                 if (xd.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showSuccessDialog("Ledger Details downloaded successfully!"); }
                 } else{
-                                if (xd.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showAlert("Unable to download Ledger Details, Please try again!"); }
+                                if (xd.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showAlertBox("Unable to download Ledger Details, Please try again!"); }
                 }
         }
         @Override
         public void onPreExecute() { super.onPreExecute();
-            activity.runOnUiThread(new Runnable() { @Override public void run() { showProgress(); } });
+            activity.runOnUiThread(new Runnable() { @Override public void run() { startProgress(); } });
         }
     }
 
@@ -454,7 +453,7 @@ public class EbookLedger extends BaseAppActivity {
     public void onResume(){
         // The list is reloaded only after onCreate has finished setup (loaded is true). An expired
         // session sends the user to the splash screen instead.
-        super.onResume();context = activity;if (checkSessionExpired()) { if (loaded) { showLedgerList();adapter = new LedgerAdapter(activity, leaderSummaries, activity);listView7out.setAdapter(adapter); }
-        } else { showAlertAndOpenSplash(getResources().getString(R.string.invalidSessionAlert)); }
+        super.onResume();commonContext = activity;if (checkAppSession()) { if (loaded) { showLedgerList();adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView7out.setAdapter(adapter); }
+        } else { showAlertBoxRelaunchApp(getResources().getString(R.string.invalidSessionAlert)); }
     }
 }

@@ -92,7 +92,7 @@ public class EbookLedgerAdaptor extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					int p = (Integer) v.getTag();
-					((EbookLedger) context).makeServerCall("HEAD_DETAIL", String.valueOf(data.get(p).get("LEADER_HEAD")));
+					((EbookLedger) context).openHeadDetail("HEAD_DETAIL", String.valueOf(data.get(p).get("LEADER_HEAD")));
 				}
 			});
         } catch (Exception ex) {

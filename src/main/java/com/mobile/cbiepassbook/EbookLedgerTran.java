@@ -19,15 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.ColorIds;
-import com.jalnolin.DateUtil;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -36,11 +30,13 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class EbookLedgerTran extends BaseAppActivity {
+import org.json.simple.JSONObject;
+
+public class EbookLedgerTran extends CommonActivity {
 
 	public Activity activity;
 	public Context context8;
-	public DatabaseHelper dbHelper;
+	public DBHandler dbHelper;
 	public ArrayList rows;
 
 	public String headCode = "";
@@ -58,12 +54,12 @@ public class EbookLedgerTran extends BaseAppActivity {
 	public int selYear, selMonth, selDay;
 	public DatePickerDialog datePickerDialog = null;
 	@Override
-	public ParamMap buildRequestMap(String requestKey, ParamMap existingParams) {
+	public JSONObject process_submit(String requestKey, JSONObject existingParams) {
 		return null;
 	}
 
 	@Override
-	public void onResponse(String requestKey, ParamMap result) {
+	public void responsehandler(String requestKey, JSONObject result) {
 	}
 
 	@Override
@@ -74,7 +70,7 @@ public class EbookLedgerTran extends BaseAppActivity {
 			activity = this;
 			context8 = this;
 
-			dbHelper = new DatabaseHelper(context8);
+			dbHelper = new DBHandler(context8);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.getTime();
@@ -82,12 +78,12 @@ public class EbookLedgerTran extends BaseAppActivity {
 			initMonth = calendar.get(Calendar.MONTH);
 			initYear = calendar.get(Calendar.YEAR);
 
-			ledgerNameField = (CustomEditText) findViewById(ViewIds.ledgerName);
-			transDateButton = (Button) findViewById(ViewIds.transDate);
-			amountField = (CustomEditText) findViewById(ViewIds.amount);
-			transTypeButton = (Button) findViewById(ViewIds.transType);
-			remarksField = (CustomEditText) findViewById(ViewIds.remarks);
-			saveButton = (Button) findViewById(ViewIds.save);
+			ledgerNameField = (CustomEditText) findViewById(R.id.ledgerName);
+			transDateButton = (Button) findViewById(R.id.transDate);
+			amountField = (CustomEditText) findViewById(R.id.amount);
+			transTypeButton = (Button) findViewById(R.id.transType);
+			remarksField = (CustomEditText) findViewById(R.id.remarks);
+			saveButton = (Button) findViewById(R.id.save);
 
 			// An incoming HEAD_CODE fixes the ledger name; clearing the key listener stops it
 			// being edited.
@@ -97,10 +93,10 @@ public class EbookLedgerTran extends BaseAppActivity {
 				ledgerNameField.setKeyListener(null);
 			}
 
-			transDateButton.setText(DateUtil.format("dd-MM-yyyy"));
+			transDateButton.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
 			// transDate holds yyyyMMdd for storage, while the button shows dd-MM-yyyy; both
 			// default to today.
-			transDate = DateUtil.format("yyyyMMdd");
+			transDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 
 			saveButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
@@ -118,19 +114,19 @@ public class EbookLedgerTran extends BaseAppActivity {
 
 			transTypeButton.setOnClickListener(new View.OnClickListener() {
 				@Override public void onClick(View v) {
-					final ArrayAdapter adapter = new ArrayAdapter(activity, LayoutIds.listItem);
+					final ArrayAdapter adapter = new ArrayAdapter(activity, R.layout.list_item);
 					adapter.add("DEBIT");
 					adapter.add("CREDIT");
 
 					AlertDialog.Builder builderSingle = new AlertDialog.Builder(activity);
 					TextView textView = new TextView(activity);
 					textView.setText("SELECT TRANSACTION TYPE");
-					textView.setBackgroundColor(getResources().getColor(ColorIds.dialogTitleBackground));
+					textView.setBackgroundColor(getResources().getColor(R.color.dialogTitleBackground));
 					textView.setPadding(10, 30, 10, 30);
 					textView.setGravity(Gravity.CENTER);
-					textView.setTextColor(getResources().getColor(ColorIds.dialogTitleText));
+					textView.setTextColor(getResources().getColor(R.color.dialogTitleText));
 					textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-					textView.setTypeface(AppSession.titleTypeface);
+					textView.setTypeface(ApplicationReference.font2);
 					builderSingle.setCustomTitle(textView);
 					builderSingle.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 						@Override public void onClick(DialogInterface dialog, int which) {
@@ -161,9 +157,9 @@ public class EbookLedgerTran extends BaseAppActivity {
 	}
 
 	public void resetForm() {
-		transDateButton.setText(DateUtil.format("dd-MM-yyyy"));
-		transDate = DateUtil.format("yyyyMMdd");
-		transTypeButton.setText(getResources().getString(StringIds.selectTransType));
+		transDateButton.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
+		transDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
+		transTypeButton.setText(getResources().getString(R.string.selectTransType));
 		amountField.setText("");
 		remarksField.setText("");
 	}
@@ -183,26 +179,26 @@ public class EbookLedgerTran extends BaseAppActivity {
 
 		if (String.valueOf(ledgerNameField.getText()).trim().equalsIgnoreCase("")) {
 			ledgerNameField.requestFocus();
-			showAlert("Please Enter Ledger Name");
+			showAlertBox("Please Enter Ledger Name");
 		} else if (transDate.equalsIgnoreCase("")) {
-			showAlert("Please Select Transaction Date");
+			showAlertBox("Please Select Transaction Date");
 		} else if (transType.equalsIgnoreCase("")) {
-			showAlert("Please Select Transaction Type");
+			showAlertBox("Please Select Transaction Type");
 		} else if (String.valueOf(amountField.getText()).trim().equalsIgnoreCase("")||transamt==0.0) {
 			amountField.requestFocus();
-			showAlert("Please Enter Valid Amount");
+			showAlertBox("Please Enter Valid Amount");
 		} else if (String.valueOf(remarksField.getText()).trim().equalsIgnoreCase("")) {
 			remarksField.requestFocus();
-			showAlert("Please Enter the Remarks");
+			showAlertBox("Please Enter the Remarks");
 		} else {
 			try {
 				this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-				dbHelper.open();
+				dbHelper.openToWrite();
 				// Quotes in user text are doubled so they stay inside the SQL string literals
 				String ledgerName = String.valueOf(ledgerNameField.getText()).replace("'", "''");
 				// The next serial number is per user and per ledger: the highest existing UDAT_SL
 				// plus one, or 1 when the ledger has no rows and MAX returns null.
-				rows = dbHelper.query("SELECT MAX(UDAT_SL) MAXSL FROM LCODEPB_UDATRAN  WHERE UDAT_USERID = '" + AppSession.userId + "'  AND UDAT_UDA_ACNUM = '" + ledgerName + "'");
+				rows = dbHelper.executeSelect("SELECT MAX(UDAT_SL) MAXSL FROM LCODEPB_UDATRAN  WHERE UDAT_USERID = '" + ApplicationReference.userId + "'  AND UDAT_UDA_ACNUM = '" + ledgerName + "'");
 
 				if (rows.size() > 0 && (((ContentValues) rows.get(0)).getAsString("MAXSL") != null)) {
 					sl = Integer.parseInt(((ContentValues) rows.get(0)).getAsString("MAXSL")) + 1;
@@ -216,8 +212,8 @@ public class EbookLedgerTran extends BaseAppActivity {
 
 				// INSERT OR REPLACE overwrites any row that already has the same key instead of
 				// failing on a duplicate.
-				rows = dbHelper.query("INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS) "
-					+ " VALUES('" + AppSession.userId + "','" + ledgerName + "','" + sl + "','" + transDate + "','" + tranamt + "','" + transType + "','" + String.valueOf(remarksField.getText()).trim().replace("'", "''") + "')");
+				rows = dbHelper.executeSelect("INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS) "
+					+ " VALUES('" + ApplicationReference.userId + "','" + ledgerName + "','" + sl + "','" + transDate + "','" + tranamt + "','" + transType + "','" + String.valueOf(remarksField.getText()).trim().replace("'", "''") + "')");
 				showSuccessDialog("Record Saved");
 
 			} catch (Exception ex) {
@@ -225,7 +221,7 @@ public class EbookLedgerTran extends BaseAppActivity {
 				// enter date, type, amount and remarks again.
 				resetForm();
 				amountField.requestFocus();
-				showAlert("Record Not Updated");
+				showAlertBox("Record Not Updated");
 			}finally {
 				// Runs on both paths, so the helper opened above is always closed.
 				dbHelper.close();
@@ -240,10 +236,10 @@ public class EbookLedgerTran extends BaseAppActivity {
 			runOnUiThread(new Runnable() {
 				@Override public void run() {
 					AlertDialog.Builder builder = new AlertDialog.Builder((Activity) self);
-					builder.setTitle(getResources().getString(StringIds.alertTitle));
+					builder.setTitle(getResources().getString(R.string.alertTitle));
 					builder.setMessage(message);
 					builder.setCancelable(false);
-					builder.setPositiveButton(getResources().getString(StringIds.okButton), new DialogInterface.OnClickListener() {
+					builder.setPositiveButton(getResources().getString(R.string.okButton), new DialogInterface.OnClickListener() {
 						// Confirming returns RESULT_OK and closes the screen, so the caller can
 						// refresh; the dialog cannot be cancelled, so OK is the only way out.
 						@Override public void onClick(DialogInterface dialog, int which) {
@@ -257,7 +253,7 @@ public class EbookLedgerTran extends BaseAppActivity {
 					});
 					AlertDialog alertDialog = builder.create();
 					alertDialog.show();
-					styleDialogButtons(alertDialog, true, false);
+					setDialogStyle(alertDialog, true, false);
 				}
 			});
 		} catch (Exception ex) {
@@ -305,24 +301,24 @@ public class EbookLedgerTran extends BaseAppActivity {
 		// dialog with no message.
 		TextView message = (TextView) dialog.findViewById(android.R.id.message);
 		if (message != null) {
-			message.setTypeface(AppSession.messageTypeface);
+			message.setTypeface(ApplicationReference.font2);
 			message.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 		}
 		// Style the negative (CANCEL) button
 		Button btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
 		if (btnNegative != null) {
-			btnNegative.setTextColor(getResources().getColor(ColorIds.dialogButtonText));
-			btnNegative.setTypeface(AppSession.buttonTypeface);
+			btnNegative.setTextColor(getResources().getColor(R.color.dialogButtonText));
+			btnNegative.setTypeface(ApplicationReference.font3);
 		}
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		context = activity;
+		commonContext = activity;
 
-		if (!checkSessionExpired()) {
-			showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpired));
+		if (!checkAppSession()) {
+			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpired));
 		}
 	}
 }

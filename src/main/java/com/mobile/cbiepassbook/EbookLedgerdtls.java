@@ -15,24 +15,21 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.CurrencyFormatter;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.DateUtil;
-import com.jalnolin.LedgerAdapter;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class EbookLedgerdtls extends BaseAppActivity {
+import org.json.simple.JSONObject;
+
+public class EbookLedgerdtls extends CommonActivity {
 	public Activity activity;
 	public Context appContext;
-	public static DatabaseHelper dbHelper;
+	public static DBHandler dbHelper;
 
 	public LinearLayout container;
 
@@ -42,7 +39,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 
 	public CustomEditText searchEdit;
 	public ListView listView;
-	public LedgerAdapter adapter;
+	public EbookLedgerdtlsAdaptor adapter;
 	public String accountNo="";
 	public String currencyCode = "";
 	public static ArrayList rows;
@@ -87,10 +84,10 @@ public class EbookLedgerdtls extends BaseAppActivity {
 			// The account row supplies the opening balance, its Dr/Cr side and the currency code.
 			// If no row matches, the balance starts at zero and currencyCode keeps its earlier
 			// value.
-			strQuery ="SELECT * FROM LCODEPB_UDA WHERE  UDA_USERID = '"+ sqlLiteral(AppSession.userName)+"' AND UDA_UDA_ACNUM = '"+sqlLiteral(accountNo)+"'";
+			strQuery ="SELECT * FROM LCODEPB_UDA WHERE  UDA_USERID = '"+ sqlLiteral(ApplicationReference.userId)+"' AND UDA_UDA_ACNUM = '"+sqlLiteral(accountNo)+"'";
 
-			dbHelper.open();
-			rows = dbHelper.select(strQuery);
+			dbHelper.openToRead();
+			rows = dbHelper.executeSelect(strQuery);
 
 			if (rows.size() >0) {
 				openingBalRow.clear();
@@ -107,7 +104,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 
 				currencyCode = ((ContentValues)rows.get(0)).getAsString("UDA_CURRCODE");
 
-				openingBalRow.put("OPENBAL_VALUE",CurrencyFormatter.format(String.valueOf(bgopBalance),currencyCode));
+				openingBalRow.put("OPENBAL_VALUE",CurrencyFormatter.formatAmountCurr(String.valueOf(bgopBalance),currencyCode));
 
 				// Debits are kept as negative amounts in the running total, so a "D" opening of
 				// 500 starts the balance at -500.
@@ -143,8 +140,8 @@ public class EbookLedgerdtls extends BaseAppActivity {
 
 			// The first pass over the transactions runs in serial order only to total the balance.
 			// No list rows are built here.
-			strQuery ="SELECT * FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '"+ sqlLiteral(AppSession.userName)+"' AND UDAT_UDA_ACNUM = '"+sqlLiteral(accountNo)+"' ORDER BY UDAT_SL";
-			rows = dbHelper.select(strQuery);
+			strQuery ="SELECT * FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '"+ sqlLiteral(ApplicationReference.userId)+"' AND UDAT_UDA_ACNUM = '"+sqlLiteral(accountNo)+"' ORDER BY UDAT_SL";
+			rows = dbHelper.executeSelect(strQuery);
 
 			for (int idx=0;idx<rows.size();idx++) {
 
@@ -181,15 +178,15 @@ public class EbookLedgerdtls extends BaseAppActivity {
 
 			// The closing row is added before the transaction rows, so it appears directly under
 			// the header.
-			closingBalRow.put("CLOSEBAL_VALUE",CurrencyFormatter.format(bgCurBalance+"",currencyCode));
+			closingBalRow.put("CLOSEBAL_VALUE",CurrencyFormatter.formatAmountCurr(bgCurBalance+"",currencyCode));
 			listItems.add(closingBalRow);
 
 
 			// The second pass builds one display row per transaction, newest date first. Ties on
 			// the same date are broken by the higher serial number.
-			strQuery ="SELECT * FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '"+ sqlLiteral(AppSession.userName)+"' AND UDAT_UDA_ACNUM = '"+sqlLiteral(accountNo)+"' ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
+			strQuery ="SELECT * FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '"+ sqlLiteral(ApplicationReference.userId)+"' AND UDAT_UDA_ACNUM = '"+sqlLiteral(accountNo)+"' ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 
-			rows = dbHelper.select(strQuery);
+			rows = dbHelper.executeSelect(strQuery);
 
 			for (int idx=0;idx<rows.size();idx++) {
 
@@ -197,7 +194,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 				detailsRow.clear();
 
 				detailsRow.put("KEY", "DETAILS");
-				detailsRow.put("UDAT_TRANDT", DateUtil.formatDate(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANDT")));
+				detailsRow.put("UDAT_TRANDT", DateTimeUtil.getDateDisplayForm(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANDT")));
 
 				bgnacamt = new BigDecimal("0");
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT")!=null && !((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT").equalsIgnoreCase(""))
@@ -205,7 +202,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 					bgnacamt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
 				}
 
-				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.format(String.valueOf(bgnacamt),currencyCode));
+				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.formatAmountCurr(String.valueOf(bgnacamt),currencyCode));
 
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
 					detailsRow.put("UDAT_DRCR", "Dr");
@@ -236,7 +233,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 	 */
 	public void searchLedger(String strSearch) {
 		try {
-			dbHelper.open();
+			dbHelper.openToRead();
 
 			BigDecimal bgCurBalance  = new BigDecimal("0");
 			BigDecimal bgnacamt      = new BigDecimal("0");
@@ -282,12 +279,12 @@ public class EbookLedgerdtls extends BaseAppActivity {
 			// The reversed date text is matched only against the date column. The raw search text
 			// is matched against remarks, Dr/Cr and amount. A row is kept if any one of them
 			// contains it.
-			strQuery ="SELECT UDAT_USERID, UDAT_UDA_ACNUM, UDAT_SL, UDAT_TRANDT, UDAT_TRANAMT, UDAT_DRCR, UDAT_REMARKS  FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '"+ sqlLiteral(AppSession.userName)+"' " +
+			strQuery ="SELECT UDAT_USERID, UDAT_UDA_ACNUM, UDAT_SL, UDAT_TRANDT, UDAT_TRANAMT, UDAT_DRCR, UDAT_REMARKS  FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '"+ sqlLiteral(ApplicationReference.userId)+"' " +
 					"AND UDAT_UDA_ACNUM = '"+sqlLiteral(accountNo)+"' " +
 					" AND ( UDAT_TRANDT LIKE '%"+strDate+"%' OR UDAT_REMARKS LIKE '%"+strSearch+"%' OR UDAT_DRCR LIKE '%"+strSearch+"%' OR UDAT_TRANAMT LIKE '%"+strSearch+"%' )" +
 					" ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 
-			rows = dbHelper.select(strQuery);
+			rows = dbHelper.executeSelect(strQuery);
 
 			for (int idx=0;idx<rows.size();idx++) {
 
@@ -296,7 +293,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 
 				detailsRow.put("KEY", "DETAILS");
 
-				detailsRow.put("UDAT_TRANDT", DateUtil.formatDate(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANDT")));
+				detailsRow.put("UDAT_TRANDT", DateTimeUtil.getDateDisplayForm(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANDT")));
 
 				bgnacamt = new BigDecimal("0");
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT")!=null && !((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT").equalsIgnoreCase(""))
@@ -304,7 +301,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 					bgnacamt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
 				}
 
-				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.format(String.valueOf(bgnacamt),currencyCode));
+				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.formatAmountCurr(String.valueOf(bgnacamt),currencyCode));
 
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
 					detailsRow.put("UDAT_DRCR", "Dr");
@@ -338,7 +335,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 			// reload below.
 			searchEdit.setText("");
 			loadLedger();
-			adapter = new LedgerAdapter(activity, listItems, activity);
+			adapter = new EbookLedgerdtlsAdaptor(activity, listItems, activity);
 			listView.setAdapter(adapter);
 		}
 	}
@@ -355,17 +352,17 @@ public class EbookLedgerdtls extends BaseAppActivity {
 			// This is the default label until an account row supplies its own currency code.
 			currencyCode = "INR";
 
-			dbHelper 	= new DatabaseHelper(appContext);
-			headCodeText= (TextView) findViewById(ViewIds.headCodeText);
+			dbHelper 	= new DBHandler(appContext);
+			headCodeText= (TextView) findViewById(R.id.headCodeText);
 
 
-			container 	= (LinearLayout) findViewById(ViewIds.ledgerContainer);
+			container 	= (LinearLayout) findViewById(R.id.ledgerContainer);
 
-			tranCard 	= (CardView) findViewById(ViewIds.tranCard);
+			tranCard 	= (CardView) findViewById(R.id.tranCard);
 
-			summaryText	= (TextView) findViewById(ViewIds.summaryText);
+			summaryText	= (TextView) findViewById(R.id.summaryText);
 
-			searchEdit	= (CustomEditText) findViewById(ViewIds.searchEdit);
+			searchEdit	= (CustomEditText) findViewById(R.id.searchEdit);
 			listView	= (ListView) findViewById(android.R.id.list);
 
 			// The account number arrives as the HEAD_CODE extra. Without it, queries run with an
@@ -392,12 +389,12 @@ public class EbookLedgerdtls extends BaseAppActivity {
 						loadLedger();
 						// A new adapter is set each time because listItems is cleared and refilled
 						// in place.
-						adapter = new LedgerAdapter(activity, getListItems(), activity);
+						adapter = new EbookLedgerdtlsAdaptor(activity, getListItems(), activity);
 						listView.setAdapter(adapter);
 					}
 					else{
 						searchLedger(searchString);
-						adapter = new LedgerAdapter(activity, getListItems(), activity);
+						adapter = new EbookLedgerdtlsAdaptor(activity, getListItems(), activity);
 						listView.setAdapter(adapter);
 					}
 				}
@@ -422,7 +419,7 @@ public class EbookLedgerdtls extends BaseAppActivity {
 			});
 
 			loadLedger();
-			adapter = new LedgerAdapter(activity, listItems, activity);
+			adapter = new EbookLedgerdtlsAdaptor(activity, listItems, activity);
 			listView.setAdapter(adapter);
 
 
@@ -437,21 +434,21 @@ public class EbookLedgerdtls extends BaseAppActivity {
 	public void onResume() {
 		super.onResume();
 
-		context =activity;
+		commonContext =activity;
 
 		// An expired session shows the message and returns to the splash screen.
-		if (!checkSessionExpired()) {
-			showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpiredMessage));
+		if (!checkAppSession()) {
+			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpiredMessage));
 		}
 	}
 
 	@Override
-	public ParamMap buildRequestMap(String requestId, ParamMap previousParams) {
+	public JSONObject process_submit(String requestId, JSONObject previousParams) {
 		return null;
 	}
 
 	@Override
-	public void onResponse(String requestID, ParamMap responseParams) {
+	public void responsehandler(String requestID, JSONObject responseParams) {
 
 	}
 

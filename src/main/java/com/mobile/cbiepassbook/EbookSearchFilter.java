@@ -20,15 +20,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DateUtil;
-import com.jalnolin.ViewIds;
-import com.jalnolin.StringIds;
-import com.jalnolin.ColorIds;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
-import com.jalnolin.LayoutIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -37,7 +31,9 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 
-public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
+import org.json.simple.JSONObject;
+
+public class EbookSearchFilter extends com.mobile.cbiepassbook.common.CommonActivity {
 
     public Activity activity;
     public Context context10;
@@ -53,7 +49,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
     public int fromYear, fromMonth, fromDay;
     public int currentYear, currentMonth, currentDay;
     public int selectedDay, selectedMonth, selectedYear;
-    public DatabaseHelper dbHelper;
+    public DBHandler dbHelper;
     public ArrayList queryResults;
     public int datePickerTarget = 0; // 0 = none, 1 = fromDate, 2 = uptoDate
     public DatePickerDialog datePickerDialog = null;
@@ -62,12 +58,12 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
     public boolean dialogOpened = false;
 
     @Override
-    public void onResponse(String requestType, ParamMap requestMap) {
+    public void responsehandler(String requestType, JSONObject requestMap) {
 
     }
 
     @Override
-    public ParamMap buildRequestMap(String requestType, ParamMap requestMap) {
+    public JSONObject process_submit(String requestType, JSONObject requestMap) {
         return null;
     }
 
@@ -85,7 +81,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
 
         context10 = EbookSearchFilter.this;
 
-        dbHelper = new DatabaseHelper(context10);
+        dbHelper = new DBHandler(context10);
 
         // Extras that are present but empty are ignored, so the field defaults of "" are kept.
         if (getIntent().hasExtra("AC_NO") && !getIntent().getExtras().getString("AC_NO").equalsIgnoreCase(""))
@@ -120,28 +116,28 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
         currentMonth = cal2.get(Calendar.MONTH);
         currentYear = cal2.get(Calendar.YEAR);
 
-        labelF0 = (TextView) findViewById(ViewIds.F0);
-        remarksLabel = (TextView) findViewById(ViewIds.tv_fil_rem);
-        labelF2 = (TextView) findViewById(ViewIds.F2);
-        labelF1 = (TextView) findViewById(ViewIds.F1);
-        fromAmountLabel = (TextView) findViewById(ViewIds.tv_f_amt);
-        uptoAmountLabel = (TextView) findViewById(ViewIds.tv_tt_amt);
-        labelF3 = (TextView) findViewById(ViewIds.F3);
+        labelF0 = (TextView) findViewById(R.id.F0);
+        remarksLabel = (TextView) findViewById(R.id.tv_fil_rem);
+        labelF2 = (TextView) findViewById(R.id.F2);
+        labelF1 = (TextView) findViewById(R.id.F1);
+        fromAmountLabel = (TextView) findViewById(R.id.tv_f_amt);
+        uptoAmountLabel = (TextView) findViewById(R.id.tv_tt_amt);
+        labelF3 = (TextView) findViewById(R.id.F3);
 
-        remarksInput = (CustomEditText) findViewById(ViewIds.fil_rem);
-        fromAmountInput = (CustomEditText) findViewById(ViewIds.f_amt);
-        uptoAmountInput = (CustomEditText) findViewById(ViewIds.tt_amt);
+        remarksInput = (CustomEditText) findViewById(R.id.fil_rem);
+        fromAmountInput = (CustomEditText) findViewById(R.id.f_amt);
+        uptoAmountInput = (CustomEditText) findViewById(R.id.tt_amt);
 
-        transactionTypeButton = (Button) findViewById(ViewIds.trn_type);
-        filterTypeButton = (Button) findViewById(ViewIds.filter_type);
-        fromDateButton = (Button) findViewById(ViewIds.fil_from);
-        uptoDateButton = (Button) findViewById(ViewIds.fil_todate);
+        transactionTypeButton = (Button) findViewById(R.id.trn_type);
+        filterTypeButton = (Button) findViewById(R.id.filter_type);
+        fromDateButton = (Button) findViewById(R.id.fil_from);
+        uptoDateButton = (Button) findViewById(R.id.fil_todate);
 
-        fromDateLayout = (LinearLayout) findViewById(ViewIds.ll_from_date);
-        uptoDateLayout = (LinearLayout) findViewById(ViewIds.ll_upto_date);
+        fromDateLayout = (LinearLayout) findViewById(R.id.ll_from_date);
+        uptoDateLayout = (LinearLayout) findViewById(R.id.ll_upto_date);
 
 
-        searchButton = (Button) findViewById(ViewIds.S_TYPE);
+        searchButton = (Button) findViewById(R.id.S_TYPE);
 
         // The date rows are hidden at start, even when the restored filter is CUSTOM. Picking
         // Custom again shows them.
@@ -177,7 +173,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
             @Override
             public void onClick(View view) {
 
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, LayoutIds.select_dialog_item);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.select_dialog_item);
                 adapter.add("BOTH");
                 adapter.add("DEBIT");
                 adapter.add("CREDIT");
@@ -185,16 +181,16 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 TextView title = new TextView(activity);
                 title.setText("SELECT TRANSACTION TYPE");
-                title.setBackgroundColor(getResources().getColor(ColorIds.RecycleViewFilterPanelColor));
+                title.setBackgroundColor(getResources().getColor(R.color.RecycleViewFilterPanelColor));
                 title.setPadding(10, 30, 10, 30);
                 title.setGravity(Gravity.CENTER);
-                title.setTextColor(getResources().getColor(ColorIds.RecycleViewRowTextColor));
+                title.setTextColor(getResources().getColor(R.color.RecycleViewRowTextColor));
                 title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                title.setTypeface(AppSession.titleTypeface);
+                title.setTypeface(ApplicationReference.font2);
 
-                builder.e(title);
+                builder.setCustomTitle(title);
 
-                builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -204,7 +200,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                 });
 
 
-                builder.c(adapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -220,7 +216,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                     }
                 });
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 styleDialog(dialog);
 
@@ -233,7 +229,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
             @Override
             public void onClick(View view) {
 
-                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, LayoutIds.select_dialog_item);
+                final ArrayAdapter<String> adapter = new ArrayAdapter<String>(activity, R.layout.select_dialog_item);
                 adapter.add("Last One Month");
                 adapter.add("Last Two Months");
                 adapter.add("Last Three Months");
@@ -242,16 +238,16 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 TextView title = new TextView(activity);
                 title.setText("SELECT FILTER TYPE");
-                title.setBackgroundColor(getResources().getColor(ColorIds.RecycleViewFilterPanelColor));
+                title.setBackgroundColor(getResources().getColor(R.color.RecycleViewFilterPanelColor));
                 title.setPadding(10, 30, 10, 30);
                 title.setGravity(Gravity.CENTER);
-                title.setTextColor(getResources().getColor(ColorIds.RecycleViewRowTextColor));
+                title.setTextColor(getResources().getColor(R.color.RecycleViewRowTextColor));
                 title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                title.setTypeface(AppSession.titleTypeface);
+                title.setTypeface(ApplicationReference.font2);
 
-                builder.e(title);
+                builder.setCustomTitle(title);
 
-                builder.i("CANCEL", new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -261,7 +257,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                 });
 
 
-                builder.c(adapter, new DialogInterface.OnClickListener() {
+                builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -296,7 +292,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                     }
                 });
 
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
                 styleDialog(dialog);
 
@@ -351,7 +347,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                 // For the presets, upto is today and from is the same day one, two or three months
                 // earlier, both as yyyyMMdd.
                 if (filterType.equalsIgnoreCase("ONE")) {
-                    String date = DateUtil.formatCurrentDate("yyyyMMdd");
+                    String date = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                     Calendar c = Calendar.getInstance();
                     try {
@@ -371,7 +367,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                     from = dateFormat.format(c.getTime());
 
                 } else if (filterType.equalsIgnoreCase("TWO")) {
-                    String date = DateUtil.formatCurrentDate("yyyyMMdd");
+                    String date = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                     Calendar c = Calendar.getInstance();
@@ -391,7 +387,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
 
                 } else if (filterType.equalsIgnoreCase("THREE")) {
 
-                    String date = DateUtil.formatCurrentDate("yyyyMMdd");
+                    String date = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
                     Calendar c = Calendar.getInstance();
@@ -442,7 +438,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                     uptoAmt.trim().equalsIgnoreCase("");
                 }
 
-                dbHelper.openDatabase();
+                dbHelper.openToRead();
 
                 // The account number is embedded as a quoted literal with its quotes doubled.
                 String where = " WHERE ACC_NUM = '" + accountNumber.replace("'", "''") + "'";
@@ -479,15 +475,15 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                 // when at least one row matches, and otherwise the screen stays open with an
                 // alert.
                 String query = "SELECT COUNT(0) TRANCOUNT FROM ACCOUNT_TRAN  " + where;
-                queryResults = dbHelper.fetchRows(query);
+                queryResults = dbHelper.executeSelect(query);
 
-                dbHelper.closeDatabase();
+                dbHelper.close();
 
 
                 // If the count query returns no rows, nothing happens and the screen stays open.
                 if (queryResults.size() > 0) {
                     if (((ContentValues) queryResults.get(0)).getAsInteger("TRANCOUNT") == 0)
-                        showAlert("Your Search did not return any results !");
+                        showAlertBox("Your Search did not return any results !");
                     else {
                         // All entered values are returned along with the query. When they are
                         // passed back in as extras, onCreate restores the same filter state.
@@ -534,7 +530,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                         // branch of the search depends on that shape.
                         fromDateButton.setText(day + "-" + month + "-" + Integer.toString(year));
                     } else {
-                        showAlert("From Date cannot be greater than Upto Date");
+                        showAlertBox("From Date cannot be greater than Upto Date");
                     }
                 } else if (datePickerTarget == 2) {
                     // UPTO DATE
@@ -552,7 +548,7 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
                         String month = String.format("%02d", selectedMonth);
                         uptoDateButton.setText(day + "-" + month + "-" + Integer.toString(year));
                     } else {
-                        showAlert("Upto Date cannot be less than From Date");
+                        showAlertBox("Upto Date cannot be less than From Date");
                     }
                 }
             } catch (ParseException e) {
@@ -658,13 +654,13 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
     public void styleDialog(AlertDialog dialog) {
         TextView msgText = (TextView) dialog.findViewById(android.R.id.message);
         if (msgText != null) {
-            msgText.setTypeface(AppSession.messageTypeface);
+            msgText.setTypeface(ApplicationReference.font2);
             msgText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
-        TextView button2 = dialog.l(Dialog.BUTTON2);
+        TextView button2 = dialog.getButton(Dialog.BUTTON2);
         if (button2 != null) {
-            button2.setTextColor(getResources().getColor(ColorIds.color_248FDC));
-            button2.setTypeface(AppSession.buttonTypeface);
+            button2.setTextColor(getResources().getColor(R.color.color_248FDC));
+            button2.setTypeface(ApplicationReference.font3);
         }
     }
 
@@ -675,9 +671,9 @@ public class EbookSearchFilter extends com.jalnolin.BaseAppActivity {
     @Override
     public void onResume() {
         super.onResume();
-        context = activity;
-        if (checkSessionExpired() == false) {
-            showAlertAndOpenSplash(getResources().getString(StringIds.globalSessionMsg));
+        commonContext = activity;
+        if (checkAppSession() == false) {
+            showAlertBoxRelaunchApp(getResources().getString(R.string.globalSessionMsg));
         }
     }
 }

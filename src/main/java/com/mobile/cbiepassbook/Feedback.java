@@ -19,16 +19,12 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.jalnolin.AppGlobals;
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.HashMap;
+
+import org.json.simple.JSONObject;
 
 /**
  *
@@ -36,7 +32,7 @@ import java.util.HashMap;
  *
  */
 
-public class Feedback extends BaseAppActivity {
+public class Feedback extends CommonActivity {
 
     /**
      * Feedback form with a subject spinner and a free-text message. It sends a FEEDBACK service
@@ -50,7 +46,7 @@ public class Feedback extends BaseAppActivity {
     public HashMap extraMapB = new HashMap();
     public HashMap extraMapC = new HashMap();
     public Typeface typeface;
-    public static DatabaseHelper dbHelper;
+    public static DBHandler dbHelper;
     public static ContentValues values = new ContentValues();
     public String feedbackMessage = "";
     /**
@@ -93,9 +89,9 @@ public class Feedback extends BaseAppActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             ViewHolder holder;
             if (view == null) {
-                view = inflater.inflate(LayoutIds.feedback_subjectlist, null);
+                view = inflater.inflate(R.layout.feedback_subjectlist, null);
                 holder = new ViewHolder();
-                holder.label = (TextView) view.findViewById(ViewIds.label);
+                holder.label = (TextView) view.findViewById(R.id.label);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -109,7 +105,7 @@ public class Feedback extends BaseAppActivity {
 
     public void startRequest(String fbkey) {
         if (fbkey.equalsIgnoreCase("FEEDBACK"))
-            startServiceCall(fbkey);
+            submitForm(fbkey);
     }
 
     /**
@@ -119,7 +115,7 @@ public class Feedback extends BaseAppActivity {
     public void showMessageDialog(final String message) {
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(message).setTitle(context13.getString(StringIds.alert_title)).setCancelable(false).setPositiveButton(getResources().getString(StringIds.ok), new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setTitle(context13.getString(R.string.alert_title)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                             Intent intl = new Intent(context13, EbookHomeActivity.class);
@@ -129,7 +125,7 @@ public class Feedback extends BaseAppActivity {
             });
             Dialog alertDialog = builder.create();
             alertDialog.show();
-            int textViewId = context13.getResources().getIdentifier(getResources().getString(StringIds.alert_title_view_name), "id","android");
+            int textViewId = context13.getResources().getIdentifier(getResources().getString(R.string.alert_title_view_name), "id","android");
             TextView titleTextView = (TextView) alertDialog.findViewById(textViewId);
             TextView mes = (TextView) alertDialog.findViewById(android.R.id.message);
 
@@ -139,11 +135,11 @@ public class Feedback extends BaseAppActivity {
     }
 
     @Override
-    public ParamMap buildRequestMap(String fbkey, ParamMap fbpmap) {
+    public JSONObject process_submit(String fbkey, JSONObject fbpmap) {
         try {
             if (fbkey.equals("FEEDBACK")) {
-                fbpmap.put("MOBILE_NUMBER", AppSession.mobileNumber);
-                fbpmap.put("CUSTOMER_ID", AppSession.customerId);
+                fbpmap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+                fbpmap.put("CUSTOMER_ID", ApplicationReference.userId);
                 fbpmap.put("EXECUTOR_TOKEN", fbkey);
                 // The position is sent 1-based. For example, a selection at 0 is sent as "1".
                 fbpmap.put("FEEDBACK_SUBJECT", String.valueOf(subjectSpinner.getSelectedItemPosition() + 1));
@@ -164,14 +160,14 @@ public class Feedback extends BaseAppActivity {
     }
 
     @Override
-    public void onResponse(String fbkey, ParamMap fbresp) {
+    public void responsehandler(String fbkey, JSONObject fbresp) {
        try {
            if (fbkey.equals("FEEDBACK")) {
                // A server message is shown in place. On success the form is cleared and the
                // thank-you dialog follows, run on the UI thread because this is a service
                // callback.
-               if(hasMessage()) {
-                   showAlert(getMessage());
+               if(isError()) {
+                   showAlertBox(getErrorMessage());
                }else {
                    activity.runOnUiThread(new Runnable() {
                        @Override
@@ -204,36 +200,36 @@ public class Feedback extends BaseAppActivity {
             // This replaces the activity set just above with the application context, which the
             // dialogs and intents then use.
             context13 = getApplicationContext();
-            dbHelper=new DatabaseHelper(context13);
+            dbHelper=new DBHandler(context13);
             activity = Feedback.this;
-            spinner = (Spinner) findViewById(ViewIds.subjectList);
+            spinner = (Spinner) findViewById(R.id.subjectList);
             SubjectAdapter adapter = new SubjectAdapter(this);
             spinner.setAdapter(adapter);
             // This is the same spinner as spinner above. The static field is the one that reset,
             // send and response handling read.
-            subjectSpinner = (Spinner) findViewById(ViewIds.subjectList);
-            messageField = (EditText) findViewById(ViewIds.messageMsg);
-            TextView headertext = (TextView) findViewById(ViewIds.headertext);
-            TextView headertext_inner = (TextView) findViewById(ViewIds.headertext_inner);
-            TextView txtDesc=(TextView) findViewById(ViewIds.messageMsg);
+            subjectSpinner = (Spinner) findViewById(R.id.subjectList);
+            messageField = (EditText) findViewById(R.id.messageMsg);
+            TextView headertext = (TextView) findViewById(R.id.headertext);
+            TextView headertext_inner = (TextView) findViewById(R.id.headertext_inner);
+            TextView txtDesc=(TextView) findViewById(R.id.messageMsg);
 
-            Button sendbtn = (Button) findViewById(ViewIds.sendBtn);
+            Button sendbtn = (Button) findViewById(R.id.sendBtn);
 
-            ((Button) findViewById(ViewIds.sendBtn)).setOnClickListener(new View.OnClickListener() {
+            ((Button) findViewById(R.id.sendBtn)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     feedbackMessage = messageField.getText().toString();
 
                     // Only a fully empty message is rejected. Whitespace-only text is still sent.
                     if (feedbackMessage.equals("")) {
-                        showAlert(AppGlobals.appContext.getString(StringIds.feedback_empty));
+                        showAlertBox(commonContext.getString(R.string.feedback_empty));
                         return;
                     }
                     startRequest("FEEDBACK");
                 }
             });
 
-            Button resetbtn = (Button) findViewById(ViewIds.resetBtn);
-            ((Button) findViewById(ViewIds.resetBtn)).setOnClickListener(new View.OnClickListener() {
+            Button resetbtn = (Button) findViewById(R.id.resetBtn);
+            ((Button) findViewById(R.id.resetBtn)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     subjectSpinner.setSelection(0);
                     messageField.setText("");

@@ -9,23 +9,21 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
+
+import org.json.simple.JSONObject;
 
 /**
  * Screen shown before fingerprint login is switched on: Enable marks the current user's row and
  * leaves, Cancel and Back just leave.
  */
-public class FingerprintDisclaimer extends BaseAppActivity 
+public class FingerprintDisclaimer extends CommonActivity 
 {
 	
 	public Button cancelButton;
 	public Button enableButton;
-	public DatabaseHelper dbHelper;
+	public DBHandler dbHelper;
 	public ImageView backButton3;
 	public ImageView homeButton3;
 	public ImageView helpButton3;
@@ -42,12 +40,12 @@ public class FingerprintDisclaimer extends BaseAppActivity
 			// finished screen.
 			activity = this;
 			context14=this;
-			context=this;
-			dbHelper=new DatabaseHelper(getBaseContext());
-			enableButton = (Button)findViewById( ViewIds.enableButton);
-			cancelButton = (Button)findViewById( ViewIds.cancelButton);
-			enableButton.setTypeface(AppSession.typefaceMain);
-			cancelButton.setTypeface(AppSession.typefaceMain);
+			commonContext=this;
+			dbHelper=new DBHandler(getBaseContext());
+			enableButton = (Button)findViewById( R.id.enableButton);
+			cancelButton = (Button)findViewById( R.id.cancelButton);
+			enableButton.setTypeface(ApplicationReference.font1);
+			cancelButton.setTypeface(ApplicationReference.font1);
 			// Any failure up to here is swallowed by the empty catch below, so a missing view
 			// leaves later buttons without listeners.
 			cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -66,7 +64,7 @@ public class FingerprintDisclaimer extends BaseAppActivity
 				}
 			});
 			
-			backButton3 = (ImageView)findViewById(ViewIds.backButton);
+			backButton3 = (ImageView)findViewById(R.id.backButton);
 			backButton3.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
@@ -83,7 +81,7 @@ public class FingerprintDisclaimer extends BaseAppActivity
 				
 			});
 
-			homeButton3 = (ImageView)findViewById(ViewIds.homeButton);
+			homeButton3 = (ImageView)findViewById(R.id.homeButton);
 			homeButton3.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
@@ -97,26 +95,26 @@ public class FingerprintDisclaimer extends BaseAppActivity
 				}
 			});
 
-			helpButton3 = (ImageView)findViewById(ViewIds.helpButton);
+			helpButton3 = (ImageView)findViewById(R.id.helpButton);
 			helpButton3.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
 				{
-					showSessionDialog(getResources().getString(StringIds.helpText));
+					showMessage(getResources().getString(R.string.helpText));
 				}
 			});
 			
-			TextView text1=(TextView)findViewById(ViewIds.disclaimerText1);
-			TextView text2=(TextView)findViewById(ViewIds.disclaimerText2);
-			TextView text3=(TextView)findViewById(ViewIds.disclaimerText3);
-			TextView text4=(TextView)findViewById(ViewIds.disclaimerText4);
-			TextView text5=(TextView)findViewById(ViewIds.disclaimerText5);
+			TextView text1=(TextView)findViewById(R.id.disclaimerText1);
+			TextView text2=(TextView)findViewById(R.id.disclaimerText2);
+			TextView text3=(TextView)findViewById(R.id.disclaimerText3);
+			TextView text4=(TextView)findViewById(R.id.disclaimerText4);
+			TextView text5=(TextView)findViewById(R.id.disclaimerText5);
 			
-			text1.setTypeface(AppSession.typefaceMain);
-			text2.setTypeface(AppSession.typefaceAlt);
-			text3.setTypeface(AppSession.typefaceMain);
-			text4.setTypeface(AppSession.typefaceMain);
-			text5.setTypeface(AppSession.typefaceMain);
+			text1.setTypeface(ApplicationReference.font1);
+			text2.setTypeface(ApplicationReference.font1);
+			text3.setTypeface(ApplicationReference.font1);
+			text4.setTypeface(ApplicationReference.font1);
+			text5.setTypeface(ApplicationReference.font1);
 			
 		}
 		catch(Exception e)
@@ -129,15 +127,15 @@ public class FingerprintDisclaimer extends BaseAppActivity
 	{
 		// The update matches on both user id and device IMEI; if no row matches, nothing changes,
 		// yet the session flag is still set and success is shown.
-		dbHelper.open();
+		dbHelper.openToWrite();
 		// quotes are doubled so the values cannot break out of the SQL literals
-		dbHelper.execute("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT = '1'  WHERE USER_ID='"+ String.valueOf(AppSession.userId).replace("'", "''") +"' AND " +
-				" USER_IMEI_NO='"+ String.valueOf(AppSession.imeiNo).replace("'", "''") +"'");
+		dbHelper.executeSelect("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT = '1'  WHERE USER_ID='"+ String.valueOf(ApplicationReference.userId).replace("'", "''") +"' AND " +
+				" USER_IMEI_NO='"+ String.valueOf(ApplicationReference.IMEI_NO).replace("'", "''") +"'");
 		dbHelper.close();
 		
 		// Set only after the database update so the in-memory flag follows the stored value.
-		AppSession.fingerprintEnabled = true;
-		showAlertAndFinish("Finger Print Enabled Successfully!");
+		ApplicationReference.FINGER_AUTH = true;
+		showAlertBoxClose("Finger Print Enabled Successfully!");
 	}
 
 	/**
@@ -145,12 +143,12 @@ public class FingerprintDisclaimer extends BaseAppActivity
 	 * unchanged.
 	 */
 	@Override
-	public void onResponse(String serviceId, ParamMap responseMap)
+	public void responsehandler(String serviceId, JSONObject responseMap)
 	{
 	}
 
 	@Override
-	public ParamMap buildRequestMap(String serviceId, ParamMap requestMap)
+	public JSONObject process_submit(String serviceId, JSONObject requestMap)
 	{		
 		return requestMap;
 	}

@@ -24,16 +24,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.DateUtil;
-import com.jalnolin.HolidayListAdapter;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ColorIds;
-import com.jalnolin.LayoutIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -43,13 +36,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
+import org.json.simple.JSONObject;
+
 /**
  * Displays the holiday calendar with state-wise holidays.
  */
 
 
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
-public class HolidayCalendar extends BaseAppActivity implements OnClickListener {
+public class HolidayCalendar extends CommonActivity implements OnClickListener {
 	public Context context2;
     public Activity activity;
     public static ArrayList states;
@@ -58,7 +53,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	public static ArrayList weekdays = new ArrayList();
 	public static String monthLabel = "";
 	public static TextView monthTitle;
-	public static DatabaseHelper dbHelper;
+	public static DBHandler dbHelper;
 	
 	public Calendar calendar;
 	public int month;
@@ -88,7 +83,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	public ListView holidayList;
 	
 	public ArrayList holidayRows = new ArrayList();
-	public HolidayListAdapter holidayAdapter;
+	public HolidayCalendarAdapter holidayAdapter;
 	 
 	/**
 	 * Sizes the list so it shows every row at once. The height is the sum of each row measured
@@ -121,12 +116,12 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
         this.activity = this;
         currentActivity4 = this;
         context2 = getApplicationContext();
-        setContentView(LayoutIds.holiday_calendar);
+        setContentView(R.layout.holiday_calendar);
         
-	    dbHelper = new DatabaseHelper(context2);
+	    dbHelper = new DBHandler(context2);
 	    
 	    //Button Handles
-	    backButton4 = (ImageView) findViewById(ViewIds.back_Button);
+	    backButton4 = (ImageView) findViewById(R.id.back_Button);
 		backButton4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -138,7 +133,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 			}
 		});
 		
-		homeButton4 = (ImageView) findViewById(ViewIds.home_button);
+		homeButton4 = (ImageView) findViewById(R.id.home_button);
 		homeButton4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -151,11 +146,11 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 			}
 		});
 		
-		helpButton4 = (ImageView) findViewById(ViewIds.help_Button);
+		helpButton4 = (ImageView) findViewById(R.id.help_Button);
 		helpButton4.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showSessionDialog(getResources().getString(StringIds.help_text4));	
+				showMessage(getResources().getString(R.string.help_text4));	
 			}
 		});
     
@@ -170,13 +165,13 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
         year = calendar.get(Calendar.YEAR);
 		
 	    //State Button
-	     stateButton = (Button) findViewById(ViewIds.bt_holstate);
+	     stateButton = (Button) findViewById(R.id.bt_holstate);
 	     stateButton.setText("Select: State"); 
 	     
-	     prevButton = (ImageView) findViewById(ViewIds.previous_month);
+	     prevButton = (ImageView) findViewById(R.id.previous_month);
 	     prevButton.setOnClickListener(this);
 
-	     monthTitle = (TextView) findViewById(ViewIds.tv1);
+	     monthTitle = (TextView) findViewById(R.id.tv1);
 
 	     monthLabel = DateFormat.format("MMMM yyyy", calendar.getTime()).toString();
 	     
@@ -197,15 +192,15 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	     
 	     monthTitle.setText(monthLabel);
         
-	     nextButton = (ImageView) findViewById(ViewIds.next_month);
+	     nextButton = (ImageView) findViewById(R.id.next_month);
 	     nextButton.setOnClickListener(this);
 
-	     weekdayGrid = (GridView) findViewById(ViewIds.gridview_week_days);
+	     weekdayGrid = (GridView) findViewById(R.id.gridview_week_days);
 	     
-		 dayGrid = (GridView) findViewById(ViewIds.gridview_days);
+		 dayGrid = (GridView) findViewById(R.id.gridview_days);
 	      
-		 holidayPanel = (LinearLayout) findViewById(ViewIds.ll_holiday_panePortrait);
-		 holidayList = (ListView) findViewById(ViewIds.list_holiday);
+		 holidayPanel = (LinearLayout) findViewById(R.id.ll_holiday_panePortrait);
+		 holidayList = (ListView) findViewById(R.id.list_holiday);
 		 
 		//load the weekday headers...
 		loadWeekdays();
@@ -239,10 +234,10 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	@SuppressWarnings("unchecked")
 	public final void loadStates() 
 	{
-			dbHelper.openDatabase();
+			dbHelper.openToRead();
 			// state details				
-			states = dbHelper.selectQuery( "SELECT DISTINCT(STATE_NAME) STATE_NAME FROM HOLIDAY ORDER BY STATE_NAME");				
-			dbHelper.closeDatabase();	
+			states = dbHelper.executeSelect( "SELECT DISTINCT(STATE_NAME) STATE_NAME FROM HOLIDAY ORDER BY STATE_NAME");				
+			dbHelper.close();	
 			
 			 extraMap.clear();
 			 
@@ -270,7 +265,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	    		 int firstChecked = -1;
 	    	     //preselect the state chosen earlier...
 	 		     for(int x=0;x<stateCount;x++) {
-	 	    			 if(AppSession.stateName.trim().equalsIgnoreCase(stateNames[x].toString())) {
+	 	    			 if(ApplicationReference._selectedState.trim().equalsIgnoreCase(stateNames[x].toString())) {
 	 	    				 firstChecked = x;	        		
 	 	    			 }        			    				 
 	 	    	 }
@@ -283,13 +278,13 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	    	     new AlertDialog.Builder(activity)
 	    		   .setCancelable(false)
 	    		   .setSingleChoiceItems(stateNames, firstChecked, null)
-	    		   .setTitle(StringIds.select_value)
-	    		   .setPositiveButton(getResources().getString(StringIds.ok_button), new DialogInterface.OnClickListener() {
+	    		   .setTitle(R.string.select_value)
+	    		   .setPositiveButton(getResources().getString(R.string.ok_button), new DialogInterface.OnClickListener() {
 	    		       @Override
 	    		       public void onClick(DialogInterface dialog, int which) {
 	    		    	   
 	    		    	   ListView lw = ((AlertDialog)dialog).getListView();		    	            		     
-	    		    	   AppSession.stateName = stateNames[lw.getCheckedItemPosition()].toString();	    		    	   
+	    		    	   ApplicationReference._selectedState = stateNames[lw.getCheckedItemPosition()].toString();	    		    	   
 	    		    	   stateButton.setText(stateNames[lw.getCheckedItemPosition()]);	    		    	   
 	    		    	   							
 	    		    	   holidayPanel.setVisibility(View.VISIBLE);
@@ -306,12 +301,12 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 	    					    
 	    					    //refresh the day grid...
 	    			    	    // Initialize the grid adapter..
-	    		    	        dayAdapter = new DayGridAdapter(getApplicationContext(),ViewIds.day_button,getMonth(HolidayCalendar.this),getYear(HolidayCalendar.this));
+	    		    	        dayAdapter = new DayGridAdapter(getApplicationContext(),R.id.day_button,getMonth(HolidayCalendar.this),getYear(HolidayCalendar.this));
 	    		    	        //reflect the changes..
 	    		    	        dayAdapter.notifyDataSetChanged();
 	    		    	        dayGrid.setAdapter(getDayAdapter(HolidayCalendar.this));
 	    		    	        
-	    		    	        holidayAdapter = new HolidayListAdapter(activity,holidayRows,getApplicationContext());
+	    		    	        holidayAdapter = new HolidayCalendarAdapter(activity,holidayRows,getApplicationContext());
     							holidayList.setTag(1);
     							holidayList.setItemsCanFocus(false);   							
     							holidayList.setAdapter(holidayAdapter);	
@@ -397,7 +392,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 
     public final void updateCalendar(int month,int year) {
     	  // Initialize the grid adapter..
-        dayAdapter = new DayGridAdapter(getApplicationContext(),ViewIds.day_button,month,year);
+        dayAdapter = new DayGridAdapter(getApplicationContext(),R.id.day_button,month,year);
 
         // Move the calendar to the shown month
         calendar.set(year, month - 1, calendar.get(Calendar.DAY_OF_MONTH));
@@ -426,7 +421,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
         dayAdapter.notifyDataSetChanged();
         dayGrid.setAdapter(dayAdapter);
         
-		 holidayAdapter = new HolidayListAdapter(activity,holidayRows,getApplicationContext());
+		 holidayAdapter = new HolidayCalendarAdapter(activity,holidayRows,getApplicationContext());
 			holidayList.setTag(1);
 			holidayList.setItemsCanFocus(false);   							
 			holidayList.setAdapter(holidayAdapter);	
@@ -471,19 +466,19 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 			 
 			//To layout individual list items...
 			 HashMap itemMap = (HashMap) weekdays.get(position);
-			 listItem = mInflater.inflate(LayoutIds.week_day_grid, null);
+			 listItem = mInflater.inflate(R.layout.week_day_grid, null);
 			 
 			 //take the controls, to write data...
-			 TextView dayCount = (TextView) listItem.findViewById(ViewIds.day_count);
-			 Button weekDay = (Button) listItem.findViewById(ViewIds.day_button);
+			 TextView dayCount = (TextView) listItem.findViewById(R.id.day_count);
+			 Button weekDay = (Button) listItem.findViewById(R.id.day_button);
 			 weekDay.setText((String) itemMap.get("DAY"));			 
 			
 			 // Sunday's header is red and all others are black.
 			 if(((String) itemMap.get("DAY")).equalsIgnoreCase("Sun")) {
-				 weekDay.setTextColor(getResources().getColor(ColorIds.red));
+				 weekDay.setTextColor(getResources().getColor(R.color.red));
 			 }
 			 else {
-				 weekDay.setTextColor(getResources().getColor(ColorIds.black));
+				 weekDay.setTextColor(getResources().getColor(R.color.black));
 			 }
 			return listItem;
 		}
@@ -556,7 +551,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
     		 // of appending to them.
     		 holidayRows.clear();
 
-   	         String stateName = AppSession.stateName;
+   	         String stateName = ApplicationReference._selectedState;
    	         // HOL_DATE is read by position: characters 1-4 are the year, 5-6 the month and 7-8
    	         // the day. SQLite substr is 1-based.
    	         String query = "SELECT  substr(HOL_DATE,7,2) DAY,HOL_DATE,HOL_SL,HOL_DESCN FROM HOLIDAY WHERE 1=1 "; 
@@ -589,10 +584,10 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 		       
 		       query = query + " ORDER BY HOL_DATE";
 		       
-		    dbHelper.openDatabase();
+		    dbHelper.openToRead();
 			// Holiday details				
-			monthHolidays = dbHelper.selectQuery(query);
-			dbHelper.closeDatabase();
+			monthHolidays = dbHelper.executeSelect(query);
+			dbHelper.close();
 			
 			holidayRow.clear();
 		
@@ -610,7 +605,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
 				    		holidayRows.add(idMap);
 					 }
 					 
-					 String formatDate = DateUtil.formatDate(holidayRow.get("HOL_DATE").toString()).toString();
+					 String formatDate = DateTimeUtil.getDateDisplayForm(holidayRow.get("HOL_DATE").toString()).toString();
 					 
 					 HashMap idMap = new HashMap();
 			   		 idMap.put("NAME", formatDate + " (" + holidayRow.get("HOL_DESCN").toString() + " )");
@@ -622,7 +617,7 @@ public class HolidayCalendar extends BaseAppActivity implements OnClickListener 
     	}catch(Exception e) {
     		// Any failure while querying or formatting is shown as an alert. Rows added before the
     		// failure stay in holidayRows.
-    		showAlert(e.getLocalizedMessage());
+    		showAlertBox(e.getLocalizedMessage());
     	}
    }
     
@@ -745,11 +740,11 @@ public View getView(int position, View convertView,ViewGroup parent) {
         // rewritten.
         if(row == null) {
             final LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            row = inflater.inflate(LayoutIds.day_grid_row, parent, false);
+            row = inflater.inflate(R.layout.day_grid_row, parent, false);
         }
 
         // Get a day grid
-        dayButton = (Button) row.findViewById(ViewIds.day_button);
+        dayButton = (Button) row.findViewById(R.id.day_button);
         dayButton.setOnClickListener(this);
 
          // Get a day info
@@ -762,7 +757,7 @@ public View getView(int position, View convertView,ViewGroup parent) {
         
         if(!countMap.isEmpty() && countMap != null) {
         	if(countMap.containsKey(gridValue)) {
-        		holidayCount = (TextView) row.findViewById(ViewIds.day_count);
+        		holidayCount = (TextView) row.findViewById(R.id.day_count);
         		Integer c = (Integer) countMap.get(gridValue);
       		    holidayCount.setText(c.toString());
         	}
@@ -775,17 +770,17 @@ public View getView(int position, View convertView,ViewGroup parent) {
         //Text colour by day type, holidays highlighted
         
         if(separatedTime_tmp[1].equals("GREY")){
-        	dayButton.setTextColor( getResources().getColor(ColorIds.gray));
+        	dayButton.setTextColor( getResources().getColor(R.color.gray));
         }
         if(separatedTime_tmp[1].equals("WHITE")){
-        	dayButton.setTextColor(getResources().getColor(ColorIds.white));
+        	dayButton.setTextColor(getResources().getColor(R.color.white));
         		for(int i=0;i< holidayDays.size();i++) {
     				// DAY is two characters of HOL_DATE, e.g. "05". Parsing it drops the leading
     				// zero so it matches the cell text "5". Only WHITE cells are checked, so the
     				// same number in a grey cell is not highlighted.
     				if(gridValue.equalsIgnoreCase(String.valueOf(Integer.parseInt((String) holidayDays.get(i))))) {
-    					dayButton.setTextColor(getResources().getColor(ColorIds.yellow));
-    					dayButton.setBackgroundColor(getResources().getColor(ColorIds.red));
+    					dayButton.setTextColor(getResources().getColor(R.color.yellow));
+    					dayButton.setBackgroundColor(getResources().getColor(R.color.red));
     				}
     			}
         }
@@ -847,7 +842,7 @@ public View getView(int position, View convertView,ViewGroup parent) {
 		return page.dayGrid;
 	}
 
-	public static DatabaseHelper getDbHelper() {
+	public static DBHandler getDbHelper() {
 		return dbHelper;
 	}
 
@@ -858,10 +853,10 @@ public View getView(int position, View convertView,ViewGroup parent) {
 	@Override
 	public void onResume() {
 		super.onResume();
-		context = currentActivity4;   
+		commonContext = currentActivity4;   
 		// When checkSessionExpired returns false, the expiry message is shown and the splash
 		// screen is opened.
-		if(!checkSessionExpired()) showAlertAndOpenSplash(getResources().getString(StringIds.expire_msg));
+		if(!checkAppSession()) showAlertBoxRelaunchApp(getResources().getString(R.string.expire_msg));
 	}
 
 
@@ -869,9 +864,9 @@ public View getView(int position, View convertView,ViewGroup parent) {
 	    try {
 	     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	        builder.setMessage("Please Connect to Internet and Sync your Data.")
-	        	   .setTitle(context2.getString(StringIds.sync_msg1))
+	        	   .setTitle(context2.getString(R.string.sync_msg1))
 	               .setCancelable(false)               
-	               .setPositiveButton(getResources().getString(StringIds.ok_button),new DialogInterface.OnClickListener() {
+	               .setPositiveButton(getResources().getString(R.string.ok_button),new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
 	                	 // OK closes the activity as well as the dialog.
 	                	 HolidayCalendar.this.finish();
@@ -908,13 +903,13 @@ public View getView(int position, View convertView,ViewGroup parent) {
 
 
 	@Override
-	public ParamMap buildRequestMap(String action, ParamMap params) {
+	public JSONObject process_submit(String action, JSONObject params) {
 		return null;
 	}
 
 
 	@Override
-	public void onResponse(String action, ParamMap responseMap) {
+	public void responsehandler(String action, JSONObject responseMap) {
 		
 	}
 }

@@ -10,25 +10,21 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalnolin.ViewIds;
-import com.jalnolin.StringIds;
-import com.jalnolin.OfferListAdapter;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
-import com.jalnolin.LayoutIds;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+
+import org.json.simple.JSONObject;
 
 /**
  * Lists offers read from the local database. Tapping a row opens OffersMain with that row's name
  * and description as extras.
  */
-public class Offers extends BaseAppActivity {
+public class Offers extends CommonActivity {
 	public static Activity currentActivity2;
-	public static DatabaseHelper database;
+	public static DBHandler database;
 	public static ContentValues contentValues = new ContentValues();
 	public static boolean isReady=false;
 	
@@ -36,7 +32,7 @@ public class Offers extends BaseAppActivity {
 	public ArrayList pendingOffers = new ArrayList();
 	public static ArrayList offerList=new ArrayList();
 	public ListView listView;
-	public OfferListAdapter adapter;
+	public OffersAdaptor adapter;
 
 
     @Override
@@ -50,13 +46,13 @@ public class Offers extends BaseAppActivity {
         // context15 is replaced by the application context, so the database helper, the adapter
         // and the click intent all use it rather than the activity.
         context15 = getApplicationContext();
-    	database = new DatabaseHelper(context15);
+    	database = new DBHandler(context15);
     	Offers.currentActivity2 = this;
     	
     	// Must run before the adapter is built, because the adapter is handed offerList directly.
     	loadOffers();
-		listView=(ListView) findViewById(ViewIds.offerListView);
-    	adapter=new OfferListAdapter(context15, LayoutIds.offerListItem, offerList);
+		listView=(ListView) findViewById(R.id.offerListView);
+    	adapter=new OffersAdaptor(context15, R.layout.offers_sub, offerList);
 		
 		listView.setTag(Integer.valueOf(1));
         
@@ -71,11 +67,11 @@ public class Offers extends BaseAppActivity {
 	        try{
 	        	// Name and description are read from the tapped row's views, not looked up in
 	        	// offerList by position.
-	        	TextView name=(TextView)v.findViewById(ViewIds.offerNameText);
-		        TextView desc=(TextView)v.findViewById(ViewIds.offerDescText);
+	        	TextView name=(TextView)v.findViewById(R.id.url);
+		        TextView desc=(TextView)v.findViewById(R.id.description);
 		        Intent intent = new Intent(context15,OffersMain.class);
-		    	intent.putExtra(getResources().getString(StringIds.extraOfferName), name.getText());
-		    	intent.putExtra(getResources().getString(StringIds.extraOfferDesc), desc.getText());
+		    	intent.putExtra(getResources().getString(R.string.extraOfferUrl), name.getText());
+		    	intent.putExtra(getResources().getString(R.string.extraOfferDesc), desc.getText());
 		    	startActivity(intent);
 		        
 	        }catch(Exception e){
@@ -96,13 +92,13 @@ public class Offers extends BaseAppActivity {
     	
     	
     	// The query is two string resources joined with no separator between them.
-    	String query=getResources().getString(StringIds.offersQueryStart)+getResources().getString(StringIds.offersQueryEnd) ;
+    	String query=getResources().getString(R.string.offersQueryStart)+getResources().getString(R.string.offersQueryEnd) ;
     	
-    	database.openDatabase();
-    	ArrayList offers=database.fetchRows(query);
+    	database.openToRead();
+    	ArrayList offers=database.executeSelect(query);
 		// The database is closed right after the fetch; the rows are already held in the returned
 		// list.
-		database.closeDatabase();
+		database.close();
 		
 		ContentValues contentValue = new ContentValues();
 		// offerList is static and outlives this activity. Clearing it stops a second onCreate from
@@ -115,8 +111,8 @@ public class Offers extends BaseAppActivity {
 			
   			// Each row becomes a map keyed by resource strings. If a column is absent, getAsString
   			// yields null and the map stores null.
-  			offerMap.put(getResources().getString(StringIds.offerNameKey),contentValue.getAsString(getResources().getString(StringIds.offerNameColumn)));
-  			offerMap.put(getResources().getString(StringIds.offerDescKey),contentValue.getAsString(getResources().getString(StringIds.offerDescColumn)));
+  			offerMap.put(getResources().getString(R.string.offerNameKey),contentValue.getAsString(getResources().getString(R.string.offerNameColumn)));
+  			offerMap.put(getResources().getString(R.string.offerDescKey),contentValue.getAsString(getResources().getString(R.string.offerDescColumn)));
   			offerList.add(offerMap);
 		}
 
@@ -127,10 +123,10 @@ public class Offers extends BaseAppActivity {
 	public void onResume() {
 		super.onResume();
 		// Close the screen when none of the session values is set
-		if(AppSession.loginId==null||AppSession.loginId.equalsIgnoreCase("")){
-			if(AppSession.customerId==null||AppSession.customerId.equalsIgnoreCase("")){
-				if(AppSession.accountId==null||AppSession.accountId.equalsIgnoreCase("")){
-					if(AppSession.sessionId==null||AppSession.sessionId.equalsIgnoreCase("")){
+		if(ApplicationReference.MOBILE_NUMBER==null||ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")){
+			if(ApplicationReference.userId==null||ApplicationReference.userId.equalsIgnoreCase("")){
+				if(ApplicationReference.UNO==null||ApplicationReference.UNO.equalsIgnoreCase("")){
+					if(ApplicationReference.JSESSIONID==null||ApplicationReference.JSESSIONID.equalsIgnoreCase("")){
 						finish();
 					}
 				}
@@ -138,20 +134,20 @@ public class Offers extends BaseAppActivity {
 		}
 		// When checkSessionExpired returns false, the session-expired screen opens with the offers
 		// message.
-		if (checkSessionExpired()) {
+		if (checkAppSession()) {
 
 		} else {
-			openSessionExpired(getResources().getString(StringIds.sessionExpiredMessageOffers));
+			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpiredMessageOffers));
 		}
 	}
 
 	@Override
-	public void onResponse(String methodName, ParamMap response) {
+	public void responsehandler(String methodName, JSONObject response) {
 		
 	}
 
 	@Override
-	public ParamMap buildRequestMap(String resName, ParamMap requestMap) {
+	public JSONObject process_submit(String resName, JSONObject requestMap) {
 		
 		return null;
 	}

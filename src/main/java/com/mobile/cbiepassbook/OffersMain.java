@@ -14,24 +14,22 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
-import com.jalnolin.ViewIds;
-import com.jalnolin.StringIds;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
+
+import org.json.simple.JSONObject;
 
 /**
  * Shows an offer page in a WebView. The URL comes from an intent extra.
  */
-public class OffersMain extends BaseAppActivity {
+public class OffersMain extends CommonActivity {
 	
 	public ProgressBar progressBar;
 	
 	public Activity activity;
 	public Context context16;
 	public static ContentValues contentValues = new ContentValues();
-	public static DatabaseHelper database;
+	public static DBHandler database;
 
 	public static String url;
 
@@ -41,7 +39,7 @@ public class OffersMain extends BaseAppActivity {
     	try {
             super.onCreate(savedInstanceState);
             context16 = getApplicationContext();
-        	database = new DatabaseHelper(context16);
+        	database = new DBHandler(context16);
             activity = this;
             
             Intent intent = getIntent();
@@ -50,15 +48,15 @@ public class OffersMain extends BaseAppActivity {
             Bundle extras = intent.getExtras();
 
             
-            url = extras.getString(getResources().getString(StringIds.extraOfferUrl));
+            url = extras.getString(getResources().getString(R.string.extraOfferUrl));
             
-            progressBar = (ProgressBar) findViewById(ViewIds.progressBar);
+            progressBar = (ProgressBar) findViewById(R.id.progressBar);
 			// The bar starts at 0 of 100 and is hidden when the first page finishes. onPageStarted
 			// never shows it again, so later navigations show no progress.
 			progressBar.setMax(100);
 			progressBar.setProgress(0);
             
-            WebView wv = (WebView) findViewById(ViewIds.webView);
+            WebView wv = (WebView) findViewById(R.id.webView);
             
             wv.setWebViewClient(new WebPageClient());
             wv.loadUrl(url);
@@ -105,12 +103,12 @@ public class OffersMain extends BaseAppActivity {
 	}
 
 	@Override
-	public void onResponse(String methodName, ParamMap response) {
+	public void responsehandler(String methodName, JSONObject response) {
 		
 	}
 
 	@Override
-	public ParamMap buildRequestMap(String resName, ParamMap requestMap) {
+	public JSONObject process_submit(String resName, JSONObject requestMap) {
 		
 		return null;
 	}
@@ -121,19 +119,19 @@ public class OffersMain extends BaseAppActivity {
 		// check then opens the screen with this page's own message.
 		super.onResume();
 		// Close the screen when none of the session values is set
-		if(AppSession.loginId==null||AppSession.loginId.equalsIgnoreCase("")){
-			if(AppSession.customerId==null||AppSession.customerId.equalsIgnoreCase("")){
-				if(AppSession.accountId==null||AppSession.accountId.equalsIgnoreCase("")){
-					if(AppSession.sessionId==null||AppSession.sessionId.equalsIgnoreCase("")){
+		if(ApplicationReference.MOBILE_NUMBER==null||ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")){
+			if(ApplicationReference.userId==null||ApplicationReference.userId.equalsIgnoreCase("")){
+				if(ApplicationReference.UNO==null||ApplicationReference.UNO.equalsIgnoreCase("")){
+					if(ApplicationReference.JSESSIONID==null||ApplicationReference.JSESSIONID.equalsIgnoreCase("")){
 						finish();
 					}
 				}
 			}
 		}
-		if (checkSessionExpired()) {
+		if (checkAppSession()) {
 
 		} else {
-			openSessionExpired(getResources().getString(StringIds.sessionExpiredMessageOffersMain));
+			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpiredMessageOffersMain));
 		}
 	}
 }

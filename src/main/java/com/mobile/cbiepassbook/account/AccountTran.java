@@ -14,16 +14,12 @@ import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.jalnolin.ViewIds;
-import com.jalnolin.TransactionListAdapter;
-import com.jalnolin.StringIds;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.AlertList;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.AppSession;
-import com.jalnolin.ParamMap;
+import com.mobile.cbiepassbook.ApplicationReference;
 import com.mobile.cbiepassbook.EbookAddNotes;
 import com.mobile.cbiepassbook.EbookSearchFilter;
+import com.mobile.cbiepassbook.R;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.math.BigDecimal;
 import java.text.DateFormat;
@@ -35,10 +31,13 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+
 @SuppressWarnings({
     "deprecation", "unchecked"
 })
-public class AccountTran extends BaseAppActivity
+public class AccountTran extends CommonActivity
     implements SwipeRefreshLayout.OnRefreshListener
 {
 
@@ -76,10 +75,10 @@ public class AccountTran extends BaseAppActivity
         String fromDate;
         String toDate;
        
-        db.openDatabase();
+        db.openToRead();
         try {
             query = "SELECT * FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber + "' AND TXN_NARRATION LIKE 'NO_ROW@@@%'";
-            rows = db.runQuery(query);
+            rows = db.executeSelect(query);
             for (int i = 0; i < rows.size(); i++) {
                 String transDate = ((ContentValues) rows.get(i)).getAsString("TRAN_DATE");
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
@@ -93,17 +92,17 @@ public class AccountTran extends BaseAppActivity
                 query = "SELECT * FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber + "' AND CAST(TRAN_DATE AS NUMBER) BETWEEN " 
                         + fromDate + " AND " + toDate + " AND TXN_NARRATION <> " 
                         + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
-                if (db.runQuery(query).size() > 0) {
+                if (db.executeSelect(query).size() > 0) {
                     query = "DELETE FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber 
                             + "' AND CAST(TRAN_DATE AS NUMBER) BETWEEN " 
                             + fromDate + " AND " + toDate + " AND TXN_NARRATION LIKE 'NO_ROW@@@%'";
-                    db.runQuery(query);
+                    db.executeSelect(query);
                 }
             }
         } catch (Exception exception) {
             // Ignore exception
         } finally {
-            db.closeDatabase();
+            db.close();
         }
     }
 
@@ -112,9 +111,9 @@ public class AccountTran extends BaseAppActivity
         String query;
         
         try {
-            db.openDatabase();
+            db.openToRead();
             query = this.query + " ORDER BY CAST(TRAN_DATE AS NUMBER) DESC,DTL_SL DESC";
-            rows = db.runQuery(query);
+            rows = db.executeSelect(query);
             items.clear();
             if (rows.size() > 0) {
                 if (rows.size() > 0) {
@@ -138,7 +137,7 @@ public class AccountTran extends BaseAppActivity
                             + accountNumber + "' AND  TRAN_DATE = " 
                             + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TRAN_DATE")) + " AND  TXN_ID = " 
                             + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_ID"));
-                    ArrayList notes = db.runQuery(query);
+                    ArrayList notes = db.executeSelect(query);
                     if (notes.size() > 0 && !((ContentValues) notes.get(0)).getAsString("TXN_NOTES").trim().equalsIgnoreCase("")) {
                         hashmap1.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
                     } else {
@@ -146,13 +145,13 @@ public class AccountTran extends BaseAppActivity
                     }
                     items.add(hashmap1);
                 }
-                adapter = new TransactionListAdapter(activity, items, activity);
+                adapter = new AccountTranAdaptor(activity, items, activity);
                 listView.setAdapter(adapter);
             }
         } catch (Exception exception) {
             // Ignore exception
         } finally {
-            db.closeDatabase();
+            db.close();
         }
     }
 
@@ -162,13 +161,13 @@ public class AccountTran extends BaseAppActivity
         // account, date, detail serial, txn id, debit/credit, amount, balance, narration, value date
         String[] values = {"", "", "", "", "", "", "", "", ""};
         try {
-            db.openDatabase();
-            AlertList alertlist = (AlertList)response.get("TRAN_DETAILS");
+            db.openToRead();
+            JSONArray alertlist = (JSONArray)response.get("TRAN_DETAILS");
             if (alertlist == null || alertlist.size() <= 0) {
                 return false;
             }
             for (Iterator iterator = alertlist.iterator(); iterator.hasNext();) {
-                ParamMap parammap = (ParamMap)iterator.next();
+                JSONObject parammap = (JSONObject)iterator.next();
                 values[0] = parammap.containsKey("ACCNUM") ? String.valueOf(parammap.get("ACCNUM")) : "";
                 values[1] = parammap.containsKey("TRANDATE") ? String.valueOf(parammap.get("TRANDATE")) : "";
                 values[2] = "0";
@@ -200,8 +199,8 @@ public class AccountTran extends BaseAppActivity
                         ? String.valueOf(parammap.get("TRANUR_HEADCD")) : "";
                 String udanNotes = parammap.containsKey("TRANUR_NOTES") 
                         ? String.valueOf(parammap.get("TRANUR_NOTES")) : "";
-                rows = db.runQuery("DELETE FROM ACCOUNT_TRAN WHERE TRAN_DATE='" + syncFromDate + "'");
-                rows = db.runQuery("INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES(" 
+                rows = db.executeSelect("DELETE FROM ACCOUNT_TRAN WHERE TRAN_DATE='" + syncFromDate + "'");
+                rows = db.executeSelect("INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES(" 
                         + DatabaseUtils.sqlEscapeString(values[0]) + "," + DatabaseUtils.sqlEscapeString(values[1]) + "," 
                         + DatabaseUtils.sqlEscapeString(values[3]) + "," + DatabaseUtils.sqlEscapeString(values[4]) 
                         + "," + DatabaseUtils.sqlEscapeString(values[5]) + "," + DatabaseUtils.sqlEscapeString(values[6]) 
@@ -213,7 +212,7 @@ public class AccountTran extends BaseAppActivity
         } catch (Exception exception) {
             return false;
         } finally {
-            db.closeDatabase();
+            db.close();
         }
     }
 
@@ -222,10 +221,10 @@ public class AccountTran extends BaseAppActivity
         String query;
        
         try {
-            db.openDatabase();
+            db.openToRead();
             query = "SELECT * FROM ACCOUNT_TRAN WHERE ACC_NUM = '" + accountNumber + "'";
             query = query + " ORDER BY CAST(TXN_ID AS NUMBER) ASC,DTL_SL DESC";
-            rows = db.runQuery(query);
+            rows = db.executeSelect(query);
             items.clear();
             if (rows.size() > 0) {
                 if (rows.size() > 0) {
@@ -248,7 +247,7 @@ public class AccountTran extends BaseAppActivity
                     query = "SELECT TXN_NOTES FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = '" 
                             + accountNumber + "' AND  TRAN_DATE = " + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TRAN_DATE")) 
                             + " AND  TXN_ID = " + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_ID").trim());
-                    ArrayList notes = db.runQuery(query);
+                    ArrayList notes = db.executeSelect(query);
                     if (notes.size() > 0 && !((ContentValues) notes.get(0)).getAsString("TXN_NOTES").trim().equalsIgnoreCase("")) {
                         hashmap1.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
                     } else {
@@ -262,7 +261,7 @@ public class AccountTran extends BaseAppActivity
                     hashmap2.put("MORE", "1");
                     items.add(hashmap2);
                 }
-                adapter = new TransactionListAdapter(activity, items, activity);
+                adapter = new AccountTranAdaptor(activity, items, activity);
                 int lastScrollY = listView.getLastVisiblePosition();
                 listView.setAdapter(adapter);
                 if (lastScrollY > 0) {
@@ -272,11 +271,11 @@ public class AccountTran extends BaseAppActivity
         } catch (Exception exception) {
             // Ignore exception
         } finally {
-            db.closeDatabase();
+            db.close();
         }
     }
 
-    public void handleAction(String action, String details)
+    public void makeServerCall(String action, String details)
     {
         if (action.equalsIgnoreCase("ADD_NOTES")) {
             String componentDetailsArray[] = details.split("@@@");
@@ -327,15 +326,15 @@ public class AccountTran extends BaseAppActivity
         udatSl = 0L;
         
         try {
-            rows = db.runQuery("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL  FROM LCODEPB_TRAN_UDANOTE  WHERE TRAN_UDAN_ACNUM=" 
+            rows = db.executeSelect("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL  FROM LCODEPB_TRAN_UDANOTE  WHERE TRAN_UDAN_ACNUM=" 
                     + DatabaseUtils.sqlEscapeString(accountNumber) + " AND  TRAN_UDAN_DATE = " + DatabaseUtils.sqlEscapeString(transactionDate) 
                     + " AND  TRAN_UDAN_CBSREFNUM = " + DatabaseUtils.sqlEscapeString(transactionId));
             if (rows.size() > 0) {
                 udanSrl = Long.parseLong(((ContentValues) rows.get(0)).getAsString("TRAN_UDAN_SRL").trim());
             }
             if (!transactionNotes.trim().equalsIgnoreCase("") && !udaHeadCode.equalsIgnoreCase("")) {
-                rows = db.runQuery("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN  WHERE UDAT_USERID = '" 
-                        + AppSession.customerId + "' AND  UDAT_UDA_ACNUM=" + DatabaseUtils.sqlEscapeString(udaHeadCode));
+                rows = db.executeSelect("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN  WHERE UDAT_USERID = '" 
+                        + ApplicationReference.userId + "' AND  UDAT_UDA_ACNUM=" + DatabaseUtils.sqlEscapeString(udaHeadCode));
                 if (rows.size() > 0) {
                     udanNotes = ((ContentValues) rows.get(0)).getAsString("CNTR");
                     if (udanNotes == null) {
@@ -346,41 +345,41 @@ public class AccountTran extends BaseAppActivity
                 }
                 rows.clear();
             }
-            udanNotes = "DELETE FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '" + AppSession.customerId + "' AND  UDAT_UDA_ACNUM = " 
+            udanNotes = "DELETE FROM LCODEPB_UDATRAN WHERE  UDAT_USERID = '" + ApplicationReference.userId + "' AND  UDAT_UDA_ACNUM = " 
                     + DatabaseUtils.sqlEscapeString(udaHeadCode) + " AND  UDAT_SL = " + udanSrl;
-            db.runQuery(udanNotes);            
+            db.executeSelect(udanNotes);            
             if (!transactionNotes.trim().equalsIgnoreCase("") && !udaHeadCode.trim().equalsIgnoreCase("")) {
                 if (udatSl == 0L) {
                     udatSl++;
                 }
                 udanNotes = "INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS)  VALUES('" 
-                        + AppSession.customerId + "'," + DatabaseUtils.sqlEscapeString(udaHeadCode) + "," + udatSl 
+                        + ApplicationReference.userId + "'," + DatabaseUtils.sqlEscapeString(udaHeadCode) + "," + udatSl 
                         + "," + DatabaseUtils.sqlEscapeString(transactionDate) + "," 
                         + new BigDecimal(transactionAmount.replace(",", "").trim()).toPlainString() 
                         + "," + DatabaseUtils.sqlEscapeString(transactionType) + "," 
                         + DatabaseUtils.sqlEscapeString(transactionNotes.replace(",", "")) + ")";
-                db.runQuery(udanNotes);
+                db.executeSelect(udanNotes);
             } else if (!udaHeadCode.trim().equalsIgnoreCase("")) {
                 if (udatSl == 0L) {
                     udatSl++;
                 }
                 udanNotes = "UPDATE LCODEPB_UDATRAN  SET UDAT_REMARKS =" + DatabaseUtils.sqlEscapeString(transactionNotes.trim()) 
-                        + " WHERE UDAT_USERID = '" + AppSession.customerId + "' AND  UDAT_UDA_ACNUM = " 
+                        + " WHERE UDAT_USERID = '" + ApplicationReference.userId + "' AND  UDAT_UDA_ACNUM = " 
                         + DatabaseUtils.sqlEscapeString(udaHeadCode) + " AND  UDAT_SL = '" + udatSl + "'";
-                db.runQuery(udanNotes);
+                db.executeSelect(udanNotes);
             }
             if (!transactionNotes.trim().equalsIgnoreCase("")) {
                 udanNotes = "INSERT OR REPLACE INTO ACCOUNT_TRAN_NOTES(ACC_NUM,TRAN_DATE,TXN_ID,TXN_NOTES) VALUES(" 
                         + DatabaseUtils.sqlEscapeString(accountNumber) + "," + DatabaseUtils.sqlEscapeString(transactionDate) + "," 
                         + DatabaseUtils.sqlEscapeString(transactionId) + "," + DatabaseUtils.sqlEscapeString(transactionNotes) + ")";
-                db.runQuery(udanNotes);
+                db.executeSelect(udanNotes);
             }
             if (!udaHeadCode.trim().equalsIgnoreCase("") || !transactionNotes.trim().equalsIgnoreCase("")) {
                 udanNotes = "INSERT OR REPLACE INTO LCODEPB_TRAN_UDANOTE(TRAN_UDAN_ACNUM,TRAN_UDAN_DATE,TRAN_UDAN_CBSREFNUM,TRAN_UDAN_SRL,TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE)  VALUES(" 
                         + DatabaseUtils.sqlEscapeString(accountNumber) + "," + DatabaseUtils.sqlEscapeString(transactionDate) + "," 
                         + DatabaseUtils.sqlEscapeString(transactionId) + ",'" + udatSl + "'," 
                         + DatabaseUtils.sqlEscapeString(udaHeadCode) + "," + DatabaseUtils.sqlEscapeString(transactionNotes) + ")";
-                db.runQuery(udanNotes);
+                db.executeSelect(udanNotes);
             }
         } catch (Exception exception) {
             // Ignore exception
@@ -390,10 +389,10 @@ public class AccountTran extends BaseAppActivity
     public void requestSync(String action)
     {
         if (action.equalsIgnoreCase("ACSTAT")) {
-            startServiceCall(action);
+            submitForm(action);
         } else if (action.equalsIgnoreCase("NEW_ACSTAT")) {
             swipeRefresh.setRefreshing(false);
-            startServiceCall(action);
+            submitForm(action);
         }
     }
 
@@ -405,7 +404,7 @@ public class AccountTran extends BaseAppActivity
     }
 
     @Override
-    public ParamMap buildRequestMap(String action, ParamMap paramMap)
+    public JSONObject process_submit(String action, JSONObject paramMap)
     {
         String accountSyncDate = "";
         Calendar calendar = null;
@@ -415,9 +414,9 @@ public class AccountTran extends BaseAppActivity
             String query;
             
             query = "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM = '" + accountNumber + "'";
-            db.openDatabase();
-            rows = db.runQuery(query);
-            db.closeDatabase();
+            db.openToRead();
+            rows = db.executeSelect(query);
+            db.close();
             if (rows.size() > 0) {
                 accountSyncDate = String.valueOf(((ContentValues) rows.get(0)).get("SYNC_END_DATE"));
             }
@@ -433,8 +432,8 @@ public class AccountTran extends BaseAppActivity
             } catch (ParseException parseException) {
             }
             paramMap.put("EXECUTOR_TOKEN", action);
-            paramMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
-            paramMap.put("CUSTOMER_ID", AppSession.customerId);
+            paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+            paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
             paramMap.put("ACCOUNT_NUM", accountNumber);
             paramMap.put("FROM_DATE", syncFromDate);
             paramMap.put("UPTO_DATE", syncUptoDate);
@@ -445,24 +444,24 @@ public class AccountTran extends BaseAppActivity
             syncFromDate = dateFormat.format(calendar.getTime());
             calendar = Calendar.getInstance();
             syncUptoDate = dateFormat.format(calendar.getTime());
-            db.openDatabase();
-            rows = db.runQuery("SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" + accountNumber + "'");
-            db.closeDatabase();
+            db.openToRead();
+            rows = db.executeSelect("SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" + accountNumber + "'");
+            db.close();
             if (rows.size() > 0) {
                 String accountStartDate = String.valueOf(((ContentValues) rows.get(0)).get("SYNC_START_DATE"));
                 try {
                     Date date = dateFormat.parse(syncFromDate + " 00:00:00");
                     Date date2 = dateFormat.parse(accountStartDate + " 00:00:00");
-                    long dateDiff = daysBetween(date, date2);
+                    long dateDiff = dateDifference(date, date2);
                     if (dateDiff < 45) {
                         syncFromDate = accountStartDate;
                         calendar = Calendar.getInstance();
                         syncUptoDate = dateFormat.format(calendar.getTime());
                     } else {
-                        db.openDatabase();
-                        db.runQuery("DELETE FROM ACNO_SYNC_DATE");
-                        db.runQuery("DELETE FROM ACCOUNT_TRAN");
-                        db.closeDatabase();
+                        db.openToRead();
+                        db.executeSelect("DELETE FROM ACNO_SYNC_DATE");
+                        db.executeSelect("DELETE FROM ACCOUNT_TRAN");
+                        db.close();
                         calendar = Calendar.getInstance();
                         dateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         calendar.set(Calendar.DAY_OF_MONTH, calendar.getActualMinimum(Calendar.DAY_OF_MONTH));
@@ -475,8 +474,8 @@ public class AccountTran extends BaseAppActivity
             }
             
             paramMap.put("EXECUTOR_TOKEN", "ACSTAT");
-            paramMap.put("MOBILE_NUMBER", AppSession.mobileNumber);
-            paramMap.put("CUSTOMER_ID", AppSession.customerId);
+            paramMap.put("MOBILE_NUMBER", ApplicationReference.MOBILE_NUMBER);
+            paramMap.put("CUSTOMER_ID", ApplicationReference.userId);
             paramMap.put("ACCOUNT_NUM", accountNumber);
             paramMap.put("FROM_DATE", syncFromDate);
             paramMap.put("UPTO_DATE", syncUptoDate);
@@ -485,37 +484,37 @@ public class AccountTran extends BaseAppActivity
     }
 
     @Override
-    public void onResponse(String action, ParamMap paramMap)
+    public void responsehandler(String action, JSONObject paramMap)
     {
         String query;
         String syncUptoDate;
         String syncFromDate;
 
         try {
-            inProgress = false;
+            _validate = false;
             if (paramMap.containsKey("STATUS") && paramMap.get("STATUS").equals("D")) {
-                showAlertAndClearData(getMessage(), db);
+                showDeregisterApp(getErrorMessage(), db);
                 return;
             }
             if (action.equals("ACSTAT")) {
-                if (hasMessage()) {
-                    showAlert(getMessage());
+                if (isError()) {
+                    showAlertBox(getErrorMessage());
                 } else {
                     syncUptoDate = this.syncUptoDate;
                     syncFromDate = this.syncFromDate;
-                    db.openDatabase();
+                    db.openToRead();
                     query = 
                             "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" 
                             + accountNumber + "'";
-                    rows = db.runQuery(query);
+                    rows = db.executeSelect(query);
                     if (rows.size() > 0) {
                         query = "UPDATE ACNO_SYNC_DATE SET SYNC_END_DATE = '" 
                                 + syncFromDate + "'  " + "WHERE ACNUM='" + accountNumber + "'";
-                        db.runQuery(query);
+                        db.executeSelect(query);
                     }
-                    db.closeDatabase();
+                    db.close();
                     if (paramMap.containsKey("TRAN_DETAILS")) {
-                        AlertList alertlist = (AlertList)paramMap.get("TRAN_DETAILS");
+                        JSONArray alertlist = (JSONArray)paramMap.get("TRAN_DETAILS");
                         if (alertlist != null && alertlist.size() > 0) {
                             response = paramMap;
                             query = "LOAD_MORE_ACC_TRAN";
@@ -523,21 +522,21 @@ public class AccountTran extends BaseAppActivity
                                 query
                             });
                         } else {
-                            showAlert("Account Details not found.");
+                            showAlertBox("Account Details not found.");
                         }
                     } else if (paramMap.containsKey("NO_ROW")) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         Date syncDate = simpleDateFormat.parse(syncUptoDate);
                         simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                         String value = simpleDateFormat.format(syncDate);
-                        db.openDatabase();
+                        db.openToRead();
                         query = 
                                 "INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES ('" 
                                 + accountNumber + "','" + value + "','" 
                                 +  (value + "000000") + "','0','0','0','NO_ROW@@@[" 
-                                + formatMonthYear(syncUptoDate) + "]',0,'" + value + "')";
-                        rows = db.runQuery(query);
-                        db.closeDatabase();
+                                + monthInWords(syncUptoDate) + "]',0,'" + value + "')";
+                        rows = db.executeSelect(query);
+                        db.close();
                         deletePlaceholderRows();
                         activity.runOnUiThread(new Runnable() {
 
@@ -549,29 +548,29 @@ public class AccountTran extends BaseAppActivity
                     }
                 }
             } else if (action.equals("NEW_ACSTAT")) {
-                if (hasMessage()) {
-                    showAlert(getMessage());
+                if (isError()) {
+                    showAlertBox(getErrorMessage());
                 } else {
                     syncUptoDate = this.syncUptoDate;
                     syncFromDate = this.syncFromDate;
-                    db.openDatabase();
+                    db.openToRead();
                     query = "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" 
                             + accountNumber + "'";
-                    rows = db.runQuery(query);
+                    rows = db.executeSelect(query);
                     if (rows.size() > 0) {
                         query = "UPDATE ACNO_SYNC_DATE SET SYNC_START_DATE = '" 
                                 + syncUptoDate + "'  WHERE ACNUM='" + accountNumber + "'";
-                        db.runQuery(query);
+                        db.executeSelect(query);
                     } else {
                         query = 
                                 "INSERT OR REPLACE INTO ACNO_SYNC_DATE(ACNUM,SYNC_START_DATE,SYNC_END_DATE) " 
                                 + " VALUES " + "('" + accountNumber + "','" + syncUptoDate 
                                 + "','" + syncFromDate + "')";
-                        db.runQuery(query);
+                        db.executeSelect(query);
                     }
-                    db.closeDatabase();
+                    db.close();
                     if (paramMap.containsKey("TRAN_DETAILS")) {
-                        AlertList alertlist = (AlertList)paramMap.get("TRAN_DETAILS");
+                        JSONArray alertlist = (JSONArray)paramMap.get("TRAN_DETAILS");
                         if (alertlist != null && alertlist.size() > 0) {
                             response = paramMap;
                             query = "REFRESH_ACC_TRAN";
@@ -579,20 +578,20 @@ public class AccountTran extends BaseAppActivity
                                 query
                             });
                         } else {
-                            showAlert("Account Details not found.");
+                            showAlertBox("Account Details not found.");
                         }
                     } else if (paramMap.containsKey("NO_ROW")) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         Date syncDate = simpleDateFormat.parse(syncUptoDate);
                         simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
                         String value = simpleDateFormat.format(syncDate);
-                        db.openDatabase();
+                        db.openToRead();
                         query = "INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES ('" 
                                 + accountNumber + "','" + value + "','" 
                                 + (value + "000000") + "','0','0','0','NO_ROW@@@[" 
-                                + formatMonthYear(syncUptoDate) + "]',0,'" + value + "')";
-                        rows = db.runQuery(query);
-                        db.closeDatabase();
+                                + monthInWords(syncUptoDate) + "]',0,'" + value + "')";
+                        rows = db.executeSelect(query);
+                        db.close();
                         deletePlaceholderRows();
                         activity.runOnUiThread(new Runnable() {
 
@@ -608,7 +607,7 @@ public class AccountTran extends BaseAppActivity
         catch (Exception exception) {
         }
         finally {
-            inProgress = true;
+            _validate = true;
         }
         return;
     }
@@ -654,22 +653,22 @@ public class AccountTran extends BaseAppActivity
         try {
             activity = this;
             appContext = this;
-            context = this;
-            db = new DatabaseHelper(getBaseContext());
-            TextView firstTextView = (TextView)findViewById(ViewIds.firstHeaderLabel);
-            TextView secondTextView = (TextView)findViewById(ViewIds.secondHeaderLabel);
-            TextView thirdTextView = (TextView)findViewById(ViewIds.thirdHeaderLabel);
-            TextView fourthTextView = (TextView)findViewById(ViewIds.fourthHeaderLabel);
-            accountNoView = (TextView)findViewById(ViewIds.accountNumberText);
-            swipeRefresh = (SwipeRefreshLayout)findViewById(ViewIds.swipeRefreshLayout);
+            commonContext = this;
+            db = new DBHandler(getBaseContext());
+            TextView firstTextView = (TextView)findViewById(R.id.firstHeaderLabel);
+            TextView secondTextView = (TextView)findViewById(R.id.secondHeaderLabel);
+            TextView thirdTextView = (TextView)findViewById(R.id.thirdHeaderLabel);
+            TextView fourthTextView = (TextView)findViewById(R.id.fourthHeaderLabel);
+            accountNoView = (TextView)findViewById(R.id.accountNumberText);
+            swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
             listView = (ListView)findViewById(android.R.id.list);
             swipeRefresh.setOnRefreshListener(this);
-            filterButton = (ImageView)findViewById(ViewIds.filterButton);
-            firstTextView.setTypeface(AppSession.typeface);
-            secondTextView.setTypeface(AppSession.typeface);
-            thirdTextView.setTypeface(AppSession.typeface);
-            fourthTextView.setTypeface(AppSession.typeface);
-            accountNoView.setTypeface(AppSession.typeface);
+            filterButton = (ImageView)findViewById(R.id.filterButton);
+            firstTextView.setTypeface(ApplicationReference.font1);
+            secondTextView.setTypeface(ApplicationReference.font1);
+            thirdTextView.setTypeface(ApplicationReference.font1);
+            fourthTextView.setTypeface(ApplicationReference.font1);
+            accountNoView.setTypeface(ApplicationReference.font1);
             
             accountNumber = getIntent().getStringExtra("AC_NO");
             accountNoView.setText(accountNumber);
@@ -702,9 +701,9 @@ public class AccountTran extends BaseAppActivity
     public void onResume()
     {
         super.onResume();
-        context = activity;
-        if (!checkSessionExpired()) {
-            showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpiredMessage));
+        commonContext = activity;
+        if (!checkAppSession()) {
+            showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpiredMessage));
         }
     }
 
@@ -713,7 +712,7 @@ public class AccountTran extends BaseAppActivity
     public TextView accountNoView;
     public ListView listView;
     public ArrayList items;
-    public TransactionListAdapter adapter;
+    public AccountTranAdaptor adapter;
     public SwipeRefreshLayout swipeRefresh;
     public String accountNumber;
     public String remarks;
@@ -733,9 +732,9 @@ public class AccountTran extends BaseAppActivity
     public ArrayList rows;
     public static int requestSearchFilter = 2;
 
-    public static ParamMap response;
+    public static JSONObject response;
     public static Context appContext;
-    public DatabaseHelper db;
+    public DBHandler db;
 
     public class TransactionTask extends AsyncTask
     {
@@ -766,7 +765,7 @@ public class AccountTran extends BaseAppActivity
 
                 public void run()
                 {
-                    showProgress();
+                    startProgress();
                 }
             });
         }
@@ -791,7 +790,7 @@ public class AccountTran extends BaseAppActivity
 
                 public void run()
                 {
-                    hideProgress();
+                    stopProgress();
                 }
             });
             String[] resultArray = result.split("@@@");
@@ -805,7 +804,7 @@ public class AccountTran extends BaseAppActivity
                     loadTransactions();
                 }
             } else if (resultArray[0].equalsIgnoreCase("REFRESH_ACC_TRAN") || resultArray[0].equalsIgnoreCase("LOAD_MORE_ACC_TRAN")) {
-                showAlert("Transaction details not found!");
+                showAlertBox("Transaction details not found!");
             }
         }
 

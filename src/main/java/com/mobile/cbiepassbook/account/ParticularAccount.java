@@ -12,25 +12,23 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 
-import com.jalnolin.AccountDetailAdapter;
-import com.jalnolin.AppSession;
-import com.jalnolin.BaseAppActivity;
-import com.jalnolin.ColorIds;
-import com.jalnolin.DatabaseHelper;
-import com.jalnolin.ParamMap;
-import com.jalnolin.StringIds;
-import com.jalnolin.ViewIds;
+import com.mobile.cbiepassbook.ApplicationReference;
+import com.mobile.cbiepassbook.R;
+import com.mobile.cbiepassbook.common.CommonActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.json.simple.JSONObject;
+
 /**
  * Screen for one account: a summary card from ACCOUNT plus a list of label/value details from
  * ACCOUNT_DTL, with a share button for the key fields.
  */
-public class ParticularAccount extends BaseAppActivity {
-	public DatabaseHelper dbHelper;
+public class ParticularAccount extends CommonActivity {
+	public DBHandler dbHelper;
 	public ArrayList accountRows;
 	public ArrayList detailList = new ArrayList();
 	public static Activity currentActivity3;
@@ -51,10 +49,10 @@ public class ParticularAccount extends BaseAppActivity {
 		try{
 			currentActivity3 = this;
 			currentContext = this;
-			context=this;
-			dbHelper=new DatabaseHelper(getBaseContext());
+			commonContext=this;
+			dbHelper=new DBHandler(getBaseContext());
 			accountList = (ListView)findViewById(android.R.id.list);
-			shareView = (ImageView)findViewById(ViewIds.shareIcon);
+			shareView = (ImageView)findViewById(R.id.shareIcon);
 			String accNo = getIntent().getStringExtra("AC_NO");
 			String type = getIntent().getStringExtra("TYPE");
 			// showAccountInfo clears detailList, so it must run before loadDetails fills it, or
@@ -82,7 +80,7 @@ public class ParticularAccount extends BaseAppActivity {
 				}
 			});
 			if(getIntent().hasExtra("DISP_MSG"))
-				showAlert(getIntent().getStringExtra("DISP_MSG"));
+				showAlertBox(getIntent().getStringExtra("DISP_MSG"));
 		}catch(Exception e){
 
 		}
@@ -91,10 +89,10 @@ public class ParticularAccount extends BaseAppActivity {
 	public void loadDetails(String accNo)
 	{
 		try {
-			dbHelper.open();
+			dbHelper.openToRead();
 			// Doubling single quotes keeps the account number inside the SQL string literal. A
 			// null number becomes the text "null", which matches no row.
-			accountRows=dbHelper.select("SELECT * FROM ACCOUNT_DTL WHERE AC_NO = '"+String.valueOf(accNo).replace("'","''")+"'");
+			accountRows=dbHelper.executeSelect("SELECT * FROM ACCOUNT_DTL WHERE AC_NO = '"+String.valueOf(accNo).replace("'","''")+"'");
 			dbHelper.close();
 			if (accountRows.size()>0)
 			{
@@ -147,7 +145,7 @@ public class ParticularAccount extends BaseAppActivity {
 
 				// Built only when ACCOUNT_DTL has a row for this number. Otherwise the list keeps
 				// no adapter.
-				AccountDetailAdapter obj = new AccountDetailAdapter(currentActivity3,detailList,currentActivity3);
+				ParticularAccountAdaptor obj = new ParticularAccountAdaptor(currentActivity3,detailList,currentActivity3);
 				accountList.setAdapter(obj);
 			}
 		}catch(Exception e)
@@ -158,34 +156,34 @@ public class ParticularAccount extends BaseAppActivity {
 	
 	public void showAccountInfo(String accntNo, String accntType)
 	{
-		CardView cardView=(CardView)findViewById(ViewIds.accountCard);
-		TextView mode=(TextView) findViewById(ViewIds.accountMode);
-		TextView branchText=(TextView) findViewById(ViewIds.branchLabel);
-		TextView branch=(TextView) findViewById(ViewIds.branchValue);
-		TextView custName=(TextView) findViewById(ViewIds.customerName);
-		TextView custId=(TextView) findViewById(ViewIds.customerId);
-		TextView accountNo=(TextView) findViewById(ViewIds.accountNumber);
-		TextView curText=(TextView) findViewById(ViewIds.currencyLabel);
-		TextView currency=(TextView) findViewById(ViewIds.currencyValue);
+		CardView cardView=(CardView)findViewById(R.id.accountCard);
+		TextView mode=(TextView) findViewById(R.id.accountMode);
+		TextView branchText=(TextView) findViewById(R.id.branchLabel);
+		TextView branch=(TextView) findViewById(R.id.branchValue);
+		TextView custName=(TextView) findViewById(R.id.customerName);
+		TextView custId=(TextView) findViewById(R.id.customerId);
+		TextView accountNo=(TextView) findViewById(R.id.accountNumber);
+		TextView curText=(TextView) findViewById(R.id.currencyLabel);
+		TextView currency=(TextView) findViewById(R.id.currencyValue);
 
-		TextView balanceText=(TextView) findViewById(ViewIds.balanceLabel);
-		TextView balance=(TextView) findViewById(ViewIds.balanceValue);
+		TextView balanceText=(TextView) findViewById(R.id.balanceLabel);
+		TextView balance=(TextView) findViewById(R.id.balanceValue);
 
-		mode.setTypeface(AppSession.valueTypeface);
-		branchText.setTypeface(AppSession.labelTypeface);
-		branch.setTypeface(AppSession.labelTypeface);
-		custName.setTypeface(AppSession.detailTypeface);
-		custId.setTypeface(AppSession.detailTypeface);
-		accountNo.setTypeface(AppSession.detailTypeface);
-		curText.setTypeface(AppSession.labelTypeface);
-		currency.setTypeface(AppSession.valueTypeface);
-		balanceText.setTypeface(AppSession.labelTypeface);
-		balance.setTypeface(AppSession.valueTypeface);
+		mode.setTypeface(ApplicationReference.font1);
+		branchText.setTypeface(ApplicationReference.font2);
+		branch.setTypeface(ApplicationReference.font2);
+		custName.setTypeface(ApplicationReference.font1);
+		custId.setTypeface(ApplicationReference.font1);
+		accountNo.setTypeface(ApplicationReference.font1);
+		curText.setTypeface(ApplicationReference.font2);
+		currency.setTypeface(ApplicationReference.font1);
+		balanceText.setTypeface(ApplicationReference.font2);
+		balance.setTypeface(ApplicationReference.font1);
 
-		dbHelper.open();
+		dbHelper.openToRead();
 		// Scoped to the session customer, so an account number alone shows nothing for another
 		// customer.
-		accountRows=dbHelper.select("SELECT * FROM ACCOUNT WHERE  CUSTID = '"+String.valueOf(AppSession.customerId).replace("'","''")+"' AND  AC_NO = '"+String.valueOf(accntNo).replace("'","''")+"'");
+		accountRows=dbHelper.executeSelect("SELECT * FROM ACCOUNT WHERE  CUSTID = '"+String.valueOf(ApplicationReference.userId).replace("'","''")+"' AND  AC_NO = '"+String.valueOf(accntNo).replace("'","''")+"'");
 		dbHelper.close();
 		detailList.clear();
 		for(int i=0;i<accountRows.size();i++)
@@ -201,7 +199,7 @@ public class ParticularAccount extends BaseAppActivity {
 				custId.setText(maskAllButLast3(((ContentValues) accountRows.get(i)).getAsString("CUSTID").toString()));
 				accountNo.setText(((ContentValues) accountRows.get(i)).getAsString("AC_NO").toString());
 				currency.setText(((ContentValues) accountRows.get(i)).getAsString("ACC_CUR_CODE").toString());
-				balance.setText( formatAmount(((ContentValues) accountRows.get(i)).getAsString("AVL_BAL").toString()));
+				balance.setText( format(((ContentValues) accountRows.get(i)).getAsString("AVL_BAL").toString()));
 
 				String customBalance =((ContentValues) accountRows.get(i)).getAsString("AVL_BAL").toString();
 				// Grouping commas are removed so BigDecimal can parse it, e.g. "1,234.50" becomes
@@ -212,11 +210,11 @@ public class ParticularAccount extends BaseAppActivity {
 				// Only a balance strictly above zero gets the positive colour. Zero uses the
 				// negative one.
 				if (balanceDecimal.compareTo(BigDecimal.ZERO) > 0) {
-					currency.setTextColor(getResources().getColor(ColorIds.balancePositive));
-					balance.setTextColor(getResources().getColor(ColorIds.balancePositive));
+					currency.setTextColor(getResources().getColor(R.color.balancePositive));
+					balance.setTextColor(getResources().getColor(R.color.balancePositive));
 				}else{
-					currency.setTextColor(getResources().getColor(ColorIds.balanceNegative));
-					balance.setTextColor(getResources().getColor(ColorIds.balanceNegative));
+					currency.setTextColor(getResources().getColor(R.color.balanceNegative));
+					balance.setTextColor(getResources().getColor(R.color.balanceNegative));
 				}
 
 				branchText.setText("BRANCH");
@@ -238,18 +236,18 @@ public class ParticularAccount extends BaseAppActivity {
 	public void onResume() {
 		super.onResume();
 		// Points the shared context back at this screen after another screen may have replaced it.
-		context=currentActivity3;
+		commonContext=currentActivity3;
 		// When the check returns false, an expiry alert is shown and the splash screen opens.
-		if(!checkSessionExpired())
-			showAlertAndOpenSplash(getResources().getString(StringIds.sessionExpired));
+		if(!checkAppSession())
+			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpired));
 	}
 
 	@Override
-	public void onResponse(String requestCode, ParamMap responseData) {}
+	public void responsehandler(String requestCode, JSONObject responseData) {}
 
 
 	@Override
-	public ParamMap buildRequestMap(String requestCode, ParamMap requestData) {
+	public JSONObject process_submit(String requestCode, JSONObject requestData) {
 		return requestData;
 	}
 }

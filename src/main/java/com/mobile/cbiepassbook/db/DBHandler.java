@@ -554,6 +554,135 @@ public class DBHandler {
 		sql = sql + " PRIMARY KEY (ADV_KEY,ADV_SL) ";
 		sql = sql + ") ";
 		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE OFFER ( ";
+		sql = sql + " OFFER_SL       TEXT, ";
+		sql = sql + " OFFER_DESCN    TEXT, ";
+		sql = sql + " OFFER_URL      TEXT, ";
+		sql = sql + " PRIMARY KEY (OFFER_SL) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE MNOTIFY ( ";
+		sql = sql + " MNOT_SEQ_NUM   TEXT, ";
+		sql = sql + " MNOT_DTL_SL    TEXT, ";
+		sql = sql + " MNOT_USER_ID   TEXT, ";
+		sql = sql + " MNOT_DATE      TEXT, ";
+		sql = sql + " MNOT_MSG       TEXT, ";
+		sql = sql + " MNOT_DELETE    TEXT, ";
+		sql = sql + " PRIMARY KEY (MNOT_SEQ_NUM,MNOT_DTL_SL) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		// The shipped holiday list and offers go into the new database.
+		new InitDataLoad(context, dbHandler).initloaddata();
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE LCODEPB_SETTINGS ( ";
+		sql = sql + " SETTING_USER_ID          TEXT, ";
+		sql = sql + " SETTING_DEF_ACNUM        TEXT, ";
+		sql = sql + " SETTING_DISP_ORDER       TEXT, ";
+		sql = sql + " SETTING_TRANVIEW_COUNT   TEXT, ";
+		sql = sql + " SETTING_DISP_BAL         TEXT, ";
+		sql = sql + " SETTING_LANGUAGE         TEXT, ";
+		sql = sql + " SETTING_HELP             TEXT, ";
+		sql = sql + " PRIMARY KEY (SETTING_USER_ID) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE LCODEPB_USERACS ( ";
+		sql = sql + " USERACS_USERID      TEXT, ";
+		sql = sql + " USERACS_FULLACNUM   TEXT, ";
+		sql = sql + " USERACS_ACNUM       TEXT, ";
+		sql = sql + " USERACS_BRNCODE     TEXT, ";
+		sql = sql + " USERACS_ACTYPE      TEXT, ";
+		sql = sql + " USERACS_SUBTYPE     TEXT, ";
+		sql = sql + " USERACS_ACNAME      TEXT, ";
+		sql = sql + " USERACS_CURRCODE    TEXT, ";
+		sql = sql + " USERACS_BAL         TEXT, ";
+		sql = sql + " USERACS_ACOPDATE    TEXT, ";
+		sql = sql + " USERACS_AMT         TEXT, ";
+		sql = sql + " USERACS_INST_AMT    TEXT, ";
+		sql = sql + " USERACS_PERIOD      TEXT, ";
+		sql = sql + " USERACS_MAT_DATE    TEXT, ";
+		sql = sql + " USERACS_INTRATE     TEXT, ";
+		sql = sql + " USERACS_MAT_AMT     TEXT, ";
+		sql = sql + " PRIMARY KEY (USERACS_USERID,USERACS_FULLACNUM) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE LCODEPB_PARTYMASTER ( ";
+		sql = sql + " PARTYMAST_USERID       TEXT, ";
+		sql = sql + " PARTYMAST_BRN_CODE     TEXT, ";
+		sql = sql + " PARTYMAST_CLIENTCD     TEXT, ";
+		sql = sql + " PARTYMAST_CLIENTNAME   TEXT, ";
+		sql = sql + " PARTYMAST_ADDR1        TEXT, ";
+		sql = sql + " PARTYMAST_ADDR2        TEXT, ";
+		sql = sql + " PARTYMAST_ADDR3        TEXT, ";
+		sql = sql + " PARTYMAST_ADDR4        TEXT, ";
+		sql = sql + " PARTYMAST_CITY         TEXT, ";
+		sql = sql + " PARTYMAST_TEL_MOB      TEXT, ";
+		sql = sql + " PARTYMAST_TEL_RES      TEXT, ";
+		sql = sql + " PARTYMAST_TEL_OFF      TEXT, ";
+		sql = sql + " PARTYMAST_MAILID       TEXT, ";
+		sql = sql + " PRIMARY KEY (PARTYMAST_USERID) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE LCODEPB_MBRN ( ";
+		sql = sql + " MBRN_CODE          TEXT, ";
+		sql = sql + " MBRN_NAME          TEXT, ";
+		sql = sql + " MBRN_ADDR1         TEXT, ";
+		sql = sql + " MBRN_ADDR2         TEXT, ";
+		sql = sql + " MBRN_ADDR3         TEXT, ";
+		sql = sql + " MBRN_CITY          TEXT, ";
+		sql = sql + " MBRN_PHONE1        TEXT, ";
+		sql = sql + " MBRN_PHONE2        TEXT, ";
+		sql = sql + " MBRN_FAX           TEXT, ";
+		sql = sql + " MBRN_FROMTIME_FN   TEXT, ";
+		sql = sql + " MBRN_UPTOTIME_FN   TEXT, ";
+		sql = sql + " MBRN_FROMTIME_AN   TEXT, ";
+		sql = sql + " MBRN_UPTOTIME_AN   TEXT, ";
+		sql = sql + " MBRN_FROMTIME_HD   TEXT, ";
+		sql = sql + " MBRN_UPTOTIME_HD   TEXT, ";
+		sql = sql + " MBRN_WEEK_HOL      TEXT, ";
+		sql = sql + " MBRN_IFSC          TEXT, ";
+		sql = sql + " MBRN_MICR          TEXT, ";
+		sql = sql + " PRIMARY KEY (MBRN_CODE) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE G_LCODEPB_ACTYPE ( ";
+		sql = sql + " ACTYPE_CODE    TEXT, ";
+		sql = sql + " ACTYPE_NAME    TEXT, ";
+		sql = sql + " ACTYPE_CLASS   TEXT, ";
+		sql = sql + " PRIMARY KEY (ACTYPE_CODE) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
+
+		sql = "" ;
+		sql = sql + "CREATE TABLE LCODEPB_TRAN ( ";
+		sql = sql + " TRAN_ACNUM          TEXT, ";
+		sql = sql + " TRAN_DATE           TEXT, ";
+		sql = sql + " TRAN_CBSREFNUM      TEXT, ";
+		sql = sql + " TRAN_DRCR           TEXT, ";
+		sql = sql + " TRAN_CHQ_NUM        TEXT, ";
+		sql = sql + " TRAN_CHQ_DATE       TEXT, ";
+		sql = sql + " TRAN_REMARKS1       TEXT, ";
+		sql = sql + " TRAN_AMOUNT         TEXT, ";
+		sql = sql + " TRAN_ACBAL          TEXT, ";
+		sql = sql + " TRAN_CURR           TEXT, ";
+		sql = sql + " TRAN_VALUEDATE      TEXT, ";
+		sql = sql + " TRAN_TYPE_OF_TRAN   TEXT, ";
+		sql = sql + " PRIMARY KEY (TRAN_ACNUM,TRAN_DATE,TRAN_CBSREFNUM) ";
+		sql = sql + ") ";
+		dbHandler.execSQL(sql);
   
 		}
 
