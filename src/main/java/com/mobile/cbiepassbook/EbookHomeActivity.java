@@ -22,6 +22,15 @@ public class EbookHomeActivity extends CommonActivity implements ListViewInterfa
 			{R.id.homeAccounts, EbookAccount.class},
 			{R.id.homeStatement, EbookAcStatement.class},
 			{R.id.homeMissingTran, UpadateMissingTran.class},
+			{R.id.homeLedger, EbookLedger.class},
+			{R.id.homeHoliday, EbookHoliday.class},
+			{R.id.homeHolidayCalendar, HolidayCalendar.class},
+			{R.id.homeOffers, Offers.class},
+			{R.id.homeAlerts, AlertActivity.class},
+			{R.id.homeFeedback, Feedback.class},
+			{R.id.homeChangeMpin, EbookChangeMpin.class},
+			{R.id.homeBiometric, BioMetricSetting.class},
+			{R.id.homeFingerprint, FingerprintDisclaimer.class},
 	};
 
 	@Override
