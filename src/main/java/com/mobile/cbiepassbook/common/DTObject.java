@@ -74,7 +74,7 @@ public class DTObject implements Serializable {
 	 * @return String
 	 */
 	public String get(String key) {
-		// Returns the XML form for a ValueTransferDetailBean value, and null for a missing key or any other
+		// Returns the XML form for a DTDObject value, and null for a missing key or any other
 		// value type.
 		return (internalStore.get(key) instanceof String) ? (String) internalStore
 				.get(key) : (internalStore.get(key) instanceof ValueTransferDetailBean) ? ((ValueTransferDetailBean) internalStore
@@ -94,21 +94,21 @@ public class DTObject implements Serializable {
 	}
 
 	/**
-	 * Convenience method for extracting a nested ValueTransferDetailBean
-	 * stored in the DTObject. Use this method to retrieve a ValueTransferDetailBean by specifying a key pattern that 
+	 * Convenience method for extracting a nested DTDObject
+	 * stored in the DTObject. Use this method to retrieve a DTDObject by specifying a key pattern that 
 	 * conforms to the following format: key-name
 	 *  
 	 * @param key String
-	 * @return ValueTransferDetailBean
+	 * @return DTDObject
      */
 	public ValueTransferDetailBean getDTDObject(String key) {
-		// Throws ClassCastException if the key holds a non-ValueTransferDetailBean value.
+		// Throws ClassCastException if the key holds a non-DTDObject value.
 		return (ValueTransferDetailBean) internalStore.get(key);
 	}
 
 	/**
-	 * Convenience method for setting a nested ValueTransferDetailBean in the DTObject. 
-	 * Use this method to store a ValueTransferDetailBean into this DTObject by specifying a key pattern that
+	 * Convenience method for setting a nested DTDObject in the DTObject. 
+	 * Use this method to store a DTDObject into this DTObject by specifying a key pattern that
 	 * conforms to the following format: key-name
 	 *  
 	 * @param key String
@@ -119,7 +119,7 @@ public class DTObject implements Serializable {
 	}
 	
 	/**
-	 * Convenience method for extracting String data from a nested ValueTransferDetailBean
+	 * Convenience method for extracting String data from a nested DTDObject
 	 * stored in this DTObject. Use this method to retrieve a String value by specifying a key pattern that 
 	 * conforms to the following format: key-name, row index, column
 	 * index.
@@ -137,9 +137,9 @@ public class DTObject implements Serializable {
 	}
 
 	/**
-	 * Convenience method for creating a nested ValueTransferDetailBean within this DTObject. 
+	 * Convenience method for creating a nested DTDObject within this DTObject. 
 	 * Use this method to store a String value by specifying a key pattern that conforms to the following format: key-name, row index, column index.
-	 * This method creates a ValueTransferDetailBean, if necessary.
+	 * This method creates a DTDObject, if necessary.
 	 * The row-index is a number.
 	 * The column-index is a number.
 	 * 
@@ -149,7 +149,7 @@ public class DTObject implements Serializable {
 	 * @param value String
 	 */
 	public void setDTDObject(String key, int row, int col, String value) {
-		// Creates and stores the ValueTransferDetailBean on first write, so later writes to the same key extend
+		// Creates and stores the DTDObject on first write, so later writes to the same key extend
 		// the same table.
 		ValueTransferDetailBean dtdObject = (ValueTransferDetailBean) internalStore.get(key);
 		if ( dtdObject == null) {
@@ -160,7 +160,7 @@ public class DTObject implements Serializable {
 	}
 	
 	/**
-	 * Convenience method for extracting String data from a nested ValueTransferDetailBean
+	 * Convenience method for extracting String data from a nested DTDObject
 	 * stored in this DTObject. Use this method to retrieve a String value by specifying a key pattern that 
 	 * conforms to the following format: key-name, row index, column-name.
 	 * The row-index is a number.
@@ -176,9 +176,9 @@ public class DTObject implements Serializable {
 	}
 
 	/**
-	 * Convenience method for creating a nested ValueTransferDetailBean within a DTObject. 
+	 * Convenience method for creating a nested DTDObject within a DTObject. 
 	 * Use this method to store a String value by specifying a key pattern that conforms to the following format: key-name, row index, column-name.
-	 * This method creates a ValueTransferDetailBean, if necessary.
+	 * This method creates a DTDObject, if necessary.
 	 * The row-index is a number.
 	 * 
 	 * @param key String
@@ -198,30 +198,30 @@ public class DTObject implements Serializable {
 	
 	/**
 	 * Convenience method for rendering the XML-Document form of a 
-	 * nested ValueTransferDetailBean stored in a DTObject. Use this method to retrieve a String value by specifying a key pattern that 
+	 * nested DTDObject stored in a DTObject. Use this method to retrieve a String value by specifying a key pattern that 
 	 * conforms to the following format: key-name
 	 *  
 	 * @param key String
-	 * @return String (containing the XML-Document form of the nested ValueTransferDetailBean)
+	 * @return String (containing the XML-Document form of the nested DTDObject)
      */
 	public String getXMLDTDObject(String key) {
 		return ((ValueTransferDetailBean) internalStore.get(key)).getXML();
 	}
 
 	/**
-	 * Convenience method for creating a nested ValueTransferDetailBean, 
+	 * Convenience method for creating a nested DTDObject, 
 	 * providing the XMl-Document form as a parameter, within a DTObject. 
-	 * Use this method to store a ValueTransferDetailBean into this DTObject by specifying a key pattern that
+	 * Use this method to store a DTDObject into this DTObject by specifying a key pattern that
 	 * conforms to the following format: key-name
-	 * This method creates a ValueTransferDetailBean, if necessary.
-	 * If the ValueTransferDetailBean cannot be parsed from the supplied XML-Document,
+	 * This method creates a DTDObject, if necessary.
+	 * If the DTDObject cannot be parsed from the supplied XML-Document,
 	 * then this method will throw an exception.
 	 * 
 	 * @param key String
-	 * @param xml String (containing the XML-Document form of the nested ValueTransferDetailBean)
+	 * @param xml String (containing the XML-Document form of the nested DTDObject)
 	 */
 	public void setXMLDTDObject(String key, String xml)  throws Exception  {
-		// The ValueTransferDetailBean is stored before parsing, so an XML failure leaves an empty or partly
+		// The DTDObject is stored before parsing, so an XML failure leaves an empty or partly
 		// filled entry under the key.
 		ValueTransferDetailBean dtdObject = (ValueTransferDetailBean) internalStore.get(key);
 		if ( dtdObject == null) {
