@@ -5,32 +5,33 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import banking.core.common.params.RequestParams;
-import banking.core.common.service.ServiceRequest;
-import banking.core.common.session.AppSession;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
 import com.cyrefen.mobilebank.base.BaseActivity;
 import com.cyrefen.mobilebank.base.SecurityChecker;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.io.File;
 import java.util.ArrayList;
 
 public class ChangeMpin extends BaseActivity {
-	private DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	private ArrayList pendingList = new ArrayList();
 	
 	EditText newMpin;
 	EditText confMpin;
 	public static Activity activity = null;
-	DatabaseHelper dbSession = null;
+	DBHandler dbSession = null;
 	
 	Class screenClass = null;
 	public Context appContext = null;
@@ -51,19 +52,19 @@ public class ChangeMpin extends BaseActivity {
 		        al.show();
 		        TextView alertTitle = (TextView) al.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
 		        TextView Msgtv = (TextView) al.findViewById(android.R.id.message);
-		        alertTitle.setTypeface(AppSession.typeface);
-		        Msgtv.setTypeface(AppSession.typeface);
+		        alertTitle.setTypeface(ApplicationReference.font1);
+		        Msgtv.setTypeface(ApplicationReference.font1);
 		        
 		} catch (Exception e) {
 			e.printStackTrace();
-			 ErrorReporter.logError(e.getLocalizedMessage());
+			 AppLog.logError(e.getLocalizedMessage());
 		}
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SecurityChecker.checkSecurity(this);
+		SecurityChecker.check(this);
 	}
 
 	@Override
@@ -86,20 +87,20 @@ public class ChangeMpin extends BaseActivity {
              getSupportActionBar().setCustomView(R.layout.header_layout);
 			
 	          // make sure the storage directory exists and point the log file into it
-	          AppSession.tempDir = AppSession.baseDir;
+	          ApplicationReference.logDir = ApplicationReference.baseDir;
 				File f;
-				f = new File(AppSession.tempDir);
+				f = new File(ApplicationReference.logDir);
 				if(!f.exists())
 					f.mkdirs();
 				
-				AppSession.previousDir = AppSession.tempDir;
-				AppSession.baseDir = AppSession.tempDir;
-				AppSession.logFilePath = new StringBuilder(String.valueOf(AppSession.baseDir)).append(File.separator).append("epassbk.log").toString();
+				ApplicationReference.dataDir = ApplicationReference.logDir;
+				ApplicationReference.baseDir = ApplicationReference.logDir;
+				ApplicationReference.logFilePath = new StringBuilder(String.valueOf(ApplicationReference.baseDir)).append(File.separator).append("epassbk.log").toString();
 
 			setContentView(R.layout.change_mpin);
 			appContext = getApplicationContext();
 		
-			dbHelper = new DatabaseHelper(appContext);
+			dbHelper = new DBHandler(appContext);
 		
 			Button login = (Button) findViewById(R.id.btnLogin);
 			TextView title = (TextView) findViewById(R.id.title);
@@ -107,14 +108,14 @@ public class ChangeMpin extends BaseActivity {
 			newMpin = (EditText) findViewById(R.id.newMpin_edittext);
 			confMpin = (EditText) findViewById(R.id.confMpin_edittext); 
 		
-			newMpin.setTypeface(AppSession.typeface);
-			confMpin.setTypeface(AppSession.typeface);
-			login.setTypeface(AppSession.typeface);
-			title.setTypeface(AppSession.typeface);
+			newMpin.setTypeface(ApplicationReference.font1);
+			confMpin.setTypeface(ApplicationReference.font1);
+			login.setTypeface(ApplicationReference.font1);
+			title.setTypeface(ApplicationReference.font1);
 
 			if (savedInstanceState != null) {
 
- 				ErrorReporter.logInfo("Restoring Values");
+ 				AppLog.info("Restoring Values");
 
 			}
 
@@ -126,7 +127,7 @@ public class ChangeMpin extends BaseActivity {
 			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN); 
 		} catch (Exception e) {
 			showMessage(9, "Error", "001", true);
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 			
 		}
 	}
@@ -164,19 +165,19 @@ public class ChangeMpin extends BaseActivity {
 			
 				if (mPin.equalsIgnoreCase(conmPin)) {
 					if (checkNetwork()) {
-						 AppSession.flagMpinChange=true;
-							RequestParams params = new RequestParams();
-							ServiceRequest request = new ServiceRequest();
+						 ApplicationReference.sessionAval=true;
+							ValueTransferBean params = BaseActivity.requestParams();
+							ServerCommunicator request = new ServerCommunicator();
 
-							request.setCommand("VALIDATE_MPIN");
+							request.setExecutorToken("VALIDATE_MPIN");
 
-							params.put("SYSC_PM_REQ", "0");
-							params.put("NEW_MPIN", mPin);
-							params.put("CONF_MPIN", conmPin);
+							params.set("SYSC_PM_REQ", "0");
+							params.set("NEW_MPIN", mPin);
+							params.set("CONF_MPIN", conmPin);
 							
-							request.send(params);
+							request.execute(params);
 						
-                        if (request.hasError()) {
+                        if (request.isError()) {
                          	
 							showMessage(9,"Error",request.getErrorMessage());
 							this.resetState();
@@ -200,7 +201,7 @@ public class ChangeMpin extends BaseActivity {
 			
 		} catch (Exception e) {
 			showMessage(9, "Error", "Device Access Error");
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 			this.resetState();
 			
 		}
@@ -213,13 +214,13 @@ public class ChangeMpin extends BaseActivity {
 	public void updateMpin() {
 
 		pendingList.clear();		
-			dbHelper.open();
+			dbHelper.openToWrite();
 			
-				rows = dbHelper.query("UPDATE LCODEPB_USERS"    	
+				rows = dbHelper.executeSelect("UPDATE LCODEPB_USERS"    	
 						+" SET USER_MOBILE_PIN = '" + quote(newMpin.getText())+ "'"
-										+" WHERE USER_ID = '" + quote(AppSession.userId)+ "'"
-							        	+" AND USER_MOBILE_NO = '" + quote(AppSession.mobileNo)+ "'"
-							        	+" AND USER_IMEI_NO = '" + quote(AppSession.imeiNo)+ "'");
+										+" WHERE USER_ID = '" + quote(ApplicationReference.userId)+ "'"
+							        	+" AND USER_MOBILE_NO = '" + quote(ApplicationReference.MOBILE_NUMBER)+ "'"
+							        	+" AND USER_IMEI_NO = '" + quote(ApplicationReference.IMEI_NO)+ "'");
 				rows.clear();
 
 			dbHelper.close();
@@ -233,4 +234,70 @@ public class ChangeMpin extends BaseActivity {
 
 	ArrayList rows;
 
+	/** Puts the form back for another try: progress closed, both PIN fields cleared. */
+	static class ResetStateRunnable implements Runnable {
+		private final ChangeMpin screen;
+
+		ResetStateRunnable(ChangeMpin screen) {
+			this.screen = screen;
+		}
+
+		public void run() {
+			if (screen.Progress != null) {
+				screen.Progress.dismiss();
+			}
+			screen.newMpin.setText("");
+			screen.confMpin.setText("");
+		}
+	}
+
+	static class MpinChangedRunnable implements Runnable {
+		private final ChangeMpin screen;
+
+		MpinChangedRunnable(ChangeMpin screen) {
+			this.screen = screen;
+		}
+
+		public void run() {
+			if (screen.Progress != null) {
+				screen.Progress.dismiss();
+			}
+			screen.newMpin.setText("");
+			screen.confMpin.setText("");
+			screen.showAlert(screen.context.getString(R.string.mpin_changed));
+		}
+	}
+
+	static class AlertOkListener implements DialogInterface.OnClickListener {
+		AlertOkListener(ChangeMpin screen) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final ChangeMpin screen;
+
+		BackClickListener(ChangeMpin screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	static class SubmitClickListener implements View.OnClickListener {
+		private final ChangeMpin screen;
+
+		SubmitClickListener(ChangeMpin screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.submitMpin();
+		}
+	}
 }

@@ -1,10 +1,13 @@
 package com.mobile.cbiepassbook;
 
-import a.a.a.a.e_2;
-import a.a.a.a.f_2;
-import a.a.a.a.a.d;
-import a.a.a.a.d.a_2;
-import a.a.a.b.j_2;
+import com.mobile.cbiepassbook.db.DBHandler;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+import org.slf4j.LoggerFactory;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.FileAppender;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -23,16 +26,18 @@ import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import bank.app.core.request.RequestParams;
-import bank.app.core.session.AppSession;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
 import com.cyrefen.mobilebank.base.BaseActivity;
 
 import java.io.DataInputStream;
@@ -60,11 +65,11 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 	ArrayList rows;
 
 	Context appContext;
-	private com.cyrefen.mobilebank.database.DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	private String mpin = "";
 	private EditText mpinField;
 
-	com.cyrefen.mobilebank.database.DatabaseHelper database = null;
+	DBHandler database = null;
 	private ArrayList cache = new ArrayList();
 	Class screenClass;
 
@@ -94,37 +99,37 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 	private void setupLogging() {
 		try {
-			f_2 lc = (f_2) org.a.d.b();
-			lc.f();
+			LoggerContext lc = (LoggerContext) LoggerFactory.getILoggerFactory();
+			lc.reset();
 
-			a_2 logEncoder = new a_2();
-			logEncoder.a(lc);
-			logEncoder.a(AppSession.logPattern);
-			logEncoder.k();
+			PatternLayoutEncoder logEncoder = new PatternLayoutEncoder();
+			logEncoder.setContext(lc);
+			logEncoder.setPattern(ApplicationReference.logPattern);
+			logEncoder.start();
 
-			j_2 logFileAppender = new j_2();
-			logFileAppender.a(lc);
-			logFileAppender.a(AppSession.logFilePath);
-			logFileAppender.a(logEncoder);
-			logFileAppender.k();
+			FileAppender<ILoggingEvent> logFileAppender = new FileAppender<ILoggingEvent>();
+			logFileAppender.setContext(lc);
+			logFileAppender.setFile(ApplicationReference.logFilePath);
+			logFileAppender.setEncoder(logEncoder);
+			logFileAppender.start();
 
-			a_2 logEncoderconsole = new a_2();
-			logEncoderconsole.a(lc);
-			logEncoderconsole.a("[%thread] %msg%n");
-			logEncoderconsole.k();
+			PatternLayoutEncoder logEncoderconsole = new PatternLayoutEncoder();
+			logEncoderconsole.setContext(lc);
+			logEncoderconsole.setPattern("[%thread] %msg%n");
+			logEncoderconsole.start();
 
-			d consoleAppender = new d();
-			consoleAppender.a(lc);
-			consoleAppender.a(logEncoderconsole);
-			consoleAppender.k();
+			LogcatAppender consoleAppender = new LogcatAppender();
+			consoleAppender.setContext(lc);
+			consoleAppender.setEncoder(logEncoderconsole);
+			consoleAppender.start();
 
-			e_2 rootLogger = (e_2) org.a.d.a("ROOT");
-			rootLogger.a(logFileAppender);
-			rootLogger.a(consoleAppender);
+			Logger rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
+			rootLogger.addAppender(logFileAppender);
+			rootLogger.addAppender(consoleAppender);
 
 		} catch (Exception e) {
 
-			logger.h(e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage());
 
 		}
 	}
@@ -156,24 +161,24 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 	public void checkRegistered() {
 
-		AppSession.syncPending = false;
-		dbHelper.open();
+		ApplicationReference.syncPending = false;
+		dbHelper.openToRead();
 		rows = dbHelper
-				.query("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='"
-						+ escapeSql(AppSession.userId)
+				.executeSelect("SELECT COUNT(0) W_COUNT FROM LCODEPB_USERS WHERE  USER_ID='"
+						+ escapeSql(ApplicationReference.userId)
 						+ "' AND USER_MOBILE_NO='"
-						+ escapeSql(AppSession.mobileNo)
+						+ escapeSql(ApplicationReference.MOBILE_NUMBER)
 						+ "' AND USER_IMEI_NO='"
-						+ escapeSql(AppSession.imeiNo) + "' AND USER_SYNC_DATE IS NOT NULL");
+						+ escapeSql(ApplicationReference.IMEI_NO) + "' AND USER_SYNC_DATE IS NOT NULL");
 		dbHelper.close();
 
 		if (rows.size() > 0) {
 			if (((ContentValues) rows.get(0)).getAsString("W_COUNT") != null
 					&& !((ContentValues) rows.get(0)).getAsString("W_COUNT")
 							.equalsIgnoreCase("0")) {
-				AppSession.syncPending = false;
+				ApplicationReference.syncPending = false;
 			} else {
-				AppSession.syncPending = true;
+				ApplicationReference.syncPending = true;
 			}
 
 		}
@@ -235,22 +240,22 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			} else {
 				validatePinFields();
 				if (isNetworkAvailable()) {
-					logger.i("Validating MPin...");
+					logger.info("Validating MPin...");
 
-					AppSession.serviceRequestActive = true;
-					RequestParams params = new RequestParams();
-					bank.app.core.service.ServiceRequest serviceRequest = new bank.app.core.service.ServiceRequest();
-					serviceRequest.setService("VALIDATE_INFO");
-					params.put("SYSC_PM_REQ", "0");
-					params.put("MPIN_NO", this.mpin);
-					params.put("METHOD_NAME", "MPINCHK");
-					serviceRequest.send(params);
-					if (serviceRequest.hasError()) {
+					ApplicationReference.sessionAval = true;
+					ValueTransferBean params = BaseActivity.requestParams();
+					ServerCommunicator serviceRequest = new ServerCommunicator();
+					serviceRequest.setExecutorToken("VALIDATE_INFO");
+					params.set("SYSC_PM_REQ", "0");
+					params.set("MPIN_NO", this.mpin);
+					params.set("SUB_METHOD", "MPINCHK");
+					serviceRequest.execute(params);
+					if (serviceRequest.isError()) {
 						showDialog(9, "Error", serviceRequest.getErrorMessage());
 						runOnUi();
 
 					} else {
-						AppSession.userMpin = this.mpin;
+						ApplicationReference.mpin = this.mpin;
 						loadSession(appContext);
 						if (!loginSucceeded) {
 							showDialog(9, "Error", loginError);
@@ -277,7 +282,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			}
 		} catch (Exception e) {
 			showDialog(9, "Error", "Request timed out, Please try to login again");
-			logger.h(e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage());
 		}
 
 	}
@@ -334,7 +339,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 		PackageInfo pInfo;
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-			AppSession.appVersion = String.valueOf(pInfo.versionCode);
+			ApplicationReference.BUILD_VERSION = String.valueOf(pInfo.versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -352,7 +357,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 			}
 		} catch (Exception e) {
-			logger.h(e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage());
 		}
 
 		return false;
@@ -361,17 +366,17 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 	public void navigateIfValid() {
 		cache.clear();
 
-		dbHelper.open();
-		rows = dbHelper.query("SELECT * FROM LCODEPB_USERS WHERE USER_ID='"
-				+ escapeSql(AppSession.userId) + "' AND USER_MOBILE_NO='" + escapeSql(AppSession.mobileNo)
-				+ "' AND USER_IMEI_NO='" + escapeSql(AppSession.imeiNo)
+		dbHelper.openToRead();
+		rows = dbHelper.executeSelect("SELECT * FROM LCODEPB_USERS WHERE USER_ID='"
+				+ escapeSql(ApplicationReference.userId) + "' AND USER_MOBILE_NO='" + escapeSql(ApplicationReference.MOBILE_NUMBER)
+				+ "' AND USER_IMEI_NO='" + escapeSql(ApplicationReference.IMEI_NO)
 				+ "' AND USER_MOBILE_PIN='" + escapeSql(mpin) + "' ");
 
 		dbHelper.close();
 
 		if (rows.size() > 0) {
 			if (((ContentValues) rows.get(0)).getAsString("USER_SYNC_DATE") != null) {
-				AppSession.userMpin = mpin;
+				ApplicationReference.mpin = mpin;
 				startActivity((new Intent(this, MainScreen.class)));
 				overridePendingTransition(R.anim.slide_ri, R.anim.slide_le);
 				finish();
@@ -444,19 +449,19 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			int titleId = appContext.getResources().getIdentifier("alertTitle",
 					"id", "android");
 			TextView alertTitle = (TextView) alert.findViewById(titleId);
-			alertTitle.setTypeface(AppSession.typeface);
+			alertTitle.setTypeface(ApplicationReference.font1);
 			alertTitle.setTextSize(14);
 			TextView textView = (TextView) alert
 					.findViewById(android.R.id.message);
-			textView.setTypeface(AppSession.typeface);
+			textView.setTypeface(ApplicationReference.font1);
 			textView.setTextSize(14);
 			Button buttonbackground = alert
 					.getButton(DialogInterface.BUTTON_POSITIVE);
-			buttonbackground.setTypeface(AppSession.typeface);
+			buttonbackground.setTypeface(ApplicationReference.font1);
 			buttonbackground.setTextSize(14);
 			Button buttonbackground1 = alert
 					.getButton(DialogInterface.BUTTON_NEGATIVE);
-			buttonbackground1.setTypeface(AppSession.typeface);
+			buttonbackground1.setTypeface(ApplicationReference.font1);
 
 			buttonbackground1.setTextSize(14);
 		} catch (Exception e) {
@@ -467,10 +472,10 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 	public void openMainIfUser() {
 		cache.clear();
 
-		dbHelper.open();
-		rows = dbHelper.query("SELECT * FROM LCODEPB_USERS WHERE USER_ID='"
-				+ escapeSql(AppSession.userId) + "' AND USER_MOBILE_NO='" + escapeSql(AppSession.mobileNo)
-				+ "' AND USER_IMEI_NO='" + escapeSql(AppSession.imeiNo)
+		dbHelper.openToRead();
+		rows = dbHelper.executeSelect("SELECT * FROM LCODEPB_USERS WHERE USER_ID='"
+				+ escapeSql(ApplicationReference.userId) + "' AND USER_MOBILE_NO='" + escapeSql(ApplicationReference.MOBILE_NUMBER)
+				+ "' AND USER_IMEI_NO='" + escapeSql(ApplicationReference.IMEI_NO)
 				+ "' AND USER_MOBILE_PIN='" + escapeSql(mpin) + "' ");
 
 		dbHelper.close();
@@ -496,19 +501,19 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 	public void loadUserFromDb() {
 		{
 			cache.clear();
-			dbHelper.open();
+			dbHelper.openToRead();
 
 			rows = dbHelper
-					.query("SELECT USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
+					.executeSelect("SELECT USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
 			dbHelper.close();
 			currentUser.clear();
 			if (rows.size() > 0) {
 
 				currentUser = (ContentValues) rows.get(0);
 
-				AppSession.userId = (String) currentUser.get("USER_ID");
-				AppSession.mobileNo = (String) currentUser.get("USER_MOBILE_NO");
-				AppSession.imeiNo = (String) currentUser.get("USER_IMEI_NO");
+				ApplicationReference.userId = (String) currentUser.get("USER_ID");
+				ApplicationReference.MOBILE_NUMBER = (String) currentUser.get("USER_MOBILE_NO");
+				ApplicationReference.IMEI_NO = (String) currentUser.get("USER_IMEI_NO");
 
 			} else {
 				showDialog(9, appContext.getString(R.string.message),
@@ -532,19 +537,19 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 		try {
 			loadAppVersion();
-			logger.i("Identifying OS Type");
+			logger.info("Identifying OS Type");
 
-			logger.i("Checking Network");
+			logger.info("Checking Network");
 			if (isNetworkAvailable()) {
-				logger.i("Validating Password...");
+				logger.info("Validating Password...");
 
-				AppSession.serviceRequestActive = true;
-				RequestParams params = new RequestParams();
-				bank.app.core.service.ServiceRequest serviceRequest = new bank.app.core.service.ServiceRequest();
-				serviceRequest.setService("GEN_INFO");
-				params.put("SYSC_PM_REQ", "0");
-				serviceRequest.send(params);
-				if (serviceRequest.hasError()) {
+				ApplicationReference.sessionAval = true;
+				ValueTransferBean params = BaseActivity.requestParams();
+				ServerCommunicator serviceRequest = new ServerCommunicator();
+				serviceRequest.setExecutorToken("GEN_INFO");
+				params.set("SYSC_PM_REQ", "0");
+				serviceRequest.execute(params);
+				if (serviceRequest.isError()) {
 					showDialog(9, "Error", serviceRequest.getErrorMessage());
 
 				} else {
@@ -569,17 +574,17 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			}
 		} catch (Exception e) {
 			showDialog(9, "Error", "Device Access Error");
-			logger.h(e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage());
 		}
 	}
 
 	public void markOtpRequired() {
-		dbHelper.open();
+		dbHelper.openToWrite();
 		rows = dbHelper
-				.query("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' "
-						+ "WHERE USER_ID = '" + escapeSql(AppSession.userId)
-						+ "' AND USER_MOBILE_NO = '" + escapeSql(AppSession.mobileNo)
-						+ "' AND USER_IMEI_NO = '" + escapeSql(AppSession.imeiNo) + "'");
+				.executeSelect("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '1' "
+						+ "WHERE USER_ID = '" + escapeSql(ApplicationReference.userId)
+						+ "' AND USER_MOBILE_NO = '" + escapeSql(ApplicationReference.MOBILE_NUMBER)
+						+ "' AND USER_IMEI_NO = '" + escapeSql(ApplicationReference.IMEI_NO) + "'");
 		rows.clear();
 		dbHelper.close();
 	}
@@ -605,25 +610,25 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			int titleId = appContext.getResources().getIdentifier("alertTitle", "id",
 					"android");
 			TextView alertTitle = (TextView) alert.findViewById(titleId);
-			alertTitle.setTypeface(AppSession.typeface);
+			alertTitle.setTypeface(ApplicationReference.font1);
 
 			TextView textView = (TextView) alert
 					.findViewById(android.R.id.message);
-			textView.setTypeface(AppSession.typeface);
+			textView.setTypeface(ApplicationReference.font1);
 			textView.setTextSize(14);
 
 			Button buttonbackground = alert
 					.getButton(DialogInterface.BUTTON_POSITIVE);
-			buttonbackground.setTypeface(AppSession.typeface);
+			buttonbackground.setTypeface(ApplicationReference.font1);
 			buttonbackground.setTextSize(14);
 			Button buttonbackground1 = alert
 					.getButton(DialogInterface.BUTTON_NEGATIVE);
-			buttonbackground1.setTypeface(AppSession.typeface);
+			buttonbackground1.setTypeface(ApplicationReference.font1);
 			buttonbackground1.setTextSize(14);
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			logger.h(e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage());
 		}
 	}
 
@@ -642,18 +647,18 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			appContext = getApplicationContext();
 			screenClass = null;
 
-			dbHelper = new com.cyrefen.mobilebank.database.DatabaseHelper(getBaseContext());
+			dbHelper = new DBHandler(getBaseContext());
 			setupLogging();
 
-			AppSession.appFolder = AppSession.rootPath;
+			ApplicationReference.logDir = ApplicationReference.baseDir;
 
-			File folder = new File(AppSession.appFolder);
+			File folder = new File(ApplicationReference.logDir);
 			if (!folder.exists())
 				folder.mkdirs();
 
-			AppSession.dataFolder = AppSession.appFolder;
-			AppSession.rootPath = AppSession.appFolder;
-			AppSession.logFilePath = AppSession.rootPath + File.separator + "epassbk.log";
+			ApplicationReference.dataDir = ApplicationReference.logDir;
+			ApplicationReference.baseDir = ApplicationReference.logDir;
+			ApplicationReference.logFilePath = ApplicationReference.baseDir + File.separator + "epassbk.log";
 
 			loadUserFromDb();
 			setContentView(new LoginContentView(this, LoginScreen.this));
@@ -662,8 +667,8 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 			Button btnLogin = (Button) findViewById(R.id.btnLogin);
 			TextView lblMPin = (TextView) findViewById(R.id.lblmpin);
-			lblMPin.setTypeface(AppSession.typeface);
-			btnLogin.setTypeface(AppSession.typeface);
+			lblMPin.setTypeface(ApplicationReference.font1);
+			btnLogin.setTypeface(ApplicationReference.font1);
 			LinearLayout linearLayout = (LinearLayout) findViewById(R.id.layout_click);
 			TextView textView = new TextView(this);
 			textView.setText(Html.fromHtml(appContext
@@ -671,11 +676,11 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 					+ " <font color='#EE0000'> <u>"
 					+ appContext.getString(R.string.clickhere) + "<u> </font>"));
 			linearLayout.addView(textView);
-			textView.setTypeface(AppSession.typeface);
+			textView.setTypeface(ApplicationReference.font1);
 			textView.setOnClickListener(new ForgotMpinClickListener(this));
 
 			if (savedInstanceState != null) {
-				logger.i("Restoring Values");
+				logger.info("Restoring Values");
 			}
 			btnLogin.setOnClickListener(new LoginClickListener(this));
 			hiddenField.setOnEditorActionListener(new EditorActionListener(this));
@@ -683,7 +688,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 		} catch (Exception e) {
 
 			showDialog(9, "Error", "001", true);
-			logger.h(e.getLocalizedMessage());
+			logger.error(e.getLocalizedMessage());
 		}
 
 	}
@@ -757,4 +762,113 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 	}
 
+	/** The login form: the four PIN boxes over the hidden entry field, the button and the help line. */
+	static class LoginContentView extends FrameLayout {
+		LoginContentView(Context context, LoginScreen screen) {
+			super(context);
+			LayoutInflater.from(context).inflate(R.layout.login_main, this, true);
+		}
+	}
+
+	static class ForgotMpinClickListener implements View.OnClickListener {
+		private final LoginScreen screen;
+
+		ForgotMpinClickListener(LoginScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.forgotconfirm(v);
+		}
+	}
+
+	/** Confirmed "forgot MPIN": the login action then goes the OTP way. */
+	static class ForgotPositiveListener implements DialogInterface.OnClickListener {
+		private final LoginScreen screen;
+
+		ForgotPositiveListener(LoginScreen screen, View view) {
+			this.screen = screen;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			screen.loginMode = "1";
+			screen.onLoginClick();
+		}
+	}
+
+	static class ForgotNegativeListener implements DialogInterface.OnClickListener {
+		ForgotNegativeListener(LoginScreen screen) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class LoginClickListener implements View.OnClickListener {
+		private final LoginScreen screen;
+
+		LoginClickListener(LoginScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onLoginClick();
+		}
+	}
+
+	static class EditorActionListener implements TextView.OnEditorActionListener {
+		private final LoginScreen screen;
+
+		EditorActionListener(LoginScreen screen) {
+			this.screen = screen;
+		}
+
+		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+			if (actionId == EditorInfo.IME_ACTION_DONE) {
+				screen.onLoginClick();
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/** Puts the form back for another try: progress closed, PIN cleared. */
+	static class RunOnUiRunnable implements Runnable {
+		private final LoginScreen screen;
+
+		RunOnUiRunnable(LoginScreen screen) {
+			this.screen = screen;
+		}
+
+		public void run() {
+			if (screen.Progress != null) {
+				screen.Progress.dismiss();
+			}
+			screen.hiddenField.setText("");
+		}
+	}
+
+	static class BackPositiveListener implements DialogInterface.OnClickListener {
+		private final LoginScreen screen;
+
+		BackPositiveListener(LoginScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			screen.finish();
+		}
+	}
+
+	static class BackNegativeListener implements DialogInterface.OnClickListener {
+		BackNegativeListener(LoginScreen screen) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
 }

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager;
@@ -22,95 +22,99 @@ import android.widget.LinearLayout;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.dateutil.DateFormatter;
-import com.cyrefen.mobilebank.common.AccountInfo;
-import com.cyrefen.mobilebank.common.SecurityChecker;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.cyrefen.mobilebank.base.SecurityChecker;
+import com.cyrefen.mobilebank.account.AcStatement;
+import com.cyrefen.mobilebank.account.AccountsMain;
 import com.cyrefen.mobilebank.account.AlertActivity;
+import com.cyrefen.mobilebank.account.BranchDetails;
 import com.cyrefen.mobilebank.account.Feedback;
 import com.cyrefen.mobilebank.account.Offers;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import passbook.client.core.session.AppSession;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.a.c_2;
+import minh.app.mbook.MBook;
 
-public class MainScreen extends ActionBarActivity{
-	AccountInfo sessionManager=new AccountInfo();
+import org.slf4j.Logger;
+
+public class MainScreen extends AppCompatActivity{
+	Accounts sessionManager=new Accounts();
 	public static Context appContext;
-	DatabaseHelper dbHelper;
+	DBHandler dbHelper;
 	MenuAdapter menuAdapter;
 	TabHost tabHost;
 	public Activity activity;
 	public static TextView notificationCount;
 	TextView dateView,timeView;
 	private static ArrayList menuItems=new ArrayList();
-	public static  c_2 logger;
+	public static  Logger logger;
 
 	public static void applyLocale(Context context){
-		if(String.valueOf(AppSession.language).equalsIgnoreCase("Hindi")){
+		if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi")){
 			Locale locale = new Locale("hi","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		} else if(String.valueOf(AppSession.language).equalsIgnoreCase("Kannada")){
+		} else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada")){
 			Locale locale = new Locale("kn","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		} else if(String.valueOf(AppSession.language).equalsIgnoreCase("Tamil")){
+		} else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil")){
 			Locale locale = new Locale("ta","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		} else if(String.valueOf(AppSession.language).equalsIgnoreCase("Telugu")){
+		} else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu")){
 			Locale locale = new Locale("te","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Marathi")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi")){
 			Locale locale = new Locale("mr","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Assamese")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese")){
 			Locale locale = new Locale("as","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		} else if(String.valueOf(AppSession.language).equalsIgnoreCase("Bengali")){
+		} else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali")){
 			Locale locale = new Locale("bn","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati")){
 			Locale locale = new Locale("gu","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		} else if(String.valueOf(AppSession.language).equalsIgnoreCase("Oriya")){
+		} else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya")){
 			Locale locale = new Locale("or","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		} else if(String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi")){
+		} else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi")){
 			Locale locale = new Locale("pa","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			context.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam")){
 			Locale locale = new Locale("ml","IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
@@ -145,8 +149,8 @@ public class MainScreen extends ActionBarActivity{
 	 */
 
 	public void refreshNotificationCount(){
-		dbHelper.open();
-		ArrayList rows=dbHelper.runQuery("SELECT * FROM MNOTIFY WHERE MNOT_DELETE = '0'");
+		dbHelper.openToRead();
+		ArrayList rows=dbHelper.executeSelect("SELECT * FROM MNOTIFY WHERE MNOT_DELETE = '0'");
 		dbHelper.close();
 		if(rows.size()>0){
 			String countString=String.valueOf(rows.size());
@@ -232,10 +236,10 @@ public class MainScreen extends ActionBarActivity{
 	}
 	public void showSyncDate(){
 		if (dbHelper == null) {
-			dbHelper = new DatabaseHelper(appContext);
+			dbHelper = new DBHandler(appContext);
 		}
-		dbHelper.open();
-		ArrayList tokenList=dbHelper.runQuery("SELECT USER_SYNC_DATE FROM LCODEPB_USERS");
+		dbHelper.openToRead();
+		ArrayList tokenList=dbHelper.executeSelect("SELECT USER_SYNC_DATE FROM LCODEPB_USERS");
 		dbHelper.close();
 		ContentValues values=new ContentValues();
 		String date="";
@@ -247,8 +251,8 @@ public class MainScreen extends ActionBarActivity{
 					String[] dateArray=values.getAsString("USER_SYNC_DATE").split(" ");
 					date=dateArray[0];
 					String[] timeArray=dateArray[1].split(":");
-					dateValue=DateFormatter.format(date).toString();
-					AppSession.lastSyncDate = values.getAsString("USER_SYNC_DATE");
+					dateValue=DateTimeUtil.getDateDisplayForm(date).toString();
+					ApplicationReference.lastSyncDate = values.getAsString("USER_SYNC_DATE");
 					timeView.setText(timeArray[0]+":"+timeArray[1]);
 					dateView.setText(dateValue);
 				} catch (Exception e) {
@@ -274,10 +278,10 @@ public class MainScreen extends ActionBarActivity{
 			.setPositiveButton(appContext.getString(R.string.message16),
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					AppSession.lastSyncDate="";
+					ApplicationReference.lastSyncDate="";
 
 
-					startActivity(new Intent(appContext, MpinScreen.class));
+					startActivity(new Intent(appContext, LoginScreen.class));
 					dialog.cancel();
 					MainScreen.this.finish();
 				}
@@ -294,15 +298,15 @@ public class MainScreen extends ActionBarActivity{
 			alert.show();
 			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
 			TextView title = (TextView) alert.findViewById(dividerId);
-			title.setTypeface(AppSession.typeface);
+			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
-			messageText.setTypeface(AppSession.typeface);
+			messageText.setTypeface(ApplicationReference.font1);
 
 			Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			b1.setTypeface(AppSession.typeface);
-			b2.setTypeface(AppSession.typeface);
+			b1.setTypeface(ApplicationReference.font1);
+			b2.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -326,7 +330,7 @@ public class MainScreen extends ActionBarActivity{
 			.setPositiveButton(appContext.getString(R.string.message16),
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
-					AppSession.lastSyncDate="";
+					ApplicationReference.lastSyncDate="";
 
 					dialog.cancel();
 					handleBackPress();
@@ -345,15 +349,15 @@ public class MainScreen extends ActionBarActivity{
 			alert.show();
 			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
 			TextView title = (TextView) alert.findViewById(dividerId);
-			title.setTypeface(AppSession.typeface);
+			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
-			messageText.setTypeface(AppSession.typeface);
+			messageText.setTypeface(ApplicationReference.font1);
 
 			Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			b1.setTypeface(AppSession.typeface);
-			b2.setTypeface(AppSession.typeface);
+			b1.setTypeface(ApplicationReference.font1);
+			b2.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -369,7 +373,7 @@ public class MainScreen extends ActionBarActivity{
 			setContentView(R.layout.main_screen);
 			appContext=getApplicationContext();
 			activity = MainScreen.this;
-			dbHelper = new DatabaseHelper(appContext);
+			dbHelper = new DBHandler(appContext);
 			dateView=(TextView)findViewById(R.id.date);
 			timeView=(TextView)findViewById(R.id.time);
 
@@ -380,10 +384,10 @@ public class MainScreen extends ActionBarActivity{
 			textViewRefFriend=(TextView) findViewById(R.id.txt_refFriend);
 			textViewAlerts=(TextView) findViewById(R.id.txt_alerts);
 
-			textViewTnC_annualFee.setTypeface(AppSession.typeface);
-			textViewFeedback.setTypeface(AppSession.typeface);
-			textViewRefFriend.setTypeface(AppSession.typeface);
-			textViewAlerts.setTypeface(AppSession.typeface);
+			textViewTnC_annualFee.setTypeface(ApplicationReference.font1);
+			textViewFeedback.setTypeface(ApplicationReference.font1);
+			textViewRefFriend.setTypeface(ApplicationReference.font1);
+			textViewAlerts.setTypeface(ApplicationReference.font1);
 			ImageButton logoutButton=(ImageButton)findViewById(R.id.logoutButton);
 
 			logoutButton.setOnClickListener(new OnClickListener() {
@@ -407,19 +411,19 @@ public class MainScreen extends ActionBarActivity{
 					int menuIndex = (Integer) view.getTag();
 					if(menuIndex==0)
 					{
-						startActivity(new Intent(MainScreen.this, BalanceEnquiry.class));
+						startActivity(new Intent(MainScreen.this, AccountsMain.class));
 					}
 					if(menuIndex==1)
 					{
-						startActivity(new Intent(MainScreen.this, AccountStatement.class));
+						startActivity(new Intent(MainScreen.this, AcStatement.class));
 					}
 					if(menuIndex==2)
 					{
-						startActivity(new Intent(MainScreen.this, MiniStatment.class));
+						startActivity(new Intent(MainScreen.this, MBook.class).putExtra("CALLEDFLG", "0").putExtra("FILTERFLG", "0"));
 					}
 					if(menuIndex==3)
 					{
-						startActivity(new Intent(MainScreen.this, BranchLocator.class));
+						startActivity(new Intent(MainScreen.this, BranchDetails.class));
 					}
 
 					if(menuIndex==4){

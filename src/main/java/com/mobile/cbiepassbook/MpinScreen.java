@@ -1,10 +1,11 @@
 package com.mobile.cbiepassbook;
 
-import a.a.a.a.LoggerContext;
-import a.a.a.a.e_2;
-import a.a.a.a.a.d;
-import a.a.a.a.d.a_2;
-import a.a.a.b.FileAppender;
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.FileAppender;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -21,26 +22,25 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import passbook.client.core.request.RequestParams;
-import passbook.client.core.service.ServiceRequest;
-import passbook.client.core.session.AppSession;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
 
-import com.cyrefen.mobilebank.common.BaseActivity;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
+import com.cyrefen.mobilebank.base.BaseActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import org.a.LoggerFactory;
+import org.slf4j.LoggerFactory;
 
 public class MpinScreen extends BaseActivity{
 	public Context context;
 	Class  targetClass;
 	public static Activity currentActivity;
 	static ContentValues userValues=new ContentValues();
-	DatabaseHelper database=null;
+	DBHandler database=null;
 	ArrayList userRows;
-	private DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	EditText newMpinEdit;EditText confMpinEdit;
 	private ArrayList pendingList=new ArrayList();
 
@@ -50,31 +50,30 @@ public class MpinScreen extends BaseActivity{
 
 	private void configureLogging() {
 		try {
-			LoggerContext loggerContext = (LoggerContext) LoggerFactory.b();
-			loggerContext.f();
-			a_2 encoder = new a_2();
-			encoder.a(loggerContext);
-			encoder.a(AppSession.logPattern);
-			encoder.k();
-			FileAppender fileAppender = new FileAppender();
-			fileAppender.a(loggerContext);
-			fileAppender.a(AppSession.logFilePath);
-			fileAppender.a(encoder);
-			fileAppender.k();
-			a_2 consoleEncoder = new a_2();
-			consoleEncoder.a(loggerContext);
-			consoleEncoder.a("[%thread] %msg%n");
-			consoleEncoder.k();
-			d consoleAppender = new d();
-			consoleAppender.a(loggerContext);
-			consoleAppender.a(consoleEncoder);
-			consoleAppender.k();
-			e_2 rootLogger = (e_2) LoggerFactory
-					.a("ROOT");
-			rootLogger.a(fileAppender);
-			rootLogger.a(consoleAppender);
+			LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+			loggerContext.reset();
+			PatternLayoutEncoder encoder = new PatternLayoutEncoder();
+			encoder.setContext(loggerContext);
+			encoder.setPattern(ApplicationReference.logPattern);
+			encoder.start();
+			FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
+			fileAppender.setContext(loggerContext);
+			fileAppender.setFile(ApplicationReference.logFilePath);
+			fileAppender.setEncoder(encoder);
+			fileAppender.start();
+			PatternLayoutEncoder consoleEncoder = new PatternLayoutEncoder();
+			consoleEncoder.setContext(loggerContext);
+			consoleEncoder.setPattern("[%thread] %msg%n");
+			consoleEncoder.start();
+			LogcatAppender consoleAppender = new LogcatAppender();
+			consoleAppender.setContext(loggerContext);
+			consoleAppender.setEncoder(consoleEncoder);
+			consoleAppender.start();
+			Logger rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
+			rootLogger.addAppender(fileAppender);
+			rootLogger.addAppender(consoleAppender);
 		} catch (Exception e) {
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 		}
 	}
 
@@ -109,14 +108,14 @@ public class MpinScreen extends BaseActivity{
 			alert.show();
 			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
 			TextView title = (TextView) alert.findViewById(dividerId);
-			title.setTypeface(AppSession.typeface);
+			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
-			messageText.setTypeface(AppSession.typeface);
+			messageText.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) 
 		{
 			e.printStackTrace();
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 		}
 	}
 	@Override
@@ -157,19 +156,19 @@ public class MpinScreen extends BaseActivity{
 
 				if(isNetworkAvailable()){
 
-					AppSession.validatingMpin=true;
-					RequestParams requestParams = new RequestParams();
-					ServiceRequest serviceRequest=new ServiceRequest();
-					serviceRequest.setServiceName("VALIDATE_MPIN");
-					requestParams.put("SYSC_PM_REQ","0");
+					ApplicationReference.sessionAval=true;
+					ValueTransferBean requestParams = BaseActivity.requestParams();
+					ServerCommunicator serviceRequest = new ServerCommunicator();
+					serviceRequest.setExecutorToken("VALIDATE_MPIN");
+					requestParams.set("SYSC_PM_REQ","0");
 
 
-					requestParams.put("NEW_MPIN",newTpin);
-					requestParams.put("CONF_MPIN",confMpin);
+					requestParams.set("NEW_MPIN",newTpin);
+					requestParams.set("CONF_MPIN",confMpin);
 
-					serviceRequest.send(requestParams);
+					serviceRequest.execute(requestParams);
 
-					if(serviceRequest.hasError()){
+					if(serviceRequest.isError()){
 						showMessage(9,"Error",serviceRequest.getErrorMessage());
 						postUiUpdate();
 					}else{
@@ -198,7 +197,7 @@ public class MpinScreen extends BaseActivity{
 		} catch (Exception e) {
 
 			showMessage(9,"Error","Device Access Error");
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 
 		}
 	}
@@ -210,13 +209,13 @@ public class MpinScreen extends BaseActivity{
 
 	public void saveMpin(){
 		pendingList.clear();
-		dbHelper.open();
-		userRows=dbHelper.runQuery("SELECT * FROM LCODEPB_USERS");
+		dbHelper.openToWrite();
+		userRows=dbHelper.executeSelect("SELECT * FROM LCODEPB_USERS");
 		userValues.clear();
 		if(userRows.size()>0){  
-			userRows=dbHelper.runQuery("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+escapeSql(newMpinEdit.getText())+"' WHERE USER_ID='"+escapeSql(AppSession.userId)+"' AND USER_MOBILE_NO='"+escapeSql(AppSession.mobileNumber)+"' AND USER_IMEI_NO='"+escapeSql(AppSession.imeiNumber)+"'");  
+			userRows=dbHelper.executeSelect("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+escapeSql(newMpinEdit.getText())+"' WHERE USER_ID='"+escapeSql(ApplicationReference.userId)+"' AND USER_MOBILE_NO='"+escapeSql(ApplicationReference.MOBILE_NUMBER)+"' AND USER_IMEI_NO='"+escapeSql(ApplicationReference.IMEI_NO)+"'");  
 		} else{
-			userRows=dbHelper.runQuery("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG) VALUES('"+escapeSql(AppSession.userId)+"','"+escapeSql(AppSession.mobileNumber)+"','"+escapeSql(AppSession.imeiNumber)+"','','','','"+escapeSql(newMpinEdit.getText())+"','0')");
+			userRows=dbHelper.executeSelect("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG) VALUES('"+escapeSql(ApplicationReference.userId)+"','"+escapeSql(ApplicationReference.MOBILE_NUMBER)+"','"+escapeSql(ApplicationReference.IMEI_NO)+"','','','','"+escapeSql(newMpinEdit.getText())+"','0')");
 		}
 		dbHelper.close();
 	}
@@ -232,8 +231,8 @@ public class MpinScreen extends BaseActivity{
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 					dialog.cancel();
-					AppSession.validatingMpin = false;
-					Intent in = new Intent(MpinScreen.this,com.screen.Login.class);
+					ApplicationReference.sessionAval = false;
+					Intent in = new Intent(MpinScreen.this,LoginScreen.class);
 					startActivity(in);
 					finish();
 				}
@@ -250,18 +249,18 @@ public class MpinScreen extends BaseActivity{
 			alert.show();
 			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
 			TextView title = (TextView) alert.findViewById(dividerId);
-			title.setTypeface(AppSession.typeface);
+			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
-			messageText.setTypeface(AppSession.typeface);
+			messageText.setTypeface(ApplicationReference.font1);
 
 			Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
 			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			b1.setTypeface(AppSession.typeface);
-			b2.setTypeface(AppSession.typeface);
+			b1.setTypeface(ApplicationReference.font1);
+			b2.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 		}
 	}
 
@@ -280,35 +279,35 @@ public class MpinScreen extends BaseActivity{
 
 			//configuring log
 			configureLogging();
-			AppSession.appDirectory = AppSession.logDirectory;
-			File dir = new File(AppSession.appDirectory);
+			ApplicationReference.logDir = ApplicationReference.baseDir;
+			File dir = new File(ApplicationReference.logDir);
 
 			if (!dir.exists()) {
 				dir.mkdirs();
 			}
-			AppSession.dataDirectory = AppSession.appDirectory;
-			AppSession.logDirectory = AppSession.appDirectory;
-			AppSession.logFilePath = AppSession.logDirectory + File.separator
+			ApplicationReference.dataDir = ApplicationReference.logDir;
+			ApplicationReference.baseDir = ApplicationReference.logDir;
+			ApplicationReference.logFilePath = ApplicationReference.baseDir + File.separator
 					+ "epassbk.log";
 
 			setContentView(R.layout.mpin_main);
 			context = getApplicationContext();
 
 
-			dbHelper = new DatabaseHelper(context);
+			dbHelper = new DBHandler(context);
 
 			Button loginButton=(Button)findViewById(R.id.btnLogin);
 			newMpinEdit=(EditText)findViewById(R.id.newMpin_edittext);
 
 
 			confMpinEdit=(EditText)findViewById(R.id.confMpin_edittext);
-			newMpinEdit.setTypeface(AppSession.typeface);
-			confMpinEdit.setTypeface(AppSession.typeface);
-			loginButton.setTypeface(AppSession.typeface);
+			newMpinEdit.setTypeface(ApplicationReference.font1);
+			confMpinEdit.setTypeface(ApplicationReference.font1);
+			loginButton.setTypeface(ApplicationReference.font1);
 
 			if (savedInstanceState != null)
 			{
-				ErrorReporter.logInfo("Restoring Values");
+				AppLog.info("Restoring Values");
 			}  
 			loginButton.setOnClickListener(new OnClickListener() {
 				@Override
@@ -323,7 +322,7 @@ public class MpinScreen extends BaseActivity{
 
 		} catch (Exception e) {
 			showFatalMessage(9,"Error","001", true);
-			ErrorReporter.logError(e.getLocalizedMessage());
+			AppLog.logError(e.getLocalizedMessage());
 		}
 	}
 }

@@ -3,13 +3,13 @@ package com.mobile.cbiepassbook;
 import android.app.ActionBar;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyrefen.mobilebank.base.BaseActivity;
-import app.core.service.session.AppSession;
-import app.core.service.params.RequestParams;
-import app.core.service.request.ServiceRequest;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
 
 /**
  * Screen where the user enters the OTP and either submits it or asks for a new one. The server
@@ -44,28 +44,28 @@ public class OtpScreen extends BaseActivity {
 				AppLog.info("Validating OTP...");
 				// Marked active before the call, so the flag stays set even when the service
 				// reports an error.
-				AppSession.sessionActive = true;
+				ApplicationReference.sessionAval = true;
 				
-				RequestParams params = new RequestParams();
-				ServiceRequest serviceReq = new ServiceRequest();
-				serviceReq.setServiceName("VALIDATE_INFO");
+				ValueTransferBean params = BaseActivity.requestParams();
+				ServerCommunicator serviceReq = new ServerCommunicator();
+				serviceReq.setExecutorToken("VALIDATE_INFO");
 				
 				//Add Request Params
-				params.put("SYSC_PM_REQ","0");
-				params.put("USER_OTP", otpField.getText().toString());
+				params.set("SYSC_PM_REQ","0");
+				params.set("USER_OTP", otpField.getText().toString());
 				
 				// Only "1" means submit. Any other value, including the initial empty string,
 				// sends REGEN.
 				if (otpMode.equalsIgnoreCase("1")) {
-					params.put("METHOD_NAME","SUB");
+					params.set("SUB_METHOD","SUB");
 				} else {
-					params.put("METHOD_NAME","REGEN");
+					params.set("SUB_METHOD","REGEN");
 				}
 				
 				serviceReq.execute(params);
 				
 				//Check Service Error.
-				if (serviceReq.hasError()) {
+				if (serviceReq.isError()) {
 					showAlert(9,"Error",serviceReq.getErrorMessage());
 					// Runs after the alert here and in the catch block, but not after a successful
 					// call.
@@ -108,14 +108,56 @@ public class OtpScreen extends BaseActivity {
 		Button regenerateBtn = (Button) findViewById(R.id.btnRegenerate);
 		otpField = (TextView) findViewById(R.id.txtotp);
 		
-		otpField.setTypeface(AppSession.appTypeface);
-		regenerateBtn.setTypeface(AppSession.appTypeface);
-		submitBtn.setTypeface(AppSession.appTypeface);
+		otpField.setTypeface(ApplicationReference.font1);
+		regenerateBtn.setTypeface(ApplicationReference.font1);
+		submitBtn.setTypeface(ApplicationReference.font1);
 		
 		//OnClick of Submit Button
 		submitBtn.setOnClickListener(new OtpSubmitListener(this));
 		
 		//Initializing button handler for regenerate
 		regenerateBtn.setOnClickListener(new OtpRegenerateListener(this));
+	}
+
+	/** Puts the screen back for another try: progress closed, OTP field cleared. */
+	static class ShowOtpErrorTask implements Runnable {
+		private final OtpScreen screen;
+
+		ShowOtpErrorTask(OtpScreen screen) {
+			this.screen = screen;
+		}
+
+		public void run() {
+			if (screen.Progress != null) {
+				screen.Progress.dismiss();
+			}
+			screen.otpField.setText("");
+		}
+	}
+
+	static class OtpSubmitListener implements View.OnClickListener {
+		private final OtpScreen screen;
+
+		OtpSubmitListener(OtpScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.otpMode = "1";
+			screen.onSubmit();
+		}
+	}
+
+	static class OtpRegenerateListener implements View.OnClickListener {
+		private final OtpScreen screen;
+
+		OtpRegenerateListener(OtpScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.otpMode = "0";
+			screen.onSubmit();
+		}
 	}
 }

@@ -1,24 +1,29 @@
 package com.mobile.cbiepassbook;
 
-import a.a.a.a.e_2;
-import a.a.a.a.f_2;
-import a.a.a.b.j_2;
-import app.core.service.params.RequestParams;
-import app.core.service.request.ServiceRequest;
-import app.core.service.session.AppSession;
-import com.dateutil.DateFormatter;
+import ch.qos.logback.classic.Logger;
+import ch.qos.logback.classic.LoggerContext;
+import org.slf4j.LoggerFactory;
+import ch.qos.logback.classic.android.LogcatAppender;
+import ch.qos.logback.classic.encoder.PatternLayoutEncoder;
+import ch.qos.logback.classic.spi.ILoggingEvent;
+import ch.qos.logback.core.FileAppender;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
 import com.cyrefen.mobilebank.base.BaseActivity;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import android.annotation.SuppressLint;
 import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,11 +38,11 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Registration screen. It records user id, mobile number and a device id in AppSession, calls
+ * Registration screen. It records user id, mobile number and a device id in ApplicationReference, calls
  * GEN_INFO, and on result "1" seeds default accounts and opens OtpScreen.
  */
 public class RegisterScreen extends BaseActivity {
-	private DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	/**
 	 * Static reference to the most recently created instance, set in onCreate.
 	 */
@@ -45,42 +50,42 @@ public class RegisterScreen extends BaseActivity {
 	private EditText mobileNumField,userIdField;
 	ArrayList results;
 	Class pendingClass;
-	DatabaseHelper spareDbHelper = null;
+	DBHandler spareDbHelper = null;
 
 	/**
 	 * Attaches a file appender and a console appender to the ROOT logger. The file target is
-	 * whatever AppSession.logFilePath holds when this runs. Failures are only logged, so the
+	 * whatever ApplicationReference.logFilePath holds when this runs. Failures are only logged, so the
 	 * screen still starts without file logging.
 	 */
 	private void configureLogging() {
 		try {
-			f_2 loggerContext = (f_2) org.a.d.b();
-			loggerContext.f();
+			LoggerContext loggerContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+			loggerContext.reset();
 
-			a.a.a.a.d.a_2 fileLogEncoder = new a.a.a.a.d.a_2();
-			fileLogEncoder.a(loggerContext);
-			fileLogEncoder.a(AppSession.logPattern);
-			fileLogEncoder.k();
+			PatternLayoutEncoder fileLogEncoder = new PatternLayoutEncoder();
+			fileLogEncoder.setContext(loggerContext);
+			fileLogEncoder.setPattern(ApplicationReference.logPattern);
+			fileLogEncoder.start();
 
-			j_2 fileAppender = new j_2();
-			fileAppender.a(loggerContext);
-			fileAppender.a(AppSession.logFilePath);
-			fileAppender.a(fileLogEncoder);
-			fileAppender.k();
+			FileAppender<ILoggingEvent> fileAppender = new FileAppender<ILoggingEvent>();
+			fileAppender.setContext(loggerContext);
+			fileAppender.setFile(ApplicationReference.logFilePath);
+			fileAppender.setEncoder(fileLogEncoder);
+			fileAppender.start();
 
-			a.a.a.a.d.a_2 consLogEncoder = new a.a.a.a.d.a_2();
-			consLogEncoder.a(loggerContext);
-			consLogEncoder.a("[%thread] %msg%n");
-			consLogEncoder.k();
+			PatternLayoutEncoder consLogEncoder = new PatternLayoutEncoder();
+			consLogEncoder.setContext(loggerContext);
+			consLogEncoder.setPattern("[%thread] %msg%n");
+			consLogEncoder.start();
 
-			a.a.a.a.a.d consAppender = new a.a.a.a.a.d();
-			consAppender.a(loggerContext);
-			consAppender.a(consLogEncoder);
-			consAppender.k();
+			LogcatAppender consAppender = new LogcatAppender();
+			consAppender.setContext(loggerContext);
+			consAppender.setEncoder(consLogEncoder);
+			consAppender.start();
 
-			e_2 root = (e_2) org.a.d.a("ROOT");
-			root.a(fileAppender);
-			root.a(consAppender);
+			Logger root = (Logger) LoggerFactory.getLogger("ROOT");
+			root.addAppender(fileAppender);
+			root.addAppender(consAppender);
 		} catch (Exception e) {
 			AppLog.error(e.getLocalizedMessage());
 		}
@@ -88,7 +93,7 @@ public class RegisterScreen extends BaseActivity {
 
 	public void loadAppVersion() {
 		try {
-			AppSession.appVersion = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
+			ApplicationReference.BUILD_VERSION = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -129,19 +134,19 @@ public class RegisterScreen extends BaseActivity {
 	@Override
 	public void onSubmit() {
 		try {			
-			AppSession.userId = userIdField.getText().toString();
-			if (AppSession.userId.equals("")) {
+			ApplicationReference.userId = userIdField.getText().toString();
+			if (ApplicationReference.userId.equals("")) {
 				showAlert(9,appContext.getString(R.string.message),appContext.getString(R.string.message11));
 			} else if (mobileNumField.getText().toString().equals("")) {
 				showAlert(9,appContext.getString(R.string.message),appContext.getString(R.string.message12));
 			} else {
-				AppSession.mobileNumber = mobileNumField.getText().toString();
-				AppLog.info("Server URL:" + AppSession.serverUrl);
-				AppSession.userId = userIdField.getText().toString();
+				ApplicationReference.MOBILE_NUMBER = mobileNumField.getText().toString();
+				AppLog.info("Server URL:" + ApplicationReference.serverURL);
+				ApplicationReference.userId = userIdField.getText().toString();
 				try{
 					AppLog.info("Identifing IMEI");
 					//Using IMEI as device number
-					AppSession.imei = getImei();
+					ApplicationReference.IMEI_NO = getImei();
 				}catch(Exception e){
 					// Fallback id is user id, mobile number and Build.MODEL joined. Anything
 					// longer than 20 characters is cut to its first 19. A 25-character id becomes
@@ -149,17 +154,17 @@ public class RegisterScreen extends BaseActivity {
 					try{
 						AppLog.info("Identifing IMEI");
 						//If the IMEI cannot be read, derive an id from user id, phone number and device model
-						AppSession.imei =  this.userIdField.getText().toString() + this.mobileNumField.getText().toString() + Build.MODEL;
-						if(AppSession.imei.length() > 20){
-							AppSession.imei = AppSession.imei.substring(0,19);
+						ApplicationReference.IMEI_NO =  this.userIdField.getText().toString() + this.mobileNumField.getText().toString() + Build.MODEL;
+						if(ApplicationReference.IMEI_NO.length() > 20){
+							ApplicationReference.IMEI_NO = ApplicationReference.IMEI_NO.substring(0,19);
 						}
 					}catch(Exception e1){
 						// Reached only if building the model-based id throws. This form is not
 						// truncated.
-						AppSession.imei = this.userIdField.getText().toString() + this.mobileNumField.getText().toString() ;
+						ApplicationReference.IMEI_NO = this.userIdField.getText().toString() + this.mobileNumField.getText().toString() ;
 					}
 				}
-				AppSession.registeredMobile = mobileNumField.getText().toString();
+				ApplicationReference.MOBILE_NUMBER = mobileNumField.getText().toString();
 				
 				//Identifying App Version
 				AppLog.info("Identifing App Version");
@@ -167,24 +172,24 @@ public class RegisterScreen extends BaseActivity {
 				
 				boolean networkStatus = isNetworkAvailable();
 				if (networkStatus) {
-					AppSession.sessionActive = true;
+					ApplicationReference.sessionAval = true;
 					
-					RequestParams params = new RequestParams();
-					ServiceRequest serviceReq = new ServiceRequest();
-					serviceReq.setServiceName("GEN_INFO");
+					ValueTransferBean params = BaseActivity.requestParams();
+					ServerCommunicator serviceReq = new ServerCommunicator();
+					serviceReq.setExecutorToken("GEN_INFO");
 
 					//Add Request Params
-					params.put("SYSC_PM_REQ", "0");
+					params.set("SYSC_PM_REQ", "0");
 
 					//Make service Call
 					serviceReq.execute(params);
 
 					//Check Service Error.
-					if (serviceReq.hasError()) {
+					if (serviceReq.isError()) {
 						showAlert(9,"Error",serviceReq.getErrorMessage());
 						return;
 					} else {
-						String pmresponse = serviceReq.getResponseValue("result");
+						String pmresponse = serviceReq.getValue("result");
 						// Any result other than "1" returns silently with no alert.
 						if (pmresponse.equalsIgnoreCase("1")) {
 							// Inserts are attempted before navigating. Errors inside are
@@ -235,35 +240,35 @@ public class RegisterScreen extends BaseActivity {
 	public void createDefaultAccounts() {	
 		try {
 			// The rest of this method relies on dbHelper, which onCreate assigns.
-			dbHelper.open();
-			String currentDate = DateFormatter.getCurrentDate("yyyyMMdd");
+			dbHelper.openToWrite();
+			String currentDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 			// Double single quotes so the user id stays inside its SQL literal
-			String userIdValue = (AppSession.userId == null) ? null : AppSession.userId.replace("'", "''");
+			String userIdValue = (ApplicationReference.userId == null) ? null : ApplicationReference.userId.replace("'", "''");
 			String queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Food','INR','"+currentDate+"','0','C','0','')";
 			// Each call overwrites results, so only the last insert's result is kept.
-			results = dbHelper.executeQuery(queryString);
+			results = dbHelper.executeSelect(queryString);
 			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Health','INR','"+currentDate+"','0','C','0','')";
-			results = dbHelper.executeQuery(queryString);
+			results = dbHelper.executeSelect(queryString);
 			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Travel','INR','"+currentDate+"','0','C','0','')";
-			results = dbHelper.executeQuery(queryString);
+			results = dbHelper.executeSelect(queryString);
 			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Grocery','INR','"+currentDate+"','0','C','0','')";
-			results = dbHelper.executeQuery(queryString);
+			results = dbHelper.executeSelect(queryString);
 			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Fuel','INR','"+currentDate+"','0','C','0','')";
-			results = dbHelper.executeQuery(queryString);
+			results = dbHelper.executeSelect(queryString);
 			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Education','INR','"+currentDate+"','0','C','0','')";
-			results = dbHelper.executeQuery(queryString);
+			results = dbHelper.executeSelect(queryString);
 			
 		} catch (Exception e) {
 		}
@@ -290,11 +295,11 @@ public class RegisterScreen extends BaseActivity {
 			// lookup falls into the catch and leaves the default font.
 			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
 			TextView divider = (TextView) dialog.findViewById(dividerId);
-			divider.setTypeface(AppSession.appTypeface);
+			divider.setTypeface(ApplicationReference.font1);
 			TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-			textView.setTypeface(AppSession.appTypeface);
-			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(AppSession.appTypeface);
-			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(AppSession.appTypeface);
+			textView.setTypeface(ApplicationReference.font1);
+			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(ApplicationReference.font1);
+			dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLog.error(e.getLocalizedMessage()); 
@@ -303,7 +308,7 @@ public class RegisterScreen extends BaseActivity {
 
 	/**
 	 * Logging is configured before logFilePath is assigned below, so the appender uses the value
-	 * AppSession held beforehand.
+	 * ApplicationReference held beforehand.
 	 */
 	@SuppressLint("NewApi") 
 	@Override
@@ -320,19 +325,19 @@ public class RegisterScreen extends BaseActivity {
 			configureLogging();
 			// logDir, dataDir and baseDir all end up as the original baseDir. The directory is
 			// created if it does not exist.
-			AppSession.logDir = AppSession.baseDir;
-			File logFile = new File(AppSession.logDir);
+			ApplicationReference.logDir = ApplicationReference.baseDir;
+			File logFile = new File(ApplicationReference.logDir);
 			if (!logFile.exists()) {
 				logFile.mkdirs();
 			}
 
-			AppSession.dataDir = AppSession.logDir;
-			AppSession.baseDir = AppSession.logDir;
-			AppSession.logFilePath = AppSession.baseDir + File.separator + "epassbk.log";
+			ApplicationReference.dataDir = ApplicationReference.logDir;
+			ApplicationReference.baseDir = ApplicationReference.logDir;
+			ApplicationReference.logFilePath = ApplicationReference.baseDir + File.separator + "epassbk.log";
 			setContentView(R.layout.register_main);
 			
 			// Must be set before createDefaultAccounts can run from onSubmit.
-			dbHelper = new DatabaseHelper(getApplicationContext());
+			dbHelper = new DBHandler(getApplicationContext());
 			
 			userIdField = (EditText) findViewById(R.id.txtUserId);
 			mobileNumField = (EditText) findViewById(R.id.txtMobileNum);
@@ -343,9 +348,9 @@ public class RegisterScreen extends BaseActivity {
 			}
 			
 			Button loginButton = (Button) findViewById(R.id.btnLogin);
-			userIdField.setTypeface(AppSession.appTypeface);
-			mobileNumField.setTypeface(AppSession.appTypeface);
-			loginButton.setTypeface(AppSession.appTypeface);
+			userIdField.setTypeface(ApplicationReference.font1);
+			mobileNumField.setTypeface(ApplicationReference.font1);
+			loginButton.setTypeface(ApplicationReference.font1);
 			
 			//OnClick of Login Button
 			loginButton.setOnClickListener(new RegisterLoginListener(this));
@@ -367,5 +372,39 @@ public class RegisterScreen extends BaseActivity {
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putString("usertxt", userIdField.getText().toString());
 		savedInstanceState.putString("passtxt", mobileNumField.getText().toString());
+	}
+
+	static class RegisterLoginListener implements View.OnClickListener {
+		private final RegisterScreen screen;
+
+		RegisterLoginListener(RegisterScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onSubmit();
+		}
+	}
+
+	static class ExitConfirmListener implements DialogInterface.OnClickListener {
+		private final RegisterScreen screen;
+
+		ExitConfirmListener(RegisterScreen screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			screen.finish();
+		}
+	}
+
+	static class ExitCancelListener implements DialogInterface.OnClickListener {
+		ExitCancelListener(RegisterScreen screen) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
 	}
 }

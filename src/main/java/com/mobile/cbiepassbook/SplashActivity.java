@@ -16,13 +16,13 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.view.animation.Animation;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.cyrefen.mobilebank.base.BaseActivity;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import app.passbook.shared.session.AppSession;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
 	private static int splashDelayMs = 500;
 	Animation animation;
 	private Spinner langSpinner;
-	private DatabaseHelper database;
+	private DBHandler database;
 	ArrayList queryResult;
 	HashMap languageCodes = new HashMap();
 	Typeface typeface;
@@ -103,9 +103,9 @@ public class SplashActivity extends BaseActivity {
 			setContentView(R.layout.splashscreen);
 
 			appContext = this.getApplicationContext();
-			AppSession.isReady = false;
+			ApplicationReference.isReady = false;
 
-			database = new DatabaseHelper(appContext);
+			database = new DBHandler(appContext);
 			activity = this;
 			langSpinner = (Spinner) findViewById(R.id.chooseLang);
 			LanguageSpinnerAdapter languageSpinnerAdapter = new LanguageSpinnerAdapter(
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 			// appTypeface is only non-null if a language was already applied in this process, so
 			// the spinner is preselected only then. The map keys must match the stored language
 			// names exactly, or parseInt receives null and throws.
-			if (AppSession.appTypeface != null) {
+			if (ApplicationReference.font1 != null) {
 
 				// These indices must follow the order of languageNames, so that the selection
 				// lands on the matching entry, e.g. "Tamil" maps to index 3.
@@ -133,11 +133,11 @@ public class SplashActivity extends BaseActivity {
 				languageCodes.put("Oriya", "10");
 				languageCodes.put("Punjabi", "11");
 
-				languageLabel.setTypeface(AppSession.appTypeface);
-				proceedButton.setTypeface(AppSession.appTypeface);
+				languageLabel.setTypeface(ApplicationReference.font1);
+				proceedButton.setTypeface(ApplicationReference.font1);
 				langSpinner.setSelection(Integer
 						.parseInt((String) languageCodes
-								.get(AppSession.language)));
+								.get(ApplicationReference.language)));
 			}
 
 			// With the "Don't keep activities" option on, the routing listeners are never attached
@@ -174,10 +174,10 @@ public class SplashActivity extends BaseActivity {
 	public void routeToNextScreen() {
 
 		rows.clear();
-		database.openDatabase();
+		database.openToRead();
 		queryResult = database
-				.fetchRows("SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
-		database.closeDatabase();
+				.executeSelect("SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO FROM LCODEPB_USERS");
+		database.close();
 		currentRow.clear();
 
 		// Only the first user row is read. An empty table means first use, so the flow goes to the
@@ -198,10 +198,10 @@ public class SplashActivity extends BaseActivity {
 
 				// These three columns are dereferenced without null checks, so a row with flag "1"
 				// must have all of them set.
-				AppSession.userId = currentRow.get("USER_ID").toString();
-				AppSession.mobileNo = currentRow.get("USER_MOBILE_NO")
+				ApplicationReference.userId = currentRow.get("USER_ID").toString();
+				ApplicationReference.MOBILE_NUMBER = currentRow.get("USER_MOBILE_NO")
 						.toString();
-				AppSession.imei = currentRow.get("USER_IMEI_NO").toString();
+				ApplicationReference.IMEI_NO = currentRow.get("USER_IMEI_NO").toString();
 				intent = new Intent(SplashActivity.this, OtpScreen.class);
 
 			}
@@ -234,9 +234,9 @@ public class SplashActivity extends BaseActivity {
 			TextView title = (TextView) alert
 					.findViewById(baseContext.getResources().getIdentifier(
 							"alertTitle", "id", "android"));
-			title.setTypeface(AppSession.appTypeface);
+			title.setTypeface(ApplicationReference.font1);
 			((TextView) alert.findViewById(android.R.id.message))
-					.setTypeface(AppSession.appTypeface);
+					.setTypeface(ApplicationReference.font1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AppLog.logError(ex.getLocalizedMessage());
@@ -247,27 +247,27 @@ public class SplashActivity extends BaseActivity {
 
 		boolean resetTypeface = false;
 
-		database.openDatabase();
+		database.openToRead();
 		queryResult = database
-				.fetchRows("SELECT SETTING_LANGUAGE,SETTING_HELP FROM LCODEPB_SETTINGS");
-		database.closeDatabase();
+				.executeSelect("SELECT SETTING_LANGUAGE,SETTING_HELP FROM LCODEPB_SETTINGS");
+		database.close();
 		currentRow.clear();
 
 		// Settings are applied only when a row exists and settingsFlag is "0"; any other flag
 		// value falls to the English and help-on defaults below and leaves the typeface as it was.
-		if (queryResult.size() > 0 && AppSession.settingsFlag.equalsIgnoreCase("0")) {
-			AppSession.settingsFlag = "0";
+		if (queryResult.size() > 0 && ApplicationReference.settingsFlag.equalsIgnoreCase("0")) {
+			ApplicationReference.settingsFlag = "0";
 			currentRow = (ContentValues) queryResult.get(0);
 			if (currentRow.getAsString("SETTING_LANGUAGE") == null) {
-				AppSession.language = "English";
+				ApplicationReference.language = "English";
 			} else {
-				AppSession.language = currentRow.getAsString(
+				ApplicationReference.language = currentRow.getAsString(
 						"SETTING_LANGUAGE").trim();
 			}
 			if (currentRow.getAsString("SETTING_HELP") == null) {
-				AppSession.helpFlag = "1";
+				ApplicationReference.helpFlag = "1";
 			} else {
-				AppSession.helpFlag = currentRow.getAsString("SETTING_HELP")
+				ApplicationReference.helpFlag = currentRow.getAsString("SETTING_HELP")
 						.trim();
 			}
 
@@ -275,63 +275,63 @@ public class SplashActivity extends BaseActivity {
 			// with the en-US locale.
 			String languageCode = null;
 			String countryCode = null;
-			if (AppSession.language.equalsIgnoreCase("Hindi")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			if (ApplicationReference.language.equalsIgnoreCase("Hindi")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Devanagari.ttf");
 				languageCode = "hi";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Kannada")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Kannada")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Kannada.ttf");
 				languageCode = "kn";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Tamil")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Tamil")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Tamil.ttf");
 				languageCode = "ta";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Telugu")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Telugu")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Telugu.ttf");
 				languageCode = "te";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Marathi")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Marathi")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Marathi.ttf");
 				languageCode = "mr";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Assamese")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Assamese")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Assamese.ttf");
 				languageCode = "as";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Bengali")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Bengali")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Bengali.ttf");
 				languageCode = "bn";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Gujarati")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Gujarati")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Gujarati.ttf");
 				languageCode = "gu";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Oriya")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Oriya")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Oriya.ttf");
 				languageCode = "or";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Punjabi")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Punjabi")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Punjabi.ttf");
 				languageCode = "pa";
 				countryCode = "IN";
-			} else if (AppSession.language.equalsIgnoreCase("Malayalam")) {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+			} else if (ApplicationReference.language.equalsIgnoreCase("Malayalam")) {
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Malayalam.ttf");
 				languageCode = "ml";
 				countryCode = "IN";
 			} else {
-				AppSession.appTypeface = Typeface.createFromAsset(getAssets(),
+				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(),
 						"fonts/Sansation-Regular.ttf");
 				languageCode = "en";
 				countryCode = "US";
@@ -350,8 +350,8 @@ public class SplashActivity extends BaseActivity {
 			resetTypeface = true;
 
 		} else {
-			AppSession.language = "English";
-			AppSession.helpFlag = "1";
+			ApplicationReference.language = "English";
+			ApplicationReference.helpFlag = "1";
 		}
 		return resetTypeface;
 
@@ -376,16 +376,16 @@ public class SplashActivity extends BaseActivity {
 			TextView title = (TextView) alert
 					.findViewById(baseContext.getResources().getIdentifier(
 							"alertTitle", "id", "android"));
-			title.setTypeface(AppSession.appTypeface);
+			title.setTypeface(ApplicationReference.font1);
 			TextView messageText = (TextView) alert
 					.findViewById(android.R.id.message);
-			messageText.setTypeface(AppSession.appTypeface);
+			messageText.setTypeface(ApplicationReference.font1);
 			messageText.setTextSize(14);
 			Button posButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			posButton.setTypeface(AppSession.appTypeface);
+			posButton.setTypeface(ApplicationReference.font1);
 			posButton.setTextSize(14);
 			Button negButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			negButton.setTypeface(AppSession.appTypeface);
+			negButton.setTypeface(ApplicationReference.font1);
 			negButton.setTextSize(14);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -399,4 +399,78 @@ public class SplashActivity extends BaseActivity {
 		finish();
 	}
 
+	/** Applies the picked language to the session and to the picker's own labels. */
+	static class LanguageSelectListener implements AdapterView.OnItemSelectedListener {
+		private final SplashActivity splash;
+
+		LanguageSelectListener(SplashActivity splash) {
+			this.splash = splash;
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			LanguageSpinnerAdapter.applyLanguage(splash, position);
+			languageLabel.setTypeface(ApplicationReference.font1);
+			proceedButton.setTypeface(ApplicationReference.font1);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class ProceedClickListener implements View.OnClickListener {
+		private final SplashActivity splash;
+
+		ProceedClickListener(SplashActivity splash) {
+			this.splash = splash;
+		}
+
+		public void onClick(View v) {
+			splash.routeToNextScreen();
+		}
+	}
+
+	static class SplashDelayTask implements Runnable {
+		private final SplashActivity splash;
+
+		SplashDelayTask(SplashActivity splash) {
+			this.splash = splash;
+		}
+
+		public void run() {
+			splash.routeToNextScreen();
+		}
+	}
+
+	static class OkClickListener implements DialogInterface.OnClickListener {
+		OkClickListener(SplashActivity splash) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.cancel();
+		}
+	}
+
+	static class SettingsClickListener implements DialogInterface.OnClickListener {
+		private final SplashActivity splash;
+
+		SettingsClickListener(SplashActivity splash) {
+			this.splash = splash;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			splash.openDeveloperSettings();
+		}
+	}
+
+	static class ExitClickListener implements DialogInterface.OnClickListener {
+		private final SplashActivity splash;
+
+		ExitClickListener(SplashActivity splash) {
+			this.splash = splash;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			splash.finish();
+		}
+	}
 }

@@ -3,12 +3,13 @@ package com.mobile.cbiepassbook;
 import android.app.ActionBar;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
 import com.cyrefen.mobilebank.base.BaseActivity;
-import app.passbook.shared.session.AppSession;
 
 /**
  * Shown on first use, when no user row exists. Agreeing and disagreeing are handled by the
@@ -28,9 +29,9 @@ public class TermsAndCondition extends BaseActivity {
 		Button disagree = (Button) findViewById(R.id.disagree);
 		TextView termsCondition = (TextView) findViewById(R.id.terms_condition);
 
-		termsCondition.setTypeface(AppSession.appTypeface);
-		agree.setTypeface(AppSession.appTypeface);
-		disagree.setTypeface(AppSession.appTypeface);
+		termsCondition.setTypeface(ApplicationReference.font1);
+		agree.setTypeface(ApplicationReference.font1);
+		disagree.setTypeface(ApplicationReference.font1);
 		agree.setOnClickListener(new AgreeClickListener(this));
 		disagree.setOnClickListener(new DisagreeClickListener(this));
 
@@ -63,16 +64,64 @@ public class TermsAndCondition extends BaseActivity {
 			TextView title = (TextView) alert
 					.findViewById(baseContext.getResources().getIdentifier(
 							"alertTitle", "id", "android"));
-			title.setTypeface(AppSession.appTypeface);
+			title.setTypeface(ApplicationReference.font1);
 			((TextView) alert.findViewById(android.R.id.message))
-					.setTypeface(AppSession.appTypeface);
+					.setTypeface(ApplicationReference.font1);
 			Button posButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			posButton.setTypeface(AppSession.appTypeface);
+			posButton.setTypeface(ApplicationReference.font1);
 			Button negButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			negButton.setTypeface(AppSession.appTypeface);
+			negButton.setTypeface(ApplicationReference.font1);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			AppLog.logError(ex.getLocalizedMessage());
+		}
+	}
+
+	/** Agreeing leads on to registration. */
+	static class AgreeClickListener implements View.OnClickListener {
+		private final TermsAndCondition screen;
+
+		AgreeClickListener(TermsAndCondition screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.startActivity(new Intent(screen, RegisterScreen.class));
+			screen.finish();
+		}
+	}
+
+	static class DisagreeClickListener implements View.OnClickListener {
+		private final TermsAndCondition screen;
+
+		DisagreeClickListener(TermsAndCondition screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	static class BackDialogPositiveListener implements DialogInterface.OnClickListener {
+		private final TermsAndCondition screen;
+
+		BackDialogPositiveListener(TermsAndCondition screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+			screen.finish();
+		}
+	}
+
+	static class StayListener implements DialogInterface.OnClickListener {
+		StayListener(TermsAndCondition screen) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
 		}
 	}
 }

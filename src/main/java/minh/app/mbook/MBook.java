@@ -6,39 +6,44 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.format.AmountFormatter;
-import com.format.DateFormatter;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
 import com.mobile.cbiepassbook.R;
 import com.cyrefen.adapter.AccountInputHelper;
-import com.cyrefen.mobilebank.common.AccountInfo;
-import com.cyrefen.mobilebank.common.BaseActivity;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.cyrefen.mobilebank.base.BaseActivity;
 import com.cyrefen.mobilebank.account.BranchDetails;
 import com.cyrefen.mobilebank.account.PassbookFilter;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
+import com.cyrefen.mobilebank.account.Passbookudanotes;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import app.common.data.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.client.Logger;
+import org.slf4j.Logger;
 
 // Passbook screen: syncs transactions, builds the filtered queries and shows
 // the transactions page by page, with a notes marker per row.
 
-public class MBook extends ActionBarActivity {
+public class MBook extends AppCompatActivity {
 	
 	// SYNC PARAMS
 	
@@ -46,7 +51,7 @@ public class MBook extends ActionBarActivity {
 	static boolean syncStarted 			= false;
 	public static Activity activity;
 	public Context context;
-	AccountInfo filterCriteria 			= new AccountInfo();
+	Accounts filterCriteria 			= new Accounts();
 	
 	
 	// ADAPTER PARAMS
@@ -65,7 +70,7 @@ public class MBook extends ActionBarActivity {
 	// MAIN DATABASE PARAMS
 	
 	private String query 				= ""; 				
-	private DatabaseHelper database;					
+	private DBHandler database;					
 	ArrayList cachedRows; 												
 	static TextView topLabel, bottomLabel;	
 	public ProgressDialog progressDialog;
@@ -100,36 +105,36 @@ public class MBook extends ActionBarActivity {
 	public void buildQuery() {
 		try {
 
-			// accountNumber is read before setDatabase and written back after it, so the value
+			// accountNumber is read before loadSettings and written back after it, so the value
 			// used in the queries is the one held before the call.
-			if(database==null) database = new DatabaseHelper(context);
-			String accno = AppSession.accountNumber;
-			AppSession.setDatabase(database);
-			AppSession.accountNumber = accno;
+			if(database==null) database = new DBHandler(context);
+			String accno = ApplicationReference.accountNumber;
+			BaseActivity.loadSettings(database);
+			ApplicationReference.accountNumber = accno;
 			
 			// A missing extras bundle or a missing CALLEDFLG throws here. That lands in the catch,
 			// and no query is built.
 			if(this.getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0")) {		// First call
 				// On a first call, or on a fresh share, paging restarts: offset 0, and endIndex is
 				// one page.
-				AppSession.endIndex = AppSession.pageSize;		// Start from the first page
-				AppSession.offset = 0;
-				AppSession.columnMode = 2;
+				ApplicationReference.endIndex = ApplicationReference.pageSize;		// Start from the first page
+				ApplicationReference.offset = 0;
+				ApplicationReference.columnMode = 2;
 				
 			} else if(this.getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("1")) {		// Not First Call
 				if(this.getIntent().getExtras().containsKey("FIRSTSHARE") && this.getIntent().getExtras().getString("FIRSTSHARE").trim().equalsIgnoreCase("1")) {
-					AppSession.endIndex = AppSession.pageSize;		// Start from the first page
-					AppSession.offset = 0;
-					AppSession.columnMode = 2;
+					ApplicationReference.endIndex = ApplicationReference.pageSize;		// Start from the first page
+					ApplicationReference.offset = 0;
+					ApplicationReference.columnMode = 2;
 				}
 			}
 			
 
-			database.open();
+			database.openToRead();
 			// totalCount comes from this query and drives the next-page and last-page decisions in
 			// goToNextPage, loadPage and onCreate.
 			this.query = "SELECT COUNT(0) TRANCOUNT FROM LCODEPB_TRAN " +
-					" WHERE TRAN_ACNUM = '"+AppSession.accountNumber+"'";
+					" WHERE TRAN_ACNUM = '"+ApplicationReference.accountNumber+"'";
 			
 			// ADD FILTERS FOR COUNT QUERY
 			if(this.getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1")) {		// FILTER ON
@@ -155,19 +160,19 @@ public class MBook extends ActionBarActivity {
 				}
 			}
 			
-			queryResults = database.query(this.query);
+			queryResults = database.executeSelect(this.query);
 			database.close();
 			currentRow.clear();
 			if(queryResults.size()>0) {
 				currentRow = (ContentValues)queryResults.get(0);
-				AppSession.totalCount = currentRow.getAsInteger("TRANCOUNT");
+				ApplicationReference.totalCount = currentRow.getAsInteger("TRANCOUNT");
 			}
 			
 			// The paging query must carry exactly the same filters as the count query. Otherwise
 			// totalCount would not match the rows that are paged through, and the next/previous
 			// checks would be off.
 			this.query = "SELECT TRAN_CBSREFNUM,TRAN_DATE,TRAN_DRCR,TRAN_CHQ_NUM,TRAN_REMARKS1,TRAN_AMOUNT,TRAN_ACBAL,TRAN_CURR FROM LCODEPB_TRAN" +
-			                " WHERE TRAN_ACNUM = '"+AppSession.accountNumber+"'";
+			                " WHERE TRAN_ACNUM = '"+ApplicationReference.accountNumber+"'";
 
 			// ADD FILTERS FOR PAGING QUERY
 			if(this.getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1")) {		// FILTER ON
@@ -204,18 +209,18 @@ public class MBook extends ActionBarActivity {
 			
 			// columnMode 5 is the layout without a balance column. 6 adds COLBAL to the headers,
 			// and the balance rows only carry COLBAL under 6.
-			AppSession.columnMode = 5;   // DEFAULT FIRST LAYOUT
+			ApplicationReference.columnMode = 5;   // DEFAULT FIRST LAYOUT
 			
 			 if(this.getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1")) {		// FILTER ON
 				 if(this.getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1")) {
-					 AppSession.columnMode = 6;  // BALANCE LAYOUT
+					 ApplicationReference.columnMode = 6;  // BALANCE LAYOUT
 					 columnHeaders.put("COLBAL", "Balance");
 				 } else {
-					 AppSession.columnMode = 5;  // NON-BALANCE LAYOUT
+					 ApplicationReference.columnMode = 5;  // NON-BALANCE LAYOUT
 				 }
 			 } else {
-			    if(AppSession.showBalance.trim().equalsIgnoreCase("1")) {
-                    AppSession.columnMode = 6;  // BALANCE LAYOUT
+			    if(ApplicationReference.showBalance.trim().equalsIgnoreCase("1")) {
+                    ApplicationReference.columnMode = 6;  // BALANCE LAYOUT
 			        columnHeaders.put("COLBAL", "Balance");
 			    }
 			 }
@@ -237,12 +242,12 @@ public class MBook extends ActionBarActivity {
 	public void goToNextPage() {
 		// The offset moves forward first so the check below can test whether any row lies past it.
 		// On failure both values are stepped back.
-		AppSession.offset = AppSession.offset+AppSession.pageSize;
-		AppSession.endIndex = AppSession.offset + AppSession.pageSize;
+		ApplicationReference.offset = ApplicationReference.offset+ApplicationReference.pageSize;
+		ApplicationReference.endIndex = ApplicationReference.offset + ApplicationReference.pageSize;
 		
 		// For example, with pageSize 10 and totalCount 25, offset 20 still has rows, but offset 30
 		// does not.
-		if(AppSession.totalCount > AppSession.offset) {		// It Checks if Next Page Exists
+		if(ApplicationReference.totalCount > ApplicationReference.offset) {		// It Checks if Next Page Exists
 			this.finish();
 			Intent myIntent = new Intent(this.context, MBookNP.class);
 			myIntent.putExtra("CALLEDFLG", "1");
@@ -266,19 +271,19 @@ public class MBook extends ActionBarActivity {
 			overridePendingTransition(R.anim.slide_ri,R.anim.slide_le);
 		} else {
 			Toast.makeText(this.context, "No More Transactions...", Toast.LENGTH_LONG).show();
-			AppSession.offset = AppSession.offset-AppSession.pageSize;
-			AppSession.endIndex = AppSession.offset - AppSession.pageSize;  
+			ApplicationReference.offset = ApplicationReference.offset-ApplicationReference.pageSize;
+			ApplicationReference.endIndex = ApplicationReference.offset - ApplicationReference.pageSize;  
 		}
 	}
 	
 	public void goToPreviousPage() {
 		// The offset is stepped back before the check. If it goes below zero, it is restored in
 		// the else branch.
-		AppSession.offset = AppSession.offset-AppSession.pageSize;
+		ApplicationReference.offset = ApplicationReference.offset-ApplicationReference.pageSize;
 		
 		// An offset of 0 is still a valid page, so only a negative offset means there is no
 		// previous page.
-		if(AppSession.offset>=0) {			// It Checks if Start Page Exists
+		if(ApplicationReference.offset>=0) {			// It Checks if Start Page Exists
 			this.finish();
 			Intent myIntent = new Intent(this.context, MBookNP.class);
 			myIntent.putExtra("CALLEDFLG", "1");
@@ -300,7 +305,7 @@ public class MBook extends ActionBarActivity {
 			overridePendingTransition(R.anim.slide_le,R.anim.slide_ri);
 		} else {
 			Toast.makeText(this.context, "Start Page...", Toast.LENGTH_LONG).show();
-			AppSession.offset = AppSession.offset+AppSession.pageSize;
+			ApplicationReference.offset = ApplicationReference.offset+ApplicationReference.pageSize;
 		}
 	}
 	
@@ -313,18 +318,18 @@ public class MBook extends ActionBarActivity {
 			// stacking rows from an earlier page.
 			adapterRows.clear();
 			
-			if(database==null) database = new DatabaseHelper(context);
-			database.open();
+			if(database==null) database = new DBHandler(context);
+			database.openToRead();
 			String pageQuery;
-			if(AppSession.sortDescending.trim().equalsIgnoreCase("1")) {
+			if(ApplicationReference.sortDescending.trim().equalsIgnoreCase("1")) {
 			    // LIMIT offset,count takes pageSize rows starting at offset. The CAST orders
 			    // reference numbers numerically, so "10" sorts after "9" and not before it.
-			    pageQuery = this.query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) DESC LIMIT "+AppSession.offset+","+AppSession.pageSize;
+			    pageQuery = this.query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) DESC LIMIT "+ApplicationReference.offset+","+ApplicationReference.pageSize;
 			}
 			else {
-				pageQuery = this.query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) ASC LIMIT "+AppSession.offset+","+AppSession.pageSize;
+				pageQuery = this.query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) ASC LIMIT "+ApplicationReference.offset+","+ApplicationReference.pageSize;
 			}
-			queryResults = database.query(pageQuery);
+			queryResults = database.executeSelect(pageQuery);
 			System.out.println(pageQuery);
 			currentRow.clear();
 			
@@ -334,14 +339,14 @@ public class MBook extends ActionBarActivity {
 				for(int i=0;i<queryResults.size();i++) {	// Loop Transactions
 					currentRow = (ContentValues)queryResults.get(i);
 					
-					database.resetCursor();		// Reset DB Cursor
+					database.openToRead();		// Reset DB Cursor
 					
 					// APPEND OPENING AND CLOSING BALANCE ONLY FIRST AND LAST RECORD
 					HashMap rowMap = new HashMap();
 					
 					// Opening and closing balance rows are added only around the very first row of
 					// the whole result (offset 0, i == 0), never on later pages.
-					if(AppSession.offset==0 && i==0) {
+					if(ApplicationReference.offset==0 && i==0) {
 					
 						showBalanceRow = false; 
 						
@@ -358,7 +363,7 @@ public class MBook extends ActionBarActivity {
 							    showBalanceRow = true;
 						}
 						
-						if(AppSession.sortDescending.trim().equalsIgnoreCase("1") && showBalanceRow) {		// Descending Sort
+						if(ApplicationReference.sortDescending.trim().equalsIgnoreCase("1") && showBalanceRow) {		// Descending Sort
 							// balanceRow and lastBalanceRow are static maps that are reused. They
 							// are cleared and refilled each time rather than created anew.
 							balanceRow.clear();
@@ -383,7 +388,7 @@ public class MBook extends ActionBarActivity {
 								balanceRow.put("OPDRCR", "C");
 							}
 							balanceRow.put("COLPART", "Opening Balance");
-							if(AppSession.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
+							if(ApplicationReference.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
 							   balanceRow.put("COLBAL", String.valueOf(lastBal));
 							}
 							balanceRow.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));
@@ -402,7 +407,7 @@ public class MBook extends ActionBarActivity {
 							}
 							balanceRow.put("COLPART", "Closing Balance");
 							
-							if(AppSession.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
+							if(ApplicationReference.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
 								   balanceRow.put("COLBAL", String.valueOf(bal));
 							}
 							balanceRow.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));
@@ -411,7 +416,7 @@ public class MBook extends ActionBarActivity {
 					}
 					
 					rowMap.put("KEY", "TRAN");
-					rowMap.put("COLDATE", DateFormatter.format(currentRow.getAsString("TRAN_DATE")));
+					rowMap.put("COLDATE", DateTimeUtil.getDateDisplayForm(currentRow.getAsString("TRAN_DATE")));
 					// The unformatted date is kept beside the formatted one. onRestart matches
 					// notes on the raw date read back from the row view.
 					rowMap.put("COLDATEUNFRMT", currentRow.getAsString("TRAN_DATE"));
@@ -423,14 +428,14 @@ public class MBook extends ActionBarActivity {
 					// Only "C" goes to the deposit column. Any other DRCR value is shown as a
 					// withdrawal.
 					if(currentRow.getAsString("TRAN_DRCR").trim().equalsIgnoreCase("C")) {
-						rowMap.put("COLCR", AmountFormatter.format(currentRow.getAsString("TRAN_AMOUNT"),currentRow.getAsString("TRAN_CURR")));
+						rowMap.put("COLCR", CurrencyFormatter.formatAmountCurr(currentRow.getAsString("TRAN_AMOUNT"),currentRow.getAsString("TRAN_CURR")));
 						rowMap.put("COLDR", "");
 					} else {
 						rowMap.put("COLCR", "");
-						rowMap.put("COLDR", AmountFormatter.format(currentRow.getAsString("TRAN_AMOUNT"),currentRow.getAsString("TRAN_CURR")));
+						rowMap.put("COLDR", CurrencyFormatter.formatAmountCurr(currentRow.getAsString("TRAN_AMOUNT"),currentRow.getAsString("TRAN_CURR")));
 					}
 				    // Per-row balance depends only on the showBalance setting, not on columnMode.
-				    if(AppSession.showBalance.trim().equalsIgnoreCase("1")) 
+				    if(ApplicationReference.showBalance.trim().equalsIgnoreCase("1")) 
 					    rowMap.put("COLBAL", currentRow.getAsString("TRAN_ACBAL"));
 					rowMap.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));
 					adapterRows.add(rowMap);
@@ -438,7 +443,7 @@ public class MBook extends ActionBarActivity {
 					// This is true only on the last page. For example, with offset 20, pageSize 10
 					// and totalCount 25, 30 >= 25 holds, so the closing or opening row follows the
 					// page's last row.
-					if(AppSession.offset + AppSession.pageSize >= AppSession.totalCount) {  // LAST RECORDS
+					if(ApplicationReference.offset + ApplicationReference.pageSize >= ApplicationReference.totalCount) {  // LAST RECORDS
 						if(i==queryResults.size()-1) {
 							showBalanceRow = false; 
 							  
@@ -452,7 +457,7 @@ public class MBook extends ActionBarActivity {
 								    showBalanceRow = true;
 							}
 							
-							if(AppSession.sortDescending.trim().equalsIgnoreCase("1") && showBalanceRow) {		// Descending Sort
+							if(ApplicationReference.sortDescending.trim().equalsIgnoreCase("1") && showBalanceRow) {		// Descending Sort
 								lastRow = (ContentValues)queryResults.get(queryResults.size()-1);
 								lastBalanceRow.clear();
 								lastBalanceRow.put("KEY", "TRAN");
@@ -466,7 +471,7 @@ public class MBook extends ActionBarActivity {
 									lastBalanceRow.put("OPDRCR", "C");
 								}
 								lastBalanceRow.put("COLPART", "Closing Balance");
-								if(AppSession.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
+								if(ApplicationReference.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
 								   lastBalanceRow.put("COLBAL", String.valueOf(bal));
 								}
 								lastBalanceRow.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));
@@ -492,7 +497,7 @@ public class MBook extends ActionBarActivity {
 									lastBalanceRow.put("OPDRCR", "C");
 								}
 								lastBalanceRow.put("COLPART", "Opening Balance");
-								if(AppSession.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
+								if(ApplicationReference.columnMode==6) { // BAL ONLY FOR BALANCE LAYOUT
 									lastBalanceRow.put("COLBAL", String.valueOf(lastBal));
 								}
 								lastBalanceRow.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));
@@ -525,67 +530,67 @@ public class MBook extends ActionBarActivity {
 	
 	protected void applyLocale() {
 		// String.valueOf turns a null language into "null", which falls through to en-US.
-		if(String.valueOf(AppSession.language).equalsIgnoreCase("Hindi")) {
+		if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi")) {
 			Locale locale = new Locale("hi", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Kannada")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada")) {
 			 Locale locale = new Locale("kn", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Tamil")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil")) {
 			 Locale locale = new Locale("ta", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Telugu")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu")) {
 			 Locale locale = new Locale("te", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Marathi")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi")) {
 			 Locale locale = new Locale("mr", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Assamese")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese")) {
 			 Locale locale = new Locale("as", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Bengali")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali")) {
 			 Locale locale = new Locale("bn", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati")) {
 			 Locale locale = new Locale("gu", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Oriya")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya")) {
 			 Locale locale = new Locale("or", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi")) {
 			 Locale locale = new Locale("pa", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
 			 config.locale = locale;
 			 getApplicationContext().getResources().updateConfiguration(config,null);
-		 } else if(String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam")) {
+		 } else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam")) {
 			 Locale locale = new Locale("ml", "IN");
 			 Locale.setDefault(locale);
 			 Configuration config = new Configuration();
@@ -664,7 +669,7 @@ public class MBook extends ActionBarActivity {
 			loadPage();		    // INITIALIZE FIRST LIST PAGE
 			
 			TextView heading = (TextView)findViewById(R.id.accNum);
-			heading.setText("[A/c No:"+AppSession.accountNumber+"]");
+			heading.setText("[A/c No:"+ApplicationReference.accountNumber+"]");
 			
 			adapter = new AccountInputHelper(activity,adapterRows,this.context);	
 			TextView title = (TextView) findViewById(R.id.title);
@@ -673,11 +678,11 @@ public class MBook extends ActionBarActivity {
 			TextView next = (TextView) findViewById(R.id.txt_next);
 			TextView prev = (TextView) findViewById(R.id.txt_previous); 
 			
-			title.setTypeface(AppSession.typeface);
-			filter.setTypeface(AppSession.typeface);
-			sync.setTypeface(AppSession.typeface);
-			next.setTypeface(AppSession.typeface);
-			prev.setTypeface(AppSession.typeface);
+			title.setTypeface(ApplicationReference.font1);
+			filter.setTypeface(ApplicationReference.font1);
+			sync.setTypeface(ApplicationReference.font1);
+			next.setTypeface(ApplicationReference.font1);
+			prev.setTypeface(ApplicationReference.font1);
 			
 			ImageButton backbtn = (ImageButton) findViewById(R.id.gobackbtn);
 			backbtn.setOnClickListener(new BackClickListener(this));
@@ -687,15 +692,15 @@ public class MBook extends ActionBarActivity {
 			
 			// The next link is shown only when rows exist past this page, for example offset 10 +
 			// pageSize 10 < totalCount 25.
-			int pageNum = (AppSession.offset + AppSession.pageSize);
-			if(AppSession.totalCount>pageNum) {
+			int pageNum = (ApplicationReference.offset + ApplicationReference.pageSize);
+			if(ApplicationReference.totalCount>pageNum) {
 				nextPageLayout.setVisibility(View.VISIBLE);
 			} else {
 				nextPageLayout.setVisibility(View.GONE);
 			}
 			
 			// The previous link needs a full page before this one, so it is hidden on offset 0.
-			if((AppSession.offset - AppSession.pageSize)>=0) {
+			if((ApplicationReference.offset - ApplicationReference.pageSize)>=0) {
 				prevPageLayout.setVisibility(View.VISIBLE);
 			} else {
 				prevPageLayout.setVisibility(View.GONE);
@@ -718,10 +723,10 @@ public class MBook extends ActionBarActivity {
             try {
             	TextView cbsRefno = (TextView)selectedRowView.findViewById(R.id.lv_tran_cbsrefno);
             	TextView tranDateFromRow = (TextView)selectedRowView.findViewById(R.id.lv_tran_dateunfrmt);
-            	if(database==null) database = new DatabaseHelper(context);
-    			database.open();
-    			queryResults = database.query("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE FROM LCODEPB_TRAN_UDANOTE" +
-    			  " WHERE TRAN_UDAN_ACNUM='"+AppSession.accountNumber+"'" +
+            	if(database==null) database = new DBHandler(context);
+    			database.openToRead();
+    			queryResults = database.executeSelect("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE FROM LCODEPB_TRAN_UDANOTE" +
+    			  " WHERE TRAN_UDAN_ACNUM='"+ApplicationReference.accountNumber+"'" +
     			  " AND TRAN_UDAN_DATE = '"+escapeSql(tranDateFromRow.getText().toString())+"'" +
     			  " AND TRAN_UDAN_CBSREFNUM = '"+escapeSql(cbsRefno.getText().toString())+"'");
     			database.close();
@@ -757,12 +762,103 @@ public class MBook extends ActionBarActivity {
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		 // When remarks, both dates and the amount filter are all empty or null, this screen
 		 // finishes on resume.
-		 if(((AppSession.filterRemarks==null || AppSession.filterRemarks.equalsIgnoreCase("")) && 
-				(AppSession.filterFromDate==null || AppSession.filterFromDate.equalsIgnoreCase("")) && 
-				(AppSession.filterUptoDate==null || AppSession.filterUptoDate.equalsIgnoreCase("")) &&
-				(AppSession.filterTranAmount==null || AppSession.filterTranAmount.equalsIgnoreCase("")))) {
+		 if(((ApplicationReference.userId==null || ApplicationReference.userId.equalsIgnoreCase("")) && 
+				(ApplicationReference.userId==null || ApplicationReference.userId.equalsIgnoreCase("")) && 
+				(ApplicationReference.IMEI_NO==null || ApplicationReference.IMEI_NO.equalsIgnoreCase("")) &&
+				(ApplicationReference.MOBILE_NUMBER==null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")))) {
 			this.finish();
 		 }
 	}
 	
+
+	/**
+	 * Downloads the current account's transactions (ACSTAT) and replaces the stored ones; the
+	 * page is then shown again from the new rows.
+	 */
+	static class SyncTransactions extends AsyncTask<String, Void, String> {
+		private final MBook screen;
+
+		SyncTransactions(MBook screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			screen.progressDialog = ProgressDialog.show(screen, "", screen.getString(R.string.sync_progress), true, false);
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			return download(screen.context);
+		}
+
+		@Override
+		protected void onPostExecute(String error) {
+			if (screen.progressDialog != null)
+				screen.progressDialog.dismiss();
+			syncStarted = false;
+			BaseActivity.busy = false;
+			if (error != null)
+				Toast.makeText(screen, error, Toast.LENGTH_LONG).show();
+			else
+				screen.recreate();
+		}
+
+		static String download(Context context) {
+			ServerCommunicator communicator = new ServerCommunicator();
+			communicator.setExecutorToken("ACSTAT");
+			ValueTransferBean params = BaseActivity.requestParams();
+			params.set("SYSC_PM_REQ", "0");
+			params.set("ACCOUNT_NUM", ApplicationReference.accountNumber);
+			communicator.execute(params);
+			if (communicator.isError())
+				return communicator.getErrorMessage();
+			DBHandler db = new DBHandler(context);
+			db.openToWrite();
+			db.getsqLiteDatabase().delete("LCODEPB_TRAN", "TRAN_ACNUM=?", new String[] { ApplicationReference.accountNumber });
+			BaseActivity.storeRecords(db, communicator, "LCODEPB_TRAN");
+			db.close();
+			return null;
+		}
+	}
+
+	/** A transaction row opens its note; the row is kept so its note marker can be refreshed. */
+	static class ListItemClickListener implements AdapterView.OnItemClickListener {
+		private final MBook screen;
+
+		ListItemClickListener(MBook screen) {
+			this.screen = screen;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap row = (HashMap) adapterRows.get(position);
+			if (row.get("TRAN_CBSREFNUM") == null)
+				return;
+			selectedRowView = view;
+			screen.startActivity(noteIntent(screen, row));
+		}
+	}
+
+	static Intent noteIntent(Context context, HashMap row) {
+		Intent intent = new Intent(context, Passbookudanotes.class);
+		intent.putExtra("ACNUM", ApplicationReference.accountNumber);
+		intent.putExtra("TRNDATEUNFRMT", (String) row.get("COLDATEUNFRMT"));
+		intent.putExtra("CBSREFNO", (String) row.get("TRAN_CBSREFNUM"));
+		intent.putExtra("CURR_CODE", (String) row.get("TRAN_CURR"));
+		intent.putExtra("DB_AMT", (String) row.get("COLDR"));
+		intent.putExtra("CR_AMT", (String) row.get("COLCR"));
+		return intent;
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final MBook screen;
+
+		BackClickListener(MBook screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
 }

@@ -6,10 +6,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,25 +19,27 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mobile.cbiepassbook.R;
-import com.formatter.AmountFormatter;
-import com.formatter.DateFormatter;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
 import com.cyrefen.adapter.AccountInputHelper;
-import com.cyrefen.mobilebank.common.AccountInfo;
-import com.cyrefen.mobilebank.common.BaseActivity;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.cyrefen.mobilebank.base.BaseActivity;
 import com.cyrefen.mobilebank.account.BranchDetails;
 import com.cyrefen.mobilebank.account.PassbookFilter;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import app.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import org.logging.Logger;
+import org.slf4j.Logger;
 
-public class MBookNP extends ActionBarActivity
+public class MBookNP extends AppCompatActivity
 {
 	public static Activity mainActivity;
 	public static Logger tracker;
@@ -53,10 +57,10 @@ public class MBookNP extends ActionBarActivity
 	
 	AccountInputHelper adapter;
 	
-	private DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	private String query = "";
 	
-	AccountInfo accountInfo = new AccountInfo();
+	Accounts accountInfo = new Accounts();
 	ContentValues currentRow = new ContentValues();
 	ContentValues lastRow = new ContentValues();
 	
@@ -72,7 +76,7 @@ public class MBookNP extends ActionBarActivity
 		// Both flags are set before the task starts, so taps that arrive while it runs are
 		// ignored.
 		syncInProgress = true;
-		BaseActivity.syncStarted = true;
+		BaseActivity.busy = true;
 		new SyncTask(this).execute();
 	}
 	
@@ -82,30 +86,30 @@ public class MBookNP extends ActionBarActivity
 		{
 			if (dbHelper == null)
 			{
-				dbHelper = new DatabaseHelper(appContext);
+				dbHelper = new DBHandler(appContext);
 			}
 			
 			// keep the selected account across the settings reload
-			String m = AppSession.accountNumber;
+			String m = ApplicationReference.accountNumber;
 			
-			AppSession.loadSettings(dbHelper);
-			AppSession.accountNumber = m;
+			BaseActivity.loadSettings(dbHelper);
+			ApplicationReference.accountNumber = m;
 
 			// CALLEDFLG "0" means a fresh entry, so paging restarts at the first page. Paging
 			// launches pass "1" to keep the current offset.
 			if (getIntent().getExtras().getString("CALLEDFLG").trim().equalsIgnoreCase("0"))
 			{
-				AppSession.pageEnd = AppSession.pageSize;
-				AppSession.pageOffset = 0;
-				AppSession.columnCount = 2;
+				ApplicationReference.endIndex = ApplicationReference.pageSize;
+				ApplicationReference.offset = 0;
+				ApplicationReference.columnMode = 2;
 			}
 			
-			dbHelper.open();
+			dbHelper.openToRead();
 			
 			// The count query and the list query below must carry the same filters, or tranCount
 			// and the paging buttons will not match the rows shown.
 			query = "SELECT COUNT(0) TRANCOUNT FROM LCODEPB_TRAN "
-					+ " WHERE TRAN_ACNUM = '" + String.valueOf(AppSession.accountNumber).replace("'", "''") + "'";
+					+ " WHERE TRAN_ACNUM = '" + String.valueOf(ApplicationReference.accountNumber).replace("'", "''") + "'";
 
 			if (getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1"))
 			{
@@ -147,7 +151,7 @@ public class MBookNP extends ActionBarActivity
 				}
 			}
 			
-			results = dbHelper.select(query);
+			results = dbHelper.executeSelect(query);
 			
 			dbHelper.close();
 		
@@ -157,14 +161,14 @@ public class MBookNP extends ActionBarActivity
 			if (results.size() > 0)
 			{
 				currentRow = (ContentValues) results.get(0);
-				AppSession.tranCount = currentRow.getAsInteger("TRANCOUNT");
+				ApplicationReference.totalCount = currentRow.getAsInteger("TRANCOUNT");
 			}
 			
 			// This list query has no ORDER BY or LIMIT. loadPageRows adds both for each page.
 			query = "SELECT TRAN_CBSREFNUM,TRAN_DATE,TRAN_DRCR,TRAN_CHQ_NUM,"
 					+ "TRAN_REMARKS1,TRAN_AMOUNT,TRAN_ACBAL,TRAN_CURR"
 					+ " FROM LCODEPB_TRAN"
-					+ " WHERE TRAN_ACNUM = '" + String.valueOf(AppSession.accountNumber).replace("'", "''") + "'";
+					+ " WHERE TRAN_ACNUM = '" + String.valueOf(ApplicationReference.accountNumber).replace("'", "''") + "'";
 
 			if (getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1"))
 			{
@@ -211,7 +215,7 @@ public class MBookNP extends ActionBarActivity
 			headerRow.put("KEY", "TRAN");
 			headerRow.put("HDR", "1");
 			
-			AppSession.columnCount = 5;
+			ApplicationReference.columnMode = 5;
 			
 			// Six columns with a Balance heading appear with a FILTERONLY filter, or with no
 			// filter when showBalanceFlag is "1". Every other filter gives five columns.
@@ -219,19 +223,19 @@ public class MBookNP extends ActionBarActivity
 			{
 				if (getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1"))
 				{
-					AppSession.columnCount = 6;
+					ApplicationReference.columnMode = 6;
 					headerRow.put("COLBAL", "Balance");
 				}
 				else
 				{
-					AppSession.columnCount = 5;
+					ApplicationReference.columnMode = 5;
 				}
 			}
 			else
 			{
-				if (AppSession.showBalanceFlag.trim().equalsIgnoreCase("1"))
+				if (ApplicationReference.showBalance.trim().equalsIgnoreCase("1"))
 				{
-					AppSession.columnCount = 6;
+					ApplicationReference.columnMode = 6;
 					headerRow.put("COLBAL", "Balance");
 				}
 			}
@@ -262,12 +266,12 @@ public class MBookNP extends ActionBarActivity
 	{
 		// The offset moves forward one page. For example, with pageSize 20 an offset of 20 becomes
 		// 40.
-		AppSession.pageOffset += AppSession.pageSize;
-		AppSession.pageEnd = AppSession.pageOffset + AppSession.pageSize;
+		ApplicationReference.offset += ApplicationReference.pageSize;
+		ApplicationReference.endIndex = ApplicationReference.offset + ApplicationReference.pageSize;
 		
 		// If no transactions start at the new offset, the move is undone. With tranCount 35, an
 		// offset of 40 is rejected and goes back to 20.
-		if (AppSession.tranCount > AppSession.pageOffset)
+		if (ApplicationReference.totalCount > ApplicationReference.offset)
 		{
 			finish();
 			
@@ -301,8 +305,8 @@ public class MBookNP extends ActionBarActivity
 		else
 		{
 			Toast.makeText(appContext, "No More Transactions...", Toast.LENGTH_LONG).show();
-			AppSession.pageOffset -= AppSession.pageSize;
-			AppSession.pageEnd = AppSession.pageOffset - AppSession.pageSize;
+			ApplicationReference.offset -= ApplicationReference.pageSize;
+			ApplicationReference.endIndex = ApplicationReference.offset - ApplicationReference.pageSize;
 		}
 	}
 	
@@ -310,9 +314,9 @@ public class MBookNP extends ActionBarActivity
 	{
 		// One page is stepped back. A negative offset means this was already the first page, so
 		// the step is undone.
-		AppSession.pageOffset -= AppSession.pageSize;
+		ApplicationReference.offset -= ApplicationReference.pageSize;
 		
-		if (AppSession.pageOffset >= 0)
+		if (ApplicationReference.offset >= 0)
 		{
 			finish();
 			
@@ -343,7 +347,7 @@ public class MBookNP extends ActionBarActivity
 		else
 		{
 			Toast.makeText(appContext, "Start Page...", Toast.LENGTH_LONG).show();
-			AppSession.pageOffset += AppSession.pageSize;
+			ApplicationReference.offset += ApplicationReference.pageSize;
 		}
 	}
 	
@@ -357,26 +361,26 @@ public class MBookNP extends ActionBarActivity
 			
 			if (dbHelper == null)
 			{
-				dbHelper = new DatabaseHelper(appContext);
+				dbHelper = new DBHandler(appContext);
 			}
 			
-			dbHelper.open();
+			dbHelper.openToRead();
 			
 			String currentQuery;
 			
-			if (AppSession.sortDescFlag.trim().equalsIgnoreCase("1"))
+			if (ApplicationReference.sortDescending.trim().equalsIgnoreCase("1"))
 			{
 				// LIMIT offset,count takes pageSize rows starting at pageOffset; this relies on
 				// query already holding the filtered SELECT that loadTransactions built, with no
 				// ORDER BY of its own.
-				currentQuery = query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) DESC LIMIT " + AppSession.pageOffset + "," + AppSession.pageSize;
+				currentQuery = query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) DESC LIMIT " + ApplicationReference.offset + "," + ApplicationReference.pageSize;
 			}
 			else
 			{
-				currentQuery = query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) ASC LIMIT " + AppSession.pageOffset + "," + AppSession.pageSize;
+				currentQuery = query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) ASC LIMIT " + ApplicationReference.offset + "," + ApplicationReference.pageSize;
 			}
 
-			results = dbHelper.select(currentQuery);
+			results = dbHelper.executeSelect(currentQuery);
 			
 			dbHelper.close();
 		
@@ -391,13 +395,13 @@ public class MBookNP extends ActionBarActivity
 				currentRow = (ContentValues) results.get(r);
 				
 				// The select above closed the helper, so it is reopened for each row.
-				dbHelper.ensureOpen();
+				dbHelper.openToRead();
 				
 				HashMap row = new HashMap();
 				
 				// The first row of the first page adds a balance row. It is shown when no filter
 				// is active, or when the filter set FILTERONLY to "1".
-				if (AppSession.pageOffset == 0 && r == 0)
+				if (ApplicationReference.offset == 0 && r == 0)
 				{
 					showBalanceRows = false;
 					if (getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1"))
@@ -416,7 +420,7 @@ public class MBookNP extends ActionBarActivity
 						showBalanceRows = true;
 					}
 					
-					if (AppSession.sortDescFlag.trim().equalsIgnoreCase("1") && showBalanceRows)
+					if (ApplicationReference.sortDescending.trim().equalsIgnoreCase("1") && showBalanceRows)
 					{
 							openingRow.clear();
 							
@@ -452,7 +456,7 @@ public class MBookNP extends ActionBarActivity
 						
 							// The balance column is filled only when the header was given six
 							// columns.
-							if (String.valueOf(AppSession.columnCount).equalsIgnoreCase("6"))
+							if (String.valueOf(ApplicationReference.columnMode).equalsIgnoreCase("6"))
 							{
 								openingRow.put("COLBAL", String.valueOf(openingBalance));
 							}
@@ -486,7 +490,7 @@ public class MBookNP extends ActionBarActivity
 						
 						openingRow.put("COLPART", "Closing Balance");
 					
-						if (String.valueOf(AppSession.columnCount).equalsIgnoreCase("6"))
+						if (String.valueOf(ApplicationReference.columnMode).equalsIgnoreCase("6"))
 						{
 							openingRow.put("COLBAL", String.valueOf(openingBalance));
 						}
@@ -499,7 +503,7 @@ public class MBookNP extends ActionBarActivity
 				
 				row.put("KEY", "TRAN");
 				
-				row.put("COLDATE", DateFormatter.format(currentRow.getAsString("TRAN_DATE")));
+				row.put("COLDATE", DateTimeUtil.getDateDisplayForm(currentRow.getAsString("TRAN_DATE")));
 				row.put("COLDATEUNFRMT", currentRow.getAsString("TRAN_DATE"));
 				row.put("COLCHQNO", currentRow.getAsString("TRAN_CHQ_NUM"));
 				row.put("COLPART", currentRow.getAsString("TRAN_REMARKS1"));
@@ -508,16 +512,16 @@ public class MBookNP extends ActionBarActivity
 				
 				if (currentRow.getAsString("TRAN_DRCR").trim().equalsIgnoreCase("C"))
 				{
-					row.put("COLCR", AmountFormatter.format(currentRow.getAsString("TRAN_AMOUNT"), currentRow.getAsString("TRAN_CURR")));
+					row.put("COLCR", CurrencyFormatter.formatAmountCurr(currentRow.getAsString("TRAN_AMOUNT"), currentRow.getAsString("TRAN_CURR")));
 					row.put("COLDR", "");
 				}
 				else
 				{
 					row.put("COLCR", "");
-					row.put("COLDR", AmountFormatter.format(currentRow.getAsString("TRAN_AMOUNT"), currentRow.getAsString("TRAN_CURR")));
+					row.put("COLDR", CurrencyFormatter.formatAmountCurr(currentRow.getAsString("TRAN_AMOUNT"), currentRow.getAsString("TRAN_CURR")));
 				}
 				
-				if (AppSession.showBalanceFlag.trim().equalsIgnoreCase("1"))
+				if (ApplicationReference.showBalance.trim().equalsIgnoreCase("1"))
 				{
 					row.put("COLBAL", currentRow.getAsString("TRAN_ACBAL"));
 				}
@@ -528,7 +532,7 @@ public class MBookNP extends ActionBarActivity
 				
 				// This runs only on the last page, the one whose end reaches tranCount, and only
 				// for its last row.
-				if (AppSession.pageOffset + AppSession.pageSize >= AppSession.tranCount && r == results.size() - 1)
+				if (ApplicationReference.offset + ApplicationReference.pageSize >= ApplicationReference.totalCount && r == results.size() - 1)
 				{
 					showBalanceRows = false;
 					if (getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1"))
@@ -547,7 +551,7 @@ public class MBookNP extends ActionBarActivity
 						showBalanceRows = true;
 					}
 
-					if (AppSession.sortDescFlag.trim().equalsIgnoreCase("1") && showBalanceRows)
+					if (ApplicationReference.sortDescending.trim().equalsIgnoreCase("1") && showBalanceRows)
 					{
 						lastRow = (ContentValues) results.get(results.size() - 1);
 						
@@ -572,7 +576,7 @@ public class MBookNP extends ActionBarActivity
 						
 						closingRow.put("COLPART", "Closing Balance");
 						
-						if (String.valueOf(AppSession.columnCount).equalsIgnoreCase("6"))
+						if (String.valueOf(ApplicationReference.columnMode).equalsIgnoreCase("6"))
 						{
 							closingRow.put("COLBAL", String.valueOf(openingBalance));
 						}
@@ -611,7 +615,7 @@ public class MBookNP extends ActionBarActivity
 						
 						closingRow.put("COLPART", "Opening Balance");
 					
-						if (String.valueOf(AppSession.columnCount).equalsIgnoreCase("6"))
+						if (String.valueOf(ApplicationReference.columnMode).equalsIgnoreCase("6"))
 						{
 							closingRow.put("COLBAL", String.valueOf(openingBalance));
 						}
@@ -661,13 +665,13 @@ public class MBookNP extends ActionBarActivity
 		super.onResume();
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		
-		if (AppSession.userId == null || AppSession.userId.equalsIgnoreCase(""))
+		if (ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
 		{
-			if (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase(""))
+			if (ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
 			{
-				if (AppSession.deviceId == null || AppSession.deviceId.equalsIgnoreCase(""))
+				if (ApplicationReference.IMEI_NO == null || ApplicationReference.IMEI_NO.equalsIgnoreCase(""))
 				{
-					if (AppSession.mobileNumber == null || AppSession.mobileNumber.equalsIgnoreCase(""))
+					if (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase(""))
 					{
 						this.finish();
 					}
@@ -677,12 +681,12 @@ public class MBookNP extends ActionBarActivity
 	}
 	
 	/**
-	 * This sets the default locale and the app resources from AppSession.language. A name not
+	 * This sets the default locale and the app resources from ApplicationReference.language. A name not
 	 * listed here, or a null one, falls back to en-US.
 	 */
 	protected void applyLocale()
 	{
-		if (String.valueOf(AppSession.language).equalsIgnoreCase("Hindi"))
+		if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi"))
 		{
 			Locale locale = new Locale("hi", "IN");
 			Locale.setDefault(locale);
@@ -690,7 +694,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Kannada"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada"))
 		{
 			Locale locale = new Locale("kn", "IN");
 			Locale.setDefault(locale);
@@ -698,7 +702,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Tamil"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil"))
 		{
 			Locale locale = new Locale("ta", "IN");
 			Locale.setDefault(locale);
@@ -706,7 +710,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Telugu"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu"))
 		{
 			Locale locale = new Locale("te", "IN");
 			Locale.setDefault(locale);
@@ -714,7 +718,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Marathi"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi"))
 		{
 			Locale locale = new Locale("mr", "IN");
 			Locale.setDefault(locale);
@@ -722,7 +726,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Assamese"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese"))
 		{
 			Locale locale = new Locale("as", "IN");
 			Locale.setDefault(locale);
@@ -730,7 +734,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Bengali"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali"))
 		{
 			Locale locale = new Locale("bn", "IN");
 			Locale.setDefault(locale);
@@ -738,7 +742,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati"))
 		{
 			Locale locale = new Locale("gu", "IN");
 			Locale.setDefault(locale);
@@ -746,7 +750,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Oriya"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya"))
 		{
 			Locale locale = new Locale("or", "IN");
 			Locale.setDefault(locale);
@@ -754,7 +758,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi"))
 		{
 			Locale locale = new Locale("pa", "IN");
 			Locale.setDefault(locale);
@@ -762,7 +766,7 @@ public class MBookNP extends ActionBarActivity
 			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if (String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam"))
+		else if (String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam"))
 		{
 			Locale locale = new Locale("ml", "IN");
 			Locale.setDefault(locale);
@@ -808,7 +812,7 @@ public class MBookNP extends ActionBarActivity
 			loadTransactions();
 			loadPageRows();
 			
-			((TextView) findViewById(R.id.accNum)).setText("[A/c No:" + AppSession.accountNumber + "]");
+			((TextView) findViewById(R.id.accNum)).setText("[A/c No:" + ApplicationReference.accountNumber + "]");
 			
 			adapter = new AccountInputHelper(MBook.activity, rows, appContext);
 			
@@ -818,12 +822,12 @@ public class MBookNP extends ActionBarActivity
 			TextView txtNext = (TextView) findViewById(R.id.txt_next);
 			TextView txtPrevious = (TextView) findViewById(R.id.txt_previous);
 			
-			title.setTypeface(AppSession.typeface);
+			title.setTypeface(ApplicationReference.font1);
 			
-			txtSearch.setTypeface(AppSession.typeface);
-			txtSync.setTypeface(AppSession.typeface);
-			txtNext.setTypeface(AppSession.typeface);
-			txtPrevious.setTypeface(AppSession.typeface);
+			txtSearch.setTypeface(ApplicationReference.font1);
+			txtSync.setTypeface(ApplicationReference.font1);
+			txtNext.setTypeface(ApplicationReference.font1);
+			txtPrevious.setTypeface(ApplicationReference.font1);
 			
 			((ImageButton) findViewById(R.id.gobackbtn)).setOnClickListener(new BackClickListener2(this));
 			
@@ -832,7 +836,7 @@ public class MBookNP extends ActionBarActivity
 			
 			// Next is shown only when transactions remain after this page. Previous is shown only
 			// when the offset is at least one page in.
-			if (AppSession.tranCount > (AppSession.pageOffset + AppSession.pageSize))
+			if (ApplicationReference.totalCount > (ApplicationReference.offset + ApplicationReference.pageSize))
 			{
 				layout_next.setVisibility(View.VISIBLE);
 			}
@@ -841,7 +845,7 @@ public class MBookNP extends ActionBarActivity
 				layout_next.setVisibility(View.GONE);
 			}
 			
-			if ((AppSession.pageOffset - AppSession.pageSize) >= 0)
+			if ((ApplicationReference.offset - ApplicationReference.pageSize) >= 0)
 			{
 				layout_previous.setVisibility(View.VISIBLE);
 			}
@@ -901,15 +905,15 @@ public class MBookNP extends ActionBarActivity
 				
 				if (dbHelper == null)
 				{
-					dbHelper = new DatabaseHelper(appContext);
+					dbHelper = new DBHandler(appContext);
 				}
 				
-				dbHelper.open();
+				dbHelper.openToRead();
 				
 				results = dbHelper
-						.select("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE FROM LCODEPB_TRAN_UDANOTE "
+						.executeSelect("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE FROM LCODEPB_TRAN_UDANOTE "
 								+ "WHERE TRAN_UDAN_ACNUM='"
-								+ String.valueOf(AppSession.accountNumber).replace("'", "''")
+								+ String.valueOf(ApplicationReference.accountNumber).replace("'", "''")
 								+ "' AND TRAN_UDAN_DATE = '"
 								+ txtTranDateCd.getText().toString().replace("'", "''")
 								+ "' AND TRAN_UDAN_CBSREFNUM = '"
@@ -967,6 +971,65 @@ public class MBookNP extends ActionBarActivity
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+		}
+	}
+
+	/** The same download as MBook's; the page is then shown again from the new rows. */
+	static class SyncTask extends AsyncTask<Void, Void, String> {
+		private final MBookNP screen;
+
+		SyncTask(MBookNP screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			screen.progressDialog = ProgressDialog.show(screen, "", screen.getString(R.string.sync_progress), true, false);
+		}
+
+		@Override
+		protected String doInBackground(Void... args) {
+			return MBook.SyncTransactions.download(screen.appContext);
+		}
+
+		@Override
+		protected void onPostExecute(String error) {
+			if (screen.progressDialog != null)
+				screen.progressDialog.dismiss();
+			syncInProgress = false;
+			BaseActivity.busy = false;
+			if (error != null)
+				Toast.makeText(screen, error, Toast.LENGTH_LONG).show();
+			else
+				screen.recreate();
+		}
+	}
+
+	static class ItemClickListener implements AdapterView.OnItemClickListener {
+		private final MBookNP screen;
+
+		ItemClickListener(MBookNP screen) {
+			this.screen = screen;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap row = (HashMap) rows.get(position);
+			if (row.get("TRAN_CBSREFNUM") == null)
+				return;
+			expandedView = view;
+			screen.startActivity(MBook.noteIntent(screen, row));
+		}
+	}
+
+	static class BackClickListener2 implements View.OnClickListener {
+		private final MBookNP screen;
+
+		BackClickListener2(MBookNP screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
 		}
 	}
 }

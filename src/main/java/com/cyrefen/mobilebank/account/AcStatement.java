@@ -6,36 +6,44 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.cyrefen.mobilebank.base.BaseActivity;
+import com.mobile.cbiepassbook.EbookLedgerdtlsAdaptor;
 import com.mobile.cbiepassbook.R;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-import org.a.c_2;
-import com.cyrefen.mobilebank.common.AccountInfo;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import app.shared.session.state.AppSession;
+import org.slf4j.Logger;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 /**
  * Form screen for requesting an account statement. Widgets, query results and flags are static, so
  * they are shared by every instance and stay set after the activity is finished.
  */
-public class AcStatement extends ActionBarActivity
+public class AcStatement extends AppCompatActivity
 {
 
     /**
@@ -43,8 +51,8 @@ public class AcStatement extends ActionBarActivity
      * custom header view replaces the default title.
      */
     public static final int                       DISPLAY_SHOW_CUSTOM = 0X00000010;
-    private static DatabaseHelper                 dbHelper;
-    public static c_2                             logger;
+    private static DBHandler                 dbHelper;
+    public static Logger                             logger;
     public static Activity                        staticActivity;
     static Spinner                                accountSpinner;
     static Spinner                                statementForSpinner;
@@ -87,13 +95,13 @@ public class AcStatement extends ActionBarActivity
      */
     static ContentValues                          row                 = new ContentValues();
     public static String                          selectedText        = "";
-    StatementLoader worker;
+    EbookLedgerdtlsAdaptor worker;
     public Activity                               currentActivity;
     public Context                                appContext;
     public ProgressDialog                         progressDialog;
     static boolean                                busy                = false;
     public static boolean                         formLoaded          = false;
-    AccountInfo                                   utils               = new AccountInfo();
+    Accounts                                   utils               = new Accounts();
     public static View              headerView      = null;
     
     @Override
@@ -106,7 +114,7 @@ public class AcStatement extends ActionBarActivity
             appContext = getApplicationContext();
             // A new helper is built on each create and stored in the static field, replacing any
             // helper from an earlier instance.
-            dbHelper = new DatabaseHelper(appContext);
+            dbHelper = new DBHandler(appContext);
             currentActivity = this;
             
 
@@ -135,15 +143,15 @@ public class AcStatement extends ActionBarActivity
 
                 // The database is opened and closed around each query; if runQuery throws,
                 // closeDatabase is skipped and the empty catch below swallows the error.
-                dbHelper.openDatabase();
+                dbHelper.openToRead();
                 // The user id is concatenated into the SQL text, so a quote character in it
                 // changes the statement. Rows come back ordered by account type, then account
                 // number.
                 queryResults = dbHelper
-                        .runQuery("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS WHERE USERACS_USERID='"
-                                + AppSession.userId
+                        .executeSelect("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS WHERE USERACS_USERID='"
+                                + ApplicationReference.userId
                                 + "' ORDER BY USERACS_ACTYPE,USERACS_FULLACNUM");
-                dbHelper.closeDatabase();
+                dbHelper.close();
                 row.clear();
                 
                 // accountNumIndex maps each account number to its position as a string, e.g. the
@@ -169,11 +177,11 @@ public class AcStatement extends ActionBarActivity
             
             try
             {
-                dbHelper.openDatabase();
+                dbHelper.openToRead();
                 queryResults = dbHelper
-                        .runQuery("SELECT PARTYMAST_MAILID FROM LCODEPB_PARTYMASTER WHERE PARTYMAST_USERID='"
-                                + AppSession.userId + "'");
-                dbHelper.closeDatabase();
+                        .executeSelect("SELECT PARTYMAST_MAILID FROM LCODEPB_PARTYMASTER WHERE PARTYMAST_USERID='"
+                                + ApplicationReference.userId + "'");
+                dbHelper.close();
                 // Only the first matching mail id is used; with no rows the email field keeps its
                 // layout default.
                 if (queryResults.size() > 0)
@@ -274,15 +282,15 @@ public class AcStatement extends ActionBarActivity
             TextView alertTitle = (TextView) finalAlert.findViewById(
                     appContext.getResources().getIdentifier("alertTitle", "id", "android")
                     );
-            alertTitle.setTypeface(AppSession.typeface);
+            alertTitle.setTypeface(ApplicationReference.font1);
             TextView alertMessage = (TextView) finalAlert.findViewById(android.R.id.message);
-            alertMessage.setTypeface(AppSession.typeface);
+            alertMessage.setTypeface(ApplicationReference.font1);
         } catch (Exception ex) {
             
             ex.printStackTrace();
             // logger is a static field that nothing in this class assigns, so this call throws
             // NullPointerException unless other code has set it.
-            logger.h(ex.getLocalizedMessage());
+            logger.error(ex.getLocalizedMessage());
         }
 
     }
@@ -301,11 +309,226 @@ public class AcStatement extends ActionBarActivity
         super.onResume();
         // Closes only when all four session values are null or empty; any single one still set
         // keeps the screen open.
-        if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) && (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase(""))
-                && (AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase("")) && (AppSession.sessionKey == null || AppSession.sessionKey.equalsIgnoreCase("")))
+        if ((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) && (ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase(""))
+                && (ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase("")) && (ApplicationReference.sessionKey == null || ApplicationReference.sessionKey.equalsIgnoreCase("")))
         {
             finish();
         }
     }
     
+
+    static class StatementGoBackListener implements View.OnClickListener
+    {
+        private final AcStatement screen;
+
+        StatementGoBackListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onClick(View v)
+        {
+            screen.finish();
+        }
+    }
+
+    /** The from and upto dates are asked only for a custom period. */
+    static class StatementForSelectedListener implements AdapterView.OnItemSelectedListener
+    {
+        private final AcStatement screen;
+
+        StatementForSelectedListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+        {
+            boolean custom = "C".equals(screen.statementTypeCodes.get(String.valueOf(parent.getItemAtPosition(position))));
+            linear4Layout.setVisibility(custom ? View.VISIBLE : View.GONE);
+            linear5Layout.setVisibility(custom ? View.VISIBLE : View.GONE);
+        }
+
+        public void onNothingSelected(AdapterView<?> parent)
+        {
+        }
+    }
+
+    /** Opens a date picker whose choice is written, as dd-MM-yyyy, into the given field. */
+    void pickDate(final TextView field)
+    {
+        datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
+        {
+            public void onDateSet(DatePicker view, int year, int month, int day)
+            {
+                selectedYear = year;
+                selectedMonth = month;
+                selectedDay = day;
+                field.setText(String.format("%02d-%02d-%04d", day, month + 1, year));
+            }
+        }, currentYear, currentMonth, currentDay);
+        datePicker.show();
+    }
+
+    static class FromDateButtonListener implements View.OnClickListener
+    {
+        private final AcStatement screen;
+
+        FromDateButtonListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onClick(View v)
+        {
+            screen.pickDate(fromDateText);
+        }
+    }
+
+    static class UptoDateButtonListener implements View.OnClickListener
+    {
+        private final AcStatement screen;
+
+        UptoDateButtonListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onClick(View v)
+        {
+            screen.pickDate(uptoDateText);
+        }
+    }
+
+    static class FromDateTextListener implements View.OnClickListener
+    {
+        private final AcStatement screen;
+
+        FromDateTextListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onClick(View v)
+        {
+            screen.pickDate(fromDateText);
+        }
+    }
+
+    static class UptoDateTextListener implements View.OnClickListener
+    {
+        private final AcStatement screen;
+
+        UptoDateTextListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onClick(View v)
+        {
+            screen.pickDate(uptoDateText);
+        }
+    }
+
+    /** An account, both dates of a custom period and a mail id are needed before the request. */
+    static class SubmitButtonListener implements View.OnClickListener
+    {
+        private final AcStatement screen;
+
+        SubmitButtonListener(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        public void onClick(View v)
+        {
+            boolean custom = "C".equals(screen.statementTypeCodes.get(String.valueOf(statementForSpinner.getSelectedItem())));
+            if (accountSpinner.getSelectedItem() == null)
+            {
+                screen.showAlert(screen.appContext.getString(R.string.stmt_no_account));
+            }
+            else if (custom && (fromDateText.getText().toString().equals("") || uptoDateText.getText().toString().equals("")))
+            {
+                screen.showAlert(screen.appContext.getString(R.string.stmt_dates));
+            }
+            else if (emailEdit.getText().toString().trim().equals(""))
+            {
+                screen.showAlert(screen.appContext.getString(R.string.stmt_mail));
+            }
+            else if (!submitted)
+            {
+                screen.Pview(v);
+            }
+        }
+    }
+
+    static class OkListener implements DialogInterface.OnClickListener
+    {
+        OkListener(AcStatement screen)
+        {
+        }
+
+        public void onClick(DialogInterface dialog, int which)
+        {
+            dialog.dismiss();
+        }
+    }
+
+    /**
+     * Asks the server to mail the statement (REPORT): account, period code (A, O, T, C) with the
+     * dates of a custom period as ddMMyyyy, format code (P, E), notes flag and mail id.
+     */
+    static class StatementTask extends AsyncTask<String, Void, String[]>
+    {
+        private final AcStatement screen;
+        private final ValueTransferBean params = BaseActivity.requestParams();
+
+        StatementTask(AcStatement screen)
+        {
+            this.screen = screen;
+        }
+
+        @Override
+        protected void onPreExecute()
+        {
+            String period = (String) screen.statementTypeCodes.get(String.valueOf(statementForSpinner.getSelectedItem()));
+            params.set("SYSC_PM_REQ", "0");
+            params.set("ACCOUNT_NUM", String.valueOf(accountSpinner.getSelectedItem()));
+            params.set("STMT_FOR", period);
+            params.set("FROM_DATE", "C".equals(period) ? fromDateText.getText().toString().replace("-", "") : "");
+            params.set("UPTO_DATE", "C".equals(period) ? uptoDateText.getText().toString().replace("-", "") : "");
+            params.set("REPORT_FORMAT", (String) screen.formatCodes.get(String.valueOf(stmtTypeSpinner.getSelectedItem())));
+            params.set("STMT_NOTE_REQ", personRemarkCheck.isChecked() ? "1" : "0");
+            params.set("MAIL_ID", emailEdit.getText().toString().trim());
+            screen.progressDialog = ProgressDialog.show(screen, "", screen.getString(R.string.stmt_progress), true, false);
+        }
+
+        @Override
+        protected String[] doInBackground(String... args)
+        {
+            ServerCommunicator communicator = new ServerCommunicator();
+            communicator.setExecutorToken("REPORT");
+            communicator.execute(params);
+            if (communicator.isError())
+                return new String[] { communicator.getErrorMessage(), null };
+            return new String[] { null, communicator.getValue("DISP_MSG") };
+        }
+
+        @Override
+        protected void onPostExecute(String[] result)
+        {
+            if (screen.progressDialog != null)
+                screen.progressDialog.dismiss();
+            submitted = false;
+            if (result[0] != null)
+            {
+                screen.showAlert(result[0]);
+            }
+            else
+            {
+                screen.resetForm();
+                screen.showAlert(result[1] != null ? result[1] : screen.appContext.getString(R.string.stmt_sent));
+            }
+        }
+    }
 }

@@ -6,9 +6,12 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -19,16 +22,16 @@ import com.mobile.cbiepassbook.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import app.shared.session.state.AppSession;
-import com.formatter.AmountFormatter;
-import com.formatter.DateFormatter;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
 
 /**
  * Shows the fields of one account as label and value rows. The query used depends on mode: R
  * regular, D deposit, L loan.
  */
-public class AccountDetails extends ActionBarActivity
+public class AccountDetails extends AppCompatActivity
 {
 	/**
 	 * These static fields are set from outside before the screen opens; fullAccountNumber and mode
@@ -44,7 +47,7 @@ public class AccountDetails extends ActionBarActivity
 	 * L->LOAN
 	 */
 	public static String selectedAlias = "";
-	private DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	public Activity activity;
 	Dialog dialog;
 	ListView listView;
@@ -65,7 +68,7 @@ public class AccountDetails extends ActionBarActivity
 	{
 		displayItems.clear();
 		
-		dbHelper.openDatabase();
+		dbHelper.openToRead();
 		
 		System.out.println("Start");
 		
@@ -96,12 +99,12 @@ public class AccountDetails extends ActionBarActivity
 							"LCODEPB_USERACS A1," +
 							"LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3 " +
 							" WHERE " +
-							"A1.USERACS_USERID='"+AppSession.userId+"' AND " +
+							"A1.USERACS_USERID='"+ApplicationReference.userId+"' AND " +
 							"A1.USERACS_FULLACNUM='" + fullAccountNumber + "' AND " +
 							" A1.USERACS_ACTYPE=A3.ACTYPE_CODE "
 							+ "AND A1.USERACS_BRNCODE=A2.MBRN_CODE" ;	
 			
-			rows = dbHelper.runQuery(query);
+			rows = dbHelper.executeSelect(query);
 		}
 		else if (mode.trim().equalsIgnoreCase("D"))
 		{
@@ -121,10 +124,10 @@ public class AccountDetails extends ActionBarActivity
 							" FROM " +
 							"LCODEPB_USERACS A1," +
 							"LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3" +
-							" WHERE A1.USERACS_USERID='"+AppSession.userId+"' AND A1.USERACS_FULLACNUM='"+fullAccountNumber+"' "
+							" WHERE A1.USERACS_USERID='"+ApplicationReference.userId+"' AND A1.USERACS_FULLACNUM='"+fullAccountNumber+"' "
 							+ "AND  A1.USERACS_ACTYPE=A3.ACTYPE_CODE AND A1.USERACS_BRNCODE=A2.MBRN_CODE" ;
 			
-			rows = dbHelper.runQuery(query);
+			rows = dbHelper.executeSelect(query);
 		}
 		else if (mode.trim().equalsIgnoreCase("L"))
 		{
@@ -139,15 +142,15 @@ public class AccountDetails extends ActionBarActivity
 							" A1.USERACS_MAT_DATE \"lblmatDate\" " +
 							" FROM " +
 							"LCODEPB_USERACS A1,LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3" +
-							" WHERE A1.USERACS_USERID='"+AppSession.userId+"' AND A1.USERACS_FULLACNUM='"+fullAccountNumber+"' AND " +
+							" WHERE A1.USERACS_USERID='"+ApplicationReference.userId+"' AND A1.USERACS_FULLACNUM='"+fullAccountNumber+"' AND " +
 							" A1.USERACS_ACTYPE=A3.ACTYPE_CODE AND A1.USERACS_BRNCODE=A2.MBRN_CODE" ;
 			
-			rows = dbHelper.runQuery(query);			
+			rows = dbHelper.executeSelect(query);			
 		}
 		
 		System.out.println("End");
 
-		dbHelper.closeDatabase();
+		dbHelper.close();
 		
 		currentRow.clear();
 		
@@ -159,7 +162,7 @@ public class AccountDetails extends ActionBarActivity
 			
 			// Column names are read from the helper after it is closed, so they come from the last
 			// query run and set the order of the items.
-			ArrayList<String> tags = dbHelper.getColumnNames();
+			ArrayList<String> tags = dbHelper.getselkeyOrder();
 			for (String tag:tags)
 			{
 				HashMap item = new HashMap();
@@ -173,7 +176,7 @@ public class AccountDetails extends ActionBarActivity
 						// Formatting uses the lblcurr column, which each of the three queries
 						// selects.
 						String currCode = currentRow.getAsString("lblcurr");
-						String formattedAmt= AmountFormatter.formatAmount(unformattedAmt, currCode);
+						String formattedAmt= CurrencyFormatter.formatAmountCurr(unformattedAmt, currCode);
 						item.put("BALANCE", formattedAmt);
 						item.put("UNFORMAT_BAL", currentRow.getAsString(tag));
 					 }
@@ -199,7 +202,7 @@ public class AccountDetails extends ActionBarActivity
 		detailsAdapter = new DetailsAdapter(activity, displayItems, appContext);
 		listView.setAdapter(detailsAdapter);
 		// Closes a second time; the database was already closed after the query.
-		dbHelper.closeDatabase();
+		dbHelper.close();
 		currentRow.clear();		
 	}
 	
@@ -220,14 +223,14 @@ public class AccountDetails extends ActionBarActivity
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.account_details);
 			appContext = getApplicationContext();
-			dbHelper = new DatabaseHelper(appContext);
+			dbHelper = new DBHandler(appContext);
 
 			activity = this;
 
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		    getSupportActionBar().setCustomView(R.layout.header_layout);
 		    TextView title = (TextView)findViewById(R.id.title);
-		    title.setTypeface(AppSession.typeface);
+		    title.setTypeface(ApplicationReference.font1);
 			
 			ImageButton backButton = (ImageButton)findViewById(R.id.gobackbtn);
 			backButton.setOnClickListener(new BackListener(this));
@@ -236,7 +239,7 @@ public class AccountDetails extends ActionBarActivity
 			String syncTime = "";
 			try{
 					
-					String sDate = AppSession.lastSyncTime;
+					String sDate = ApplicationReference.lastSyncDate;
 					String dPart = "";
 					String tPart = "";
 					
@@ -246,7 +249,7 @@ public class AccountDetails extends ActionBarActivity
 					dPart = parts[0]; // Date
 					tPart = parts[1]; // Time
 					
-					dPart = DateFormatter.formatDate(dPart).toString(); 	
+					dPart = DateTimeUtil.getDateDisplayForm(dPart).toString(); 	
 					syncTime = "Last Sync Time : "+dPart + " " + tPart;
 					syncTimeText.setText(syncTime);
 					
@@ -269,12 +272,60 @@ public class AccountDetails extends ActionBarActivity
 	protected void onResume()
 	{
 		super.onResume();
-		if((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) &&
-				(AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase("")) &&
-				(AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase("")) &&
-				(AppSession.sessionKey == null || AppSession.sessionKey.equalsIgnoreCase(""))){
+		if((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) &&
+				(ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase("")) &&
+				(ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase("")) &&
+				(ApplicationReference.sessionKey == null || ApplicationReference.sessionKey.equalsIgnoreCase(""))){
 			finish();
 		}
 	}
 	
+
+	static class BackListener implements View.OnClickListener {
+		private final AccountDetails screen;
+
+		BackListener(AccountDetails screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	/** Label/value rows: NAME names the label's string resource, BALANCE is the value shown. */
+	static class DetailsAdapter extends BaseAdapter {
+		private final Activity activity;
+		private final ArrayList<HashMap<String, String>> items;
+
+		DetailsAdapter(Activity activity, ArrayList<HashMap<String, String>> items, Context context) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = LayoutInflater.from(activity).inflate(R.layout.branchdetails_sub, parent, false);
+			HashMap<String, String> item = items.get(position);
+			TextView label = (TextView) row.findViewById(R.id.label);
+			TextView value = (TextView) row.findViewById(R.id.value);
+			int labelId = activity.getResources().getIdentifier(item.get("NAME"), "string", activity.getPackageName());
+			label.setText(labelId == 0 ? item.get("NAME") : activity.getString(labelId));
+			value.setText(item.get("BALANCE"));
+			label.setTypeface(ApplicationReference.font1);
+			value.setTypeface(ApplicationReference.font1);
+			return row;
+		}
+	}
 }

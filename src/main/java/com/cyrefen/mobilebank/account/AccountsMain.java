@@ -5,37 +5,46 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.mobile.cbiepassbook.R;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.a.c_2;
-import com.cyrefen.mobilebank.common.AccountInfo;
-import com.cyrefen.mobilebank.common.BaseActivity;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import app.shared.session.state.AppSession;
-import com.formatter.AmountFormatter;
-import com.formatter.DateFormatter;
+import org.slf4j.Logger;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.cyrefen.mobilebank.base.BaseActivity;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
 
 /**
  * Lists the user's accounts grouped by account type, with a separator row at the start of each
  * group.
  */
-public class AccountsMain extends ActionBarActivity
+public class AccountsMain extends AppCompatActivity
 {	
-	private static DatabaseHelper dbHelper;
+	private static DBHandler dbHelper;
 	public ProgressDialog progressDialog;
 	static ContentValues currentRow = new ContentValues();
 	public static Activity activity;
@@ -43,7 +52,7 @@ public class AccountsMain extends ActionBarActivity
 	AccountsAdapter accountAdapter;
 	Button button;
 	public Context appContext;
-	public static c_2 logger;
+	public static Logger logger;
 	static boolean overlayShown = false;
 
 	/**
@@ -56,7 +65,7 @@ public class AccountsMain extends ActionBarActivity
 	static ArrayList accountRows;
 	TextView syncTimeText;
 
-	AccountInfo utils = new AccountInfo();
+	Accounts utils = new Accounts();
 	public static View headerView;
 	
 	private void showOverlay()
@@ -73,14 +82,14 @@ public class AccountsMain extends ActionBarActivity
 	 */
 	public void Pview(View v) {
 	 overlayShown = true;
-	 BaseActivity.syncRequested = true;
+	 BaseActivity.busy = true;
 	 new PviewTask(this).execute(new String[0]);
 	}
 	
 	public void loadAccounts(){
 		listItems.clear();
 		String query = "";
-		dbHelper.openDatabase();
+		dbHelper.openToRead();
 		
 		// Sorted by class descending, then type name, so rows of one type are next to each other,
 		// which the grouping below needs. The user id is inlined into the SQL text.
@@ -94,10 +103,10 @@ public class AccountsMain extends ActionBarActivity
 				"G_LCODEPB_ACTYPE " +
 				"WHERE " +
 				" ACTYPE_CODE = USERACS_ACTYPE AND " +
-				"USERACS_USERID = '" + AppSession.userId + "' ORDER BY ACTYPE_CLASS DESC, ACTYPE_NAME ASC ";
+				"USERACS_USERID = '" + ApplicationReference.userId + "' ORDER BY ACTYPE_CLASS DESC, ACTYPE_NAME ASC ";
 
-		accountRows = dbHelper.runQuery(query);
-		dbHelper.closeDatabase();
+		accountRows = dbHelper.executeSelect(query);
+		dbHelper.close();
 		currentRow.clear();
 		String lastNode = "";
 		
@@ -125,7 +134,7 @@ public class AccountsMain extends ActionBarActivity
 			// toString on a null balance or currency throws, and the exception ends the whole
 			// load.
 			mapRow.put("UNFORMAT_BAL", currentRow.get("USERACS_BAL").toString());					
-			mapRow.put("BALANCE", AmountFormatter.formatAmount(currentRow.get("USERACS_BAL")+"", currentRow.get("USERACS_CURRCODE").toString()));
+			mapRow.put("BALANCE", CurrencyFormatter.formatAmountCurr(currentRow.get("USERACS_BAL")+"", currentRow.get("USERACS_CURRCODE").toString()));
 			listItems.add(mapRow);			
 		}		
 	}
@@ -138,7 +147,7 @@ public class AccountsMain extends ActionBarActivity
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.account_main);
 			appContext = getApplicationContext();
-			dbHelper = new DatabaseHelper(appContext);		    
+			dbHelper = new DBHandler(appContext);		    
 			activity = this;
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		    getSupportActionBar().setCustomView(R.layout.header_layout);
@@ -156,7 +165,7 @@ public class AccountsMain extends ActionBarActivity
 			// catch leaves the sync label unset.
 			try{
 					
-					String sDate = AppSession.lastSyncTime;
+					String sDate = ApplicationReference.lastSyncDate;
 					String dPart = "";
 					String tPart = "";
 					
@@ -164,7 +173,7 @@ public class AccountsMain extends ActionBarActivity
 					dPart = parts[0]; // Date
 					tPart = parts[1]; // Time
 					
-					dPart = DateFormatter.formatDate(dPart).toString(); 	
+					dPart = DateTimeUtil.getDateDisplayForm(dPart).toString(); 	
 					syncTime = "Last Sync Time : "+dPart + " " + tPart;
 					syncTimeText.setText(syncTime);
 					
@@ -194,11 +203,166 @@ public class AccountsMain extends ActionBarActivity
 	protected void onResume() 
 	{
 		 super.onResume();
-		 if((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) &&
-					(AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase("")) &&
-					(AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase("")) &&
-					(AppSession.sessionKey == null || AppSession.sessionKey.equalsIgnoreCase(""))){
+		 if((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) &&
+					(ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase("")) &&
+					(ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase("")) &&
+					(ApplicationReference.sessionKey == null || ApplicationReference.sessionKey.equalsIgnoreCase(""))){
 				finish();
 			}
+	}
+
+	static class AccountsGoBackListener implements View.OnClickListener {
+		private final AccountsMain screen;
+
+		AccountsGoBackListener(AccountsMain screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	static class RefreshListener implements View.OnClickListener {
+		private final AccountsMain screen;
+
+		RefreshListener(AccountsMain screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			if (!BaseActivity.busy)
+				screen.Pview(v);
+		}
+	}
+
+	static class OverlayClickListener implements View.OnClickListener {
+		private final Dialog dialog;
+
+		OverlayClickListener(AccountsMain screen, Dialog dialog) {
+			this.dialog = dialog;
+		}
+
+		public void onClick(View v) {
+			dialog.dismiss();
+		}
+	}
+
+	/** An account row opens its details, in the mode of its account class (R, D or L). */
+	static class AccountItemClickListener implements AdapterView.OnItemClickListener {
+		private final AccountsMain screen;
+
+		AccountItemClickListener(AccountsMain screen) {
+			this.screen = screen;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap<String, String> row = listItems.get(position);
+			if (row.get("KEY").equals("SEP"))
+				return;
+			AccountDetails.fullAccountNumber = row.get("NAME");
+			AccountDetails.mode = row.get("ACTYPE_CLASS");
+			screen.startActivity(new Intent(screen, AccountDetails.class));
+		}
+	}
+
+	/** Account-type separators (KEY SEP) and account rows with their formatted balance. */
+	static class AccountsAdapter extends BaseAdapter {
+		private final Activity activity;
+		private final ArrayList<HashMap<String, String>> items;
+
+		AccountsAdapter(Activity activity, ArrayList<HashMap<String, String>> items, Context context) {
+			this.activity = activity;
+			this.items = items;
+		}
+
+		public int getCount() {
+			return items.size();
+		}
+
+		public Object getItem(int position) {
+			return items.get(position);
+		}
+
+		public long getItemId(int position) {
+			return position;
+		}
+
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = LayoutInflater.from(activity).inflate(R.layout.branchdetails_sub, parent, false);
+			HashMap<String, String> item = items.get(position);
+			TextView label = (TextView) row.findViewById(R.id.label);
+			TextView value = (TextView) row.findViewById(R.id.value);
+			label.setText(item.get("NAME"));
+			label.setTypeface(ApplicationReference.font1);
+			value.setTypeface(ApplicationReference.font1);
+			if (item.get("KEY").equals("SEP")) {
+				row.setBackgroundResource(R.color.passbook_header);
+			} else {
+				value.setText(item.get("BALANCE"));
+			}
+			return row;
+		}
+	}
+
+	/**
+	 * Downloads the user's accounts, their branches and account types and the customer record
+	 * (360CUST), replaces the stored ones, and stamps the sync time.
+	 */
+	static class PviewTask extends AsyncTask<String, Void, String> {
+		private final AccountsMain screen;
+
+		PviewTask(AccountsMain screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			screen.progressDialog = ProgressDialog.show(screen, "", screen.getString(R.string.sync_progress), true, false);
+		}
+
+		@Override
+		protected String doInBackground(String... args) {
+			ServerCommunicator communicator = new ServerCommunicator();
+			communicator.setExecutorToken("360CUST");
+			ValueTransferBean params = BaseActivity.requestParams();
+			params.set("SYSC_PM_REQ", "0");
+			communicator.execute(params);
+			if (communicator.isError())
+				return communicator.getErrorMessage();
+			String syncTime = DateTimeUtil.getCurrDateOnly("yyyyMMdd HH:mm:ss");
+			DBHandler db = new DBHandler(screen.appContext);
+			db.openToWrite();
+			String[] user = new String[] { ApplicationReference.userId };
+			db.getsqLiteDatabase().delete("LCODEPB_USERACS", "USERACS_USERID=?", user);
+			db.getsqLiteDatabase().delete("LCODEPB_PARTYMASTER", "PARTYMAST_USERID=?", user);
+			db.getsqLiteDatabase().delete("LCODEPB_MBRN", null, null);
+			db.getsqLiteDatabase().delete("G_LCODEPB_ACTYPE", null, null);
+			BaseActivity.storeRecords(db, communicator, "LCODEPB_USERACS");
+			BaseActivity.storeRecords(db, communicator, "LCODEPB_PARTYMASTER");
+			BaseActivity.storeRecords(db, communicator, "LCODEPB_MBRN");
+			BaseActivity.storeRecords(db, communicator, "G_LCODEPB_ACTYPE");
+			ContentValues values = new ContentValues();
+			values.put("USER_SYNC_DATE", syncTime);
+			db.getsqLiteDatabase().update("LCODEPB_USERS", values, "USER_ID=?", user);
+			db.close();
+			ApplicationReference.lastSyncDate = syncTime;
+			return null;
+		}
+
+		@Override
+		protected void onPostExecute(String error) {
+			if (screen.progressDialog != null)
+				screen.progressDialog.dismiss();
+			BaseActivity.busy = false;
+			if (error != null) {
+				Toast.makeText(screen, error, Toast.LENGTH_LONG).show();
+				return;
+			}
+			screen.loadAccounts();
+			screen.accountAdapter.notifyDataSetChanged();
+			String[] parts = ApplicationReference.lastSyncDate.split(" ");
+			screen.syncTimeText.setText("Last Sync Time : " + DateTimeUtil.getDateDisplayForm(parts[0]) + " " + parts[1]);
+		}
 	}
 }

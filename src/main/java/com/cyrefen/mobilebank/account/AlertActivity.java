@@ -1,41 +1,47 @@
 package com.cyrefen.mobilebank.account;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.AlertListAdaptor;
+import com.mobile.cbiepassbook.Notifi;
 import com.mobile.cbiepassbook.R;
 
 import java.util.ArrayList;
 
-import org.a.c_2;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import app.shared.session.state.AppSession;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 /**
  * Lists stored notifications that are not deleted, ordered by sequence number and then detail
  * serial.
  */
-public class AlertActivity extends ActionBarActivity
+public class AlertActivity extends AppCompatActivity
 {
 	/**
 	 * Static and shared between instances; it is created on first load and cleared later, so an
 	 * adapter holding it sees each reload.
 	 */
 	public static ArrayList alerts = null;
-	AlertAdapter alertAdapter;
+	AlertListAdaptor alertAdapter;
 	public Context appContext;
 	static TextView headerText;
 	
 	public void loadAlerts()
 	{
-		DatabaseHelper dbHelper = new DatabaseHelper(appContext);
+		DBHandler dbHelper = new DBHandler(appContext);
 		if (alerts == null)
 		{
 			alerts = new ArrayList();
@@ -48,18 +54,18 @@ public class AlertActivity extends ActionBarActivity
 		// Only rows with MNOT_DELETE equal to '0' are listed.
 		String query = "SELECT MNOT_SEQ_NUM,MNOT_DTL_SL,MNOT_USER_ID,MNOT_DATE,MNOT_MSG,MNOT_DELETE " +
 						"FROM MNOTIFY  WHERE MNOT_DELETE = '0' ORDER BY MNOT_SEQ_NUM ASC,MNOT_DTL_SL ASC";
-		dbHelper.openDatabase();
+		dbHelper.openToRead();
 		
-		ArrayList alertList = dbHelper.runQuery(query);
-		dbHelper.closeDatabase();
+		ArrayList alertList = dbHelper.executeSelect(query);
+		dbHelper.close();
 		ContentValues row = new ContentValues();
 		for(int index=0;index < alertList.size(); index++)
 		{
 			
 			row = (ContentValues)alertList.get(index);
-			AlertNotification alert = new AlertNotification();
+			Notifi alert = new Notifi();
 			alert.setSeqNum(row.getAsString("MNOT_SEQ_NUM"));
-			alert.setDetailSerial(row.getAsString("MNOT_DTL_SL"));
+			alert.setSeqDtlSl(row.getAsString("MNOT_DTL_SL"));
 			alert.setUserId(row.getAsString("MNOT_USER_ID"));
 			alert.setDate(row.getAsString("MNOT_DATE"));
 			alert.setMessage(row.getAsString("MNOT_MSG"));
@@ -81,9 +87,9 @@ public class AlertActivity extends ActionBarActivity
 			// The logger is static, so it is created once per process and reused.
 			if (logger == null)
 			{
-				logger = org.a.d.a(AlertActivity.class);
+				logger = LoggerFactory.getLogger(AlertActivity.class);
 			}
-			logger.i("Init..");
+			logger.info("Init..");
 			// The activity itself is used as the context here, unlike the other screens, which use
 			// the application context.
 			appContext = this;
@@ -93,34 +99,61 @@ public class AlertActivity extends ActionBarActivity
 			ImageButton backButton = (ImageButton)findViewById(R.id.gobackbtn);
 			backButton.setOnClickListener(new AlertsGoBackListener(this));
 					
-			alertAdapter = new AlertAdapter(this, R.layout.alertnotifilistitem, alerts);
+			alertAdapter = new AlertListAdaptor(this, R.layout.alertnotifilistitem, alerts);
 			ListView mainListView = (ListView) findViewById(R.id.listinfos);
 			mainListView.setAdapter(alertAdapter);
 			TextView headerText = (TextView) findViewById(R.id.txtHeader);
-			headerText.setTypeface(AppSession.typeface);
+			headerText.setTypeface(ApplicationReference.font1);
 			
 			mainListView.setOnItemClickListener(new AlertItemClickListener(this));
 			// Records that alerts were viewed once the list is in place; an exception earlier in
 			// setup skips this.
-			AppSession.alertsSeen = "1";
+			ApplicationReference._AlertMessage = "1";
 
 			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         }
         catch (Exception ex) { }
     }
 	
-	public static c_2 logger;
+	public static Logger logger;
 	
 	// Close the screen when no session data is left
 	@Override
 	protected void onResume() 
 	{
 		 super.onResume();
-		 if((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) &&
-					(AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase("")) &&
-					(AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase("")) &&
-					(AppSession.sessionKey == null || AppSession.sessionKey.equalsIgnoreCase(""))){
+		 if((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) &&
+					(ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase("")) &&
+					(ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase("")) &&
+					(ApplicationReference.sessionKey == null || ApplicationReference.sessionKey.equalsIgnoreCase(""))){
 				finish();
 			}
+	}
+
+	static class AlertsGoBackListener implements View.OnClickListener {
+		private final AlertActivity screen;
+
+		AlertsGoBackListener(AlertActivity screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	/** A tapped alert is shown whole. */
+	static class AlertItemClickListener implements AdapterView.OnItemClickListener {
+		private final AlertActivity screen;
+
+		AlertItemClickListener(AlertActivity screen) {
+			this.screen = screen;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			Notifi alert = (Notifi) parent.getItemAtPosition(position);
+			new AlertDialog.Builder(screen).setTitle(R.string.message).setMessage(alert.getMessage())
+					.setPositiveButton(R.string.ok, null).show();
+		}
 	}
 }

@@ -4,12 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
@@ -17,9 +18,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import bank.mobile.core.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,13 +33,13 @@ import minh.app.mbook.MBook;
  * Shows the branch and account details of the current account as a list of label/value rows, and
  * offers sharing, switching account and opening the transaction list.
  */
-public class BranchDetails extends ActionBarActivity {
+public class BranchDetails extends AppCompatActivity {
 
 	/**
-	 * Read once, when the class is first loaded. Later changes to AppSession.currentAccount do not
+	 * Read once, when the class is first loaded. Later changes to ApplicationReference.accountNumber do not
 	 * reach this field.
 	 */
-	public static String sessionAccount =AppSession.currentAccount;
+	public static String sessionAccount =ApplicationReference.accountNumber;
 	public Context appContext;
     /**
      * Static, so every instance shares one list. loadAccountDetails clears and refills it rather
@@ -50,7 +51,7 @@ public class BranchDetails extends ActionBarActivity {
     View alView;
     ListView accountListView;
     ArrayList resultSet;
-    private DatabaseHelper dbase;
+    private DBHandler dbase;
     HashMap depositMap=new  HashMap();
     Button addTranBtn;
     ContentValues row=new ContentValues();
@@ -73,7 +74,7 @@ public class BranchDetails extends ActionBarActivity {
     		 // chosen locale.
     		 applyLocale();
     		 setContentView(R.layout.branchdetails);
-    		 dbase=new DatabaseHelper(appContext);
+    		 dbase=new DBHandler(appContext);
     		 getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
     		 getSupportActionBar().setCustomView(R.layout.header_layout);
     		 
@@ -82,10 +83,10 @@ public class BranchDetails extends ActionBarActivity {
     		 TextView txt_Tran=(TextView)findViewById(R.id.txt_showTran);
     		 TextView txt_add=(TextView)findViewById(R.id.txt_addtran);
     		 TextView txt_share=(TextView)findViewById(R.id.txt_share);
-    		 title.setTypeface(AppSession.Tf);
-    		 txt_Tran.setTypeface(AppSession.Tf);
-    		 txt_add.setTypeface(AppSession.Tf);
-    		 txt_share.setTypeface(AppSession.Tf);
+    		 title.setTypeface(ApplicationReference.font1);
+    		 txt_Tran.setTypeface(ApplicationReference.font1);
+    		 txt_add.setTypeface(ApplicationReference.font1);
+    		 txt_share.setTypeface(ApplicationReference.font1);
     		    		 
     		 ImageButton backbtn=(ImageButton)findViewById(R.id.gobackbtn);
     		 backbtn.setOnClickListener(new BackClickListener3(this));
@@ -103,42 +104,42 @@ public class BranchDetails extends ActionBarActivity {
 	}	
 	
 	/**
-	 * Maps the AppSession.language name to a language code with country IN, ignoring case. Any
+	 * Maps the ApplicationReference.language name to a language code with country IN, ignoring case. Any
 	 * other value, including null (String.valueOf turns it into "null"), falls back to en-US.
 	 */
 	protected void applyLocale() { String lang_code="";
 		String country_code="IN";
-			if(String.valueOf(AppSession.language).equalsIgnoreCase("Hindi")) {
+			if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi")) {
 				lang_code="hi";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Kannada")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada")) {
 				lang_code="kn";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Tamil")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil")) {
 				lang_code="ta";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Telugu")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu")) {
 				lang_code="te";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Marathi")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi")) {
 				lang_code="mr";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Assamese")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese")) {
 				lang_code="as";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Bengali")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali")) {
 				lang_code="bn";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati")) {
 				lang_code="gu";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Oriya")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya")) {
 				lang_code="or";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi")) {
 				lang_code="pa";
 				}
-			else if(String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam")) {
+			else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam")) {
 				lang_code="ml";
 				}
 			else  {
@@ -159,10 +160,10 @@ protected void onResume() {
 	super.onResume();
 	 // Finishes only when all four session values are null or empty. A single non-empty value
 	 // keeps the screen open.
-	 if((AppSession.userId==null || AppSession.userId.equalsIgnoreCase(""))&&
-			 (AppSession.sessionId ==null || AppSession.sessionId.equalsIgnoreCase(""))&&
-		 (AppSession.sessionKey==null || AppSession.sessionKey.equalsIgnoreCase(""))
-		   &&(AppSession.sessionToken ==null || AppSession.sessionToken.equalsIgnoreCase("")) )
+	 if((ApplicationReference.userId==null || ApplicationReference.userId.equalsIgnoreCase(""))&&
+			 (ApplicationReference.JSESSIONID ==null || ApplicationReference.JSESSIONID.equalsIgnoreCase(""))&&
+		 (ApplicationReference.sessionKey==null || ApplicationReference.sessionKey.equalsIgnoreCase(""))
+		   &&(ApplicationReference.sessionToken ==null || ApplicationReference.sessionToken.equalsIgnoreCase("")) )
 	 {
 		finish();
 	}
@@ -186,9 +187,9 @@ protected void onResume() {
 	     */
 	    public void addtran(View v)
 	    {
-	    	dbase.open();
-			 resultSet=dbase.query("SELECT USERACS_BRNCODE,USERACS_ACTYPE,USERACS_SUBTYPE,USERACS_ACNUM,USERACS_FULLACNUM FROM LCODEPB_USERACS "
-				+" WHERE USERACS_USERID ="+DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId)));
+	    	dbase.openToRead();
+			 resultSet=dbase.executeSelect("SELECT USERACS_BRNCODE,USERACS_ACTYPE,USERACS_SUBTYPE,USERACS_ACNUM,USERACS_FULLACNUM FROM LCODEPB_USERACS "
+				+" WHERE USERACS_USERID ="+DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)));
 				dbase.close();
 				depositMap.clear();
 				// Stays -1 when no row matches the current account, so the dialog opens with
@@ -202,7 +203,7 @@ protected void onResume() {
 					accounts[i]=row.getAsString("USERACS_ACNUM").trim()+"-"+row.getAsString("USERACS_SUBTYPE").trim();
 					// Only the session value is trimmed here. The column value is compared as
 					// stored, so trailing spaces in it prevent a match.
-					if(AppSession.currentAccount.trim().equalsIgnoreCase(row.getAsString("USERACS_FULLACNUM")))
+					if(ApplicationReference.accountNumber.trim().equalsIgnoreCase(row.getAsString("USERACS_FULLACNUM")))
 					{
 						checkedItem=i;
 					}
@@ -230,12 +231,12 @@ protected void onResume() {
 			{
 				accountItems.clear();
 			}
-			dbase.open();
-			resultSet=dbase.query("SELECT MBRN_CODE,MBRN_NAME,MBRN_ADDR1,MBRN_ADDR2,MBRN_ADDR3,MBRN_CITY,MBRN_PHONE1,MBRN_PHONE2,MBRN_FAX, MBRN_FROMTIME_FN,MBRN_UPTOTIME_FN,MBRN_FROMTIME_AN,MBRN_UPTOTIME_AN, "+
+			dbase.openToRead();
+			resultSet=dbase.executeSelect("SELECT MBRN_CODE,MBRN_NAME,MBRN_ADDR1,MBRN_ADDR2,MBRN_ADDR3,MBRN_CITY,MBRN_PHONE1,MBRN_PHONE2,MBRN_FAX, MBRN_FROMTIME_FN,MBRN_UPTOTIME_FN,MBRN_FROMTIME_AN,MBRN_UPTOTIME_AN, "+
 						"MBRN_FROMTIME_HD,MBRN_UPTOTIME_HD,MBRN_WEEK_HOL, USERACS_ACNUM ACNUM, USERACS_FULLACNUM,USERACS_CURRCODE,USERACS_ACNAME,PARTYMAST_ADDR1,PARTYMAST_ADDR2,PARTYMAST_ADDR3,PARTYMAST_ADDR4,PARTYMAST_USERID,"+
 						"MBRN_IFSC,MBRN_MICR,PARTYMAST_CLIENTCD,ACTYPE_NAME "
 					+" FROM LCODEPB_USERACS A1,LCODEPB_MBRN A2, G_LCODEPB_ACTYPE A3,LCODEPB_PARTYMASTER A4"
-					+" WHERE A1.USERACS_USERID="+DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.userId))+" AND A1.USERACS_FULLACNUM="+DatabaseUtils.sqlEscapeString(String.valueOf(AppSession.currentAccount))+" AND "
+					+" WHERE A1.USERACS_USERID="+DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId))+" AND A1.USERACS_FULLACNUM="+DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.accountNumber))+" AND "
 					+" A4.PARTYMAST_USERID = A1.USERACS_USERID"
 					+" AND A1.USERACS_ACTYPE=A3.ACTYPE_CODE"
 					+" AND A1.USERACS_BRNCODE=A2.MBRN_CODE ");
@@ -330,4 +331,37 @@ protected void onResume() {
 			share.setType("text/plain");
 			startActivity(share);
 		}
+
+	static class BackClickListener3 implements View.OnClickListener {
+		private final BranchDetails screen;
+
+		BackClickListener3(BranchDetails screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	/** The checked account becomes the current one and the card is rebuilt for it. */
+	static class ChoiceClickListener implements DialogInterface.OnClickListener {
+		private final BranchDetails screen;
+		private final CharSequence[] accounts;
+
+		ChoiceClickListener(BranchDetails screen, CharSequence[] accounts) {
+			this.screen = screen;
+			this.accounts = accounts;
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			int checked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+			if (checked >= 0) {
+				ApplicationReference.accountNumber = (String) screen.depositMap.get(accounts[checked].toString());
+				screen.loadAccountDetails();
+				screen.adapter.notifyDataSetChanged();
+			}
+			dialog.dismiss();
+		}
+	}
 }

@@ -4,10 +4,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
+import androidx.appcompat.app.ActionBar;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -16,15 +17,17 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.AppLog;
+import com.mobile.cbiepassbook.LanguageOptionAdapter;
 import com.mobile.cbiepassbook.MainScreen;
 import com.mobile.cbiepassbook.R;
 import com.cyrefen.mobilebank.base.BaseActivity;
 import com.cyrefen.mobilebank.base.SecurityChecker;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import bank.mobile.core.request.RequestParams;
-import bank.mobile.core.service.ServiceRequest;
-import bank.mobile.core.session.AppSession;
+import com.mobile.cbiepassbook.common.ValueTransferBean;
+import com.mobile.cbiepassbook.common.ServerCommunicator;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +56,7 @@ public class Feedback extends BaseActivity {
 	HashMap labelMap=new HashMap();
 	HashMap textMap=new HashMap();
 
-	private static DatabaseHelper database;
+	private static DBHandler database;
 	/**
 	 * Subject order matters. sendFeedback sends the spinner position plus one, so here Suggestions
 	 * is 1 and Others is 4. Each language array must keep four entries in the same order.
@@ -86,9 +89,9 @@ public class Feedback extends BaseActivity {
 			Dialog.show();
 			int rid = appContext.getResources().getIdentifier("alertTitle", "id", "android");
 			TextView tv = (TextView) Dialog.findViewById(rid);
-			tv.setTypeface(AppSession.Tf);
+			tv.setTypeface(ApplicationReference.font1);
 			tv = (TextView) Dialog.findViewById(android.R.id.message);
-			tv.setTypeface(AppSession.Tf);	
+			tv.setTypeface(ApplicationReference.font1);	
 		}catch(Exception ex) {
 			ex.printStackTrace();
 		}
@@ -107,16 +110,16 @@ public class Feedback extends BaseActivity {
 				if(status){
 					// Set before the request is executed so the rest of the app sees a pending
 					// request during the call.
-					AppSession.requestPending=true;
-					RequestParams requestParams = new RequestParams();
-					ServiceRequest webServiceRequest = new ServiceRequest();
-					webServiceRequest.setService("FEEDBACK");
-					requestParams.put("SUBJECT", String.valueOf(subjectSpinner.getSelectedItemPosition() + 1));
-					requestParams.put("MESSAGE", xMsg);        
+					ApplicationReference.sessionAval=true;
+					ValueTransferBean requestParams = BaseActivity.requestParams();
+					ServerCommunicator webServiceRequest = new ServerCommunicator();
+					webServiceRequest.setExecutorToken("FEEDBACK");
+					requestParams.set("SUBJECT", String.valueOf(subjectSpinner.getSelectedItemPosition() + 1));
+					requestParams.set("MESSAGE", xMsg);        
 					webServiceRequest.execute(requestParams);
 					// On error the alert is shown first, then the error runnable runs on the UI
 					// thread.
-					if(webServiceRequest.hasError()){
+					if(webServiceRequest.isError()){
 						showAlert(9, "Error", webServiceRequest.getErrorMessage());
 						activity.runOnUiThread(new SendErrorRunnable(this));
 					} else {
@@ -129,7 +132,7 @@ public class Feedback extends BaseActivity {
 		} catch (Exception e){
 			// Any exception during sending is reported to the user with this fixed text.
 			showAlert(9,"Error","Device Access Error");
-			AppLog.log(e.getLocalizedMessage());
+			AppLog.error(e.getLocalizedMessage());
 		}
 	}  	 	  
 
@@ -158,7 +161,7 @@ public class Feedback extends BaseActivity {
 			getSupportActionBar().setCustomView(R.layout.header_layout);		
 			setContentView(R.layout.feedback);
 			appContext=  getApplicationContext();		
-			database = new DatabaseHelper(appContext);
+			database = new DBHandler(appContext);
 			activity=Feedback.this;
 			spinner = (Spinner) findViewById(R.id.subjectSpinner);		
 			SubjectAdapter adapter=  new SubjectAdapter(this,this);			
@@ -172,12 +175,12 @@ public class Feedback extends BaseActivity {
 			TextView txtMsg= (TextView)findViewById(R.id.editSubject); 
 			Button atmBtn=(Button)findViewById(R.id.btnSend);		
 			Button addr=(Button)findViewById(R.id.btnCancel);
-			title.setTypeface(AppSession.Tf);
-			txtNew.setTypeface(AppSession.Tf);
-			txtSub.setTypeface(AppSession.Tf);
-			txtMsg.setTypeface(AppSession.Tf);
-			atmBtn.setTypeface(AppSession.Tf);
-			addr.setTypeface(AppSession.Tf);
+			title.setTypeface(ApplicationReference.font1);
+			txtNew.setTypeface(ApplicationReference.font1);
+			txtSub.setTypeface(ApplicationReference.font1);
+			txtMsg.setTypeface(ApplicationReference.font1);
+			atmBtn.setTypeface(ApplicationReference.font1);
+			addr.setTypeface(ApplicationReference.font1);
 			ImageButton backbtn=(ImageButton)findViewById(R.id.gobackbtn);
 			backbtn.setOnClickListener(new FeedbackBackListener(this));
 			Button btnSubmit = (Button) findViewById(R.id.btnSend);
@@ -191,5 +194,87 @@ public class Feedback extends BaseActivity {
 		catch(Exception ex) { 
 		  System.out.println(ex.getMessage()); 
 		}		
+	}
+
+	static class MessageOkListener implements DialogInterface.OnClickListener {
+		MessageOkListener(Feedback screen) {
+		}
+
+		public void onClick(DialogInterface dialog, int which) {
+			dialog.dismiss();
+		}
+	}
+
+	static class SendErrorRunnable implements Runnable {
+		private final Feedback screen;
+
+		SendErrorRunnable(Feedback screen) {
+			this.screen = screen;
+		}
+
+		public void run() {
+			if (screen.Progress != null) {
+				screen.Progress.dismiss();
+			}
+		}
+	}
+
+	/** Thanks the user and clears the message for the next one. */
+	static class SendSuccessRunnable implements Runnable {
+		private final Feedback screen;
+
+		SendSuccessRunnable(Feedback screen) {
+			this.screen = screen;
+		}
+
+		public void run() {
+			if (screen.Progress != null) {
+				screen.Progress.dismiss();
+			}
+			subjectEdit.setText("");
+			screen.showMessage(screen.context.getString(R.string.feedback_thanks));
+		}
+	}
+
+	static class FeedbackBackListener implements View.OnClickListener {
+		private final Feedback screen;
+
+		FeedbackBackListener(Feedback screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	static class SendClickListener implements View.OnClickListener {
+		private final Feedback screen;
+
+		SendClickListener(Feedback screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.sendFeedback();
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		CancelClickListener(Feedback screen) {
+		}
+
+		public void onClick(View v) {
+			subjectEdit.setText("");
+		}
+	}
+
+	/** The four subjects in the session language, in the order whose position is sent. */
+	static class SubjectAdapter extends LanguageOptionAdapter {
+		SubjectAdapter(Context context, Feedback screen) {
+			super(context, new String[][] { subjectsEnglish, subjectsHindi, subjectsKannada, subjectsTamil, subjectsTelugu,
+					subjectsMarathi, subjectsMalayalam, subjectsAssamese, subjectsBengali, subjectsGujarati, subjectsOriya,
+					subjectsPunjabi });
+		}
 	}
 }

@@ -5,30 +5,35 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import core.app.data.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class Ledger extends ActionBarActivity
+public class Ledger extends AppCompatActivity
 {
 	ListView ledgerList;
 	Button addButton;
 	LedgerAdapter ledgerAdapter;
 	View headerView;
-	private com.cyrefen.mobilebank.db.DatabaseHelper dbHelper;
+	private DBHandler dbHelper;
 	HashMap rowMap = new HashMap();
 	ContentValues balanceValues = new ContentValues();
 	public Context context;
@@ -36,7 +41,7 @@ public class Ledger extends ActionBarActivity
 	private static ArrayList ledgerRows = new ArrayList();
 	public static String branchCode, mobileNumber, customerName, ifscCode, accountTypeCode, currencyCode;
 	public static String lastError = "";
-	static String fontName = AppSession.fontName;
+	static String fontName = ApplicationReference.fontName;
 	
 	// Doubles single quotes so a value can sit inside a quoted SQL literal
 	private static String escapeSql(String value)
@@ -58,11 +63,11 @@ public class Ledger extends ActionBarActivity
 		// state between calls.
 		balanceValues.clear();
 		
-		String sql = "SELECT * FROM LCODEPB_UDA WHERE UDA_USERID = '" + escapeSql(AppSession.userId) + "' AND UDA_UDA_ACNUM = '" + escapeSql(acctNumber) + "'";
+		String sql = "SELECT * FROM LCODEPB_UDA WHERE UDA_USERID = '" + escapeSql(ApplicationReference.userId) + "' AND UDA_UDA_ACNUM = '" + escapeSql(acctNumber) + "'";
 		// The helper is opened here and not closed in this method; loadLedgerRows closes it before
 		// calling this once per account.
-		dbHelper.open();
-		ArrayList list = dbHelper.query(sql);
+		dbHelper.openToRead();
+		ArrayList list = dbHelper.executeSelect(sql);
 		int numOfRows = list.size();
 		String balanceType = "NEGATIVE";
 		if (numOfRows > 0)
@@ -91,8 +96,8 @@ public class Ledger extends ActionBarActivity
 		
 		// Rows are read in UDAT_SL order; the sum does not depend on order, but any running figure
 		// added later would.
-		sql = "SELECT * FROM LCODEPB_UDATRAN WHERE UDAT_USERID = '" + escapeSql(AppSession.userId) + "' AND UDAT_UDA_ACNUM = '" + escapeSql(acctNumber) + "' ORDER BY UDAT_SL";
-		list = dbHelper.query(sql);
+		sql = "SELECT * FROM LCODEPB_UDATRAN WHERE UDAT_USERID = '" + escapeSql(ApplicationReference.userId) + "' AND UDAT_UDA_ACNUM = '" + escapeSql(acctNumber) + "' ORDER BY UDAT_SL";
+		list = dbHelper.executeSelect(sql);
 
 		ContentValues values = new ContentValues();
 		for(int l = 0;l < list.size();++l)
@@ -120,7 +125,7 @@ public class Ledger extends ActionBarActivity
 		{
 			balanceType = "POSITIVE";
 		}
-		String amountData = com.format.AmountFormatter.format(String.valueOf(udaBalance), "INR");
+		String amountData = CurrencyFormatter.formatAmountCurr(String.valueOf(udaBalance), "INR");
 		return amountData + "/" + balanceType;
 	}
 	
@@ -135,10 +140,10 @@ public class Ledger extends ActionBarActivity
 		// avoid duplicate rows when the screen is created again.
 		ledgerRows.clear();
 		String querySegment = "SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='";
-		querySegment += escapeSql(AppSession.userId) + "' ORDER BY UDA_UDA_ACNUM";
+		querySegment += escapeSql(ApplicationReference.userId) + "' ORDER BY UDA_UDA_ACNUM";
 
-		dbHelper.open();
-		ArrayList ledgerRecords = dbHelper.query(querySegment);
+		dbHelper.openToRead();
+		ArrayList ledgerRecords = dbHelper.executeSelect(querySegment);
 		dbHelper.close();
 
 		String accountHead;
@@ -190,15 +195,15 @@ public class Ledger extends ActionBarActivity
 		 super.onCreate(savedInstanceState);
 		  setContentView(R.layout.ledger_main);
 		  context = this.getApplicationContext();
-		  dbHelper = new DatabaseHelper(context);
+		  dbHelper = new DBHandler(context);
 		  activity = this;
 		  getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //Setting the custom display bit
 		  getSupportActionBar().setCustomView(R.layout.header_layout); //Settting the custom layout to the action bar
   	
 		  TextView title = (TextView) findViewById(R.id.title);
 		  TextView text1 = (TextView) findViewById(R.id.txt_addLedger);
-		  title.setTypeface(AppSession.typeface);
-		  text1.setTypeface(AppSession.typeface);
+		  title.setTypeface(ApplicationReference.font1);
+		  text1.setTypeface(ApplicationReference.font1);
 		  
 		  final ImageButton secondImageButton = (ImageButton) findViewById(R.id.gobackbtn);
           //Listener to go back to the previous screen.
@@ -230,9 +235,63 @@ public class Ledger extends ActionBarActivity
 		super.onResume();
 		// Finishes only when all four session values are empty; a single remaining value keeps the
 		// screen open.
-		if((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) && (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase("")) && (AppSession.loginId == null || AppSession.loginId.equalsIgnoreCase("")) && (AppSession.accessToken == null || AppSession.accessToken.equalsIgnoreCase("")))
+		if((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) && (ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase("")) && (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")) && (ApplicationReference.accessToken == null || ApplicationReference.accessToken.equalsIgnoreCase("")))
 		{
 			this.finish();
+		}
+	}
+
+	static class LedgerBackListener implements View.OnClickListener {
+		private final Ledger screen;
+
+		LedgerBackListener(Ledger screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	/** A ledger head opens its transactions; this screen closes, as the transactions' Back reopens it. */
+	static class LedgerItemClickListener implements AdapterView.OnItemClickListener {
+		private final Ledger screen;
+
+		LedgerItemClickListener(Ledger screen) {
+			this.screen = screen;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap row = (HashMap) ledgerRows.get(position);
+			Intent intent = new Intent(screen.context, UserDefViewTran.class);
+			intent.putExtra("HEAD_CODE", (String) row.get("LEADER_HEAD"));
+			screen.startActivity(intent);
+			screen.finish();
+		}
+	}
+
+	/** Ledger heads with their net balance, coloured by the balance type. */
+	static class LedgerAdapter extends ArrayAdapter<HashMap<String, String>> {
+		private final int resource;
+
+		LedgerAdapter(Context context, int resource, ArrayList<HashMap<String, String>> rows) {
+			super(context, resource, rows);
+			this.resource = resource;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			View row = convertView != null ? convertView : LayoutInflater.from(getContext()).inflate(resource, parent, false);
+			HashMap<String, String> item = getItem(position);
+			TextView head = (TextView) row.findViewById(R.id.description);
+			TextView balance = (TextView) row.findViewById(R.id.url);
+			head.setText(item.get("LEADER_HEAD"));
+			balance.setText(item.get("LEADER_BALANCE"));
+			head.setTypeface(ApplicationReference.font1);
+			balance.setTypeface(ApplicationReference.font1);
+			balance.setTextColor(getContext().getResources().getColor(
+					"POSITIVE".equals(item.get("LEADER_BALANCE_TYPE")) ? R.color.ledger_positive : R.color.ledger_negative));
+			return row;
 		}
 	}
 }

@@ -4,25 +4,29 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.OffersAdaptor;
+import com.mobile.cbiepassbook.db.DBHandler;
 import com.mobile.cbiepassbook.R;
 
-import core.app.data.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.common.Logger;
+import org.slf4j.Logger;
 
-public class Offers extends ActionBarActivity 
+public class Offers extends AppCompatActivity 
 {
 	public Context context;
 	static ContentValues offerValues = new ContentValues();
@@ -35,10 +39,10 @@ public class Offers extends ActionBarActivity
 	public static Activity offersActivity;
     public ProgressDialog progressDialog;
 
-	private static com.cyrefen.mobilebank.db.DatabaseHelper offerDbHelper;
+	private static DBHandler offerDbHelper;
 	public static View titleView;
 	com.cyrefen.mobilebank.model.OfferState offerState = new com.cyrefen.mobilebank.model.OfferState();
-	OffersAdapter offerAdapter;
+	OffersAdaptor offerAdapter;
     private static ArrayList offerRows = new ArrayList();
 	static boolean loading = false;
 	 private ArrayList offerItems = new ArrayList();
@@ -53,8 +57,8 @@ public class Offers extends ActionBarActivity
 		String querySegment = "SELECT OFFER_SL,OFFER_DESCN,OFFER_URL FROM OFFER ";
 		querySegment += " ORDER BY OFFER_SL";
 
-		offerDbHelper.open();
-		ArrayList offerList1 = offerDbHelper.query(querySegment);
+		offerDbHelper.openToRead();
+		ArrayList offerList1 = offerDbHelper.executeSelect(querySegment);
 		offerDbHelper.close();
 		ContentValues offerSlContent = new ContentValues();
 		// offerRows is static and handed to the adapter, so it is emptied first to stop rows
@@ -84,10 +88,10 @@ public class Offers extends ActionBarActivity
 		   	context = this.getApplicationContext();
 		   	// The helper is kept in a static field and is replaced each time this screen is
 		   	// created.
-		   	offerDbHelper = new com.cyrefen.mobilebank.db.DatabaseHelper(context);
+		   	offerDbHelper = new DBHandler(context);
 		   	offersActivity = this;
 		   	TextView pageTitle = (TextView) findViewById(R.id.title);
-		   	pageTitle.setTypeface(AppSession.typeface);
+		   	pageTitle.setTypeface(ApplicationReference.font1);
 		   	
 		   	final ImageButton secondImageButton = (ImageButton) findViewById(R.id.gobackbtn); // Defining the go back button
        		secondImageButton.setOnClickListener(new OffersBackListener(this)); // Listener for the go back button.
@@ -98,7 +102,7 @@ public class Offers extends ActionBarActivity
 
 		    offerListView = (ListView) findViewById(R.id.list_slidermenuacc);
 		    //customAdapter to populate the customized list view with result recvd
-		    offerAdapter = new OffersAdapter(context, R.layout.offers_sub, offerRows);
+		    offerAdapter = new OffersAdaptor(context, R.layout.offers_sub, offerRows);
 
 			// handle the dynamic population of ListView based on the returned result
 		    offerListView.setTag(1);
@@ -120,9 +124,38 @@ public class Offers extends ActionBarActivity
 		
 		super.onResume();
 		// The screen closes only when user, session, login and token are all null or empty.
-		if((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) && (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase("")) && (AppSession.loginId == null || AppSession.loginId.equalsIgnoreCase("")) && (AppSession.accessToken == null || AppSession.accessToken.equalsIgnoreCase("")))
+		if((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) && (ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase("")) && (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")) && (ApplicationReference.accessToken == null || ApplicationReference.accessToken.equalsIgnoreCase("")))
 		{
 			this.finish();
+		}
+	}
+
+	static class OffersBackListener implements View.OnClickListener {
+		private final Offers screen;
+
+		OffersBackListener(Offers screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	/** An offer opens its page, titled with the offer. */
+	static class OffersItemClickListener implements AdapterView.OnItemClickListener {
+		private final Offers screen;
+
+		OffersItemClickListener(Offers screen) {
+			this.screen = screen;
+		}
+
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap row = (HashMap) offerRows.get(position);
+			Intent intent = new Intent(screen, OffersMain.class);
+			intent.putExtra("TITLE", (String) row.get("OFFER_TYPE"));
+			intent.putExtra("URL", (String) row.get("OFFER_URL"));
+			screen.startActivity(intent);
 		}
 	}
 }

@@ -3,26 +3,28 @@ package com.cyrefen.mobilebank.account;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import core.app.data.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 
-public class OffersMain extends ActionBarActivity
+public class OffersMain extends AppCompatActivity
 {
 	public Context context;
-	private static com.cyrefen.mobilebank.db.DatabaseHelper dbHelper;
+	private static DBHandler dbHelper;
 	public ProgressBar loadProgress;
 	public static String pageUrl;
 	static ContentValues pageValues = new ContentValues();
@@ -39,7 +41,7 @@ public class OffersMain extends ActionBarActivity
 			 super.onCreate(savedInstanceState);
 			 setContentView(R.layout.offer_main);
 			 context = this.getApplicationContext();   // Get the context.
-			 dbHelper = new DatabaseHelper(this.context); // Inititalize the database helper.
+			 dbHelper = new DBHandler(this.context); // Inititalize the database helper.
 			 activity = this;  
 			 getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); // Setting the custom display bit
 			 getSupportActionBar().setCustomView(R.layout.header_layout); // Settting the custom layout to the action bar
@@ -76,10 +78,49 @@ public class OffersMain extends ActionBarActivity
 	protected void onResume()
 	{
 	   super.onResume();
-	   if((AppSession.userId == null || AppSession.userId.equalsIgnoreCase("")) && (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase("")) && (AppSession.loginId == null || AppSession.loginId.equalsIgnoreCase("")) && (AppSession.accessToken == null || AppSession.accessToken.equalsIgnoreCase("")))
+	   if((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase("")) && (ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase("")) && (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")) && (ApplicationReference.accessToken == null || ApplicationReference.accessToken.equalsIgnoreCase("")))
 	   {
 		   this.finish();
 	   }
 	}
 	
+
+	/** Keeps links inside the page view and shows the load progress. */
+	static class OffersMainWebViewClient extends WebViewClient {
+		private final OffersMain screen;
+
+		OffersMainWebViewClient(OffersMain screen) {
+			this.screen = screen;
+		}
+
+		@Override
+		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			view.loadUrl(url);
+			return true;
+		}
+
+		@Override
+		public void onPageStarted(WebView view, String url, Bitmap favicon) {
+			screen.loadProgress.setVisibility(View.VISIBLE);
+			screen.loadProgress.setProgress(0);
+		}
+
+		@Override
+		public void onPageFinished(WebView view, String url) {
+			screen.loadProgress.setProgress(100);
+			screen.loadProgress.setVisibility(View.GONE);
+		}
+	}
+
+	static class OffersMainBackListener implements View.OnClickListener {
+		private final OffersMain screen;
+
+		OffersMainBackListener(OffersMain screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
 }

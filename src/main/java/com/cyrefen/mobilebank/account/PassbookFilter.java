@@ -5,34 +5,44 @@ import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.mobile.cbiepassbook.LanguageOptionAdapter;
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.util.AccountInputHelper;
-import com.cyrefen.mobilebank.data.DatabaseHelper;
-import passbook.app.core.session.AppSession;
+import com.cyrefen.adapter.AccountInputHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
+
+import minh.app.mbook.MBook;
 
 /**
  * This is the screen for choosing passbook filters: the period, custom from/upto dates, remarks,
  * an amount range and the transaction type. Its option lists are localised to the session
  * language.
  */
-public class PassbookFilter extends ActionBarActivity {
+public class PassbookFilter extends AppCompatActivity {
 	private Spinner filterSpinner, tranTypeSpinner;
 	/**
 	 * MAX_ROWS and TEXT_SIZE are constants shared with other code. TEXT_SIZE is in the units the
@@ -47,7 +57,7 @@ public class PassbookFilter extends ActionBarActivity {
 	 * These static view and helper references are shared by every instance of this activity. Each
 	 * onCreate overwrites them, so they always point at the most recently created screen.
 	 */
-	static DatabaseHelper appHelper;
+	static DBHandler appHelper;
 	public ProgressDialog progressDialog;
 	static ArrayList filterItems;
 	HashMap filterMap = new HashMap();
@@ -156,7 +166,7 @@ public class PassbookFilter extends ActionBarActivity {
 
 		// String.valueOf turns a null language into "null", which matches no branch, so a missing
 		// language selection falls through to English (US) instead of throwing.
-		if(String.valueOf(AppSession.language).equalsIgnoreCase("Hindi")){
+		if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi")){
 
 			Locale locale = new Locale("hi", "IN");
 			Locale.setDefault(locale);
@@ -166,70 +176,70 @@ public class PassbookFilter extends ActionBarActivity {
 			// screen that reads from that context, not only this activity. Locale.setDefault also
 			// affects formatting done elsewhere in the process.
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Kannada")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada")){
 
 			Locale locale = new Locale("kn", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Tamil")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil")){
 
 			Locale locale = new Locale("ta", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Telugu")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu")){
 
 			Locale locale = new Locale("te", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Marathi")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi")){
 
 			Locale locale = new Locale("mr", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Assamese")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese")){
 
 			Locale locale = new Locale("as", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Bengali")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali")){
 
 			Locale locale = new Locale("bn", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati")){
 
 			Locale locale = new Locale("gu", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Oriya")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya")){
 
 			Locale locale = new Locale("or", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi")){
 
 			Locale locale = new Locale("pa", "IN");
 			Locale.setDefault(locale);
 			Configuration config = new Configuration();
 			config.locale = locale;
 			this.getApplicationContext().getResources().updateConfiguration(config, null);
-		}else if(String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam")){
+		}else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam")){
 
 			Locale locale = new Locale("ml", "IN");
 			Locale.setDefault(locale);
@@ -261,7 +271,7 @@ public class PassbookFilter extends ActionBarActivity {
 			// reads its strings and resources from whatever configuration is active at that point.
 			applyLocale();
 			setContentView(R.layout.passbook_filter);
-			appHelper = new DatabaseHelper(appContext);
+			appHelper = new DBHandler(appContext);
 			filterSpinner = (Spinner) findViewById(R.id.OptionFilter);
 			tranTypeSpinner = (Spinner) findViewById(R.id.txtTranType);
 			// Both adapters receive this activity twice, as the context and as the owning screen.
@@ -311,19 +321,19 @@ public class PassbookFilter extends ActionBarActivity {
 			TextView fil7TextView = (TextView) findViewById(R.id.TextView07);
 			Button fil9btn = (Button) findViewById(R.id.btnSubmit);
 
-			// AppSession.typeface is applied to each label and the submit button so that regional
+			// ApplicationReference.font1 is applied to each label and the submit button so that regional
 			// scripts render with the chosen font. A null typeface leaves the system default in
 			// place.
-			curTextView.setTypeface(AppSession.typeface);
-			fil1TextView.setTypeface(AppSession.typeface);
-			fil2TextView.setTypeface(AppSession.typeface);
-			fil3TextView.setTypeface(AppSession.typeface);
-			fil4TextView.setTypeface(AppSession.typeface);
-			fil5TextView.setTypeface(AppSession.typeface);
-			fil5bTextView.setTypeface(AppSession.typeface);
-			fil6TextView.setTypeface(AppSession.typeface);
-			fil7TextView.setTypeface(AppSession.typeface);
-			fil9btn.setTypeface(AppSession.typeface);
+			curTextView.setTypeface(ApplicationReference.font1);
+			fil1TextView.setTypeface(ApplicationReference.font1);
+			fil2TextView.setTypeface(ApplicationReference.font1);
+			fil3TextView.setTypeface(ApplicationReference.font1);
+			fil4TextView.setTypeface(ApplicationReference.font1);
+			fil5TextView.setTypeface(ApplicationReference.font1);
+			fil5bTextView.setTypeface(ApplicationReference.font1);
+			fil6TextView.setTypeface(ApplicationReference.font1);
+			fil7TextView.setTypeface(ApplicationReference.font1);
+			fil9btn.setTypeface(ApplicationReference.font1);
 			
 			final ImageButton gobackBtn = (ImageButton)findViewById(R.id.gobackbtn);
 			gobackBtn.setOnClickListener(new GoBackClickListener(this));
@@ -352,18 +362,172 @@ public class PassbookFilter extends ActionBarActivity {
 		super.onResume();
 		// Close the screen when no session data is available
 		if(
-				(AppSession.userName == null || AppSession.userName.equalsIgnoreCase(""))
+				(ApplicationReference.userName == null || ApplicationReference.userName.equalsIgnoreCase(""))
 				&&
-				(AppSession.userId == null || AppSession.userId.equalsIgnoreCase(""))
+				(ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
 				&&
-				(AppSession.mobileNumber == null || AppSession.mobileNumber.equalsIgnoreCase(""))
+				(ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase(""))
 				&&
-				(AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase(""))
+				(ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase(""))
 				){
 			finish();
 		}
 
 	}
 
+	/** Opens a date picker whose choice is written, as dd-MM-yyyy, into the given field. */
+	void pickDate(final TextView field) {
+		datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			public void onDateSet(DatePicker view, int year, int month, int day) {
+				field.setText(String.format("%02d-%02d-%04d", day, month + 1, year));
+			}
+		}, currentYear, currentMonth, currentDay);
+		datePicker.show();
+	}
 
+	static class GoBackClickListener implements View.OnClickListener {
+		private final PassbookFilter screen;
+
+		GoBackClickListener(PassbookFilter screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	/** The from and upto dates are asked only for the custom period (the last option). */
+	static class OptionSelectedListener implements AdapterView.OnItemSelectedListener {
+		OptionSelectedListener(PassbookFilter screen) {
+		}
+
+		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+			int visibility = position == periodOptions.length - 1 ? View.VISIBLE : View.GONE;
+			firstLayout.setVisibility(visibility);
+			secondLayout.setVisibility(visibility);
+		}
+
+		public void onNothingSelected(AdapterView<?> parent) {
+		}
+	}
+
+	static class FromDateButtonListener implements View.OnClickListener {
+		private final PassbookFilter screen;
+
+		FromDateButtonListener(PassbookFilter screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate(fromDateField);
+		}
+	}
+
+	static class UptoDateButtonListener implements View.OnClickListener {
+		private final PassbookFilter screen;
+
+		UptoDateButtonListener(PassbookFilter screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate(uptoDateField);
+		}
+	}
+
+	static class FromDateFieldListener implements View.OnClickListener {
+		private final PassbookFilter screen;
+
+		FromDateFieldListener(PassbookFilter screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate(fromDateField);
+		}
+	}
+
+	static class UptoDateFieldListener implements View.OnClickListener {
+		private final PassbookFilter screen;
+
+		UptoDateFieldListener(PassbookFilter screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate(uptoDateField);
+		}
+	}
+
+	/**
+	 * Opens the passbook filtered: the period as yyyyMMdd dates (ALLFLG 1 for all), remarks, the
+	 * transaction type (B, D or C) and the amount range; FILTERONLY 1 when only the period is set.
+	 */
+	static class SubmitClickListener implements View.OnClickListener {
+		private final PassbookFilter screen;
+
+		SubmitClickListener(PassbookFilter screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			int period = optionFilterSpinner.getSelectedItemPosition();
+			SimpleDateFormat yyyyMMdd = new SimpleDateFormat("yyyyMMdd");
+			String fromDate = "", uptoDate = "";
+			if (period == periodOptions.length - 1) {
+				try {
+					SimpleDateFormat shown = new SimpleDateFormat("dd-MM-yyyy");
+					fromDate = yyyyMMdd.format(shown.parse(fromDateField.getText().toString()));
+					uptoDate = yyyyMMdd.format(shown.parse(uptoDateField.getText().toString()));
+				} catch (ParseException e) {
+					Toast.makeText(screen, R.string.filter_dates, Toast.LENGTH_LONG).show();
+					return;
+				}
+			} else if (period > 0) {
+				Calendar from = Calendar.getInstance();
+				from.add(Calendar.MONTH, -period);
+				fromDate = yyyyMMdd.format(from.getTime());
+				uptoDate = yyyyMMdd.format(Calendar.getInstance().getTime());
+			}
+			String tranType = new String[] { "B", "D", "C" }[tranTypeChoice.getSelectedItemPosition()];
+			String remarks = remarksField.getText().toString().trim();
+			String amount = tranAmountField.getText().toString().trim();
+			String uptoAmount = uptoAmountField.getText().toString().trim();
+			boolean periodOnly = remarks.equals("") && amount.equals("") && uptoAmount.equals("") && tranType.equals("B");
+
+			Intent intent = new Intent(screen, MBook.class);
+			intent.putExtra("CALLEDFLG", "1");
+			intent.putExtra("FIRSTSHARE", "1");
+			intent.putExtra("FILTERFLG", "1");
+			intent.putExtra("ALLFLG", period == 0 ? "1" : "0");
+			intent.putExtra("FROMDATE", fromDate);
+			intent.putExtra("UPTODATE", uptoDate);
+			intent.putExtra("REMARKS", remarks);
+			intent.putExtra("TRANTYPE", tranType);
+			intent.putExtra("TRANAMOUNT", amount);
+			intent.putExtra("UPTOTRANAMOUNT", uptoAmount);
+			intent.putExtra("FILTERONLY", periodOnly ? "1" : "0");
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			screen.startActivity(intent);
+			screen.finish();
+		}
+	}
+
+	static class FilterOptionAdapter extends LanguageOptionAdapter {
+		FilterOptionAdapter(Context context, PassbookFilter screen) {
+			super(context, new String[][] { periodOptions, periodOptionsHindi, periodOptionsKannada, periodOptionsTamil,
+					periodOptionsTelugu, periodOptionsMarathi, periodOptionsMalayalam, periodOptionsAssamese,
+					periodOptionsBengali, periodOptionsGujarati, periodOptionsOriya, periodOptionsPunjabi });
+		}
+	}
+
+	static class TranTypeAdapter extends LanguageOptionAdapter {
+		TranTypeAdapter(Context context, PassbookFilter screen) {
+			super(context, new String[][] { tranTypeOptions, tranTypeOptionsHindi, tranTypeOptionsKannada,
+					tranTypeOptionsTamil, tranTypeOptionsTelugu, tranTypeOptionsMarathi, tranTypeOptionsMalayalam,
+					tranTypeOptionsAssamese, tranTypeOptionsBengali, tranTypeOptionsGujarati, tranTypeOptionsOriya,
+					tranTypeOptionsPunjabi });
+		}
+	}
 }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager.LayoutParams;
 import android.widget.ArrayAdapter;
@@ -17,12 +19,13 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
-import bank.app.common.session.AppSession;
-import com.dateutil.DateFormatter;
+import com.mobile.cbiepassbook.ApplicationReference;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
 import com.mobile.cbiepassbook.R;
 import com.cyrefen.model.TransactionQueryTypeHolder;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +37,7 @@ import java.util.Locale;
  * picked by the ACNUM, TRNDATEUNFRMT and CBSREFNO intent extras, and the loaded values are kept in
  * static fields.
  */
-public class Passbookudanotes extends ActionBarActivity {
+public class Passbookudanotes extends AppCompatActivity {
 	public static String selectedAcnum ="";
 	public static String selectedName ="";
 	public static String valueDate = "";
@@ -55,7 +58,7 @@ public class Passbookudanotes extends ActionBarActivity {
 	public static String extraText = "";
 	
 
-	 DatabaseHelper dbHelper;
+	 DBHandler dbHelper;
 	 
 	 ContentValues currentRow = new ContentValues();
 	 HashMap codeIndexMap = new HashMap();
@@ -85,14 +88,14 @@ public class Passbookudanotes extends ActionBarActivity {
 	 */
 	public void loadTransactionDetails()
 	{
-		dbHelper = new DatabaseHelper(appContext);
+		dbHelper = new DBHandler(appContext);
 		List categories = new ArrayList<String>();
 		udaSpinner = (Spinner) findViewById(R.id.spin_uda); 
 		
-		dbHelper.open();
+		dbHelper.openToRead();
 		// Only UDA accounts of the logged-in user in the transaction's currency are offered,
 		// ordered by account number so the positions stay stable.
-		queryResult = dbHelper.select("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"+ escapeSql(AppSession.userId) +"'" +
+		queryResult = dbHelper.executeSelect("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"+ escapeSql(ApplicationReference.userId) +"'" +
 				" AND UDA_CURRCODE = '"+ escapeSql(this.getIntent().getExtras().getString("CURR_CODE")) +"' ORDER BY UDA_UDA_ACNUM");
 		dbHelper.close(); 
 		currentRow.clear();
@@ -118,11 +121,11 @@ public class Passbookudanotes extends ActionBarActivity {
 			udaSpinner.setAdapter(dataAdapter);
 		}
 		
-		dbHelper.open();
+		dbHelper.openToRead();
 		
 		// Only the first matching row is used. If nothing matches, the static fields keep whatever
 		// an earlier transaction left in them.
-		queryResult = dbHelper.select("SELECT TRAN_VALUEDATE,TRAN_CHQ_NUM,TRAN_CHQ_DATE,TRAN_TYPE_OF_TRAN,TRAN_AMOUNT,TRAN_DRCR,TRAN_REMARKS1 FROM LCODEPB_TRAN WHERE TRAN_ACNUM='"+ escapeSql(this.getIntent().getExtras().getString("ACNUM").trim()) +"'" +
+		queryResult = dbHelper.executeSelect("SELECT TRAN_VALUEDATE,TRAN_CHQ_NUM,TRAN_CHQ_DATE,TRAN_TYPE_OF_TRAN,TRAN_AMOUNT,TRAN_DRCR,TRAN_REMARKS1 FROM LCODEPB_TRAN WHERE TRAN_ACNUM='"+ escapeSql(this.getIntent().getExtras().getString("ACNUM").trim()) +"'" +
 				" AND TRAN_DATE = '"+ escapeSql(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) +"' AND TRAN_CBSREFNUM = '"+ escapeSql(this.getIntent().getExtras().getString("CBSREFNO").trim()) +"'");
 		
 		dbHelper.close(); 
@@ -159,7 +162,7 @@ public class Passbookudanotes extends ActionBarActivity {
 		
 		
 		TextView pbValdate = (TextView) findViewById(R.id.lv_tran_sub_valdate);
-		pbValdate.setText(DateFormatter.formatDate(valueDate));
+		pbValdate.setText(DateTimeUtil.getDateDisplayForm(valueDate));
 	
 		TextView pbchqno = (TextView) findViewById(R.id.lv_tran_chqno);
 		String chequeText="";
@@ -170,7 +173,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			chequeText= chequeText +chequeNo;
 		
 		}	  if (!chequeDate.trim().equalsIgnoreCase("")){
-			chequeText=chequeText+"     dated    " +DateFormatter.formatDate(chequeDate);
+			chequeText=chequeText+"     dated    " +DateTimeUtil.getDateDisplayForm(chequeDate);
 		}
 		
 		 pbchqno.setText(chequeText);
@@ -188,16 +191,17 @@ public class Passbookudanotes extends ActionBarActivity {
 		else if (transactionType.trim().equalsIgnoreCase("3")) pbToT.setText("Transfer");
 		else pbToT.setText("Other");
 		
-		dbHelper.open();
+		dbHelper.openToRead();
 		// Looks up the note saved earlier under the same account, date and reference number as the
 		// transaction.
-		queryResult = dbHelper.select("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL FROM LCODEPB_TRAN_UDANOTE WHERE TRAN_UDAN_ACNUM='"+ escapeSql(this.getIntent().getExtras().getString("ACNUM").trim()) +"'" +
+		queryResult = dbHelper.executeSelect("SELECT TRAN_UDAN_HEAD_CODE,TRAN_UDAN_NOTE,TRAN_UDAN_SRL FROM LCODEPB_TRAN_UDANOTE WHERE TRAN_UDAN_ACNUM='"+ escapeSql(this.getIntent().getExtras().getString("ACNUM").trim()) +"'" +
 				" AND TRAN_UDAN_DATE = '"+ escapeSql(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) +"' AND TRAN_UDAN_CBSREFNUM = '"+ escapeSql(this.getIntent().getExtras().getString("CBSREFNO").trim()) +"'");
 		dbHelper.close(); 
 		currentRow.clear();
-		// Reset first, so a transaction with no saved note does not keep the serial of the
-		// previous one.
+		// Reset first, so a transaction with no saved note does not keep the serial or the mode of
+		// the previous one.
 		noteSerial = 0;
+		editMode = "A";
 		notesField = (EditText)this.findViewById(R.id.editTextPlainTextNotes);
 		
 		
@@ -225,7 +229,6 @@ public class Passbookudanotes extends ActionBarActivity {
 			headCode = currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim();
 		}	
 		queryResult.clear();
-		editMode = "A";
 		
 		
 		TextView pbDBAmt = (TextView) findViewById(R.id.textTranAmt);
@@ -252,7 +255,7 @@ public class Passbookudanotes extends ActionBarActivity {
 		// includes only the amounts and cheque details that are non-blank.
 		detailsText = "Transaction details as follows: \n";
 		detailsText = detailsText + ("Account Number : " + this.getIntent().getExtras().getString("ACNUM").trim() + "\n");
-		detailsText = detailsText + ("Transaction Date : " + DateFormatter.formatDate(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) + "\n");
+		detailsText = detailsText + ("Transaction Date : " + DateTimeUtil.getDateDisplayForm(this.getIntent().getExtras().getString("TRNDATEUNFRMT").trim()) + "\n");
 		
 		if (this.getIntent().getExtras().getString("DB_AMT") != null) {
 			 if (!this.getIntent().getExtras().getString("DB_AMT").trim().equalsIgnoreCase("")) {
@@ -294,7 +297,7 @@ public class Passbookudanotes extends ActionBarActivity {
 	 * resources. It must run before setContentView so the layout picks up the localized strings.
 	 */
 	protected void applyLanguage() {
-		if(String.valueOf(AppSession.language).equalsIgnoreCase("Hindi"))
+		if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi"))
 		{
 			Locale myLocale = new Locale("hi_IN"); 
 			Locale.setDefault(myLocale);
@@ -302,7 +305,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Kannada"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada"))
 		{
 			Locale myLocale = new Locale("kn_IN"); 
 			Locale.setDefault(myLocale);
@@ -310,7 +313,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Tamil"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil"))
 		{
 			Locale myLocale = new Locale("ta_IN"); 
 			Locale.setDefault(myLocale);
@@ -318,7 +321,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Telugu"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu"))
 		{
 			Locale myLocale = new Locale("te_IN"); 
 			Locale.setDefault(myLocale);
@@ -326,7 +329,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Marathi"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi"))
 		{
 			Locale myLocale = new Locale("mr_IN"); 
 			Locale.setDefault(myLocale);
@@ -334,7 +337,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Assamese"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese"))
 		{
 			Locale myLocale = new Locale("as_IN"); 
 			Locale.setDefault(myLocale);
@@ -342,7 +345,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Bengali"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali"))
 		{
 			Locale myLocale = new Locale("bn_IN"); 
 			Locale.setDefault(myLocale);
@@ -350,7 +353,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Gujarati"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati"))
 		{
 			Locale myLocale = new Locale("gu_IN"); 
 			Locale.setDefault(myLocale);
@@ -358,7 +361,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Oriya"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya"))
 		{
 			Locale myLocale = new Locale("or_IN"); 
 			Locale.setDefault(myLocale);
@@ -366,7 +369,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Punjabi"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi"))
 		{
 			Locale myLocale = new Locale("pa_IN"); 
 			Locale.setDefault(myLocale);
@@ -374,7 +377,7 @@ public class Passbookudanotes extends ActionBarActivity {
 			config.locale = myLocale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 		}
-		else if(String.valueOf(AppSession.language).equalsIgnoreCase("Malayalam"))
+		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam"))
 		{
 			Locale myLocale = new Locale("ml_IN"); 
 			Locale.setDefault(myLocale);
@@ -436,18 +439,18 @@ public class Passbookudanotes extends ActionBarActivity {
 				 Button backbtn = (Button)findViewById(R.id.passbokuadback);
 				 // All labels and buttons use the session typeface, presumably so that regional
 				 // scripts render correctly.
-				 titleTv.setTypeface(AppSession.typeface);			  
-				 valdate.setTypeface(AppSession.typeface);
-				 typeoftran.setTypeface(AppSession.typeface);
-				 tranAmt.setTypeface(AppSession.typeface);
-				 typeoftran.setTypeface(AppSession.typeface);
-				 chqno.setTypeface(AppSession.typeface);
-				 part.setTypeface(AppSession.typeface);
-				 uda.setTypeface(AppSession.typeface);
-				 notes.setTypeface(AppSession.typeface);
-				 notesFieldT.setTypeface(AppSession.typeface);
-				 savebtn.setTypeface(AppSession.typeface);
-				 backbtn.setTypeface(AppSession.typeface);
+				 titleTv.setTypeface(ApplicationReference.font1);			  
+				 valdate.setTypeface(ApplicationReference.font1);
+				 typeoftran.setTypeface(ApplicationReference.font1);
+				 tranAmt.setTypeface(ApplicationReference.font1);
+				 typeoftran.setTypeface(ApplicationReference.font1);
+				 chqno.setTypeface(ApplicationReference.font1);
+				 part.setTypeface(ApplicationReference.font1);
+				 uda.setTypeface(ApplicationReference.font1);
+				 notes.setTypeface(ApplicationReference.font1);
+				 notesFieldT.setTypeface(ApplicationReference.font1);
+				 savebtn.setTypeface(ApplicationReference.font1);
+				 backbtn.setTypeface(ApplicationReference.font1);
 				 
 				 ImageButton gobackbtn = (ImageButton)this.findViewById(R.id.gobackbtn);
 				 gobackbtn.setOnClickListener(new GoBackClickListener(this));
@@ -472,10 +475,122 @@ public class Passbookudanotes extends ActionBarActivity {
 		 super.onResume();
 		 // Closes the screen only when every session value (user, customer, session and login key)
 		 // is null or empty. If any one of them is set, the screen stays open.
-		 if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase (""))
-					&& (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase (""))
-					&& (AppSession.sessionId == null || AppSession.sessionId.equalsIgnoreCase (""))
-					&& (AppSession.loginKey == null || AppSession.loginKey.equalsIgnoreCase (""))) 
+		 if ((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase (""))
+					&& (ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase (""))
+					&& (ApplicationReference.JSESSIONID == null || ApplicationReference.JSESSIONID.equalsIgnoreCase (""))
+					&& (ApplicationReference.loginKey == null || ApplicationReference.loginKey.equalsIgnoreCase (""))) 
  		 {  	finish();	}
 		}
+
+	static class GoBackClickListener implements View.OnClickListener {
+		private final Passbookudanotes screen;
+
+		GoBackClickListener(Passbookudanotes screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	static class BackClickListener implements View.OnClickListener {
+		private final Passbookudanotes screen;
+
+		BackClickListener(Passbookudanotes screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	static class ShareClickListener implements View.OnClickListener {
+		private final Passbookudanotes screen;
+
+		ShareClickListener(Passbookudanotes screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			Intent share = new Intent(Intent.ACTION_SEND);
+			share.putExtra(Intent.EXTRA_TEXT, detailsText);
+			share.setType("text/plain");
+			screen.startActivity(share);
+		}
+	}
+
+	/**
+	 * Saves the note of this transaction. A chosen ledger head also gets the transaction as a
+	 * ledger entry under the note's serial; saving again replaces both, and clearing head and
+	 * note removes them.
+	 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final Passbookudanotes screen;
+
+		SaveClickListener(Passbookudanotes screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			Bundle extras = screen.getIntent().getExtras();
+			String acnum = extras.getString("ACNUM").trim();
+			String tranDate = extras.getString("TRNDATEUNFRMT").trim();
+			String cbsRefNo = extras.getString("CBSREFNO").trim();
+			String head = udaSpinner.getSelectedItem() == null ? "" : udaSpinner.getSelectedItem().toString().trim();
+			String note = notesField.getText().toString().trim();
+			boolean debit = extras.getString("DB_AMT") != null && !extras.getString("DB_AMT").trim().equals("");
+			String amount = (debit ? extras.getString("DB_AMT") : extras.getString("CR_AMT")).replace(",", "").trim();
+
+			DBHandler db = new DBHandler(screen.appContext);
+			db.openToWrite();
+			if (editMode.equals("M")) {
+				db.getsqLiteDatabase().delete("LCODEPB_UDATRAN", "UDAT_USERID=? AND UDAT_UDA_ACNUM=? AND UDAT_SL=?",
+						new String[] { ApplicationReference.userId, headCode, String.valueOf(noteSerial) });
+			}
+			db.getsqLiteDatabase().delete("LCODEPB_TRAN_UDANOTE", "TRAN_UDAN_ACNUM=? AND TRAN_UDAN_DATE=? AND TRAN_UDAN_CBSREFNUM=?",
+					new String[] { acnum, tranDate, cbsRefNo });
+			if (head.equals("") && note.equals("")) {
+				editMode = "A";
+				noteSerial = 0;
+				headCode = "";
+				db.close();
+				Toast.makeText(screen, R.string.notes_removed, Toast.LENGTH_SHORT).show();
+				return;
+			}
+			long serial = 0;
+			if (!head.equals("")) {
+				Cursor cursor = db.getsqLiteDatabase().rawQuery(
+						"SELECT MAX(UDAT_SL) FROM LCODEPB_UDATRAN WHERE UDAT_USERID=? AND UDAT_UDA_ACNUM=?",
+						new String[] { ApplicationReference.userId, head });
+				serial = (cursor.moveToFirst() ? cursor.getLong(0) : 0) + 1;
+				cursor.close();
+				ContentValues entry = new ContentValues();
+				entry.put("TNAME", "LCODEPB_UDATRAN");
+				entry.put("UDAT_USERID", ApplicationReference.userId);
+				entry.put("UDAT_UDA_ACNUM", head);
+				entry.put("UDAT_SL", serial);
+				entry.put("UDAT_TRANDT", tranDate);
+				entry.put("UDAT_TRANAMT", amount);
+				entry.put("UDAT_DRCR", debit ? "D" : "C");
+				entry.put("UDAT_REMARKS", note);
+				db.insert(entry);
+			}
+			ContentValues values = new ContentValues();
+			values.put("TNAME", "LCODEPB_TRAN_UDANOTE");
+			values.put("TRAN_UDAN_ACNUM", acnum);
+			values.put("TRAN_UDAN_DATE", tranDate);
+			values.put("TRAN_UDAN_CBSREFNUM", cbsRefNo);
+			values.put("TRAN_UDAN_HEAD_CODE", head);
+			values.put("TRAN_UDAN_NOTE", note);
+			values.put("TRAN_UDAN_SRL", serial);
+			db.insert(values);
+			db.close();
+			editMode = "M";
+			noteSerial = serial;
+			headCode = head;
+			Toast.makeText(screen, R.string.notes_saved, Toast.LENGTH_SHORT).show();
+		}
+	}
 }

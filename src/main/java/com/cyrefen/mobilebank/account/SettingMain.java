@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -15,12 +15,16 @@ import android.widget.CheckBox;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cyrefen.mobilebank.base.BaseActivity;
+import com.mobile.cbiepassbook.LanguageOptionAdapter;
+import com.mobile.cbiepassbook.LanguageSpinnerAdapter;
 import com.mobile.cbiepassbook.MainScreen;
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.security.SecurityChecker;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
-import core.app.common.session.AppSession;
+import com.cyrefen.mobilebank.base.SecurityChecker;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +34,7 @@ import java.util.List;
  * Settings screen for the signed-in user; stored setting values are turned into spinner positions
  * through the lookup maps filled in onCreate.
  */
-public class SettingMain extends ActionBarActivity {
+public class SettingMain extends AppCompatActivity {
 
 	/**
 	 * Maps each account number to its position in accountSpinner, as a string; filled in query
@@ -144,7 +148,7 @@ public class SettingMain extends ActionBarActivity {
 	/**
 	 * Shared static state: a later instance of this screen overwrites these views and the helper.
 	 */
-	static DatabaseHelper dbHelper;
+	static DBHandler dbHelper;
 	static ArrayList settingRows;
 	static ContentValues settingValues = new ContentValues();
 	static CheckBox displayBalanceCheckBox;
@@ -155,10 +159,10 @@ public class SettingMain extends ActionBarActivity {
 	// load the saved settings of the user and select the matching spinner and checkbox values
 	public void loadSettings() {
 		try {
-			dbHelper.open();
+			dbHelper.openToRead();
 			// Single quotes in the user id are doubled so the value stays inside the SQL string
 			// literal.
-			settingRows = dbHelper.rawQuery("SELECT * FROM LCODEPB_SETTINGS WHERE SETTING_USER_ID = '" + String.valueOf(AppSession.userId).replace("'", "''") + "'");
+			settingRows = dbHelper.executeSelect("SELECT * FROM LCODEPB_SETTINGS WHERE SETTING_USER_ID = '" + String.valueOf(ApplicationReference.userId).replace("'", "''") + "'");
 			settingValues.clear();
 			// Only the first matching row is used.
 			if (settingRows.size() > 0) {
@@ -210,7 +214,7 @@ public class SettingMain extends ActionBarActivity {
 
 			setContentView(R.layout.setting);	
 			appContext = getApplicationContext();
-			dbHelper = new DatabaseHelper(appContext);
+			dbHelper = new DBHandler(appContext);
 			activity = this;
 			chooseLangSpinner = (Spinner)findViewById(R.id.chooseLang);	
 			// R.id.displayOrderSpinner is also bound to displayOrderSpinner further down; both
@@ -236,14 +240,14 @@ public class SettingMain extends ActionBarActivity {
 			Button btnSave1 = (Button) findViewById(R.id.btnSave);
 			Button btnReset = (Button) findViewById(R.id.btnReset);
 
-			txtTitle.setTypeface(AppSession.typeface);
-			textView03.setTypeface(AppSession.typeface);
-			textView01.setTypeface(AppSession.typeface);
-			textView08.setTypeface(AppSession.typeface);
-			textView09.setTypeface(AppSession.typeface);
-			textviewchooseLang.setTypeface(AppSession.typeface);
-			btnSave1.setTypeface(AppSession.typeface);	
-			btnReset.setTypeface(AppSession.typeface);
+			txtTitle.setTypeface(ApplicationReference.font1);
+			textView03.setTypeface(ApplicationReference.font1);
+			textView01.setTypeface(ApplicationReference.font1);
+			textView08.setTypeface(ApplicationReference.font1);
+			textView09.setTypeface(ApplicationReference.font1);
+			textviewchooseLang.setTypeface(ApplicationReference.font1);
+			btnSave1.setTypeface(ApplicationReference.font1);	
+			btnReset.setTypeface(ApplicationReference.font1);
 
 			accountSpinner = (Spinner) findViewById(R.id.accountSpinner);
 			displayOrderSpinner = (Spinner) findViewById(R.id.displayOrderSpinner);
@@ -256,12 +260,12 @@ public class SettingMain extends ActionBarActivity {
 			List spinnerArray = new ArrayList();
 
 			try {
-				dbHelper.open();
+				dbHelper.openToRead();
 				// Accounts are sorted by type and then number. This order fixes the adapter
 				// positions recorded in accountNumberMap.
-				settingRows = dbHelper.rawQuery("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS WHERE USERACS_USERID='"
+				settingRows = dbHelper.executeSelect("SELECT USERACS_FULLACNUM FROM LCODEPB_USERACS WHERE USERACS_USERID='"
 
-					+ String.valueOf(AppSession.userId).replace("'", "''") + "'" + " ORDER BY USERACS_ACTYPE,USERACS_FULLACNUM");
+					+ String.valueOf(ApplicationReference.userId).replace("'", "''") + "'" + " ORDER BY USERACS_ACTYPE,USERACS_FULLACNUM");
 				// The helper is closed here and reopened in loadSettings.
 				dbHelper.close();
 				settingValues.clear();
@@ -355,9 +359,76 @@ public class SettingMain extends ActionBarActivity {
 
 		super.onResume();
 		// Runs on every return to this screen, not only on first creation.
-		SecurityChecker.checkSecurity(this);
+		SecurityChecker.check(this);
 	}
 
+	static class SettingsBackListener implements View.OnClickListener {
+		private final SettingMain screen;
 
+		SettingsBackListener(SettingMain screen) {
+			this.screen = screen;
+		}
 
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	/**
+	 * Stores the chosen settings as the user's row of LCODEPB_SETTINGS and applies them to the
+	 * session: language and font, help flag, default account and the passbook's paging.
+	 */
+	static class SaveSettingsListener implements View.OnClickListener {
+		private final SettingMain screen;
+
+		SaveSettingsListener(SettingMain screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			int language = languageSpinner.getSelectedItemPosition();
+			ContentValues values = new ContentValues();
+			values.put("TNAME", "LCODEPB_SETTINGS");
+			values.put("SETTING_USER_ID", ApplicationReference.userId);
+			values.put("SETTING_DEF_ACNUM", accountSpinner.getSelectedItem() == null ? "" : accountSpinner.getSelectedItem().toString());
+			values.put("SETTING_DISP_ORDER", String.valueOf(displayOrderSpinner.getSelectedItemPosition() + 1));
+			values.put("SETTING_TRANVIEW_COUNT", String.valueOf(tranPerPageSpinner.getSelectedItem()));
+			values.put("SETTING_DISP_BAL", displayBalanceCheckBox.isChecked() ? "1" : "0");
+			values.put("SETTING_LANGUAGE", (String) screen.languageNameMap.get(String.valueOf(language)));
+			values.put("SETTING_HELP", helpCheckBox.isChecked() ? "1" : "0");
+			dbHelper.openToWrite();
+			dbHelper.getsqLiteDatabase().delete("LCODEPB_SETTINGS", "SETTING_USER_ID=?", new String[] { ApplicationReference.userId });
+			dbHelper.insert(values);
+			dbHelper.close();
+
+			LanguageSpinnerAdapter.applyLanguage(screen, language);
+			ApplicationReference.helpFlag = helpCheckBox.isChecked() ? "1" : "0";
+			BaseActivity.loadSettings(dbHelper);
+			Toast.makeText(screen, R.string.settings_saved, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Puts the choices back to the defaults: first account, ascending, 10 per page, balance and help shown, English. */
+	static class ResetSettingsListener implements View.OnClickListener {
+		ResetSettingsListener(SettingMain screen) {
+		}
+
+		public void onClick(View v) {
+			if (accountSpinner.getCount() > 0)
+				accountSpinner.setSelection(0);
+			displayOrderSpinner.setSelection(0);
+			tranPerPageSpinner.setSelection(9);
+			displayBalanceCheckBox.setChecked(true);
+			languageSpinner.setSelection(0);
+			helpCheckBox.setChecked(true);
+		}
+	}
+
+	static class DisplayOrderSpinnerAdapter extends LanguageOptionAdapter {
+		DisplayOrderSpinnerAdapter(SettingMain screen, Activity activity) {
+			super(activity, new String[][] { sortOptionsEnglish, sortOptionsHindi, sortOptionsKannada, sortOptionsTamil,
+					sortOptionsTelugu, sortOptionsMarathi, sortOptionsMalayalam, sortOptionsAssamese, sortOptionsBengali,
+					sortOptionsGujarati, sortOptionsOriya, sortOptionsPunjabi });
+		}
+	}
 }

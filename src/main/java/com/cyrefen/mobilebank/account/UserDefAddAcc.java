@@ -1,27 +1,36 @@
 package com.cyrefen.mobilebank.account;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.WindowManager.LayoutParams;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.util.DateFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.LanguageOptionAdapter;
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.input.AccountInputHelper;
-import com.cyrefen.mobilebank.db.DatabaseHelper;
-import core.app.common.session.AppSession;
+import com.cyrefen.adapter.AccountInputHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
 
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -30,7 +39,7 @@ import java.util.HashMap;
  * Screen for creating a user-defined account: head, opening date, balance type (debit or credit),
  * opening balance and remarks.
  */
-public class UserDefAddAcc extends ActionBarActivity {
+public class UserDefAddAcc extends AppCompatActivity {
 
 	public ProgressDialog progressDialog;
 	static Spinner currencySpinner;
@@ -126,7 +135,7 @@ public class UserDefAddAcc extends ActionBarActivity {
 	static ArrayList accountRows;
 
 	AccountInputHelper accountInputHelper;
-	static DatabaseHelper dbHelper;
+	static DBHandler dbHelper;
 	static ImageButton changeDateButton;
 
 	public Activity activity;
@@ -145,7 +154,7 @@ public class UserDefAddAcc extends ActionBarActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.userdef_add_acc);
 			appContext = getApplicationContext();
-			dbHelper = new DatabaseHelper(appContext);
+			dbHelper = new DBHandler(appContext);
 			activity = this;
 			// The same R.id.txtBalType view is also stored in balanceTypeSpinner below, so the
 			// adapter set here is the one clearForm selects from.
@@ -163,7 +172,7 @@ public class UserDefAddAcc extends ActionBarActivity {
 			remarksField = (EditText) findViewById(R.id.txtRemarks);
 			currencySpinner = (Spinner) findViewById(R.id.txtCurrCode);
 			// The open date starts as today's date in dd-MM-yyyy form, for example 05-03-2024.
-			openDateField.setText(DateFormatter.format("dd-MM-yyyy"));
+			openDateField.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
 
 			// Balance type code to spinner position: "D" is 0 and "C" is 1.
 			debitCreditCodeMap.put("D", "0");
@@ -180,15 +189,15 @@ public class UserDefAddAcc extends ActionBarActivity {
 			TextView textView08 = (TextView) findViewById(R.id.TextView08);
 			Button btnSave1 = (Button) findViewById(R.id.btnSave);
 			Button btnCancel = (Button) findViewById(R.id.btnCancel);
-			txtTitle.setTypeface(AppSession.typeface);
-			textView01.setTypeface(AppSession.typeface);
-			textView02.setTypeface(AppSession.typeface);
-			textView03.setTypeface(AppSession.typeface);
-			textView04.setTypeface(AppSession.typeface);
-			textView05.setTypeface(AppSession.typeface);
-			textView08.setTypeface(AppSession.typeface);
-			btnSave1.setTypeface(AppSession.typeface);	
-			btnCancel.setTypeface(AppSession.typeface);
+			txtTitle.setTypeface(ApplicationReference.font1);
+			textView01.setTypeface(ApplicationReference.font1);
+			textView02.setTypeface(ApplicationReference.font1);
+			textView03.setTypeface(ApplicationReference.font1);
+			textView04.setTypeface(ApplicationReference.font1);
+			textView05.setTypeface(ApplicationReference.font1);
+			textView08.setTypeface(ApplicationReference.font1);
+			btnSave1.setTypeface(ApplicationReference.font1);	
+			btnCancel.setTypeface(ApplicationReference.font1);
 
 			final ImageButton goBackButton = (ImageButton)findViewById(R.id.gobackbtn);
 			goBackButton.setOnClickListener(new ToolbarBackListener(this));
@@ -220,17 +229,151 @@ public class UserDefAddAcc extends ActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		// close the screen when no session data is present
-		if ((AppSession.userId == null || AppSession.userId
+		if ((ApplicationReference.userId == null || ApplicationReference.userId
 				.equalsIgnoreCase(""))
-			&& (AppSession.userName == null || AppSession.userName
+			&& (ApplicationReference.userName == null || ApplicationReference.userName
 				.equalsIgnoreCase(""))
-			&& (AppSession.userRole == null || AppSession.userRole
+			&& (ApplicationReference.userRole == null || ApplicationReference.userRole
 				.equalsIgnoreCase(""))
-			&& (AppSession.userType == null || AppSession.userType
+			&& (ApplicationReference.userType == null || ApplicationReference.userType
 				.equalsIgnoreCase(""))) {
 			finish();
 
 		}
 	}
 
+	/** Opens a date picker whose choice is written, as dd-MM-yyyy, into the opening date. */
+	void pickDate() {
+		new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			public void onDateSet(DatePicker view, int y, int m, int d) {
+				openDateField.setText(String.format("%02d-%02d-%04d", d, m + 1, y));
+			}
+		}, year, month, day).show();
+	}
+
+	/** A dd-MM-yyyy date as the yyyyMMdd the tables keep. */
+	static String storedDate(String shown) throws ParseException {
+		return new SimpleDateFormat("yyyyMMdd").format(new SimpleDateFormat("dd-MM-yyyy").parse(shown));
+	}
+
+	static class ToolbarBackListener implements View.OnClickListener {
+		private final UserDefAddAcc screen;
+
+		ToolbarBackListener(UserDefAddAcc screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	/** Typing a head clears the error shown for a missing one. */
+	static class AccountHeadWatcher implements TextWatcher {
+		AccountHeadWatcher(UserDefAddAcc screen) {
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			accountHeadField.setError(null);
+		}
+	}
+
+	static class OpenDateClickListener implements View.OnClickListener {
+		private final UserDefAddAcc screen;
+
+		OpenDateClickListener(UserDefAddAcc screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate();
+		}
+	}
+
+	static class ChangeDateClickListener implements View.OnClickListener {
+		private final UserDefAddAcc screen;
+
+		ChangeDateClickListener(UserDefAddAcc screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate();
+		}
+	}
+
+	/**
+	 * Adds the ledger head for the user (LCODEPB_UDA) with its opening date, balance and type;
+	 * the closing balance starts equal to the opening one. Then back to the ledger.
+	 */
+	static class SaveAccountListener implements View.OnClickListener {
+		private final UserDefAddAcc screen;
+
+		SaveAccountListener(UserDefAddAcc screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			String head = accountHeadField.getText().toString().trim();
+			String balance = openBalanceField.getText().toString().trim();
+			if (head.equals("")) {
+				accountHeadField.setError(screen.getString(R.string.ledger_head_missing));
+				return;
+			}
+			try {
+				balance = new BigDecimal(balance.equals("") ? "0" : balance).toPlainString();
+				ContentValues values = new ContentValues();
+				values.put("TNAME", "LCODEPB_UDA");
+				values.put("UDA_USERID", ApplicationReference.userId);
+				values.put("UDA_UDA_ACNUM", head);
+				values.put("UDA_CURRCODE", currencySpinner.getSelectedItem() == null ? "INR" : currencySpinner.getSelectedItem().toString());
+				values.put("UDA_ACOPDT", storedDate(openDateField.getText().toString()));
+				values.put("UDA_OPBAL", balance);
+				values.put("UDA_DRCR", balanceTypeSpinner.getSelectedItemPosition() == 0 ? "D" : "C");
+				values.put("UDA_CLSBAL", balance);
+				values.put("UDA_REMARKS", remarksField.getText().toString().trim());
+				dbHelper.openToWrite();
+				long row = dbHelper.insert(values);
+				dbHelper.close();
+				if (row == -1) {
+					accountHeadField.setError(screen.getString(R.string.ledger_head_exists));
+					return;
+				}
+			} catch (NumberFormatException e) {
+				openBalanceField.setError(screen.getString(R.string.amount_invalid));
+				return;
+			} catch (ParseException e) {
+				openDateField.setError(screen.getString(R.string.date_invalid));
+				return;
+			}
+			screen.onBackPressed();
+		}
+	}
+
+	static class CancelAccountListener implements View.OnClickListener {
+		private final UserDefAddAcc screen;
+
+		CancelAccountListener(UserDefAddAcc screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.clearForm();
+		}
+	}
+
+	static class BalanceTypeAdapter extends LanguageOptionAdapter {
+		BalanceTypeAdapter(UserDefAddAcc screen, Activity activity) {
+			super(activity, new String[][] { debitCreditOptions, debitCreditOptionsHindi, debitCreditOptionsKannada,
+					debitCreditOptionsTamil, debitCreditOptionsTelugu, debitCreditOptionsMarathi,
+					debitCreditOptionsMalayalam, debitCreditOptionsAssamese, debitCreditOptionsBengali,
+					debitCreditOptionsGujarati, debitCreditOptionsOriya, debitCreditOptionsPunjabi });
+		}
+	}
 }

@@ -6,31 +6,37 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.LanguageOptionAdapter;
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.helper.AccountInputHelper;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import com.util.DateFormatter;
-import app.core.common.session.AppSession;
+import com.cyrefen.adapter.AccountInputHelper;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.ApplicationReference;
 
+import java.math.BigDecimal;
+import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 
-public class UserDefAddTran extends ActionBarActivity {
+public class UserDefAddTran extends AppCompatActivity {
 	Typeface typeface;
 	public static final int DEFAULT_ROWS = 5;
 	static ContentValues contentValues = new ContentValues();
-	static DatabaseHelper dbHelper;
+	static DBHandler dbHelper;
 	public Activity activity;
 	public static final int DISPLAY_SHOW_CUSTOM = 0x0010;
 	public Context context;
@@ -93,7 +99,7 @@ public class UserDefAddTran extends ActionBarActivity {
 	 * amount and remarks.
 	 */
 	public void resetForm() {
-		dateField.setText(DateFormatter.currentDate("dd-MM-yyyy"));
+		dateField.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
 		tranTypeSpinner.setSelection(0);
 		amountField.setText("");
 		remarksField.setText("");
@@ -118,7 +124,7 @@ public class UserDefAddTran extends ActionBarActivity {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.userdef_add_tran);
 			context = getApplicationContext();
-			dbHelper = new DatabaseHelper(context);
+			dbHelper = new DBHandler(context);
 			activity = this;
 			getSupportActionBar()
 					.setDisplayOptions(DISPLAY_SHOW_CUSTOM);
@@ -135,7 +141,7 @@ public class UserDefAddTran extends ActionBarActivity {
 			amountField = (EditText) findViewById(R.id.txtTranAmt);
 			tranTypeSpinner = (Spinner) findViewById(R.id.txtTranType);
 			remarksField = (EditText) findViewById(R.id.txtTranRemarks);
-			dateField.setText(DateFormatter.currentDate("dd-MM-yyyy"));
+			dateField.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
 
 			// Maps the D and C choices to the codes "0" and "1".
 			tranCodeMap.put("D", "0");
@@ -148,13 +154,13 @@ public class UserDefAddTran extends ActionBarActivity {
 			TextView textRemarks = (TextView) findViewById(R.id.TextView05);
 			Button saveButton = (Button) findViewById(R.id.btnSave);
 			Button cancelButton = (Button) findViewById(R.id.btnCancel);
-			textHeader.setTypeface(AppSession.appTypeface);
-			textDate.setTypeface(AppSession.appTypeface);
-			textAmount.setTypeface(AppSession.appTypeface);
-			textTranType.setTypeface(AppSession.appTypeface);
-			textRemarks.setTypeface(AppSession.appTypeface);
-			saveButton.setTypeface(AppSession.appTypeface);
-			cancelButton.setTypeface(AppSession.appTypeface);
+			textHeader.setTypeface(ApplicationReference.font1);
+			textDate.setTypeface(ApplicationReference.font1);
+			textAmount.setTypeface(ApplicationReference.font1);
+			textTranType.setTypeface(ApplicationReference.font1);
+			textRemarks.setTypeface(ApplicationReference.font1);
+			saveButton.setTypeface(ApplicationReference.font1);
+			cancelButton.setTypeface(ApplicationReference.font1);
 
 			ImageButton gobackbtn = (ImageButton) findViewById(R.id.gobackbtn);
 
@@ -187,13 +193,125 @@ public class UserDefAddTran extends ActionBarActivity {
 		super.onResume();
 		// Finishes only when user id, mobile number, customer id and session token are all null or
 		// empty.
-		if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase(""))
-				&& (AppSession.mobileNumber == null || AppSession.mobileNumber.equalsIgnoreCase(""))
-				&& (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase(""))
-				&& (AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase(""))) {
+		if ((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
+				&& (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase(""))
+				&& (ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
+				&& (ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase(""))) {
 			finish();
 		}
 
 	}
 
+	/** Opens a date picker whose choice is written, as dd-MM-yyyy, into the transaction date. */
+	void pickDate() {
+		datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+			public void onDateSet(DatePicker view, int y, int m, int d) {
+				pickedYear = y;
+				pickedMonth = m;
+				pickedDay = d;
+				dateField.setText(String.format("%02d-%02d-%04d", d, m + 1, y));
+			}
+		}, year, month, dayOfMonth);
+		datePicker.show();
+	}
+
+	static class AddTranGoBackListener implements View.OnClickListener {
+		private final UserDefAddTran screen;
+
+		AddTranGoBackListener(UserDefAddTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	static class DateFieldClickListener implements View.OnClickListener {
+		private final UserDefAddTran screen;
+
+		DateFieldClickListener(UserDefAddTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate();
+		}
+	}
+
+	static class ChangeDateClickListener implements View.OnClickListener {
+		private final UserDefAddTran screen;
+
+		ChangeDateClickListener(UserDefAddTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.pickDate();
+		}
+	}
+
+	/**
+	 * Adds the transaction to the head (LCODEPB_UDATRAN) under the next serial of that head, then
+	 * goes back to the head's transactions.
+	 */
+	static class SaveClickListener implements View.OnClickListener {
+		private final UserDefAddTran screen;
+
+		SaveClickListener(UserDefAddTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			try {
+				String amount = new BigDecimal(amountField.getText().toString().trim()).toPlainString();
+				String tranDate = UserDefAddAcc.storedDate(dateField.getText().toString());
+				dbHelper.openToWrite();
+				Cursor cursor = dbHelper.getsqLiteDatabase().rawQuery(
+						"SELECT MAX(UDAT_SL) FROM LCODEPB_UDATRAN WHERE UDAT_USERID=? AND UDAT_UDA_ACNUM=?",
+						new String[] { ApplicationReference.userId, headCode });
+				long serial = (cursor.moveToFirst() ? cursor.getLong(0) : 0) + 1;
+				cursor.close();
+				ContentValues values = new ContentValues();
+				values.put("TNAME", "LCODEPB_UDATRAN");
+				values.put("UDAT_USERID", ApplicationReference.userId);
+				values.put("UDAT_UDA_ACNUM", headCode);
+				values.put("UDAT_SL", serial);
+				values.put("UDAT_TRANDT", tranDate);
+				values.put("UDAT_TRANAMT", amount);
+				values.put("UDAT_DRCR", tranTypeSpinner.getSelectedItemPosition() == 0 ? "D" : "C");
+				values.put("UDAT_REMARKS", remarksField.getText().toString().trim());
+				dbHelper.insert(values);
+				dbHelper.close();
+			} catch (NumberFormatException e) {
+				amountField.setError(screen.getString(R.string.amount_invalid));
+				return;
+			} catch (ParseException e) {
+				dateField.setError(screen.getString(R.string.date_invalid));
+				return;
+			}
+			screen.onBackPressed();
+		}
+	}
+
+	static class CancelClickListener implements View.OnClickListener {
+		private final UserDefAddTran screen;
+
+		CancelClickListener(UserDefAddTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.resetForm();
+		}
+	}
+
+	static class TranTypeAdapter extends LanguageOptionAdapter {
+		TranTypeAdapter(UserDefAddTran screen, UserDefAddTran activity) {
+			super(activity, new String[][] { debitCreditLabelsLatin, debitCreditLabelsHindi, debitCreditLabelsKannada,
+					debitCreditLabelsTamil, debitCreditLabelsTelugu, debitCreditLabelsMarathi, debitCreditLabelsMalayalam,
+					debitCreditLabelsBengali, debitCreditLabelsBengaliAlt, debitCreditLabelsGujarati,
+					debitCreditLabelsOriya, debitCreditLabelsPunjabi });
+		}
+	}
 }

@@ -3,36 +3,38 @@ package com.cyrefen.mobilebank.account;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.Spinner;
 
+import com.mobile.cbiepassbook.EbookLedgerdtlsAdaptor;
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import app.core.common.session.AppSession;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 
-import org.a.c_2;
+import org.slf4j.Logger;
 
-public class UserDefTran extends ActionBarActivity {
+public class UserDefTran extends AppCompatActivity {
 	public static Activity sharedActivity;
-	public static c_2 session;
+	public static Logger session;
 	static Spinner accountSpinner;
 	static Button addHeadButton;
 	static Button addTranButton;
 	static Button viewTranButton;
 	static ArrayList accountNumbers;
-	private static DatabaseHelper dbHelper;
+	private static DBHandler dbHelper;
 	static ContentValues row = new ContentValues();
 	public static View pendingView = null;
 
-	StatementLoader listAdapter;
+	EbookLedgerdtlsAdaptor listAdapter;
 	public Activity activity;
 	public Context context;
 
@@ -46,14 +48,14 @@ public class UserDefTran extends ActionBarActivity {
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getSupportActionBar().setCustomView(R.layout.header_layout);
 
-			dbHelper = new DatabaseHelper(context);
+			dbHelper = new DBHandler(context);
 			ArrayList heads = new ArrayList();
-			dbHelper.open();
+			dbHelper.openToRead();
 			// Account heads are read once here with the database opened and closed around the
 			// single query.
 			accountNumbers = dbHelper
-					.query("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"
-							+ quoteText(AppSession.userId)
+					.executeSelect("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"
+							+ quoteText(ApplicationReference.userId)
 							+ "' ORDER BY UDA_UDA_ACNUM");
 			dbHelper.close();
 			// row is a shared static, so it is reset before being reused as the loop cursor.
@@ -97,10 +99,10 @@ public class UserDefTran extends ActionBarActivity {
 
 		if (pendingView!=null) {
 			ArrayList heads = new ArrayList();
-			dbHelper.open();
+			dbHelper.openToRead();
 			accountNumbers = dbHelper
-					.query("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"
-							+ quoteText(AppSession.userId)
+					.executeSelect("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='"
+							+ quoteText(ApplicationReference.userId)
 							+ "' ORDER BY UDA_UDA_ACNUM");
 			dbHelper.close();
 			row.clear();
@@ -132,12 +134,68 @@ public class UserDefTran extends ActionBarActivity {
 		super.onResume();
 		// Leaves the screen only when all four session values are empty at once; any one of them
 		// present keeps it open.
-		if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase(""))
-				&& (AppSession.mobileNumber == null || AppSession.mobileNumber.equalsIgnoreCase(""))
-				&& (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase(""))
-				&& (AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase(""))) {
+		if ((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
+				&& (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase(""))
+				&& (ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
+				&& (ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase(""))) {
 			finish();
 		}
 
+	}
+
+	static class TranGoBackListener implements View.OnClickListener {
+		private final UserDefTran screen;
+
+		TranGoBackListener(UserDefTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
+	}
+
+	static class AddHeadListener implements View.OnClickListener {
+		private final UserDefTran screen;
+
+		AddHeadListener(UserDefTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			pendingView = v;
+			screen.startActivity(new Intent(screen, UserDefAddAcc.class));
+		}
+	}
+
+	/** Opens the chosen head's screen with HEAD_CODE; nothing happens while no head exists. */
+	static class HeadScreenListener implements View.OnClickListener {
+		private final UserDefTran screen;
+		private final Class target;
+
+		HeadScreenListener(UserDefTran screen, Class target) {
+			this.screen = screen;
+			this.target = target;
+		}
+
+		public void onClick(View v) {
+			if (accountSpinner.getSelectedItem() == null)
+				return;
+			Intent intent = new Intent(screen, target);
+			intent.putExtra("HEAD_CODE", accountSpinner.getSelectedItem().toString());
+			screen.startActivity(intent);
+		}
+	}
+
+	static class AddTranListener extends HeadScreenListener {
+		AddTranListener(UserDefTran screen) {
+			super(screen, UserDefAddTran.class);
+		}
+	}
+
+	static class ViewTranListener extends HeadScreenListener {
+		ViewTranListener(UserDefTran screen) {
+			super(screen, UserDefViewTran.class);
+		}
 	}
 }

@@ -5,8 +5,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.ActionBar;
-import android.support.v7.app.ActionBarActivity;
+import android.text.Editable;
+import android.text.TextWatcher;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -16,26 +18,27 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.mobile.cbiepassbook.EbookLedgerdtlsAdaptor;
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
-import com.util.AmountFormatter;
-import com.util.DateFormatter;
-import app.core.common.session.AppSession;
+import com.mobile.cbiepassbook.db.DBHandler;
+import com.mobile.cbiepassbook.common.CurrencyFormatter;
+import com.mobile.cbiepassbook.common.DateTimeUtil;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import org.a.c_2;
+import org.slf4j.Logger;
 
-public class UserDefViewTran extends ActionBarActivity {
+public class UserDefViewTran extends AppCompatActivity {
 
 	public static Activity sharedActivity;
-	public static c_2 session;
+	public static Logger session;
 
-	private static DatabaseHelper dbHelper;
+	private static DBHandler dbHelper;
 	static ArrayList rows, displayRows = new ArrayList();
-	StatementLoader listAdapter;
+	EbookLedgerdtlsAdaptor listAdapter;
 	public Activity activity;
 	public Context context;
 	TextView titleView;
@@ -69,10 +72,10 @@ public class UserDefViewTran extends ActionBarActivity {
 
 		currentRecord.clear();
 		String sql1 = "SELECT * FROM LCODEPB_UDA"
-				+ " WHERE UDA_USERID = '" + quoteText(AppSession.userId) + "'"
+				+ " WHERE UDA_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDA_UDA_ACNUM = '" + quoteText(headCode) + "'";
-		dbHelper.open();
-		rows = dbHelper.query(sql1);
+		dbHelper.openToRead();
+		rows = dbHelper.executeSelect(sql1);
 
 		if (rows.size() > 0) {
 			currentRecord = (ContentValues) rows.get(0);
@@ -91,7 +94,7 @@ public class UserDefViewTran extends ActionBarActivity {
 			currencyCode = currentRecord.getAsString("UDA_CURRCODE");
 
 			openingBalanceRow.put("OPENBAL_VALUE",
-					AmountFormatter.format(String.valueOf(amount), currencyCode));
+					CurrencyFormatter.formatAmountCurr(String.valueOf(amount), currencyCode));
 
 			// Opening balance sign comes from UDA_DRCR: "D" counts as negative, anything else
 			// positive. Example: opening 500 with "D" starts balance at -500.
@@ -126,11 +129,11 @@ public class UserDefViewTran extends ActionBarActivity {
 		currentRecord.clear();
 
 		String sql3 = "SELECT * FROM LCODEPB_UDATRAN"
-				+ " WHERE UDAT_USERID = '" + quoteText(AppSession.userId) + "'"
+				+ " WHERE UDAT_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDAT_UDA_ACNUM = '" + quoteText(headCode) + "'"
 				+ " ORDER BY UDAT_SL";
 
-		ArrayList trans = dbHelper.query(sql3);
+		ArrayList trans = dbHelper.executeSelect(sql3);
 		// First pass runs in UDAT_SL order only to total the closing balance before the
 		// transaction rows are listed. Example: opening Dr 500, then Cr 800 and Dr 100 gives
 		// closing 200 Cr.
@@ -162,17 +165,17 @@ public class UserDefViewTran extends ActionBarActivity {
 			closingBalanceRow.put("CLOSEBAL_DBCR", "Cr");
 		}
 		closingBalanceRow.put("CLOSEBAL_VALUE",
-				AmountFormatter.format(balance + "", currencyCode));
+				CurrencyFormatter.formatAmountCurr(balance + "", currencyCode));
 		tran.clear();
 		displayRows.add(closingBalanceRow);
 
 		// <TRANSACTIONS>
 		String sql = "SELECT * FROM LCODEPB_UDATRAN"
-				+ " WHERE UDAT_USERID = '" + quoteText(AppSession.userId) + "'"
+				+ " WHERE UDAT_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDAT_UDA_ACNUM = '" + quoteText(headCode) + "'"
 				+ " ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 		// This local rows hides the static rows field, which still holds the account query result.
-		ArrayList rows = dbHelper.query(sql);
+		ArrayList rows = dbHelper.executeSelect(sql);
 		ContentValues tranRow = new ContentValues();
 
 		for (int i = 0; i < rows.size(); i++) {
@@ -186,7 +189,7 @@ public class UserDefViewTran extends ActionBarActivity {
 
 			// <DATE>
 			displayRow.put("UDAT_TRANDT",
-					DateFormatter.formatDate(tranRow.getAsString("UDAT_TRANDT")));
+					DateTimeUtil.getDateDisplayForm(tranRow.getAsString("UDAT_TRANDT")));
 
 			// <AMOUNT>
 			amount = new BigDecimal("0");
@@ -195,7 +198,7 @@ public class UserDefViewTran extends ActionBarActivity {
 				amount = new BigDecimal(tranRow.getAsString("UDAT_TRANAMT"));
 			}
 			displayRow.put("UDAT_TRANAMT",
-					AmountFormatter.format(String.valueOf(amount), currencyCode));
+					CurrencyFormatter.formatAmountCurr(String.valueOf(amount), currencyCode));
 
 			// Balance keeps changing in this second pass but is not shown afterwards; the closing
 			// row was already built from the first pass.
@@ -260,7 +263,7 @@ public class UserDefViewTran extends ActionBarActivity {
 						+ "UDAT_TRANDT, UDAT_TRANAMT, UDAT_DRCR, "
 						+ "UDAT_REMARKS "
 						+ " FROM LCODEPB_UDATRAN"
-						+ " WHERE UDAT_USERID = '" + quoteText(AppSession.userId) + "'"
+						+ " WHERE UDAT_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 						+ " AND UDAT_UDA_ACNUM = '" + quoteText(headCode) + "' "
 						+ " AND ( UDAT_TRANDT LIKE '%" + safeDate + "%' OR "
 						+ "UDAT_REMARKS LIKE '%" + safeText + "%' OR "
@@ -269,7 +272,7 @@ public class UserDefViewTran extends ActionBarActivity {
 						+ " )"
 						+ " ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 
-		rows  = dbHelper.query(sql);
+		rows  = dbHelper.executeSelect(sql);
 		// currencyCode is not reloaded here, so amounts use the code left over from the last
 		// loadTransactions call.
 		currentRecord = new ContentValues();
@@ -282,7 +285,7 @@ public class UserDefViewTran extends ActionBarActivity {
 			displayRow.put("KEY", "DETAILS");
 
 			displayRow.put("UDAT_TRANDT",
-					DateFormatter.formatDate(currentRecord.getAsString("UDAT_TRANDT")));
+					DateTimeUtil.getDateDisplayForm(currentRecord.getAsString("UDAT_TRANDT")));
 
 			amount = new BigDecimal("0");
 			if (currentRecord.getAsString("UDAT_TRANAMT") != null
@@ -291,7 +294,7 @@ public class UserDefViewTran extends ActionBarActivity {
 						currentRecord.getAsString("UDAT_TRANAMT"));
 			}
 			displayRow.put("UDAT_TRANAMT",
-					AmountFormatter.format(String.valueOf(amount), currencyCode));
+					CurrencyFormatter.formatAmountCurr(String.valueOf(amount), currencyCode));
 
 			if (currentRecord.getAsString("UDAT_DRCR")
 					.equalsIgnoreCase("D")) {
@@ -343,7 +346,7 @@ public class UserDefViewTran extends ActionBarActivity {
 			getSupportActionBar().setCustomView(R.layout.header_layout);
 
 			context = getApplicationContext();
-			dbHelper = new DatabaseHelper(context);
+			dbHelper = new DBHandler(context);
 			activity = this;
 			titleView = (TextView) findViewById(R.id.title);
 			titleView.setText(this.getIntent().getExtras()
@@ -359,9 +362,9 @@ public class UserDefViewTran extends ActionBarActivity {
 			 TextView textSearch=(TextView)findViewById(R.id.txt_searchtran);
 			 TextView searchEditText=(TextView)findViewById(R.id.txtSearch);
 			
-			 textHeader.setTypeface(AppSession.appTypeface);
-			 textSearch.setTypeface(AppSession.appTypeface);
-			 searchEditText.setTypeface(AppSession.appTypeface);
+			 textHeader.setTypeface(ApplicationReference.font1);
+			 textSearch.setTypeface(ApplicationReference.font1);
+			 searchEditText.setTypeface(ApplicationReference.font1);
 
 			ImageButton gobackbtn = (ImageButton) findViewById(R.id.gobackbtn);
 			gobackbtn.setOnClickListener(new ViewTranGoBackListener(this));
@@ -378,7 +381,7 @@ public class UserDefViewTran extends ActionBarActivity {
 			// already filled.
 			loadTransactions();
 
-			listAdapter = new StatementLoader(activity, displayRows,
+			listAdapter = new EbookLedgerdtlsAdaptor(activity, displayRows,
 					context);
 			transactionList.setTag(1);
 
@@ -393,10 +396,10 @@ public class UserDefViewTran extends ActionBarActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if ((AppSession.userId == null || AppSession.userId.equalsIgnoreCase(""))
-				&& (AppSession.mobileNumber == null || AppSession.mobileNumber.equalsIgnoreCase(""))
-				&& (AppSession.customerId == null || AppSession.customerId.equalsIgnoreCase(""))
-				&& (AppSession.sessionToken == null || AppSession.sessionToken.equalsIgnoreCase(""))) {
+		if ((ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
+				&& (ApplicationReference.MOBILE_NUMBER == null || ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase(""))
+				&& (ApplicationReference.userId == null || ApplicationReference.userId.equalsIgnoreCase(""))
+				&& (ApplicationReference.sessionToken == null || ApplicationReference.sessionToken.equalsIgnoreCase(""))) {
 			finish();
 		}
 
@@ -418,4 +421,39 @@ public class UserDefViewTran extends ActionBarActivity {
 	}
 
 	
+
+	static class ViewTranGoBackListener implements View.OnClickListener {
+		private final UserDefViewTran screen;
+
+		ViewTranGoBackListener(UserDefViewTran screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.onBackPressed();
+		}
+	}
+
+	/** Shows the transactions matching the typed text, or all of them when the text is empty. */
+	static class SearchTextWatcher implements TextWatcher {
+		private final UserDefViewTran screen;
+
+		SearchTextWatcher(UserDefViewTran screen) {
+			this.screen = screen;
+		}
+
+		public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+		}
+
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		public void afterTextChanged(Editable s) {
+			if (s.toString().trim().equals(""))
+				screen.loadTransactions();
+			else
+				screen.searchTransactions(s.toString().trim());
+			screen.listAdapter.notifyDataSetChanged();
+		}
+	}
 }

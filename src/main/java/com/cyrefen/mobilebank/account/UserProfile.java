@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -14,28 +14,28 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.cbiepassbook.R;
-import com.cyrefen.mobilebank.model.AccountInfo;
-import com.cyrefen.mobilebank.database.DatabaseHelper;
+import com.mobile.cbiepassbook.account.Accounts;
+import com.mobile.cbiepassbook.db.DBHandler;
 
-import app.core.common.session.AppSession;
+import com.mobile.cbiepassbook.ApplicationReference;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.a.c;
+import org.slf4j.Logger;
 
-public class UserProfile extends ActionBarActivity {
+public class UserProfile extends AppCompatActivity {
 	TextView titleView;
-	AccountInfo profileHolder = new AccountInfo();
-	public static c sessionHelper;
+	Accounts profileHolder = new Accounts();
+	public static Logger sessionHelper;
 	public Context appContext;
-	private static DatabaseHelper database;
+	private static DBHandler database;
 	public static Activity currentActivity;
 	ListView infoList;
 	Button actionButton;
 	public static ArrayList profileRows = null;
 	static ArrayList cachedItems;
-	ProfileAdapter adapter;
+	AccountAdapter adapter;
 	public ProgressDialog progressDialog;
 	
 	static boolean isLoaded=false;
@@ -54,11 +54,11 @@ public class UserProfile extends ActionBarActivity {
 		}
 		// The database is opened only for this single query and closed straight after, before the
 		// rows are turned into items.
-		database.openDatabase();
+		database.openToRead();
 
 		ArrayList list = database
-				.fetchRows("SELECT PARTYMAST_USERID,PARTYMAST_BRN_CODE,PARTYMAST_CLIENTCD,PARTYMAST_CLIENTNAME,PARTYMAST_ADDR1,PARTYMAST_ADDR2,PARTYMAST_ADDR3,PARTYMAST_ADDR4,PARTYMAST_CITY,PARTYMAST_TEL_MOB,PARTYMAST_TEL_RES,PARTYMAST_TEL_OFF,PARTYMAST_MAILID,MBRN_NAME  FROM LCODEPB_PARTYMASTER,LCODEPB_MBRN WHERE PARTYMAST_BRN_CODE = MBRN_CODE");
-		database.closeDatabase();
+				.executeSelect("SELECT PARTYMAST_USERID,PARTYMAST_BRN_CODE,PARTYMAST_CLIENTCD,PARTYMAST_CLIENTNAME,PARTYMAST_ADDR1,PARTYMAST_ADDR2,PARTYMAST_ADDR3,PARTYMAST_ADDR4,PARTYMAST_CITY,PARTYMAST_TEL_MOB,PARTYMAST_TEL_RES,PARTYMAST_TEL_OFF,PARTYMAST_MAILID,MBRN_NAME  FROM LCODEPB_PARTYMASTER,LCODEPB_MBRN WHERE PARTYMAST_BRN_CODE = MBRN_CODE");
+		database.close();
 		List keys=new ArrayList();
 		List values= new ArrayList();
 		ContentValues values1= new ContentValues();
@@ -116,16 +116,16 @@ public class UserProfile extends ActionBarActivity {
         // no views.
         setContentView(R.layout.user_profile);
 		appContext = getApplicationContext();
-		database = new DatabaseHelper(appContext);
+		database = new DBHandler(appContext);
 		UserProfile.currentActivity = this;
         TextView mypageTitle = (TextView) findViewById( R.id.title );
-		mypageTitle.setTypeface(AppSession.titleTypeface);
+		mypageTitle.setTypeface(ApplicationReference.font2);
         ImageButton shBtn = (ImageButton)findViewById(R.id.gobackbtn);
         shBtn.setOnClickListener(new BackClickListener2(this));
         // The rows must be loaded before the adapter is created, because the adapter is given the
         // profileRows list.
         loadProfile();
-        adapter = new ProfileAdapter(UserProfile.currentActivity,
+        adapter = new AccountAdapter(UserProfile.currentActivity,
 				R.layout.user_profile_sub, this.profileRows);
 		View tmpObj = findViewById(R.id.listinfos);
 		ListView lV = (ListView) tmpObj;
@@ -146,9 +146,21 @@ public class UserProfile extends ActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		// Close the screen once all session values have been cleared
-		if ((AppSession.loginId != null && !AppSession.loginId.equalsIgnoreCase("")) || (AppSession.sessionKey != null && !AppSession.sessionKey.equalsIgnoreCase("")) || (AppSession.accessToken != null && !AppSession.accessToken.equalsIgnoreCase("")) || (AppSession.authCode != null && !AppSession.authCode.equalsIgnoreCase("")))
+		if ((ApplicationReference.MOBILE_NUMBER != null && !ApplicationReference.MOBILE_NUMBER.equalsIgnoreCase("")) || (ApplicationReference.sessionKey != null && !ApplicationReference.sessionKey.equalsIgnoreCase("")) || (ApplicationReference.accessToken != null && !ApplicationReference.accessToken.equalsIgnoreCase("")) || (ApplicationReference.authCode != null && !ApplicationReference.authCode.equalsIgnoreCase("")))
 			return;
 		else
 			finish();
+	}
+
+	static class BackClickListener2 implements View.OnClickListener {
+		private final UserProfile screen;
+
+		BackClickListener2(UserProfile screen) {
+			this.screen = screen;
+		}
+
+		public void onClick(View v) {
+			screen.finish();
+		}
 	}
 }
