@@ -64,8 +64,7 @@ public class EbookAddNotes extends CommonActivity {
 
     public String txn_id="",account_number="",statement_date="",cr_dr="";
     /**
-     * True when the intent carried a non-empty TXN_NOTES. saveNotes then updates the existing
-     * ledger row instead of allocating a new serial.
+     * True when the intent carried a non-empty TXN_NOTES.
      */
     public boolean save_exists=false;
     /**
@@ -160,8 +159,8 @@ public class EbookAddNotes extends CommonActivity {
 
             // Allocates the next serial as MAX(UDAT_SL)+1 for this user and ledger. For example,
             // existing serials 1, 2 and 5 give 6, and no rows give a null MAX and therefore 1.
-            // This is done only for a new note with a ledger head.
-            if (!save_exists && !s_headcode.equalsIgnoreCase("")) {
+            // This is done for every note with a ledger head, new or changed.
+            if (!s_headcode.equalsIgnoreCase("")) {
                 queryResult = dbHelper.executeSelect("SELECT MAX(UDAT_SL) CNTR FROM LCODEPB_UDATRAN " +
                         " WHERE UDAT_USERID = " + DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)) + " " +
                         "AND  UDAT_UDA_ACNUM=" + DatabaseUtils.sqlEscapeString(s_headcode));
@@ -189,7 +188,7 @@ public class EbookAddNotes extends CommonActivity {
                     "AND  UDAT_SL = " + i_note_srl_old);
 
 
-            if (!save_exists && !s_headcode.trim().equalsIgnoreCase("")) {
+            if (!s_headcode.trim().equalsIgnoreCase("")) {
 
                 // serial numbers start at 1
                 if(i_note_srl==0) {
@@ -220,8 +219,7 @@ public class EbookAddNotes extends CommonActivity {
 
             }
             else {
-                // For an existing note the row is updated in place under i_note_srl. That value is
-                // 0 here because no allocation ran, so the update always targets serial 1.
+                // Reached only without a ledger head, so no ledger row is written.
                 if (!s_headcode.trim().equalsIgnoreCase("")) {
 
                     if(i_note_srl==0) {
