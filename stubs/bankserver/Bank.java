@@ -1,6 +1,7 @@
 // Stand-in for the bank's server: the bank's side of each call, computed from the data files
-// (bank.json, customers.json, the promo images) and the request. What the app writes (OTPs,
-// devices and PINs, ledgers) is kept in memory; feedback and statements go to an outbox folder.
+// (bank.json, customers.json, the promo images) and the request; the older screens' plain calls
+// are answered in XML. What the app writes (OTPs, devices and PINs, ledgers) is kept in memory;
+// feedback and statements go to an outbox folder.
 package bankserver;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -467,6 +469,239 @@ class Bank {
 		Path file = Files.createTempFile(outbox, prefix, ".txt");
 		Files.writeString(file, text, StandardCharsets.UTF_8);
 		System.out.println("[bankserver] wrote " + file);
+	}
+
+	// ---- the older screens' plain calls ----
+
+	/** Their METHOD_NAME tokens: plain form fields in, XML out. */
+	static final Set<String> OLDER_TOKENS = Set.of(
+			"GEN_INFO", "VALIDATE_INFO", "VALIDATE_MPIN", "FEEDBACK", "360CUST", "ACSTAT", "REPORT");
+	private static final List<String> OLDER_SUBJECTS = List.of("Suggestions", "Complaints", "Assistance", "Others");
+
+	/**
+	 * Answers as the older screens read it: {@code <response><data>…</data></response>}, a value
+	 * per element, a non-empty {@code <error>} for a refusal, and each list as
+	 * {@code <TABLE><record><COLUMN>v</COLUMN>…</record>…</TABLE>}.
+	 */
+	String older(String token, JSONObject req) {
+		String subMethod = str(req, "SUB_METHOD");
+		System.out.println("[bankserver] " + token + (subMethod.isEmpty() ? "" : " " + subMethod) + " customer=" + str(req, "CUSTOMER_ID")
+				+ " mobile=" + str(req, "MOBILE_NUMBER") + " imei=" + str(req, "IMEI_NO"));
+		JSONObject data;
+		try {
+			switch (token) {
+				case "GEN_INFO": data = generateInfo(req); break;
+				case "VALIDATE_INFO": data = validateInfo(req); break;
+				case "VALIDATE_MPIN": data = validateMpin(req); break;
+				case "FEEDBACK": data = olderFeedback(req); break;
+				case "360CUST": data = customerTables(req); break;
+				case "ACSTAT": data = transactionTable(req); break;
+				case "REPORT": data = olderReport(req); break;
+				default: data = olderError("Unknown request");
+			}
+		} catch (IOException e) {
+			data = olderError("Unable to process the request: " + e.getMessage());
+		}
+		StringBuilder xml = new StringBuilder("<response><data>");
+		data.forEach((name, value) -> {
+			if (value instanceof JSONArray) {
+				xml.append('<').append(name).append('>');
+				for (Object record : (JSONArray) value) {
+					xml.append("<record>");
+					((JSONObject) record).forEach((column, text) -> element(xml, column.toString(), text.toString()));
+					xml.append("</record>");
+				}
+				xml.append("</").append(name).append('>');
+			} else {
+				element(xml, name.toString(), value.toString());
+			}
+		});
+		return xml.append("</data></response>").toString();
+	}
+
+	/** The customer and mobile number must match; an OTP is then sent to that mobile. */
+	private JSONObject generateInfo(JSONObject req) {
+		if (registeredCustomer(req) == null) {
+			return olderError("Customer ID and mobile number do not match.");
+		}
+		issueOtp(str(req, "MOBILE_NUMBER"));
+		JSONObject data = new JSONObject();
+		data.put("result", "1");
+		return data;
+	}
+
+	/** SUB checks the OTP, REGEN sends a new one, MPINCHK checks the MPIN set on this device. */
+	private JSONObject validateInfo(JSONObject req) {
+		String subMethod = str(req, "SUB_METHOD");
+		if (subMethod.equals("MPINCHK")) {
+			JSONObject device = deviceOf(req);
+			String mpin = str(req, "MPIN_NO");
+			return device != null && !mpin.isEmpty() && mpin.equals(device.get("MPIN")) ? new JSONObject()
+					: olderError("Invalid MPIN");
+		}
+		if (registeredCustomer(req) == null) {
+			return olderError("Customer ID and mobile number do not match.");
+		}
+		if (subMethod.equals("REGEN")) {
+			issueOtp(str(req, "MOBILE_NUMBER"));
+			return new JSONObject();
+		}
+		String otp = otps.get(str(req, "MOBILE_NUMBER"));
+		return subMethod.equals("SUB") && otp != null && otp.equals(str(req, "USER_OTP")) ? new JSONObject()
+				: olderError("Invalid OTP");
+	}
+
+	/** NEW_MPIN and CONF_MPIN must agree; the MPIN is then kept for the device (plain, as sent). */
+	private JSONObject validateMpin(JSONObject req) {
+		JSONObject customer = registeredCustomer(req);
+		if (customer == null) {
+			return olderError("Customer ID and mobile number do not match.");
+		}
+		String mpin = str(req, "NEW_MPIN");
+		if (mpin.isEmpty() || !mpin.equals(str(req, "CONF_MPIN"))) {
+			return olderError("MPIN and confirm MPIN do not match.");
+		}
+		JSONObject device = deviceOf(req);
+		if (device == null) {
+			device = new JSONObject();
+			device.put("CustId", str(customer, "CustId"));
+			device.put("PIN", "");
+			device.put("TOKEN", "");
+			devices.put(str(req, "IMEI_NO"), device);
+		}
+		device.put("MPIN", mpin);
+		return new JSONObject();
+	}
+
+	private JSONObject olderFeedback(JSONObject req) throws IOException {
+		JSONObject customer = customerOf(req);
+		String message = str(req, "MESSAGE");
+		int subject = number(str(req, "SUBJECT"));
+		if (customer == null || message.isBlank() || subject < 1 || subject > OLDER_SUBJECTS.size()) {
+			return olderError("Please enter your feedback.");
+		}
+		writeOutbox("feedback-", "From: " + str(customer, "CustName") + " (" + str(customer, "CustId") + "), "
+				+ str(req, "MOBILE_NUMBER") + "\n" + "Subject: " + OLDER_SUBJECTS.get(subject - 1) + "\n\n" + message + "\n");
+		return new JSONObject();
+	}
+
+	/** The customer's accounts, their branches and account types, and the customer record. */
+	private JSONObject customerTables(JSONObject req) {
+		JSONObject customer = customerOf(req);
+		if (customer == null) {
+			return olderError("Customer details not found.");
+		}
+		String id = str(customer, "CustId");
+		JSONObject types = (JSONObject) settings.get("ACCOUNT_TYPES");
+		JSONObject branches = (JSONObject) settings.get("BRANCHES");
+		JSONArray accounts = new JSONArray(), branchRows = new JSONArray(), typeRows = new JSONArray();
+		Set<String> listed = new HashSet<>();
+		for (Object item : (JSONArray) customer.get("ACCOUNTS")) {
+			JSONObject account = (JSONObject) item;
+			JSONObject row = record("USERACS_", "USERID", id, "FULLACNUM", str(account, "AC_NO"), "ACNUM", str(account, "AC_NO"),
+					"BRNCODE", str(account, "AC_BRN"), "ACTYPE", str(account, "AC_TYPE"), "SUBTYPE", str(account, "AC_TYPE"),
+					"ACNAME", str(account, "AC_NAME"), "CURRCODE", str(account, "ACC_CUR_CODE"), "BAL", str(account, "AVL_BAL"),
+					"ACOPDATE", str(account, "AC_OPEN_DATE"), "AMT", str(account, "DEP_AMT"), "INST_AMT", str(account, "INST_AMT"),
+					"PERIOD", str(account, "PERIOD"), "MAT_DATE", str(account, "MAT_DATE"), "INTRATE", str(account, "INT_RATE"),
+					"MAT_AMT", str(account, "MAT_AMT"));
+			accounts.add(row);
+			JSONObject type = (JSONObject) types.get(str(account, "AC_TYPE"));
+			if (type != null && listed.add("T" + str(account, "AC_TYPE"))) {
+				typeRows.add(record("ACTYPE_", "CODE", str(account, "AC_TYPE"), "NAME", str(type, "NAME"), "CLASS", str(type, "CLASS")));
+			}
+			JSONObject branch = (JSONObject) branches.get(str(account, "AC_BRN"));
+			if (branch != null && listed.add("B" + str(account, "AC_BRN"))) {
+				JSONObject branchRow = record("MBRN_", "CODE", str(account, "AC_BRN"));
+				branch.forEach((key, value) -> branchRow.put("MBRN_" + key, value));
+				branchRows.add(branchRow);
+			}
+		}
+		String home = accounts.isEmpty() ? "" : str((JSONObject) accounts.get(0), "USERACS_BRNCODE");
+		JSONArray party = new JSONArray();
+		party.add(record("PARTYMAST_", "USERID", id, "BRN_CODE", home, "CLIENTCD", id, "CLIENTNAME", str(customer, "CustName"),
+				"ADDR1", str(customer, "CustAddr"), "ADDR2", str(customer, "CustCity"), "ADDR3", str(customer, "CustState"),
+				"ADDR4", str(customer, "CustPin"), "CITY", str(customer, "CustCity"), "TEL_MOB", str(customer, "MOBILE_NUMBER"),
+				"TEL_RES", "NIL", "TEL_OFF", "NIL", "MAILID", str(customer, "CustEMailID")));
+		JSONObject data = new JSONObject();
+		data.put("LCODEPB_USERACS", accounts);
+		data.put("LCODEPB_MBRN", branchRows);
+		data.put("G_LCODEPB_ACTYPE", typeRows);
+		data.put("LCODEPB_PARTYMASTER", party);
+		return data;
+	}
+
+	/**
+	 * The account's transactions as LCODEPB_TRAN rows. TRAN_CBSREFNUM, the passbook's sort key,
+	 * counts down as transactions are added (the newest has the smallest number), so the
+	 * passbook's ascending order lists the newest first; a transaction keeps its number.
+	 */
+	private JSONObject transactionTable(JSONObject req) {
+		JSONObject account = accountOf(req);
+		if (account == null) {
+			return olderError("Invalid account number.");
+		}
+		JSONArray rows = new JSONArray();
+		List<JSONObject> lines = linesOf(account);
+		for (int i = 0; i < lines.size(); i++) {
+			JSONObject line = lines.get(i);
+			String narration = str(line, "TXNNARRATION");
+			String type = narration.contains("ATM") || narration.contains("CASH") ? "1" : narration.contains("CHQ") ? "2" : "3";
+			rows.add(record("TRAN_", "ACNUM", str(account, "AC_NO"), "DATE", str(line, "TRANDATE"),
+					"CBSREFNUM", String.valueOf(999999 - i), "DRCR", str(line, "TXNDBCR"), "CHQ_NUM", "", "CHQ_DATE", "",
+					"REMARKS1", narration, "AMOUNT", str(line, "TXNAMT"), "ACBAL", str(line, "BALAFTERTXN"),
+					"CURR", str(account, "ACC_CUR_CODE"), "VALUEDATE", str(line, "TRANDATE"), "TYPE_OF_TRAN", type));
+		}
+		JSONObject data = new JSONObject();
+		data.put("LCODEPB_TRAN", rows);
+		return data;
+	}
+
+	/**
+	 * The statement by mail: STMT_FOR A (all), O and T (the last one or two months) or C (FROM_DATE
+	 * to UPTO_DATE, ddMMyyyy), written to the outbox as the main version's REPORT is.
+	 */
+	private JSONObject olderReport(JSONObject req) throws IOException {
+		JSONObject account = accountOf(req);
+		String period = str(req, "STMT_FOR");
+		JSONObject statement = new JSONObject();
+		statement.putAll(req);
+		if (account != null && !period.equals("C")) {
+			DateTimeFormatter ddMMyyyy = DateTimeFormatter.ofPattern("ddMMyyyy");
+			List<JSONObject> lines = linesOf(account);
+			LocalDate today = LocalDate.now();
+			LocalDate from = period.equals("O") ? today.minusMonths(1) : period.equals("T") ? today.minusMonths(2)
+					: lines.isEmpty() ? today : LocalDate.parse(str(lines.get(0), "TRANDATE"), YMD);
+			statement.put("FROM_DATE", from.format(ddMMyyyy));
+			statement.put("UPTO_DATE", today.format(ddMMyyyy));
+		}
+		JSONObject reply = mailStatement(statement);
+		JSONObject data = new JSONObject();
+		if ("F".equals(reply.get("STATUS"))) {
+			return olderError(str(reply, "ERROR"));
+		}
+		data.put("DISP_MSG", str(reply, "DISP_MSG"));
+		return data;
+	}
+
+	/** One list record: each name after the first argument gets that column prefix. */
+	private static JSONObject record(String prefix, String... pairs) {
+		JSONObject row = new JSONObject();
+		for (int i = 0; i + 1 < pairs.length; i += 2) {
+			row.put(prefix + pairs[i], pairs[i + 1]);
+		}
+		return row;
+	}
+
+	private static JSONObject olderError(String message) {
+		JSONObject data = new JSONObject();
+		data.put("error", message);
+		return data;
+	}
+
+	private static void element(StringBuilder xml, String name, String text) {
+		xml.append('<').append(name).append('>')
+				.append(text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"))
+				.append("</").append(name).append('>');
 	}
 
 	// ---- look-ups ----

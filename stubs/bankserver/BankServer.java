@@ -29,7 +29,8 @@ import org.json.simple.parser.JSONParser;
 /**
  * The transport: reads the form the app posts, opens the envelope (DATANUM = the AES key under
  * this server's RSA key, DATA = AES/CBC JSON), lets {@link Bank} answer, and seals the reply the
- * same way. GETIMAGEPRE travels in plain form fields and gets a plain reply.
+ * same way. GETIMAGEPRE travels in plain form fields and gets a plain reply; the older screens'
+ * calls (Bank.OLDER_TOKENS) are plain form fields answered in XML.
  */
 @SuppressWarnings("unchecked")
 public class BankServer {
@@ -101,6 +102,11 @@ public class BankServer {
 				JSONObject request = new JSONObject();
 				request.putAll(form);
 				String token = tokenOf(request, form);
+				if (Bank.OLDER_TOKENS.contains(token)) {
+					// The older screens' calls: plain form fields too, answered in XML.
+					send(exchange, 200, bank.older(token, request), "text/xml");
+					return;
+				}
 				JSONObject reply = new JSONObject();
 				reply.put("DATA", token.equals("GETIMAGEPRE") ? bank.answer(token, request)
 						: Bank.refusal("Request must be encrypted"));
@@ -163,9 +169,13 @@ public class BankServer {
 	}
 
 	private static void send(HttpExchange exchange, int code, String body) throws IOException {
+		send(exchange, code, body, code == 200 ? "application/json" : "text/plain");
+	}
+
+	private static void send(HttpExchange exchange, int code, String body, String type) throws IOException {
 		byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("FRM_APP", "1");
-		exchange.getResponseHeaders().set("Content-Type", (code == 200 ? "application/json" : "text/plain") + "; charset=UTF-8");
+		exchange.getResponseHeaders().set("Content-Type", type + "; charset=UTF-8");
 		exchange.sendResponseHeaders(code, bytes.length);
 		try (OutputStream out = exchange.getResponseBody()) {
 			out.write(bytes);
