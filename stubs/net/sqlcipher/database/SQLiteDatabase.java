@@ -23,6 +23,10 @@ public class SQLiteDatabase {
 	public static void loadLibs(Context context) {
 	}
 
+	public boolean isOpen() {
+		return db.isOpen();
+	}
+
 	public void execSQL(String sql) {
 		db.execSQL(sql);
 	}

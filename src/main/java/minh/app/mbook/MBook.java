@@ -339,7 +339,7 @@ public class MBook extends AppCompatActivity {
 				for(int i=0;i<queryResults.size();i++) {	// Loop Transactions
 					currentRow = (ContentValues)queryResults.get(i);
 					
-					database.openToRead();		// Reset DB Cursor
+					if (!database.getsqLiteDatabase().isOpen()) database.openToRead();		// Reset DB Cursor
 					
 					// APPEND OPENING AND CLOSING BALANCE ONLY FIRST AND LAST RECORD
 					HashMap rowMap = new HashMap();

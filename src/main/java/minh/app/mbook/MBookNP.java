@@ -394,8 +394,8 @@ public class MBookNP extends AppCompatActivity
 			{
 				currentRow = (ContentValues) results.get(r);
 				
-				// The select above closed the helper, so it is reopened for each row.
-				dbHelper.openToRead();
+				// The select above closed the helper, so it is reopened once, for the rows.
+				if (!dbHelper.getsqLiteDatabase().isOpen()) dbHelper.openToRead();
 				
 				HashMap row = new HashMap();
 				
