@@ -347,6 +347,8 @@ public class AccountsMain extends AppCompatActivity
 			db.getsqLiteDatabase().update("LCODEPB_USERS", values, "USER_ID=?", user);
 			db.close();
 			ApplicationReference.lastSyncDate = syncTime;
+			// The session's passbook account is taken from the accounts just stored.
+			BaseActivity.loadSettings(db);
 			return null;
 		}
 
