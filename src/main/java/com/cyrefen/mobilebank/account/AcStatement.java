@@ -35,6 +35,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
 import com.mobile.cbiepassbook.account.Accounts;
 import com.mobile.cbiepassbook.db.DBHandler;
 import com.mobile.cbiepassbook.ApplicationReference;
@@ -52,7 +53,7 @@ public class AcStatement extends AppCompatActivity
      */
     public static final int                       DISPLAY_SHOW_CUSTOM = 0X00000010;
     private static DBHandler                 dbHelper;
-    public static Logger                             logger;
+    public static Logger                             logger = LoggerFactory.getLogger(AcStatement.class);
     public static Activity                        staticActivity;
     static Spinner                                accountSpinner;
     static Spinner                                statementForSpinner;
@@ -288,8 +289,6 @@ public class AcStatement extends AppCompatActivity
         } catch (Exception ex) {
             
             ex.printStackTrace();
-            // logger is a static field that nothing in this class assigns, so this call throws
-            // NullPointerException unless other code has set it.
             logger.error(ex.getLocalizedMessage());
         }
 
