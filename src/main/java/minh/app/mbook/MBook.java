@@ -760,8 +760,7 @@ public class MBook extends AppCompatActivity {
 	protected void onResume() {
 		 super.onResume();
 		 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-		 // When remarks, both dates and the amount filter are all empty or null, this screen
-		 // finishes on resume.
+		 // Close the screen when no session data is left
 		 if(((ApplicationReference.userId==null || ApplicationReference.userId.equalsIgnoreCase("")) && 
 				(ApplicationReference.userId==null || ApplicationReference.userId.equalsIgnoreCase("")) && 
 				(ApplicationReference.IMEI_NO==null || ApplicationReference.IMEI_NO.equalsIgnoreCase("")) &&
