@@ -576,9 +576,6 @@ public class DBHandler {
 		sql = sql + ") ";
 		dbHandler.execSQL(sql);
 
-		// The shipped holiday list and offers go into the new database.
-		new InitDataLoad(context, dbHandler).initloaddata();
-
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_SETTINGS ( ";
 		sql = sql + " SETTING_USER_ID          TEXT, ";
@@ -683,6 +680,9 @@ public class DBHandler {
 		sql = sql + " PRIMARY KEY (TRAN_ACNUM,TRAN_DATE,TRAN_CBSREFNUM) ";
 		sql = sql + ") ";
 		dbHandler.execSQL(sql);
+
+		// The shipped holiday list and offers go into the new database.
+		new InitDataLoad(context, dbHandler).initloaddata();
   
 		}
 
