@@ -25,7 +25,8 @@ import java.util.List;
 /**
  * One bar per entry, in its data set colour, growing up from the zero line for positive values
  * and down for negative ones, with the x label under each bar. A tap on a bar's column reports
- * that entry to the listener; a tap elsewhere reports nothing selected.
+ * that entry to the listener; a tap elsewhere reports nothing selected. A sideways drag moves a
+ * zoomed chart.
  */
 public class BarChart extends View {
 
@@ -68,6 +69,16 @@ public class BarChart extends View {
             @Override
             public boolean onSingleTapUp(MotionEvent e) {
                 selectAt(e.getX(), e.getY());
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+                // A sideways drag pans a zoomed chart, at most to its first or last bar.
+                if (zoomX > 1f) {
+                    zoomCenterX = Math.max(0f, Math.min(getWidth(), zoomCenterX + distanceX / (zoomX - 1f)));
+                    invalidate();
+                }
                 return true;
             }
 
