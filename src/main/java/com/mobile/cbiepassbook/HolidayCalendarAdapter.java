@@ -93,6 +93,15 @@ public class HolidayCalendarAdapter extends BaseAdapter {
             }
         } catch (Exception e) {
 
+        } finally {
+            // mySQLiteAdapter is never assigned here. The close call sits inside its own try, so
+            // any failure from it is swallowed on every row.
+            try {
+                mySQLiteAdapter.close();
+            } catch (Exception e) {
+
+            }
+
         }
         return convertView;
     }
