@@ -81,7 +81,7 @@ public class AlertActivity extends AppCompatActivity
         {
 			super.onCreate(savedInstanceState);
 			
-			setContentView(R.layout.alertnotifylistlayout);
+			setContentView(R.layout.old_alertnotifylistlayout);
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 		    getSupportActionBar().setCustomView(R.layout.header_layout);
 			// The logger is static, so it is created once per process and reused.

@@ -159,7 +159,7 @@ public class Feedback extends BaseActivity {
 			// custom header layout.
 			getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getSupportActionBar().setCustomView(R.layout.header_layout);		
-			setContentView(R.layout.feedback);
+			setContentView(R.layout.old_feedback);
 			appContext=  getApplicationContext();		
 			database = new DBHandler(appContext);
 			activity=Feedback.this;

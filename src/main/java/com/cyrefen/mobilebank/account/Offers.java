@@ -84,7 +84,7 @@ public class Offers extends AppCompatActivity
 	  		super.onCreate(savedInstanceState);
 		    getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM); //Setting the custom display bit
 	       	getSupportActionBar().setCustomView(R.layout.header_layout); //Settting the custom layout to the action bar
-		   	setContentView(R.layout.offers);
+		   	setContentView(R.layout.old_offers);
 		   	context = this.getApplicationContext();
 		   	// The helper is kept in a static field and is replaced each time this screen is
 		   	// created.

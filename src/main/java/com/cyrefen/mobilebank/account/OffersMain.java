@@ -39,7 +39,7 @@ public class OffersMain extends AppCompatActivity
 		try
 		{
 			 super.onCreate(savedInstanceState);
-			 setContentView(R.layout.offer_main);
+			 setContentView(R.layout.old_offer_main);
 			 context = this.getApplicationContext();   // Get the context.
 			 dbHelper = new DBHandler(this.context); // Inititalize the database helper.
 			 activity = this;  
