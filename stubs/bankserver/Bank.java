@@ -235,6 +235,9 @@ class Bank {
 				"CustPin", "CustEMailID", "CustDOB")) {
 			reply.put(key, str(customer, key));
 		}
+		if (customer.containsKey("DISP_MSG")) {
+			reply.put("DISP_MSG", str(customer, "DISP_MSG"));
+		}
 		JSONArray accounts = new JSONArray();
 		for (Object item : (JSONArray) customer.get("ACCOUNTS")) {
 			JSONObject account = (JSONObject) item;
@@ -621,7 +624,8 @@ class Bank {
 		party.add(record("PARTYMAST_", "USERID", id, "BRN_CODE", home, "CLIENTCD", id, "CLIENTNAME", str(customer, "CustName"),
 				"ADDR1", str(customer, "CustAddr"), "ADDR2", str(customer, "CustCity"), "ADDR3", str(customer, "CustState"),
 				"ADDR4", str(customer, "CustPin"), "CITY", str(customer, "CustCity"), "TEL_MOB", str(customer, "MOBILE_NUMBER"),
-				"TEL_RES", "NIL", "TEL_OFF", "NIL", "MAILID", str(customer, "CustEMailID")));
+				"TEL_RES", orNil(str(customer, "TEL_RES")), "TEL_OFF", orNil(str(customer, "TEL_OFF")),
+				"MAILID", str(customer, "CustEMailID")));
 		JSONObject data = new JSONObject();
 		data.put("LCODEPB_USERACS", accounts);
 		data.put("LCODEPB_MBRN", branchRows);
@@ -827,6 +831,11 @@ class Bank {
 	private static String str(JSONObject map, String key) {
 		Object value = map == null ? null : map.get(key);
 		return value == null ? "" : value.toString();
+	}
+
+	/** The older protocol's word for a value the bank does not hold. */
+	private static String orNil(String value) {
+		return value.isEmpty() ? "NIL" : value;
 	}
 
 	private static JSONObject reply(String status) {

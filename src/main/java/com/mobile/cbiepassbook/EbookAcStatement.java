@@ -193,8 +193,7 @@ public class EbookAcStatement extends CommonActivity {
 				this.udaDetails.setValue(rowNum, 0, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_DATE"));
 				this.udaDetails.setValue(rowNum, 1, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_CBSREFNUM"));
 				this.udaDetails.setValue(rowNum, 2, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_HEAD_CODE"));
-				// the free-text note is wrapped so it survives serialization unchanged
-				this.udaDetails.setValue(rowNum, 3, "![CDATA[" + ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_NOTE") + "]]");
+				this.udaDetails.setValue(rowNum, 3, ((ContentValues) rows.get(i)).getAsString("TRAN_UDAN_NOTE"));
 				rowNum++;
 			}
 		} else if (this.udaDetails != null) {

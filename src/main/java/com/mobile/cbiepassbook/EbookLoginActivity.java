@@ -813,9 +813,7 @@ public class EbookLoginActivity extends CommonActivity {
                             showOptionalUpdateDialog(String.valueOf(paramMap.get("DISP_MSG")));
                         }
                     } else {
-                        ApplicationReference.screenloadTime = null;
-                        startActivity(new Intent(hostActivity, EbookHomeActivity.class));
-                        EbookLoginActivity.this.finish();
+                        startAction("360CUST");
                     }
                 }
             }

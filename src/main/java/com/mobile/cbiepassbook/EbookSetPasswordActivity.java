@@ -101,7 +101,7 @@ public class EbookSetPasswordActivity extends CommonActivity {
                 result = dh.executeSelect("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+sqlEscape(encryptedpin)+"'  WHERE USER_ID='"+sqlEscape(ApplicationReference.userId)+"' AND  USER_MOBILE_NO='"+sqlEscape(ApplicationReference.MOBILE_NUMBER)+"' AND  USER_IMEI_NO='"+sqlEscape(ApplicationReference.IMEI_NO)+"'");
             } else {
                 String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
-                String finalQuery = "INSERT OR REPLACE INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG,USER_FINGER_PRINT,LOGIN_ATTEMPT) VALUES('"+sqlEscape(ApplicationReference.userId)+"','"+sqlEscape(ApplicationReference.MOBILE_NUMBER)+"','"+sqlEscape(ApplicationReference.IMEI_NO)+"','','','','"+sqlEscape(encryptedpin)+"','0','0',5)";
+                String finalQuery = "INSERT OR REPLACE INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG,USER_FINGER_PRINT) VALUES('"+sqlEscape(ApplicationReference.userId)+"','"+sqlEscape(ApplicationReference.MOBILE_NUMBER)+"','"+sqlEscape(ApplicationReference.IMEI_NO)+"','','','','"+sqlEscape(encryptedpin)+"','0','0')";
                 result = dh.executeSelect(finalQuery);
             }
         } catch (Exception e) {

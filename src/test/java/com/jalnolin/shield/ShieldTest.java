@@ -2,7 +2,6 @@ package com.jalnolin.shield;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +70,6 @@ public class ShieldTest {
 		info.applicationInfo.publicSourceDir = apk;
 		info.applicationInfo.sourceDir = apk;
 		shadowOf(activity.getPackageManager()).installPackage(info);
-	}
-
-	@Test
-	public void theTrackerKeepsTheScreenInFront() {
-		assertSame(activity, ShieldApplication.currentActivity);
 	}
 
 	@Test

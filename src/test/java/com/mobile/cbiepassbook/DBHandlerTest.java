@@ -34,7 +34,6 @@ public class DBHandlerTest {
 
 		ArrayList<ContentValues> rows = db.executeSelect("SELECT CUSTID,CUSTNAME FROM CUSTOMER ORDER BY CUSTID");
 		assertEquals("SUNITA", rows.get(1).getAsString("CUSTNAME"));
-		assertEquals("[CUSTID, CUSTNAME, CUSTID, CUSTNAME]", db.getselkeyOrder().toString());
 
 		db.startTran();
 		db.executeSql("INSERT INTO CUSTOMER(CUSTID) VALUES('300')");

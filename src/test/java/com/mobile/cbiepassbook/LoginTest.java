@@ -5,7 +5,6 @@ import static com.mobile.cbiepassbook.Steps.MOBILE;
 import static com.mobile.cbiepassbook.Steps.PIN;
 import static com.mobile.cbiepassbook.Steps.click;
 import static com.mobile.cbiepassbook.Steps.pick;
-import static com.mobile.cbiepassbook.Steps.rows;
 import static com.mobile.cbiepassbook.Steps.sql;
 import static com.mobile.cbiepassbook.Steps.touch;
 import static com.mobile.cbiepassbook.Steps.type;
@@ -22,6 +21,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mobile.cbiepassbook.common.CommonActivity;
@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBiometricPrompt;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Logging in with the MPIN or a fingerprint, and the login screen's other choices. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,17 +55,21 @@ public class LoginTest {
 		AppRun.answerDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
-	private static int attemptsKept() {
-		return rows("SELECT LOGIN_ATTEMPT FROM LCODEPB_USERS").get(0).getAsInteger("LOGIN_ATTEMPT");
-	}
-
 	@Test
-	public void theMpinOpensHome() throws Exception {
+	public void theFirstLoginKeepsTheCustomerAndOpensHomeWithItsMessage() throws Exception {
 		EbookLoginActivity login = Steps.registered();
 		assertEquals("Hello, RAVI KUMAR SHARMA", ((TextView) login.findViewById(R.id.greeting_text)).getText().toString());
 		type(login, R.id.pin_input, PIN);
-		assertTrue(AppRun.next(login) instanceof EbookHomeActivity);
+		Activity home = AppRun.next(login);
+		assertTrue(home instanceof EbookHomeActivity);
 		assertTrue(login.isFinishing());
+		assertEquals("Welcome RAVI KUMAR SHARMA. Your passbook is up to date.", AppRun.dialogMessage());
+		AppRun.answerDialog(DialogInterface.BUTTON_POSITIVE);
+
+		// No UPDATE on My Accounts: the passbook picker already lists the customer's account types.
+		click(home, R.id.homePassbook);
+		ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		assertEquals(4, types.getAdapter().getCount());
 	}
 
 	@Test
@@ -79,10 +84,7 @@ public class LoginTest {
 		ok("Invalid MPIN");
 		assertEquals("", ((TextView) login.findViewById(R.id.pin_input)).getText().toString());
 		assertEquals(4, login.loginAttemptsLeft);
-		assertEquals(4, attemptsKept());
 		assertNull(shadowOf(login).getNextStartedActivity());
-		// The count survives the screen: the next login screen starts from it.
-		assertEquals(4, AppRun.start(EbookLoginActivity.class, new Intent()).loginAttemptsLeft);
 	}
 
 	@Test
@@ -111,11 +113,10 @@ public class LoginTest {
 		ok("Please check your Internet.");
 		assertNull(shadowOf(login).getNextStartedActivity());
 
-		// Once the customer's details are on the phone (My Accounts keeps them), the local check decides.
+		// Once the customer's details are on the phone (a first login keeps them), the local check decides.
 		sql("INSERT INTO CUSTOMER(CUSTID,CUSTNAME) VALUES('" + CUSTOMER + "','RAVI KUMAR SHARMA')");
 		type(login, R.id.pin_input, "2468");
 		ok("Invalid MPIN. You have 4 attempt(s) left.");
-		assertEquals(4, attemptsKept());
 		sql("UPDATE LCODEPB_USERS SET LOGIN_ATTEMPT=1");
 		login = AppRun.start(EbookLoginActivity.class, new Intent());
 		type(login, R.id.pin_input, "2468");

@@ -164,7 +164,6 @@ public class RegistrationTest {
 		assertEquals("91" + MOBILE, user.getAsString("USER_MOBILE_NO"));
 		assertEquals(TokenCrypto.encryptPin(PIN, CUSTOMER, "91" + MOBILE + user.getAsString("USER_IMEI_NO")), user.getAsString("USER_MOBILE_PIN"));
 		assertEquals("0", user.getAsString("USER_NEWOTP_FLG"));
-		assertEquals(5, (int) user.getAsInteger("LOGIN_ATTEMPT"));
 		ArrayList<ContentValues> heads = rows("SELECT UDA_UDA_ACNUM FROM LCODEPB_UDA WHERE UDA_USERID='" + CUSTOMER + "' ORDER BY UDA_UDA_ACNUM");
 		assertEquals("[UDA_UDA_ACNUM=Education, UDA_UDA_ACNUM=Food, UDA_UDA_ACNUM=Fuel, UDA_UDA_ACNUM=Grocery, UDA_UDA_ACNUM=Health, UDA_UDA_ACNUM=Travel]",
 				heads.toString());

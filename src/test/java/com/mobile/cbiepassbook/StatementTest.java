@@ -74,7 +74,7 @@ public class StatementTest {
 		assertTrue(mailed.contains("Period: 01-10-2026 to 31-10-2026\nFormat: PDF\nTo: ravi.sharma@example.com\n\n"
 				+ "Opening balance: -16000.00\n12-10-2026  C       5000.00     -11000.00  OD REPAYMENT\nClosing balance: -11000.00\n"));
 		assertTrue(mailed.contains("<TRAN_UDAN_CBSREFNUM><![CDATA[20261012000002]]></TRAN_UDAN_CBSREFNUM>"));
-		assertTrue(mailed.contains("paid from the FD interest"));
+		assertTrue(mailed.contains("<TRAN_UDAN_NOTE><![CDATA[paid from the FD interest]]></TRAN_UDAN_NOTE>"));
 	}
 
 	@Test

@@ -34,7 +34,6 @@ public class BarChart extends View {
     private String description = "";
     private final Legend legend = new Legend();
     private OnChartValueSelectedListener listener;
-    private boolean doubleTapToZoomEnabled = true;
     private float phaseY = 1f;
     private float zoomX = 1f, zoomY = 1f, zoomCenterX = 0f, zoomCenterY = 0f;
 
@@ -81,14 +80,6 @@ public class BarChart extends View {
                 }
                 return true;
             }
-
-            @Override
-            public boolean onDoubleTap(MotionEvent e) {
-                if (doubleTapToZoomEnabled) {
-                    zoom(1.4f, 1.4f, e.getX(), e.getY());
-                }
-                return true;
-            }
         });
     }
 
@@ -121,8 +112,8 @@ public class BarChart extends View {
         animator.start();
     }
 
+    /** The chart has no double-tap zoom; its one caller turns it off. */
     public void setDoubleTapToZoomEnabled(boolean enabled) {
-        this.doubleTapToZoomEnabled = enabled;
     }
 
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener listener) {
@@ -155,7 +146,7 @@ public class BarChart extends View {
             for (int i = 0; i < columns.size() && i < entries.size(); i++) {
                 if (columns.get(i).contains(x, y)) {
                     BarEntry entry = entries.get(i);
-                    listener.onValueSelected(entry, 0, new Highlight(entry.getXIndex(), 0));
+                    listener.onValueSelected(entry, 0, new Highlight());
                     return;
                 }
             }

@@ -1,21 +1,5 @@
-// Stand-in for MPAndroidChart's Highlight (com.github.PhilJay:MPAndroidChart, not served): which bar was tapped.
+// Stand-in for MPAndroidChart's Highlight (com.github.PhilJay:MPAndroidChart, not served): handed to the listener with the tapped bar's entry.
 package com.github.mikephil.charting.highlight;
 
 public class Highlight {
-
-    private final int xIndex;
-    private final int dataSetIndex;
-
-    public Highlight(int xIndex, int dataSetIndex) {
-        this.xIndex = xIndex;
-        this.dataSetIndex = dataSetIndex;
-    }
-
-    public int getXIndex() {
-        return xIndex;
-    }
-
-    public int getDataSetIndex() {
-        return dataSetIndex;
-    }
 }

@@ -249,8 +249,7 @@ public class AcStatement extends AppCompatActivity
     }
     
     /**
-     * Puts the selectors back to their first entries and clears both dates. The checkbox's label
-     * text is also cleared, not just its checked state.
+     * Puts the selectors back to their first entries, unchecks the checkbox and clears both dates.
      */
     public void resetForm()
     {
@@ -260,7 +259,6 @@ public class AcStatement extends AppCompatActivity
         personRemarkCheck.setChecked(false);
         fromDateText.setText("");
         uptoDateText.setText("");
-        personRemarkCheck.setText("");
     }
     
     /**

@@ -160,6 +160,8 @@ public class OlderAccountsTest {
 		assertTrue(mail.contains("Format: E"));
 		assertTrue(mail.contains("Opening balance: 62111.00"));
 		assertTrue(mail.contains("Closing balance: 92840.75"));
+		// The form is reset for the next request; the notes checkbox keeps its label.
+		assertEquals(statement.getString(R.string.acstmt_notes), OlderFlowTest.text(statement, R.id.personRemark));
 	}
 
 	@Test
@@ -334,12 +336,19 @@ public class OlderAccountsTest {
 	}
 
 	@Test
-	public void profileShowsTheCustomerRecordWithoutAnAbsentResidencePhone() {
+	public void profileShowsTheResidencePhoneAndMailOnlyWhenTheBankHasAPhone() {
 		sync();
 		UserProfile profile = AppRun.start(UserProfile.class, new Intent());
 		ListView list = (ListView) profile.findViewById(R.id.listinfos);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("Branch | 3012-BHOPAL ARERA COLONY | ", row(list, 0));
 		assertEquals("Mobile | 919876543210 | ", row(list, 4));
+
+		ApplicationReference.userId = "100765432";
+		ApplicationReference.MOBILE_NUMBER = "919812345678";
+		sync();
+		list = (ListView) AppRun.start(UserProfile.class, new Intent()).findViewById(R.id.listinfos);
+		assertEquals(7, list.getAdapter().getCount());
+		assertEquals("Residence Phone | 07312456789 | E-mail ID | sunita.verma@example.com | ", row(list, 5) + row(list, 6));
 	}
 }
