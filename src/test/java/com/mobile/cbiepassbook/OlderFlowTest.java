@@ -1,5 +1,7 @@
 package com.mobile.cbiepassbook;
 
+import static com.mobile.cbiepassbook.Steps.rows;
+import static com.mobile.cbiepassbook.Steps.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +30,6 @@ import com.cyrefen.mobilebank.account.BranchDetails;
 import com.cyrefen.mobilebank.account.Feedback;
 import com.cyrefen.mobilebank.account.Offers;
 import com.cyrefen.mobilebank.account.SettingMain;
-import com.mobile.cbiepassbook.db.DBHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +52,9 @@ import minh.app.mbook.MBook;
 @RunWith(RobolectricTestRunner.class)
 public class OlderFlowTest {
 	public static final String CUSTOMER = "100234567", MOBILE = "919876543210", IMEI = "356938035643809";
-	private DBHandler db;
-
 	@Before
 	public void setUp() throws Exception {
 		AppRun.prepare();
-		db = new DBHandler(RuntimeEnvironment.getApplication());
 		// A phone that reports its IMEI.
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setDeviceId(IMEI);
@@ -70,19 +68,6 @@ public class OlderFlowTest {
 	public void tearDown() {
 		ApplicationReference.language = "English";
 		Locale.setDefault(Locale.US);
-	}
-
-	ArrayList<ContentValues> select(String sql) {
-		db.openToRead();
-		ArrayList<ContentValues> rows = db.executeSelect(sql);
-		db.close();
-		return rows;
-	}
-
-	void sql(String sql) {
-		db.openToWrite();
-		db.executeSql(sql);
-		db.close();
 	}
 
 	public static void type(Activity screen, int id, String text) {
@@ -195,7 +180,7 @@ public class OlderFlowTest {
 		click(register, R.id.btnLogin);
 		assertTrue(AppRun.next(register) instanceof OtpScreen);
 		assertEquals(6, AppRun.server().lastOtp(MOBILE).length());
-		ArrayList<ContentValues> heads = select("SELECT * FROM LCODEPB_UDA ORDER BY UDA_UDA_ACNUM");
+		ArrayList<ContentValues> heads = rows("SELECT * FROM LCODEPB_UDA ORDER BY UDA_UDA_ACNUM");
 		assertEquals(6, heads.size());
 		assertEquals("Education", heads.get(0).getAsString("UDA_UDA_ACNUM"));
 		assertEquals(CUSTOMER, heads.get(0).getAsString("UDA_USERID"));
@@ -236,11 +221,11 @@ public class OlderFlowTest {
 		type(mpin, R.id.confMpin_edittext, "2469");
 		click(mpin, R.id.btnLogin);
 		assertEquals(mpin.getString(R.string.message2), AppRun.dialogMessage());
-		assertEquals(0, select("SELECT * FROM LCODEPB_USERS").size());
+		assertEquals(0, rows("SELECT * FROM LCODEPB_USERS").size());
 
 		type(mpin, R.id.confMpin_edittext, "2468");
 		click(mpin, R.id.btnLogin);
-		ContentValues user = select("SELECT * FROM LCODEPB_USERS").get(0);
+		ContentValues user = rows("SELECT * FROM LCODEPB_USERS").get(0);
 		assertEquals("2468", user.getAsString("USER_MOBILE_PIN"));
 		assertEquals("0", user.getAsString("USER_NEWOTP_FLG"));
 		assertEquals(IMEI, user.getAsString("USER_IMEI_NO"));
@@ -262,7 +247,7 @@ public class OlderFlowTest {
 		typePin(login, "2468");
 		click(login, R.id.btnLogin);
 		assertTrue(AppRun.next(login) instanceof MainScreen);
-		assertNotEquals("", select("SELECT USER_LAST_ACCESS_TIME FROM LCODEPB_USERS").get(0).getAsString("USER_LAST_ACCESS_TIME"));
+		assertNotEquals("", rows("SELECT USER_LAST_ACCESS_TIME FROM LCODEPB_USERS").get(0).getAsString("USER_LAST_ACCESS_TIME"));
 	}
 
 	@Test
@@ -290,7 +275,7 @@ public class OlderFlowTest {
 		((android.widget.LinearLayout) login.findViewById(R.id.layout_click)).getChildAt(0).performClick();
 		assertEquals(login.getString(R.string.message21), AppRun.dialogMessage());
 		answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals("1", select("SELECT USER_NEWOTP_FLG FROM LCODEPB_USERS").get(0).getAsString("USER_NEWOTP_FLG"));
+		assertEquals("1", rows("SELECT USER_NEWOTP_FLG FROM LCODEPB_USERS").get(0).getAsString("USER_NEWOTP_FLG"));
 		Activity otp = AppRun.next(login);
 		assertTrue(otp instanceof OtpScreen);
 		type(otp, R.id.txtotp, AppRun.server().lastOtp(MOBILE));
@@ -350,7 +335,7 @@ public class OlderFlowTest {
 		type(change, R.id.confMpin_edittext, "1357");
 		click(change, R.id.btnLogin);
 		assertEquals(change.getString(R.string.mpin_changed), AppRun.dialogMessage());
-		assertEquals("1357", select("SELECT USER_MOBILE_PIN FROM LCODEPB_USERS").get(0).getAsString("USER_MOBILE_PIN"));
+		assertEquals("1357", rows("SELECT USER_MOBILE_PIN FROM LCODEPB_USERS").get(0).getAsString("USER_MOBILE_PIN"));
 
 		LoginScreen login = AppRun.start(LoginScreen.class, new Intent());
 		typePin(login, "1357");

@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 
 /** What a person does on the screens (type, tap, pick), and a look at the local tables. */
-final class Steps {
+public final class Steps {
 	static final String CUSTOMER = "100234567", MOBILE = "9876543210", PIN = "1357";
 
 	private Steps() {
@@ -60,7 +60,7 @@ final class Steps {
 		AppRun.idle();
 	}
 
-	static ArrayList<ContentValues> rows(String sql) {
+	public static ArrayList<ContentValues> rows(String sql) {
 		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
 		db.openToRead();
 		ArrayList<ContentValues> rows = db.executeSelect(sql);
@@ -68,7 +68,7 @@ final class Steps {
 		return rows;
 	}
 
-	static void sql(String sql) {
+	public static void sql(String sql) {
 		DBHandler db = new DBHandler(RuntimeEnvironment.getApplication());
 		db.openToWrite();
 		db.executeSql(sql);

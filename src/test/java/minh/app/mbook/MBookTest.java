@@ -1,5 +1,7 @@
 package minh.app.mbook;
 
+import static com.mobile.cbiepassbook.Steps.rows;
+import static com.mobile.cbiepassbook.Steps.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,17 +20,14 @@ import com.mobile.cbiepassbook.AppRun;
 import com.mobile.cbiepassbook.ApplicationReference;
 import com.mobile.cbiepassbook.OlderFlowTest;
 import com.mobile.cbiepassbook.R;
-import com.mobile.cbiepassbook.db.DBHandler;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
 import java.util.Locale;
 
 import static com.cyrefen.mobilebank.account.OlderAccountsTest.row;
@@ -36,12 +35,9 @@ import static com.cyrefen.mobilebank.account.OlderAccountsTest.row;
 /** The older passbook: sync, pages both ways, display settings, filter and transaction notes. */
 @RunWith(RobolectricTestRunner.class)
 public class MBookTest {
-	private DBHandler db;
-
 	@Before
 	public void setUp() throws Exception {
 		AppRun.prepare();
-		db = new DBHandler(RuntimeEnvironment.getApplication());
 		ApplicationReference.userId = OlderFlowTest.CUSTOMER;
 		ApplicationReference.MOBILE_NUMBER = OlderFlowTest.MOBILE;
 		ApplicationReference.IMEI_NO = OlderFlowTest.IMEI;
@@ -52,19 +48,6 @@ public class MBookTest {
 		ApplicationReference.showBalance = "1";
 		MBook.selectedRowView = null;
 		Locale.setDefault(Locale.US);
-	}
-
-	void sql(String sql) {
-		db.openToWrite();
-		db.executeSql(sql);
-		db.close();
-	}
-
-	ArrayList<ContentValues> select(String sql) {
-		db.openToRead();
-		ArrayList<ContentValues> rows = db.executeSelect(sql);
-		db.close();
-		return rows;
 	}
 
 	static ListView list(Activity book) {
@@ -170,7 +153,7 @@ public class MBookTest {
 		((Spinner) notes.findViewById(R.id.spin_uda)).setSelection(1);
 		OlderFlowTest.type(notes, R.id.editTextPlainTextNotes, "Flat rent");
 		OlderFlowTest.click(notes, R.id.passbokuadsave);
-		ContentValues entry = select("SELECT * FROM LCODEPB_UDATRAN").get(0);
+		ContentValues entry = rows("SELECT * FROM LCODEPB_UDATRAN").get(0);
 		assertEquals("Food|20261204|12000.00|D|Flat rent", entry.getAsString("UDAT_UDA_ACNUM") + "|" + entry.getAsString("UDAT_TRANDT")
 				+ "|" + entry.getAsString("UDAT_TRANAMT") + "|" + entry.getAsString("UDAT_DRCR") + "|" + entry.getAsString("UDAT_REMARKS"));
 
@@ -185,7 +168,7 @@ public class MBookTest {
 		((Spinner) notes.findViewById(R.id.spin_uda)).setSelection(0);
 		OlderFlowTest.type(notes, R.id.editTextPlainTextNotes, "");
 		OlderFlowTest.click(notes, R.id.passbokuadsave);
-		assertEquals(0, select("SELECT * FROM LCODEPB_UDATRAN").size());
-		assertEquals(0, select("SELECT * FROM LCODEPB_TRAN_UDANOTE").size());
+		assertEquals(0, rows("SELECT * FROM LCODEPB_UDATRAN").size());
+		assertEquals(0, rows("SELECT * FROM LCODEPB_TRAN_UDANOTE").size());
 	}
 }

@@ -8,10 +8,8 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -293,38 +291,18 @@ public class AccountDetails extends AppCompatActivity
 		}
 	}
 
-	/** Label/value rows: NAME names the label's string resource, BALANCE is the value shown. */
-	static class DetailsAdapter extends BaseAdapter {
-		private final Activity activity;
-		private final ArrayList<HashMap<String, String>> items;
-
+	/** The account list's rows, with NAME naming the label's string resource where there is one. */
+	static class DetailsAdapter extends AccountsMain.AccountsAdapter {
 		DetailsAdapter(Activity activity, ArrayList<HashMap<String, String>> items, Context context) {
-			this.activity = activity;
-			this.items = items;
-		}
-
-		public int getCount() {
-			return items.size();
-		}
-
-		public Object getItem(int position) {
-			return items.get(position);
-		}
-
-		public long getItemId(int position) {
-			return position;
+			super(activity, items, context);
 		}
 
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View row = LayoutInflater.from(activity).inflate(R.layout.branchdetails_sub, parent, false);
-			HashMap<String, String> item = items.get(position);
-			TextView label = (TextView) row.findViewById(R.id.label);
-			TextView value = (TextView) row.findViewById(R.id.value);
-			int labelId = activity.getResources().getIdentifier(item.get("NAME"), "string", activity.getPackageName());
-			label.setText(labelId == 0 ? item.get("NAME") : activity.getString(labelId));
-			value.setText(item.get("BALANCE"));
-			label.setTypeface(ApplicationReference.font1);
-			value.setTypeface(ApplicationReference.font1);
+			View row = super.getView(position, convertView, parent);
+			String name = ((HashMap<String, String>) getItem(position)).get("NAME");
+			int labelId = row.getResources().getIdentifier(name, "string", row.getContext().getPackageName());
+			if (labelId != 0)
+				((TextView) row.findViewById(R.id.label)).setText(labelId);
 			return row;
 		}
 	}

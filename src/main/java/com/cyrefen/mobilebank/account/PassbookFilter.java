@@ -436,27 +436,17 @@ public class PassbookFilter extends AppCompatActivity {
 		}
 	}
 
-	static class FromDateFieldListener implements View.OnClickListener {
-		private final PassbookFilter screen;
-
+	/** The date field opens the same picker as its button. */
+	static class FromDateFieldListener extends FromDateButtonListener {
 		FromDateFieldListener(PassbookFilter screen) {
-			this.screen = screen;
-		}
-
-		public void onClick(View v) {
-			screen.pickDate(fromDateField);
+			super(screen);
 		}
 	}
 
-	static class UptoDateFieldListener implements View.OnClickListener {
-		private final PassbookFilter screen;
-
+	/** The date field opens the same picker as its button. */
+	static class UptoDateFieldListener extends UptoDateButtonListener {
 		UptoDateFieldListener(PassbookFilter screen) {
-			this.screen = screen;
-		}
-
-		public void onClick(View v) {
-			screen.pickDate(uptoDateField);
+			super(screen);
 		}
 	}
 

@@ -1,5 +1,7 @@
 package com.cyrefen.mobilebank.account;
 
+import static com.mobile.cbiepassbook.Steps.rows;
+import static com.mobile.cbiepassbook.Steps.sql;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,14 +24,12 @@ import com.mobile.cbiepassbook.ApplicationReference;
 import com.mobile.cbiepassbook.MainScreen;
 import com.mobile.cbiepassbook.OlderFlowTest;
 import com.mobile.cbiepassbook.R;
-import com.mobile.cbiepassbook.db.DBHandler;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,12 +44,9 @@ import minh.app.mbook.MBook;
 /** The older accounts, statement, branch, alert, feedback, ledger, offer, settings and profile screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OlderAccountsTest {
-	private DBHandler db;
-
 	@Before
 	public void setUp() throws Exception {
 		AppRun.prepare();
-		db = new DBHandler(RuntimeEnvironment.getApplication());
 		ApplicationReference.userId = OlderFlowTest.CUSTOMER;
 		ApplicationReference.MOBILE_NUMBER = OlderFlowTest.MOBILE;
 		ApplicationReference.IMEI_NO = OlderFlowTest.IMEI;
@@ -63,19 +60,6 @@ public class OlderAccountsTest {
 	public void tearDown() {
 		ApplicationReference.language = "English";
 		Locale.setDefault(Locale.US);
-	}
-
-	ArrayList<ContentValues> select(String sql) {
-		db.openToRead();
-		ArrayList<ContentValues> rows = db.executeSelect(sql);
-		db.close();
-		return rows;
-	}
-
-	void sql(String sql) {
-		db.openToWrite();
-		db.executeSql(sql);
-		db.close();
 	}
 
 	/** The visible, non-empty texts of a view and its children, each followed by " | ". */
@@ -125,7 +109,7 @@ public class OlderAccountsTest {
 		assertEquals("1234567891 | 2,85,600.00 | ", row(list, 1));
 		assertEquals("1234567893 | -2,45,000.00 | ", row(list, 7));
 		assertTrue(OlderFlowTest.text(accounts, R.id.syncTime).startsWith("Last Sync Time : "));
-		assertEquals(ApplicationReference.lastSyncDate, select("SELECT USER_SYNC_DATE FROM LCODEPB_USERS").get(0).getAsString("USER_SYNC_DATE"));
+		assertEquals(ApplicationReference.lastSyncDate, rows("SELECT USER_SYNC_DATE FROM LCODEPB_USERS").get(0).getAsString("USER_SYNC_DATE"));
 		assertEquals("1234567891", ApplicationReference.accountNumber);
 
 		clickRow(list, 0);
@@ -249,7 +233,7 @@ public class OlderAccountsTest {
 		((Spinner) add.findViewById(R.id.txtBalType)).setSelection(1);
 		OlderFlowTest.click(add, R.id.btnSave);
 		assertEquals(Ledger.class.getName(), started(add));
-		ContentValues head = select("SELECT * FROM LCODEPB_UDA").get(0);
+		ContentValues head = rows("SELECT * FROM LCODEPB_UDA").get(0);
 		assertEquals("20260401", head.getAsString("UDA_ACOPDT"));
 		assertEquals("1500.5", head.getAsString("UDA_OPBAL"));
 		assertEquals("C", head.getAsString("UDA_DRCR"));
@@ -258,7 +242,7 @@ public class OlderAccountsTest {
 		OlderFlowTest.type(add, R.id.txtAccountHead, "Rent");
 		OlderFlowTest.click(add, R.id.btnSave);
 		assertEquals(add.getString(R.string.ledger_head_exists), ((EditText) add.findViewById(R.id.txtAccountHead)).getError().toString());
-		assertEquals(1, select("SELECT * FROM LCODEPB_UDA").size());
+		assertEquals(1, rows("SELECT * FROM LCODEPB_UDA").size());
 	}
 
 	@Test
@@ -276,7 +260,7 @@ public class OlderAccountsTest {
 			OlderFlowTest.click(add, R.id.btnSave);
 			assertEquals(UserDefViewTran.class.getName(), started(add));
 		}
-		ArrayList<ContentValues> entries = select("SELECT * FROM LCODEPB_UDATRAN ORDER BY UDAT_SL");
+		ArrayList<ContentValues> entries = rows("SELECT * FROM LCODEPB_UDATRAN ORDER BY UDAT_SL");
 		assertEquals("2", entries.get(1).getAsString("UDAT_SL"));
 		assertEquals("20261120", entries.get(1).getAsString("UDAT_TRANDT"));
 		assertEquals("D", entries.get(1).getAsString("UDAT_DRCR"));
@@ -315,7 +299,7 @@ public class OlderAccountsTest {
 		((Spinner) settings.findViewById(R.id.chooseLang)).setSelection(1);
 		((CheckBox) settings.findViewById(R.id.checkBoxHelpReq)).setChecked(false);
 		OlderFlowTest.click(settings, R.id.btnSave);
-		ContentValues saved = select("SELECT * FROM LCODEPB_SETTINGS").get(0);
+		ContentValues saved = rows("SELECT * FROM LCODEPB_SETTINGS").get(0);
 		assertEquals("1234567890|2|5|0|Hindi|0", saved.getAsString("SETTING_DEF_ACNUM") + "|" + saved.getAsString("SETTING_DISP_ORDER") + "|"
 				+ saved.getAsString("SETTING_TRANVIEW_COUNT") + "|" + saved.getAsString("SETTING_DISP_BAL") + "|"
 				+ saved.getAsString("SETTING_LANGUAGE") + "|" + saved.getAsString("SETTING_HELP"));
