@@ -76,6 +76,8 @@ public class AccountsTest {
 		assertEquals("[SAVINGS, CURRENT, OVER DRAFT, LOAN]", tabs(screen).toString());
 		View row = Session.rows(tabList(screen, 1)).get(0);
 		assertEquals("1234567891", ((android.widget.TextView) row.findViewById(R.id.custacntno)).getText().toString());
+		View overdraft = Session.rows(tabList(screen, 2)).get(0);
+		assertEquals("-18,250.50", ((android.widget.TextView) overdraft.findViewById(R.id.amount)).getText().toString());
 	}
 
 	@Test

@@ -62,4 +62,15 @@ public class DBHandlerTest {
 		assertArrayEquals(new byte[] {1, 2, 3}, db.executeSelect("SELECT ADV_IMG FROM PRE_ADV").get(0).getAsByteArray("ADV_IMG"));
 		db.close();
 	}
+
+	@Test
+	public void aSecondHandlerClosingLeavesTheFirstOneOpen() {
+		DBHandler first = new DBHandler(RuntimeEnvironment.getApplication());
+		first.openToRead();
+		DBHandler second = new DBHandler(RuntimeEnvironment.getApplication());
+		second.openToRead();
+		second.close();
+		assertEquals(0, count(first));
+		first.close();
+	}
 }

@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The amounts and dates the screens show. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,6 +24,14 @@ public class FormattingTest {
 		assertEquals("12,34,567", CommonActivity.rupeeFormat("1234567"));
 		assertEquals("12,34,567.50", CurrencyFormatter.formatAmountCurr("1234567.5", "INR"));
 		assertEquals("1,234,567.500", CurrencyFormatter.formatAmountCurr("1234567.5", "OMR"));
+	}
+
+	/** A screen built before its onCreate sets the app's language, as after a rotation. */
+	@Test
+	@Config(qualifiers = "de")
+	public void amountsKeepTheirPointOnAPhoneThatWritesDecimalCommas() {
+		CommonActivity screen = Robolectric.buildActivity(EbookMobileActivity.class).get();
+		assertEquals("12,345.67", screen.format("012345.678"));
 	}
 
 	@Test

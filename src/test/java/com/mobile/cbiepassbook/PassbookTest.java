@@ -90,6 +90,12 @@ public class PassbookTest {
 		month.set(Calendar.DAY_OF_MONTH, 1);
 		assertEquals(SHOWN.format(month.getTime()), syncDate("SYNC_END_DATE"));
 
+		// the top row loads the month before as well
+		Session.rows((ListView) passbook.findViewById(android.R.id.list)).get(0).findViewById(R.id.refreshLayout).performClick();
+		AppRun.idle();
+		month.add(Calendar.MONTH, -1);
+		assertEquals(SHOWN.format(month.getTime()), syncDate("SYNC_END_DATE"));
+
 		for (int page = 0; page < 36 && !syncDate("SYNC_END_DATE").equals("01-08-2026"); page++) {
 			loadMore(passbook);
 			month.add(Calendar.MONTH, -1);

@@ -2,14 +2,15 @@ package com.mobile.cbiepassbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.ListView;
 
+import com.mobile.cbiepassbook.account.ParticularAccount;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -25,7 +26,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * CommonActivity's reply rules, seen through the splash's plain GETIMAGEPRE call to a server
- * that gives each reply in turn.
+ * that gives each reply in turn (and CommonFragment's, through an account tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReplyHandlingTest {
@@ -75,10 +76,19 @@ public class ReplyHandlingTest {
 	}
 
 	@Test
-	public void aReplyWithoutDataIsNotHandedOn() {
+	public void aReplyWithoutDataIsHandedOnAsAnError() throws Exception {
 		EbookSplashActivity splash = splashWith("{\"STATUS\":\"S\"}");
 		assertEquals("Unable to process the request,Please try again.", splash.getErrorMessage());
-		assertNull(AppRun.next(splash));
+		assertTrue(AppRun.next(splash) instanceof EbookMobileActivity);
+
+		// an account tab gets the error too, and opens the account from what the phone keeps
+		Session.login();
+		EbookAccount accounts = Session.refreshAccounts();
+		ApplicationReference.serverURL = "http://127.0.0.1:" + server.getAddress().getPort() + "/ReachWeb/";
+		ListView list = ((EbookAccount.TabPagerAdapter) accounts.viewPager.getAdapter()).getItem(0).getView().findViewById(android.R.id.list);
+		Session.rows(list).get(0).findViewById(R.id.card_view).performClick();
+		AppRun.idle();
+		assertTrue(AppRun.next(accounts) instanceof ParticularAccount);
 	}
 
 	@Test

@@ -101,8 +101,8 @@ public class AccountTranAdaptor extends BaseAdapter {
                     moreLayout.setVisibility(View.GONE);
                     refreshLayout.setVisibility(View.VISIBLE);
                     headLayout.setVisibility(View.GONE);
-                    moreLayout.setTag(position);
-                    moreLayout.setOnClickListener(new View.OnClickListener() {
+                    refreshLayout.setTag(position);
+                    refreshLayout.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {

@@ -174,7 +174,7 @@ public class AccountsFragmentAdaptor extends ArrayAdapter<Accounts> {
 		} else {
 			result = intPart + ".00";
 		}
-		return result;
+		return (number.trim().startsWith("-") ? "-" : "") + result;
 	}
 
 	public void onClick(View v) {

@@ -57,7 +57,11 @@ public class ParticularAccount extends CommonActivity {
 			String type = getIntent().getStringExtra("TYPE");
 			// showAccountInfo clears detailList, so it must run before loadDetails fills it, or
 			// the list would be wiped.
-			showAccountInfo(accNo,type);
+			try{
+				showAccountInfo(accNo,type);
+			}catch(Exception e){
+
+			}
 			loadDetails(accNo);
 
 			shareView.setOnClickListener(new View.OnClickListener() {
@@ -206,6 +210,8 @@ public class ParticularAccount extends CommonActivity {
 				// 1234.50. Any other non-numeric text throws.
 				customBalance=customBalance.replace(",","");
 				BigDecimal balanceDecimal = new BigDecimal(customBalance);
+				if (balanceDecimal.signum() < 0)
+					balance.setText("-" + balance.getText());
 
 				// Only a balance strictly above zero gets the positive colour. Zero uses the
 				// negative one.

@@ -1131,8 +1131,6 @@ public abstract class CommonActivity extends AppCompatActivity {
 	{
 		_jObject = new JSONObject();
 		JSONObject jobj = new JSONObject();
-		// a reply without DATA is not handed to responsehandler
-		boolean dispatchResponse = true;
 		try
 		{
 			try{
@@ -1196,8 +1194,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 						.parse(urlobj.getReturnData());
 
 				// A reply with no DATA key, or with DATA empty, ends in the else branch at the
-				// bottom. That branch sets an error but stops dispatch, so responsehandler is
-				// never called.
+				// bottom, which sets the error that responsehandler then gets.
 				if (jsonrespobj.containsKey("DATA")
 						&& !String.valueOf(jsonrespobj.get("DATA")).equalsIgnoreCase("")) {
 
@@ -1298,7 +1295,6 @@ public abstract class CommonActivity extends AppCompatActivity {
 					jobj.put("STATUS", "E");
 					jobj.put("ERROR", "Unable to process the request,Please try again.");
 					setCloseFlg(true);
-					dispatchResponse = false;
 				}
 
 			}
@@ -1366,11 +1362,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 			});
 			_isServerCalled = false;
 
-			// This is false only for a reply that lacks DATA. Every other outcome, errors
-			// included, reaches responsehandler.
-			if (dispatchResponse) {
-				responsehandler(_calledmethodName,jobj);
-			}
+			responsehandler(_calledmethodName,jobj);
 		}
 
 	}
@@ -1492,11 +1484,11 @@ public abstract class CommonActivity extends AppCompatActivity {
 		return true;
 	}
 
-	private final char DECIMAL_SEPARATOR = DecimalFormatSymbols.getInstance().getDecimalSeparator();
+	private final char DECIMAL_SEPARATOR = DecimalFormatSymbols.getInstance(Locale.ENGLISH).getDecimalSeparator();
 	private char mDecimalSeparator = DECIMAL_SEPARATOR;
 
 	/**
-	 * This removes every character except digits and the locale's decimal separator.
+	 * This removes every character except digits and the decimal point of the server's amounts.
 	 */
 	private String mNumberFilterRegex = "[^\\d\\" + DECIMAL_SEPARATOR + "]";
 	private final String LEADING_ZERO_FILTER_REGEX = "^0+(?!$)";

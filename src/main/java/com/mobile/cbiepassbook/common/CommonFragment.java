@@ -335,10 +335,9 @@ CommonFragment extends Fragment {
     static public Context fragcontext;
 
     /**
-     * Constructor method for setting context
+     * Constructor method; the context is set once the fragment is attached, in onCreate
      */
     public CommonFragment() {
-        fragcontext = getActivity();
     }
 
     Activity commActivity;
@@ -352,6 +351,7 @@ CommonFragment extends Fragment {
         super.onCreate(savedInstanceState);
         try {
             commActivity=getActivity();
+            fragcontext = commActivity;
             _isServerCalled = false;
 
         } catch (Exception e) {
@@ -735,14 +735,10 @@ CommonFragment extends Fragment {
                     }
 
                 } else {
-                    // The finally block still stops the progress wheel and clears the busy flag,
-                    // but responsehandler is not called for this case.
                     setErrorMessage("Unable to process the request,Please try again.");
                     response_object = new JSONObject();
                     response_object.put("ERROR", "Unable to process the request,Please try again.");
                     setCloseFlg(true);
-                    // no response handler call for a reply without data
-                    return;
                 }
 
             } else {

@@ -87,9 +87,7 @@ public class CurrencyFormatter {
 			// Extra fraction digits are cut off, not rounded: "1.239" with 2 gives "1.23".
 			if (NoDigits > decLength)
 				decvalues = decvalues.substring(0, decLength);
-			// The reference comparison with "" never matches a freshly built string, so with
-			// decLength 0 this appends a bare "." after the integer part.
-			if (decvalues != null && decvalues != "")
+			if (decvalues != null && !decvalues.equals(""))
 				temp.append(".").append(decvalues);
 
 			retVal = temp.toString();
@@ -158,7 +156,7 @@ public class CurrencyFormatter {
 				}
 				if (NoDigits > decLength)
 					decvalues = decvalues.substring(0, decLength);
-				if (decvalues != null && decvalues != "")
+				if (decvalues != null && !decvalues.equals(""))
 					temp.append(".").append(decvalues);
 
 				retVal = temp.toString();

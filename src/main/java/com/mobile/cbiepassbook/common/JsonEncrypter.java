@@ -70,7 +70,8 @@ public class JsonEncrypter {
                 receivedObject = jsonArray.getJSONObject(j);
             } catch (JSONException e) {
             }
-            encryptJSONObject(receivedObject);
+            if (receivedObject != null)
+                encryptJSONObject(receivedObject);
         }
     }
 
@@ -121,7 +122,8 @@ public class JsonEncrypter {
                 receivedObject = jsonArray.getJSONObject(j);
             } catch (JSONException e) {
             }
-            decryptJSONObject(receivedObject);
+            if (receivedObject != null)
+                decryptJSONObject(receivedObject);
         }
     }
 
@@ -137,8 +139,8 @@ public class JsonEncrypter {
                     org.apache.commons.codec.binary.Base64
                             .encodeBase64(cipherText));
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     private String decrypt(String val) {
@@ -152,8 +154,8 @@ public class JsonEncrypter {
             return new String(plainText);
 
         } catch (Exception e) {
+            throw new RuntimeException(e);
         }
-        return null;
     }
 
     private void decryptJSONObject(JSONObject obj) throws Exception {

@@ -151,7 +151,7 @@ public class ValueTransferBean implements Serializable {
 				str.append( "<![CDATA[" );
 				if( this.getObject(key) instanceof String) {
 					if( this.get( key ) != null ) {
-						str.append( this.get( key ) );
+						str.append( this.get( key ).replace( "]]>", "]]]]><![CDATA[>" ) );
 					}
 					else {
 						str.append( "" );

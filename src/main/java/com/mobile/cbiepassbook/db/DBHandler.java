@@ -21,10 +21,9 @@ public class DBHandler {
 	 */
 	private SQLiteHelper sqLiteHelper;
 	/**
-	 * This field is static, so every DBHandler shares one connection. The latest open call on any
-	 * instance replaces it for all of them.
+	 * Each DBHandler keeps the connection of its own latest open call.
 	 */
-	private static SQLiteDatabase sqLiteDatabase;
+	private SQLiteDatabase sqLiteDatabase;
 	private Context context;
 	public static final String MYDATABASE_NAME = "L12c03D14e002_Lcode";
 	public static final int MYDATABASE_VERSION = 1;
@@ -77,8 +76,8 @@ public class DBHandler {
 	}
 
 	/**
-	 * Same as openToRead, but asks for a writable connection. Both methods overwrite the shared
-	 * static connection.
+	 * Same as openToRead, but asks for a writable connection. Both methods replace this handler's
+	 * connection.
 	 */
 	public DBHandler openToWrite() throws android.database.SQLException 
 	{
