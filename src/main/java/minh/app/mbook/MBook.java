@@ -272,7 +272,7 @@ public class MBook extends AppCompatActivity {
 		} else {
 			Toast.makeText(this.context, "No More Transactions...", Toast.LENGTH_LONG).show();
 			ApplicationReference.offset = ApplicationReference.offset-ApplicationReference.pageSize;
-			ApplicationReference.endIndex = ApplicationReference.offset - ApplicationReference.pageSize;  
+			ApplicationReference.endIndex = ApplicationReference.offset + ApplicationReference.pageSize;  
 		}
 	}
 	

@@ -306,7 +306,7 @@ public class MBookNP extends AppCompatActivity
 		{
 			Toast.makeText(appContext, "No More Transactions...", Toast.LENGTH_LONG).show();
 			ApplicationReference.offset -= ApplicationReference.pageSize;
-			ApplicationReference.endIndex = ApplicationReference.offset - ApplicationReference.pageSize;
+			ApplicationReference.endIndex = ApplicationReference.offset + ApplicationReference.pageSize;
 		}
 	}
 	

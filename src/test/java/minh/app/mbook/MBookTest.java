@@ -147,7 +147,9 @@ public class MBookTest {
 		list(book).performItemClick(clicked, 3, 3);
 		Intent noteIntent = shadowOf(book).getNextStartedActivity();
 		assertEquals("20261204", noteIntent.getStringExtra("TRNDATEUNFRMT"));
+		ApplicationReference.language = "Hindi";
 		Passbookudanotes notes = AppRun.start(Passbookudanotes.class, noteIntent);
+		assertEquals("hi", notes.getResources().getConfiguration().locale.getLanguage());
 		assertEquals("NEFT RENT DEC 2026", OlderFlowTest.text(notes, R.id.lv_tran_part));
 		assertEquals("12,000.00", OlderFlowTest.text(notes, R.id.lv_tran_Amt));
 		((Spinner) notes.findViewById(R.id.spin_uda)).setSelection(1);

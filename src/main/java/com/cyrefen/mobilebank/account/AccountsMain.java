@@ -131,10 +131,9 @@ public class AccountsMain extends AppCompatActivity
 			mapRow.put("NAME", currentRow.get("USERACS_FULLACNUM") + "");	
 			mapRow.put("MAIN", "1");
 			mapRow.put("ACTYPE_CLASS", currentRow.get("ACTYPE_CLASS").toString());
-			// toString on a null balance or currency throws, and the exception ends the whole
-			// load.
-			mapRow.put("UNFORMAT_BAL", currentRow.get("USERACS_BAL").toString());					
-			mapRow.put("BALANCE", CurrencyFormatter.formatAmountCurr(currentRow.get("USERACS_BAL")+"", currentRow.get("USERACS_CURRCODE").toString()));
+			// A null balance stays null and shows blank; a null currency is formatted as INR.
+			mapRow.put("UNFORMAT_BAL", currentRow.getAsString("USERACS_BAL"));
+			mapRow.put("BALANCE", CurrencyFormatter.formatAmountCurr(currentRow.getAsString("USERACS_BAL"), currentRow.getAsString("USERACS_CURRCODE")));
 			listItems.add(mapRow);			
 		}		
 	}

@@ -299,7 +299,7 @@ public class Passbookudanotes extends AppCompatActivity {
 	protected void applyLanguage() {
 		if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Hindi"))
 		{
-			Locale myLocale = new Locale("hi_IN"); 
+			Locale myLocale = new Locale("hi", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -307,7 +307,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Kannada"))
 		{
-			Locale myLocale = new Locale("kn_IN"); 
+			Locale myLocale = new Locale("kn", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -315,7 +315,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Tamil"))
 		{
-			Locale myLocale = new Locale("ta_IN"); 
+			Locale myLocale = new Locale("ta", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -323,7 +323,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Telugu"))
 		{
-			Locale myLocale = new Locale("te_IN"); 
+			Locale myLocale = new Locale("te", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -331,7 +331,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Marathi"))
 		{
-			Locale myLocale = new Locale("mr_IN"); 
+			Locale myLocale = new Locale("mr", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -339,7 +339,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Assamese"))
 		{
-			Locale myLocale = new Locale("as_IN"); 
+			Locale myLocale = new Locale("as", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -347,7 +347,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Bengali"))
 		{
-			Locale myLocale = new Locale("bn_IN"); 
+			Locale myLocale = new Locale("bn", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -355,7 +355,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Gujarati"))
 		{
-			Locale myLocale = new Locale("gu_IN"); 
+			Locale myLocale = new Locale("gu", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -363,7 +363,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Oriya"))
 		{
-			Locale myLocale = new Locale("or_IN"); 
+			Locale myLocale = new Locale("or", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -371,7 +371,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Punjabi"))
 		{
-			Locale myLocale = new Locale("pa_IN"); 
+			Locale myLocale = new Locale("pa", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -379,7 +379,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		}
 		else if(String.valueOf(ApplicationReference.language).equalsIgnoreCase("Malayalam"))
 		{
-			Locale myLocale = new Locale("ml_IN"); 
+			Locale myLocale = new Locale("ml", "IN"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;
@@ -388,7 +388,7 @@ public class Passbookudanotes extends AppCompatActivity {
 		else
 		{
 			// English (en_US) is the fallback for null or unrecognised language names.
-			Locale myLocale = new Locale("en_US"); 
+			Locale myLocale = new Locale("en", "US"); 
 			Locale.setDefault(myLocale);
 			android.content.res.Configuration config = new android.content.res.Configuration();
 			config.locale = myLocale;

@@ -163,13 +163,13 @@ public class SettingMain extends AppCompatActivity {
 			// Single quotes in the user id are doubled so the value stays inside the SQL string
 			// literal.
 			settingRows = dbHelper.executeSelect("SELECT * FROM LCODEPB_SETTINGS WHERE SETTING_USER_ID = '" + String.valueOf(ApplicationReference.userId).replace("'", "''") + "'");
+			dbHelper.close();
 			settingValues.clear();
 			// Only the first matching row is used.
 			if (settingRows.size() > 0) {
 				settingValues = (ContentValues) settingRows.get(0);
-				// A stored account that is not in accountNumberMap gives null and parseInt throws.
-				// The catch below then ends loading, and the settings after this line are not
-				// applied.
+				// A stored account that is no longer listed leaves the first account selected.
+				if (accountNumberMap.containsKey(settingValues.getAsString("SETTING_DEF_ACNUM").trim()))
 				accountSpinner.setSelection(Integer.parseInt((String) accountNumberMap.get(settingValues.getAsString("SETTING_DEF_ACNUM").trim())));
 				displayOrderSpinner.setSelection(Integer.parseInt((String) displayOrderMap.get(settingValues.getAsString("SETTING_DISP_ORDER").trim())));
 				// Both fields point at the same displayOrderSpinner view, so this sets the same

@@ -221,6 +221,7 @@ public class UserDefViewTran extends AppCompatActivity {
 		// Opening balance is added even when the account query found no row, so it then holds
 		// whatever the map last contained.
 		displayRows.add(openingBalanceRow);
+		dbHelper.close();
 	}
 	
 	/**
@@ -272,7 +273,9 @@ public class UserDefViewTran extends AppCompatActivity {
 						+ " )"
 						+ " ORDER BY UDAT_TRANDT DESC,UDAT_SL DESC";
 
+		dbHelper.openToRead();
 		rows  = dbHelper.executeSelect(sql);
+		dbHelper.close();
 		// currencyCode is not reloaded here, so amounts use the code left over from the last
 		// loadTransactions call.
 		currentRecord = new ContentValues();

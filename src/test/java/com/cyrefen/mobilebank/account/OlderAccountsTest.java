@@ -121,6 +121,13 @@ public class OlderAccountsTest {
 		assertEquals(8, rows.getAdapter().getCount());
 		assertEquals("Loan Balance | -2,45,000.00 | ", row(rows, 6));
 		assertEquals("Maturity Date | 20410415 | ", row(rows, 7));
+
+		// An account stored without its balance or its currency is still listed.
+		sql("UPDATE LCODEPB_USERACS SET USERACS_BAL=NULL WHERE USERACS_FULLACNUM='1234567891'");
+		sql("UPDATE LCODEPB_USERACS SET USERACS_CURRCODE=NULL WHERE USERACS_FULLACNUM='1234567893'");
+		list = (ListView) AppRun.start(AccountsMain.class, new Intent()).findViewById(R.id.list_slidermenuacc);
+		assertEquals("1234567891 | ", row(list, 1));
+		assertEquals("1234567893 | -2,45,000.00 | ", row(list, 7));
 	}
 
 	@Test
