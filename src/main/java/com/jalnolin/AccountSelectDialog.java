@@ -100,7 +100,9 @@ public class AccountSelectDialog extends DialogFragment {
                     HashMap map = new HashMap();
                     map.clear();
                     // Only rows whose type matches the chosen one, ignoring case, are kept.
-                    if (accountType.equalsIgnoreCase(((ContentValues) this.rows.get(i)).getAsString("AC_TYPE"))) {
+                    // The other-type entry keeps the accounts of every type outside the eight codes.
+                    if (accountType.equalsIgnoreCase(((ContentValues) this.rows.get(i)).getAsString("AC_TYPE"))
+                            || accountType.equals("OTHER TYPE") && !Arrays.asList("SBA", "CAA", "ODA", "CCA", "TDA", "RDA", "LAA", "PPF").contains(((ContentValues) this.rows.get(i)).getAsString("AC_TYPE"))) {
                         map.put("AC_BRN", ((ContentValues) this.rows.get(i)).getAsString("AC_BRN"));
                         map.put("AC_TYPE", ((ContentValues) this.rows.get(i)).getAsString("AC_TYPE"));
                         map.put("AC_NO", ((ContentValues) this.rows.get(i)).getAsString("AC_NO"));
@@ -167,9 +169,8 @@ public class AccountSelectDialog extends DialogFragment {
                     }
                     AccountSelectDialog.this.lastClickTime = SystemClock.elapsedRealtime();
                     AccountSelectDialog.this.titleView.setText(AccountSelectDialog.this.context.getResources().getString(R.string.selectAccountType));
-                    // Back dismisses the whole dialog; the title reset has no lasting effect
-                    // because the dialog closes.
-                    AccountSelectDialog.this.dialog.dismiss();
+                    // Back returns to the list of account types.
+                    AccountSelectDialog.this.showAccountTypes();
                 }
             });
         } catch (Exception unused) {
@@ -181,7 +182,7 @@ public class AccountSelectDialog extends DialogFragment {
     public void onDismiss(DialogInterface dialogInterface) {
         super.onDismiss(dialogInterface);
         Activity activity = getActivity();
-        // An empty selection means close or back was used, so no result is delivered.
+        // An empty selection means close was used, so no result is delivered.
         if (!this.selectedAccount.equalsIgnoreCase("")) {
             // The first branch tests the current host activity, but each call goes through the
             // activity saved in onCreateDialog.

@@ -38,8 +38,7 @@ public class SettingsWifiReceiver extends BroadcastReceiver {
 				} else if (networkType == ConnectivityManager.TYPE_WIFI) {
 					if(wifiManager==null) wifiManager  =  (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 					if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-						if(scanResults==null || scanResults.size()==0)
-							scanResults = wifiManager.getScanResults();
+						scanResults = wifiManager.getScanResults();
 						WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 						if(scanResults!=null && scanResults.size()>0){
 							for (ScanResult result : (Iterable<ScanResult>)scanResults) {

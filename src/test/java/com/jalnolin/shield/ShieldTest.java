@@ -5,14 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.ProxyInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.jalnolin.shield.checks.device.emulator.EmulatorDetector;
@@ -33,7 +39,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -45,7 +54,10 @@ import java.nio.channels.FileChannel;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -73,10 +85,21 @@ public class ShieldTest {
 	}
 
 	@Test
-	public void anEmulatorIsToldByItsMissingRadio() {
+	public void anEmulatorIsToldByItsMissingRadio() throws Exception {
+		// a Wi-Fi-only tablet has no radio to report
+		assertEquals("", reason(new EmulatorDetector(new JSONObject(), activity).detect()));
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		assertEquals("Application will not run on Emulator", reason(new EmulatorDetector(new JSONObject(), activity).detect()));
 		ShadowBuild.setRadioVersion("M8996-1.2.3");
 		assertEquals("", reason(new EmulatorDetector(new JSONObject(), activity).detect()));
+		// an x86 phone holds x86.prop in its root folder, the working folder here, but sets no emulator property
+		File x86 = new File("x86.prop");
+		Files.write(x86.toPath(), new byte[0]);
+		try {
+			assertEquals("", reason(new EmulatorDetector(new JSONObject(), activity).detect()));
+		} finally {
+			x86.delete();
+		}
 	}
 
 	@Test
@@ -94,6 +117,32 @@ public class ShieldTest {
 		ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setProxyForNetwork(null, ProxyInfo.buildDirectProxy("10.0.0.8", 8080));
 		assertEquals("Please disable the proxy settings", reason(new ProxyDetector(new JSONObject(), activity).isProxyOn()));
+	}
+
+	private static void join(WifiManager wifi, String ssid, String capabilities) {
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setSSID(ssid);
+		shadowOf(wifi).setConnectionInfo(info);
+		shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, "02:00:00:00:00:01", capabilities, -50, 2437)));
+	}
+
+	@Test
+	public void anOpenWifiJoinedAfterASecureOneIsReported() {
+		Context app = activity.getApplicationContext();
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		final boolean[] reported = {false};
+		SettingsWifiReceiver.wifiListener = insecure -> reported[0] = insecure;
+		SettingsWifiReceiver receiver = new SettingsWifiReceiver(app);
+
+		join(wifi, "HomeNet", "[WPA2-PSK-CCMP][ESS]");
+		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertFalse(reported[0]);
+		join(wifi, "CafeFree", "[ESS]");
+		receiver.onReceive(app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		assertTrue(reported[0]);
 	}
 
 	/** Hands back the running services as the device does, in an ArrayList. */
@@ -143,6 +192,21 @@ public class ShieldTest {
 		install("com.topjohnwu.magisk", apk.getPath());
 		assertEquals("Application will not run on Rooted Devices",
 				reason(new SignatureDetector(new JSONObject(), activity).checkSpecificSignatureInManifest()));
+
+		// a manifest whose compressed form takes the zip more than one read to give back
+		List<String> strings = new ArrayList<>();
+		for (int i = 0; i < 6000; i++)
+			strings.add(UUID.randomUUID().toString());
+		strings.addAll(Arrays.asList("android.permission.BIND_JOB_SERVICE", "android.intent.action.LOCALE_CHANGED",
+				"android.intent.action.UID_REMOVED", "android.intent.action.PACKAGE_REPLACED"));
+		File large = File.createTempFile("manager", ".apk");
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(large))) {
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write(binaryXml(strings.toArray(new String[0])));
+		}
+		install("com.topjohnwu.magisk", large.getPath());
+		assertEquals("Application will not run on Rooted Devices",
+				reason(new SignatureDetector(new JSONObject(), activity).checkSpecificSignatureInManifest()));
 	}
 
 	/** A binary XML file holding just a UTF-16 string pool with the given strings. */
@@ -169,6 +233,7 @@ public class ShieldTest {
 	@Test
 	public void aFailedModuleClosesTheAppUnlessItOnlyWarns() throws Exception {
 		final boolean[] proceeded = {false};
+		shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
 		SecureListner listener = () -> proceeded[0] = true;
 		String module = "{\"a1\":\".checks.device.emulator.EmulatorDetector\",\"a2\":\"detect\"%s}";
 

@@ -78,6 +78,16 @@ public class StatementTest {
 	}
 
 	@Test
+	public void anAccountOfATypeOutsideTheKnownCodesIsPickedUnderOtherType() throws Exception {
+		Session.login("100345678", "919900112233");
+		Session.refreshAccounts();
+		EbookAcStatement statement = openStatement();
+		statement.findViewById(R.id.accountButton).performClick();
+		Session.pickAccount(1, 0);
+		assertEquals("3234567891", text(statement, R.id.accountButton));
+	}
+
+	@Test
 	public void thePeriodsEndTodayAndStartOneTwoOrThreeMonthsBefore() throws Exception {
 		Session.login("100765432", "919812345678");
 		Session.refreshAccounts();

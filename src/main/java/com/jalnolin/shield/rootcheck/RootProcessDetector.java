@@ -78,6 +78,7 @@ public class RootProcessDetector {
 
                             Activity currentActivity = ShieldApplication.currentActivity;
                             result.put("reason", "Application will not run on Rooted Devices");
+                            reader.close();
                             return result;
                         }
                     }

@@ -67,8 +67,7 @@ public class SignatureDetector {
 
 					BinaryXmlParser mManifestParser = new BinaryXmlParser();
 
-					// This is a fixed 5,120,000-byte buffer filled by a single read call. Only
-					// what that one read returns gets parsed.
+					// This is a fixed 5,120,000-byte buffer, filled by reads until the manifest ends.
 					byte[] xml = new byte[5120000];
 					ZipFile zf = new ZipFile(info.publicSourceDir);
 					// publicSourceDir is the APK path, and the APK is read as a zip archive to
@@ -76,7 +75,7 @@ public class SignatureDetector {
 					ZipEntry ze2 = zf.getEntry("AndroidManifest.xml");
 					InputStream in = zf.getInputStream(ze2);
 
-					in.read(xml);
+					for (int read = 0, count; (count = in.read(xml, read, xml.length - read)) > 0; read += count);
 					mManifestParser.parse(xml);
 
 					StringPool mStringPool = mManifestParser.stringPool;

@@ -224,7 +224,8 @@ public final class EmulatorDetector {
             String[] data = "1.0.0.0".split(",");
 
             /*Missing or placeholder radio version*/
-            if (radio_version == null || radio_version.isEmpty() || radio_version.equals(data[0])) {
+            // Only a device with telephony has a baseband to report; a Wi-Fi-only one has none.
+            if ((radio_version == null || radio_version.isEmpty()) && activity.getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY) || data[0].equals(radio_version)) {
                 Activity current = ShieldApplication.currentActivity;
                 result.put("reason", "Application will not run on Emulator");
                 return result;
@@ -341,8 +342,8 @@ public final class EmulatorDetector {
             } catch (Exception ignored) {
             }
             // An entry with a null value counts once whenever the property is found. A null result
-            // from the lookup, whether from a failure or no value, never counts.
-            if (s.value==null&&system_property!=null){
+            // or empty result from the lookup, whether from a failure or no value, never counts.
+            if (s.value==null&&!TextUtils.isEmpty(system_property)){
                 suspicious+=1;
             }
             // An entry with an expected value counts only when the property contains it. This is a
@@ -370,8 +371,9 @@ public final class EmulatorDetector {
             Process process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
             byte[] re = new byte[1024];
-            while (inputStream.read(re) != -1) {
-                output.append(new String(re));
+            int count;
+            while ((count = inputStream.read(re)) != -1) {
+                output.append(new String(re, 0, count));
             }
             inputStream.close();
         } catch (Exception exception) {
