@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Objects;
 
 public class EbookAcStatement extends CommonActivity {
 
@@ -290,7 +291,7 @@ public class EbookAcStatement extends CommonActivity {
 		// If no customer row exists, nothing happens: the field stays empty and no request is
 		// sent.
 		if (rows.size() > 0) {
-			email = String.valueOf(((ContentValues) rows.get(0)).getAsString("CUSTEMAIL")).trim();
+			email = Objects.toString(((ContentValues) rows.get(0)).getAsString("CUSTEMAIL"), "").trim();
 			if (!email.isEmpty()) {
 				emailField.setText(email);
 			} else {

@@ -257,16 +257,19 @@ public class EbookAccount extends CommonActivity {
             // Balances are grouped by type: LAA is added to loan and ODA to overdraft. Every other
             // type, including current, deposit and PPF, is added to the savings total.
             for (int i = 0; i < rows.size(); i++) {
+                try {
 
-                if (((ContentValues) rows.get(i)).getAsString("AC_TYPE").equalsIgnoreCase("LAA")) {
-                    // Commas are removed before parsing, so "1,250.50" becomes 1250.50. A blank or
-                    // non-numeric balance throws NumberFormatException, and the outer catch then
-                    // skips the rest of onCreate, including the tab setup.
-                    loan = loan.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
-                } else if (((ContentValues) rows.get(i)).getAsString("AC_TYPE").equalsIgnoreCase("ODA")) {
-                    overdraft = overdraft.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
-                } else {
-                    saving = saving.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
+                    if (((ContentValues) rows.get(i)).getAsString("AC_TYPE").equalsIgnoreCase("LAA")) {
+                        // Commas are removed before parsing, so "1,250.50" becomes 1250.50. A blank or
+                        // non-numeric balance throws NumberFormatException, and the catch below
+                        // leaves that account out of the totals.
+                        loan = loan.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
+                    } else if (((ContentValues) rows.get(i)).getAsString("AC_TYPE").equalsIgnoreCase("ODA")) {
+                        overdraft = overdraft.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
+                    } else {
+                        saving = saving.add(new BigDecimal(((ContentValues) rows.get(i)).getAsString("AVL_BAL").replace(",", "")));
+                    }
+                } catch (Exception ex) {
                 }
             }
             String savingBalance = CurrencyFormatter.formatAmountCurr(saving + "", "INR");

@@ -94,7 +94,7 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
                     }
                     mLastClickTime = SystemClock.elapsedRealtime();
                     title.setText("Select Account Type");
-                    dialog.dismiss();
+                    loadAccType();
                 }
             });
         } catch (Exception e) {
@@ -214,7 +214,9 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
 
                     mf.clear();
                     // Case-insensitive match against the type name shown in the first step.
-                    if (acctype.equalsIgnoreCase(ccc.get(i).getAsString("AC_TYPE"))) {
+                    // "OTHER TYPE" stands for every code that the type list does not name.
+                    if (acctype.equalsIgnoreCase(ccc.get(i).getAsString("AC_TYPE")) || (acctype.equals("OTHER TYPE")
+                            && !Arrays.asList("SBA", "CAA", "ODA", "CCA", "TDA", "RDA", "LAA", "PPF").contains(ccc.get(i).getAsString("AC_TYPE")))) {
                         mf.put("AC_BRN", ccc.get(i).getAsString("AC_BRN"));
                         mf.put("AC_TYPE", ccc.get(i).getAsString("AC_TYPE"));
                         mf.put("AC_NO", ccc.get(i).getAsString("AC_NO"));

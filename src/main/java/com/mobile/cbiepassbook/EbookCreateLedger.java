@@ -313,19 +313,19 @@ public class EbookCreateLedger extends CommonActivity {
 						+ "' AND " + "UDA_UDA_ACNUM" + " = '"
 						+ String.valueOf(ledgerNameField.getText()).trim().replace("'", "''") + "' ";
 
-				// Any existing row for this customer and ledger name is deleted first, so saving
-				// replaces it rather than adding a duplicate.
-				dbManager.deleteRow("LCODEPB_UDA", whereClause);
-
 				AMOUNT_FLOAT = 0.0;
 
 				if (!String.valueOf(amountField.getText()).trim()
 						.equalsIgnoreCase("")) {
 					// A non-numeric amount throws here. The catch below then resets the fields and
-					// shows "Record Not Updated", after the old row has already been deleted.
+					// shows "Record Not Updated", and the old row is kept.
 					AMOUNT_FLOAT = Double.parseDouble(String.valueOf(amountField
 							.getText()).trim());
 				}
+
+				// Any existing row for this customer and ledger name is deleted first, so saving
+				// replaces it rather than adding a duplicate.
+				dbManager.deleteRow("LCODEPB_UDA", whereClause);
 
 				rows = dbManager
 						.executeSelect("INSERT OR REPLACE INTO "
@@ -361,6 +361,7 @@ public class EbookCreateLedger extends CommonActivity {
 				showSavedDialog("Record Saved");
 
 			} catch (Exception var6) {
+				dbManager.close();
 				resetFields();
 				amountField.requestFocus();
 				showMessage("Record Not Updated");
@@ -375,6 +376,7 @@ public class EbookCreateLedger extends CommonActivity {
 		transactionDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 		
 		typeButton.setText(getResources().getString(R.string.DEFAULT_TYPE));
+		transactionType = "";
 		amountField.setText("");
 		remarksField.setText("");
 

@@ -385,12 +385,12 @@ public class EbookLedger extends CommonActivity {
                         if (this.isError()) { this.showAlertBox(getErrorMessage());  } else {
                               String mDispMsg = "";
                               // Any one of the three keys is enough to go on, and all three lists
-                              // are then read. The next line calls size() on each list.
+                              // are then read. A missing list counts as empty.
                               if ((m.containsKey("PER_LEAD_HEAD")) || (m.containsKey("PER_REMARKS")) || (m.containsKey("PER_LED_TRAN"))) {
                                     headList = (JSONArray) m.get("PER_LEAD_HEAD");
                                     remarksList = (JSONArray) m.get("PER_REMARKS");
                                     transactionList = (JSONArray) m.get("PER_LED_TRAN");
-                                    if (headList.size() == 0 && remarksList.size() == 0 && transactionList.size() == 0) { mDispMsg = "No records to download"; this.showAlertBox(mDispMsg); }
+                                    if ((headList == null || headList.size() == 0) && (remarksList == null || remarksList.size() == 0) && (transactionList == null || transactionList.size() == 0)) { mDispMsg = "No records to download"; this.showAlertBox(mDispMsg); }
                                     else{
                                         // The rows are written on an AsyncTask, so the database
                                         // inserts run off the UI thread.

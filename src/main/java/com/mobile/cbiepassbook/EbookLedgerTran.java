@@ -160,6 +160,7 @@ public class EbookLedgerTran extends CommonActivity {
 		transDateButton.setText(DateTimeUtil.getCurrDateOnly("dd-MM-yyyy"));
 		transDate = DateTimeUtil.getCurrDateOnly("yyyyMMdd");
 		transTypeButton.setText(getResources().getString(R.string.selectTransType));
+		transType = "";
 		amountField.setText("");
 		remarksField.setText("");
 	}

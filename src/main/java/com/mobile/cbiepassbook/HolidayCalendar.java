@@ -395,7 +395,7 @@ public class HolidayCalendar extends CommonActivity implements OnClickListener {
         dayAdapter = new DayGridAdapter(getApplicationContext(),R.id.day_button,month,year);
 
         // Move the calendar to the shown month
-        calendar.set(year, month - 1, calendar.get(Calendar.DAY_OF_MONTH));
+        calendar.set(year, month - 1, 1);
     	 
     	
         // The label is read from calendar after it has been moved, so the move has to come first.
@@ -894,7 +894,7 @@ public View getView(int position, View convertView,ViewGroup parent) {
 	 @SuppressWarnings("deprecation")
 	public void setLocale() {
 		 //English Locale
-	    	Locale locale = new Locale("en_US");
+	    	Locale locale = new Locale("en", "US");
 	    	Locale.setDefault(locale);
 	      Configuration config = new Configuration();
 	      config.locale = locale;

@@ -85,7 +85,7 @@ public class AccountsTest {
 		customer.put("CustId", "100234567");
 		JSONArray accounts = new JSONArray();
 		String[][] rows = {{"11", "SBA", "1,000.50"}, {"12", "PPF", "2,000.00"}, {"13", "XYZ", "10.00"}, {"14", "ABC", "5"},
-				{"15", "LAA", "-3,000.00"}, {"16", "ODA", "-500.25"}, {"17", "ODA", "-100"}};
+				{"15", "LAA", "-3,000.00"}, {"16", "ODA", "-500.25"}, {"17", "ODA", "-100"}, {"18", "SBA", ""}};
 		for (String[] row : rows) {
 			JSONObject account = new JSONObject();
 			account.put("CustId", "100234567");

@@ -84,6 +84,8 @@ public class HolidayOffersTest {
 		AppRun.idle();
 		assertEquals("Karnataka", texts(calendar.findViewById(R.id.bt_holstate)).trim());
 
+		// as on the 31st of a month: the title still names the 30-day month shown
+		((HolidayCalendar) calendar).calendar.set(2026, Calendar.DECEMBER, 31);
 		showMonth(calendar.findViewById(R.id.previous_month), calendar.findViewById(R.id.next_month), 2026, 11);
 		assertEquals("November 2026", texts(calendar.findViewById(R.id.tv1)).trim());
 		assertEquals(Arrays.asList("Holiday Details", "01-11-2026 (Kannada Rajyotsava )"), rows(calendar.findViewById(R.id.list_holiday)));

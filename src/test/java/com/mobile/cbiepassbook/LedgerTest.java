@@ -91,6 +91,20 @@ public class LedgerTest {
 	}
 
 	@Test
+	public void aHeadSavedAgainWithAnUnreadableAmountKeepsItsEntry() {
+		for (String amount : new String[] {"500.25", "."}) {
+			Activity create = AppRun.start(EbookCreateLedger.class, new Intent());
+			type(create.findViewById(R.id.LEDGER_NAME), "Rent");
+			type(create.findViewById(R.id.AMOUNT), amount);
+			pickType(create, R.id.TYPE_BUTTON, 1);
+			create.findViewById(R.id.SUBMIT).performClick();
+			AppRun.idle();
+		}
+		assertEquals("Record Not Updated", AppRun.dialogMessage());
+		assertTrue(rows(list(AppRun.start(EbookLedger.class, new Intent()))).contains("Rent 500.25"));
+	}
+
+	@Test
 	public void balancesRunFromTheOpeningThroughTheEntries() {
 		LoggedIn.execute("INSERT INTO LCODEPB_UDA(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS)"
 				+ " VALUES('100234567','Loan','INR','20261101','500','D','500',''),('100234567','Shop','INR','20261101','100','C','100','')");

@@ -214,5 +214,13 @@ public class PassbookTest {
 		missing.submitButton.performClick();
 		AppRun.idle();
 		assertEquals("No transactions found for the selected period.", AppRun.dialogMessage());
+		Session.answer();
+
+		// an account of a type it does not name is listed under OTHER TYPE
+		Steps.sql("UPDATE ACCOUNT SET AC_TYPE='SBC' WHERE AC_NO='1234567893'");
+		new EbookAccountDialog().show(missing.getFragmentManager(), "");
+		AppRun.idle();
+		Session.pickAccount(3, 0);
+		assertEquals("1234567893", missing.accountButton.getText().toString());
 	}
 }
