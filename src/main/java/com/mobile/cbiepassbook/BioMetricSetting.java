@@ -101,7 +101,12 @@ public class BioMetricSetting extends CommonActivity {
         } else if (executorToken.equalsIgnoreCase("DEREGISTERTOKEN")) {
             if (isError()) {
 
-                showErrorDialog(getErrorMessage());
+                // Biometric login is still registered: the switch goes back on, and no PIN is asked.
+                activity.runOnUiThread(() -> {
+                    suppress = true;
+                    fingerprintSwitch.setChecked(true);
+                });
+                showMessage(getErrorMessage());
             } else {
 
                 // The session flag is cleared before the local row is updated.
@@ -147,6 +152,7 @@ public class BioMetricSetting extends CommonActivity {
 
                 // A blank PIN or one shorter than 4 characters is rejected. A token is registered
                 // only if the switch is still on.
+                // A six-digit PIN is not sent again: PinTextWatcher registered it as it was typed.
                 if ((String.valueOf(pinView.getText()).equalsIgnoreCase(""))) {
                     showErrorDialog("mPin cannot be blank.");
 
@@ -155,7 +161,7 @@ public class BioMetricSetting extends CommonActivity {
                     showErrorDialog("Invalid mPin.");
                 } else {
 
-                    if (fingerprintSwitch.isChecked()) {
+                    if (fingerprintSwitch.isChecked() && String.valueOf(pinView.getText()).length() != 6) {
                         fingerprintHelper = new AsymmetricHandler(activity);
                         fingerprintHelper.createAsymmetricPair();
                         token = fingerprintHelper.getPublicKey();

@@ -187,7 +187,8 @@ public class EbookLoginActivity extends CommonActivity {
                     " USER_MOBILE_PIN = '" + mobilePin + "'");
 
             database.close();
-            if (queryResult.size()>0) {
+            // Once no attempts are left, even the right PIN is refused on the phone.
+            if (queryResult.size()>0 && loginAttemptsLeft > 0) {
                 //Mobile PIN is correct.
                 loginAttemptsLeft = 5;
                 return true;
@@ -954,6 +955,8 @@ public class EbookLoginActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     mobilePin = "";
+                    // A PIN typed by the user replaces the token of an earlier fingerprint login.
+                    authToken = "";
                     startAction("LOGIN");
                 }
             });
@@ -1050,6 +1053,7 @@ public class EbookLoginActivity extends CommonActivity {
                 int pinLength = pinInput.getText().toString().length();
                 if (pinLength == EbookLoginActivity.this.pinLength) {
                     mobilePin = "";
+                    authToken = "";
                     startAction("LOGIN");
                 }
             }

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -82,16 +83,19 @@ public class EbookSetPasswordActivity extends CommonActivity {
     }
 
         /**
-         * Updates the existing user row when the users table has any row at all; otherwise inserts
+         * Updates this customer's row (same id, mobile and IMEI) when it is stored; otherwise inserts
          * a new one. Both paths store the encrypted PIN and reset USER_NEWOTP_FLG to '0'.
          */
         public void saveUser(){
         dh.openToRead();
         try
         {
-            result = dh.executeSelect("SELECT * FROM LCODEPB_USERS");
+            Cursor userRow = dh.getsqLiteDatabase().rawQuery("SELECT USER_ID FROM LCODEPB_USERS WHERE USER_ID=? AND USER_MOBILE_NO=? AND USER_IMEI_NO=?",
+                    new String[] { ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER, ApplicationReference.IMEI_NO });
+            boolean userStored = userRow.getCount() > 0;
+            userRow.close();
             values.clear();
-            if(result.size()>0){
+            if(userStored){
                 // The PIN is encrypted with the customer id and the mobile number joined with the
                 // IMEI. Stored values are compared in this form, so any change to these inputs
                 // must match buildRequestMap.

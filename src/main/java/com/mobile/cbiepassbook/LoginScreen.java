@@ -40,6 +40,7 @@ import com.mobile.cbiepassbook.common.ServerCommunicator;
 import com.mobile.cbiepassbook.common.ValueTransferBean;
 import com.cyrefen.mobilebank.base.BaseActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -213,8 +214,12 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			int contentLength = c.getContentLength();
 			DataInputStream stream = new DataInputStream(u.openStream());
 
-			byte[] buffer = new byte[contentLength];
-			stream.readFully(buffer);
+			// read to the end: the length is -1 when the server does not send it
+			ByteArrayOutputStream received = new ByteArrayOutputStream(Math.max(contentLength, 0));
+			byte[] chunk = new byte[4096];
+			for (int n = stream.read(chunk); n != -1; n = stream.read(chunk))
+				received.write(chunk, 0, n);
+			byte[] buffer = received.toByteArray();
 			stream.close();
 
 			DataOutputStream fos = new DataOutputStream(new FileOutputStream(fw));
@@ -239,6 +244,9 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 				checkDeviceAndOtp();
 			} else {
 				validatePinFields();
+				// an empty box has been reported; no PIN goes out
+				if (mpin.equals(""))
+					return;
 				if (isNetworkAvailable()) {
 					logger.info("Validating MPin...");
 
@@ -294,6 +302,8 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 	public void validatePinFields() {
 
+		// stays empty unless all four boxes are filled, so no earlier PIN is reused
+		mpin = "";
 		if (pin1.getText().toString().equals("")) {
 			showDialog(
 					9,

@@ -28,6 +28,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -100,7 +101,7 @@ public class RegisterScreen extends BaseActivity {
 	}
 
 	/**
-	 * Sizes the buffer from the reported content length and reads exactly that many bytes before
+	 * Reads the stream to its end, whatever content length is reported (-1 when none), before
 	 * writing the file. On IOException or FileNotFoundException nothing is reported to the caller,
 	 * and the file may be missing.
 	 */
@@ -111,8 +112,11 @@ public class RegisterScreen extends BaseActivity {
 			int len = url.openConnection().getContentLength();
 			DataInputStream dis = new DataInputStream(url.openStream());
 
-			byte[] fileData = new byte[len];
-			dis.readFully(fileData);
+			ByteArrayOutputStream received = new ByteArrayOutputStream(Math.max(len, 0));
+			byte[] chunk = new byte[4096];
+			for (int n = dis.read(chunk); n != -1; n = dis.read(chunk))
+				received.write(chunk, 0, n);
+			byte[] fileData = received.toByteArray();
 			dis.close();
 
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(file));

@@ -16,9 +16,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -117,12 +120,17 @@ public class LoginTest {
 		sql("INSERT INTO CUSTOMER(CUSTID,CUSTNAME) VALUES('" + CUSTOMER + "','RAVI KUMAR SHARMA')");
 		type(login, R.id.pin_input, "2468");
 		ok("Invalid MPIN. You have 4 attempt(s) left.");
+		type(login, R.id.pin_input, PIN);
+		assertTrue(AppRun.next(login) instanceof EbookHomeActivity);
+
+		// With no attempts left, the right MPIN is refused as well.
 		sql("UPDATE LCODEPB_USERS SET LOGIN_ATTEMPT=1");
 		login = AppRun.start(EbookLoginActivity.class, new Intent());
 		type(login, R.id.pin_input, "2468");
 		ok(login.getString(R.string.no_attempts_left));
 		type(login, R.id.pin_input, PIN);
-		assertTrue(AppRun.next(login) instanceof EbookHomeActivity);
+		ok(login.getString(R.string.no_attempts_left));
+		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
 	@Test
@@ -133,6 +141,22 @@ public class LoginTest {
 		assertNotNull(ShadowBiometricPrompt.getCurrentPrompt());
 		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
 		AppRun.idle();
+		assertTrue(AppRun.next(login) instanceof EbookHomeActivity);
+	}
+
+	@Test
+	public void theMpinTypedAfterAFailedFingerprintLoginIsTheOneSent() throws Exception {
+		Steps.registered();
+		sql("UPDATE LCODEPB_USERS SET USER_FINGER_PRINT='1',USER_TOKEN='T1'");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		Steps.noNetwork();
+		EbookLoginActivity login = AppRun.start(EbookLoginActivity.class, new Intent());
+		ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+		AppRun.idle();
+		ok("Please check your Internet.");
+		shadowOf(cm).setActiveNetworkInfo(online);
+		type(login, R.id.pin_input, PIN);
 		assertTrue(AppRun.next(login) instanceof EbookHomeActivity);
 	}
 

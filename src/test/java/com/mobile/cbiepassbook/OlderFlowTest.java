@@ -243,6 +243,8 @@ public class OlderFlowTest {
 		assertEquals("Invalid MPIN", AppRun.dialogMessage());
 		assertEquals("", text(login, R.id.mpin_hidden_edittext));
 		assertEquals(null, shadowOf(login).getNextStartedActivity());
+		click(login, R.id.btnLogin);
+		assertEquals(login.getString(R.string.mpin), AppRun.dialogMessage());
 
 		typePin(login, "2468");
 		click(login, R.id.btnLogin);

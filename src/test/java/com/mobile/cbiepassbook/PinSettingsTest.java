@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.security.keystore.KeyGenParameterSpec;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -137,6 +138,17 @@ public class PinSettingsTest {
 		settings.findViewById(R.id.helpButton).performClick();
 		AppRun.idle();
 		assertEquals(settings.getString(R.string.helpMessage), AppRun.dialogMessage());
+	}
+
+	@Test
+	public void aSixDigitPinIsSentOnce() {
+		Activity settings = LoggedIn.fromHome(R.id.homeBiometric);
+		((Switch) settings.findViewById(R.id.biometricSwitch)).setChecked(true);
+		AppRun.idle();
+		enterPin("258025");
+		long refusals = ShadowDialog.getShownDialogs().stream().map(dialog -> dialog.findViewById(android.R.id.message))
+				.filter(message -> message != null && ((TextView) message).getText().toString().equals("Invalid MPIN")).count();
+		assertEquals(1, refusals);
 	}
 
 	@Test

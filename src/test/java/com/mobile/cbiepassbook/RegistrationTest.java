@@ -172,4 +172,17 @@ public class RegistrationTest {
 		assertEquals(EbookLoginActivity.class.getName(), login.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK, login.getFlags());
 	}
+
+	@Test
+	public void aCustomerJoiningAnotherOnThePhoneGetsARowWithTheMpin() throws Exception {
+		Activity otp = Steps.register(Steps.registrationScreen());
+		type(otp, R.id.otp_input, AppRun.server().lastOtp("91" + MOBILE));
+		Activity mpin = AppRun.next(otp);
+		Steps.sql("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_NEWOTP_FLG,USER_FINGER_PRINT) VALUES('100765432','919812345678','IMEI2','0','0')");
+		type(mpin, R.id.x2, PIN);
+		type(mpin, R.id.w2, PIN);
+		ok(mpin.getString(R.string.s0));
+		ArrayList<ContentValues> users = rows("SELECT * FROM LCODEPB_USERS WHERE USER_ID='" + CUSTOMER + "'");
+		assertEquals(TokenCrypto.encryptPin(PIN, CUSTOMER, "91" + MOBILE + users.get(0).getAsString("USER_IMEI_NO")), users.get(0).getAsString("USER_MOBILE_PIN"));
+	}
 }
