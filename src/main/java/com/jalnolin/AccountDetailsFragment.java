@@ -283,6 +283,8 @@ public class AccountDetailsFragment extends CommonFragment {
 
         public void onPostResult(String ignored) {
             super.onPostExecute(ignored);
+            if (getActivity() == null)
+                return;
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -210,9 +211,13 @@ public class MpinScreen extends BaseActivity{
 	public void saveMpin(){
 		pendingList.clear();
 		dbHelper.openToWrite();
-		userRows=dbHelper.executeSelect("SELECT * FROM LCODEPB_USERS");
+		// this user's own row, by id, mobile and IMEI as the UPDATE below matches it
+		Cursor userRow = dbHelper.getsqLiteDatabase().rawQuery("SELECT USER_ID FROM LCODEPB_USERS WHERE USER_ID=? AND USER_MOBILE_NO=? AND USER_IMEI_NO=?",
+				new String[] { String.valueOf(ApplicationReference.userId), String.valueOf(ApplicationReference.MOBILE_NUMBER), String.valueOf(ApplicationReference.IMEI_NO) });
+		boolean userStored = userRow.getCount() > 0;
+		userRow.close();
 		userValues.clear();
-		if(userRows.size()>0){  
+		if(userStored){  
 			userRows=dbHelper.executeSelect("UPDATE LCODEPB_USERS SET USER_NEWOTP_FLG = '0',USER_MOBILE_PIN='"+escapeSql(newMpinEdit.getText())+"' WHERE USER_ID='"+escapeSql(ApplicationReference.userId)+"' AND USER_MOBILE_NO='"+escapeSql(ApplicationReference.MOBILE_NUMBER)+"' AND USER_IMEI_NO='"+escapeSql(ApplicationReference.IMEI_NO)+"'");  
 		} else{
 			userRows=dbHelper.executeSelect("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_REGISTN_TIME,USER_LAST_ACCESS_TIME,USER_OTP,USER_MOBILE_PIN,USER_NEWOTP_FLG) VALUES('"+escapeSql(ApplicationReference.userId)+"','"+escapeSql(ApplicationReference.MOBILE_NUMBER)+"','"+escapeSql(ApplicationReference.IMEI_NO)+"','','','','"+escapeSql(newMpinEdit.getText())+"','0')");

@@ -223,9 +223,11 @@ public class OlderFlowTest {
 		assertEquals(mpin.getString(R.string.message2), AppRun.dialogMessage());
 		assertEquals(0, rows("SELECT * FROM LCODEPB_USERS").size());
 
+		// another customer already on the phone
+		sql("INSERT INTO LCODEPB_USERS(USER_ID,USER_MOBILE_NO,USER_IMEI_NO) VALUES('100765432','919812345678','" + IMEI + "')");
 		type(mpin, R.id.confMpin_edittext, "2468");
 		click(mpin, R.id.btnLogin);
-		ContentValues user = rows("SELECT * FROM LCODEPB_USERS").get(0);
+		ContentValues user = rows("SELECT * FROM LCODEPB_USERS WHERE USER_ID='" + CUSTOMER + "'").get(0);
 		assertEquals("2468", user.getAsString("USER_MOBILE_PIN"));
 		assertEquals("0", user.getAsString("USER_NEWOTP_FLG"));
 		assertEquals(IMEI, user.getAsString("USER_IMEI_NO"));

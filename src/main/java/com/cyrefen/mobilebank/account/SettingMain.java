@@ -170,7 +170,7 @@ public class SettingMain extends AppCompatActivity {
 				settingValues = (ContentValues) settingRows.get(0);
 				// A stored account that is no longer listed leaves the first account selected.
 				if (accountNumberMap.containsKey(settingValues.getAsString("SETTING_DEF_ACNUM").trim()))
-				accountSpinner.setSelection(Integer.parseInt((String) accountNumberMap.get(settingValues.getAsString("SETTING_DEF_ACNUM").trim())));
+					accountSpinner.setSelection(Integer.parseInt((String) accountNumberMap.get(settingValues.getAsString("SETTING_DEF_ACNUM").trim())));
 				displayOrderSpinner.setSelection(Integer.parseInt((String) displayOrderMap.get(settingValues.getAsString("SETTING_DISP_ORDER").trim())));
 				// Both fields point at the same displayOrderSpinner view, so this sets the same
 				// selection a second time.

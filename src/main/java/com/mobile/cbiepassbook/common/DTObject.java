@@ -339,7 +339,7 @@ public class DTObject implements Serializable {
 					xmlBuf.append("<![CDATA[");
 					if (getObject(sKey) instanceof String) {
 						if (get(sKey) != null) {
-							xmlBuf.append(get(sKey));
+							xmlBuf.append(get(sKey).replace("]]>", "]]]]><![CDATA[>"));
 						} else {
 							xmlBuf.append("");
 						}

@@ -75,7 +75,7 @@ public class ValueTransferDetailBean implements Serializable {
 			for (int col = 0; col < cells.size(); col++) {
 				String name = columns.get(col);
 				String value = cells.get(col);
-				xml.append('<').append(name).append("><![CDATA[").append(value == null ? "" : value)
+				xml.append('<').append(name).append("><![CDATA[").append(value == null ? "" : value.replace("]]>", "]]]]><![CDATA[>"))
 						.append("]]></").append(name).append('>');
 			}
 			xml.append("</ROW>");
