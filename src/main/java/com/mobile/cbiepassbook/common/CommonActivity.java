@@ -80,7 +80,7 @@ import org.json.simple.parser.ParseException;
 @SuppressLint("SimpleDateFormat")
 public abstract class CommonActivity extends AppCompatActivity {
 
-	JSONObject _jObject = new JSONObject();
+	JSONObject _requestObject = new JSONObject();
 	public boolean _isconnected = false;
 	public String _selectedLanguage = "";
 	public boolean _validate = true;
@@ -261,9 +261,9 @@ public abstract class CommonActivity extends AppCompatActivity {
 	/**
 	 * If encrypt fails, a null is stored, which makes the next read look like no id exists.
 	 */
-	public static synchronized void setDevImei(Context context, String bbno) {
+	public static synchronized void setDevImei(Context context, String devImei) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_ENCDIN, Context.MODE_PRIVATE);
-		ENCDIN = CommonActivity.encrypt(bbno,prefkey.getBytes());
+		ENCDIN = CommonActivity.encrypt(devImei,prefkey.getBytes());
 
 		SharedPreferences.Editor shardPrefEditor = sharedPrefs.edit();
 		shardPrefEditor.putString(PREF_ENCDIN, ENCDIN);
@@ -276,9 +276,9 @@ public abstract class CommonActivity extends AppCompatActivity {
 	 */
 	public static String encrypt(final String string, final byte[] aesKey) {
 		try {
-			HtsValue str = new HtsValue();
-			String String_cp00 = str.getHtsValue("4145532f4543422f504b43533550616464696e67");
-			final Cipher cipher = Cipher.getInstance(String_cp00);
+			HtsValue htsValue = new HtsValue();
+			String transformation = htsValue.getHtsValue("4145532f4543422f504b43533550616464696e67");
+			final Cipher cipher = Cipher.getInstance(transformation);
 			final Key key = new SecretKeySpec(aesKey, "AES");
 			cipher.init(Cipher.ENCRYPT_MODE, key);
 			return new String(Base64.encodeBase64(cipher.doFinal(string.getBytes())));
@@ -294,9 +294,9 @@ public abstract class CommonActivity extends AppCompatActivity {
 	 */
 	public static String decrypt(final byte[] key, final String dataToDecrypt) {
 		try {
-			HtsValue str = new HtsValue();
-			String String_cp00 = str.getHtsValue("4145532f4543422f504b43533550616464696e67");
-			final Cipher cipher = Cipher.getInstance(String_cp00);
+			HtsValue htsValue = new HtsValue();
+			String transformation = htsValue.getHtsValue("4145532f4543422f504b43533550616464696e67");
+			final Cipher cipher = Cipher.getInstance(transformation);
 			final Key aesKey = new SecretKeySpec(key, "AES");
 
 			cipher.init(Cipher.DECRYPT_MODE, aesKey);
@@ -342,8 +342,8 @@ public abstract class CommonActivity extends AppCompatActivity {
 	 * has been created and shown. If a button is asked for but is missing, this throws NPE.
 	 */
 	public void setDialogStyle(AlertDialog dialog,boolean positiveBtn,boolean negativeBtn){
-		TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
-		TextView alertMessage = (TextView) dialog.findViewById(android.R.id.message);
+		TextView alertTitle = dialog.findViewById(R.id.alertTitle);
+		TextView alertMessage = dialog.findViewById(android.R.id.message);
 		if(alertTitle!=null) {
 			alertTitle.setTypeface(ApplicationReference.font2);
 			alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -404,15 +404,15 @@ public abstract class CommonActivity extends AppCompatActivity {
 
 										} else {
 
-											String[] cnt = _ratingReg.split("@@@");
+											String[] ratingParts = _ratingReg.split("@@@");
 
-											if (cnt[0].equalsIgnoreCase("") || cnt[0].equalsIgnoreCase("REMIND_LATER")) {
+											if (ratingParts[0].equalsIgnoreCase("") || ratingParts[0].equalsIgnoreCase("REMIND_LATER")) {
 												// A blank or REMIND_LATER choice brings the logout
 												// screen back once the stored week differs from the
 												// current week of the year. A value with no "@@@"
 												// throws, and the outer catch does not cover the
 												// click.
-												if (Integer.parseInt(cnt[1]) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)) {
+												if (Integer.parseInt(ratingParts[1]) != Calendar.getInstance().get(Calendar.WEEK_OF_YEAR)) {
 													i = new Intent(commActivity, UserLogoutActivity.class);
 													i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
 															Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -816,7 +816,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 			else if (getLocalClassName().equalsIgnoreCase("EbookAccount")) {
 				setContentView(R.layout.ebook_accounts);
 
-				back = (ImageView) findViewById(R.id.back);
+				back = findViewById(R.id.back);
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -843,7 +843,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 					}
 				});
 
-				home = (ImageView) findViewById(R.id.home);
+				home = findViewById(R.id.home);
 				home.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -856,7 +856,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 					}
 				});
 
-				logout = (ImageView) findViewById(R.id.logout);
+				logout = findViewById(R.id.logout);
 				logout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -930,7 +930,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 				}
 
 
-				home = (ImageView) findViewById(R.id.home);
+				home = findViewById(R.id.home);
 				home.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -940,7 +940,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 						finish();
 					}
 				});
-				back = (ImageView) findViewById(R.id.back);
+				back = findViewById(R.id.back);
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -964,7 +964,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 					}
 				});
 
-				logout = (ImageView) findViewById(R.id.logout);
+				logout = findViewById(R.id.logout);
 				logout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1020,13 +1020,11 @@ public abstract class CommonActivity extends AppCompatActivity {
 
 	public String getDateTime()
 	{
-		String date_time = null;
 		// This has a two-digit year, unlike the 14-digit stamps used elsewhere. "240102030405" is
 		// 2024-01-02 03:04:05.
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyMMddHHmmss");
 		final Calendar calendar = Calendar.getInstance();
-		date_time = dateFormat.format(calendar.getTime());
-		return date_time;
+		return dateFormat.format(calendar.getTime());
 	}
 
 	/**
@@ -1129,7 +1127,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 	 */
 	public void proceednext(String methodname)
 	{
-		_jObject = new JSONObject();
+		_requestObject = new JSONObject();
 		JSONObject jobj = new JSONObject();
 		try
 		{
@@ -1139,22 +1137,22 @@ public abstract class CommonActivity extends AppCompatActivity {
 			}catch(Exception e){
 
 			}
-			_jObject.put("METHOD_NAME", methodname);
-			_jObject.put("IMEI_NO", ApplicationReference.IMEI_NO);
-			_jObject.put("BUILD_VERSION", ApplicationReference.BUILD_VERSION);
-			_jObject.put("OS", ApplicationReference.FROM_OS);
+			_requestObject.put("METHOD_NAME", methodname);
+			_requestObject.put("IMEI_NO", ApplicationReference.IMEI_NO);
+			_requestObject.put("BUILD_VERSION", ApplicationReference.BUILD_VERSION);
+			_requestObject.put("OS", ApplicationReference.FROM_OS);
 
-			_jObject.put("tss",getDateTime());
+			_requestObject.put("tss",getDateTime());
 
-			_jObject.put("DEVICE_MAKE", Build.MANUFACTURER);
-			_jObject.put("DEVICE_MODEL", Build.MODEL);
-			_jObject.put("DEVICE_OS_VERSION", ApplicationReference.OS_VERSION);
+			_requestObject.put("DEVICE_MAKE", Build.MANUFACTURER);
+			_requestObject.put("DEVICE_MODEL", Build.MODEL);
+			_requestObject.put("DEVICE_OS_VERSION", ApplicationReference.OS_VERSION);
 
-			_jObject.put("SN",checkAppSignature());
+			_requestObject.put("SN",checkAppSignature());
 			_calledmethodName=methodname;
-			// process_submit gets _jObject after the common keys are set, so a subclass can read
+			// process_submit gets _requestObject after the common keys are set, so a subclass can read
 			// them or overwrite them.
-			JSONObject jsonobj = process_submit(methodname,_jObject);
+			JSONObject jsonobj = process_submit(methodname,_requestObject);
 
 			PubKeyexchange keyexchange = new PubKeyexchange();
 			// uniqKey is a fresh salt for each call. It encrypts the outgoing DATA and decrypts
@@ -1593,7 +1591,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 	 * in shared static fields, so they apply app-wide.
 	 */
 	public void loadLanguageFont(){
-		Locale locale_en;
+		Locale locale;
 
 		if (languageKey == null || languageKey.equalsIgnoreCase("")) {
 
@@ -1603,10 +1601,10 @@ public abstract class CommonActivity extends AppCompatActivity {
 			ApplicationReference.font2 = Typeface.createFromAsset(getAssets(), "Galano Grotesque Medium.otf");
 			ApplicationReference.font3 = Typeface.createFromAsset(getAssets(), "Galano Grotesque Semi Bold.otf");
 
-			locale_en = new Locale("en", "US");
-			Locale.setDefault(locale_en);
+			locale = new Locale("en", "US");
+			Locale.setDefault(locale);
 			Configuration config = new Configuration();
-			config.locale = locale_en;
+			config.locale = locale;
 			getApplicationContext().getResources().updateConfiguration(config, null);
 
 			SharedPreferences.Editor shardPrefEditor = langsharedPrefs
@@ -1623,10 +1621,10 @@ public abstract class CommonActivity extends AppCompatActivity {
 				ApplicationReference.font2 = Typeface.createFromAsset(getAssets(), "Devanagari.ttf");
 				ApplicationReference.font3 = Typeface.createFromAsset(getAssets(), "Devanagari.ttf");
 
-				locale_en = new Locale("hi", "IN");
-				Locale.setDefault(locale_en);
+				locale = new Locale("hi", "IN");
+				Locale.setDefault(locale);
 				Configuration config = new Configuration();
-				config.locale = locale_en;
+				config.locale = locale;
 				getApplicationContext().getResources().updateConfiguration(config, null);
 
 			} else {
@@ -1635,10 +1633,10 @@ public abstract class CommonActivity extends AppCompatActivity {
 				ApplicationReference.font1 = Typeface.createFromAsset(getAssets(), "Galano Grotesque.otf");
 				ApplicationReference.font2 = Typeface.createFromAsset(getAssets(), "Galano Grotesque Medium.otf");
 				ApplicationReference.font3 = Typeface.createFromAsset(getAssets(), "Galano Grotesque Semi Bold.otf");
-				locale_en = new Locale("en", "US");
-				Locale.setDefault(locale_en);
+				locale = new Locale("en", "US");
+				Locale.setDefault(locale);
 				Configuration config = new Configuration();
-				config.locale = locale_en;
+				config.locale = locale;
 				getApplicationContext().getResources().updateConfiguration(config, null);
 			}
 
@@ -1685,9 +1683,9 @@ public abstract class CommonActivity extends AppCompatActivity {
 
 		return SLOTSL;
 	}
-	public static synchronized void setSlotNo(Context context, String bbno) {
+	public static synchronized void setSlotNo(Context context, String slotNo) {
 		SharedPreferences sharedPrefs = context.getSharedPreferences(PREF_SLOTSL, Context.MODE_PRIVATE);
-		SLOTSL = bbno;
+		SLOTSL = slotNo;
 
 		SharedPreferences.Editor shardPrefEditor = sharedPrefs.edit();
 		shardPrefEditor.putString(PREF_SLOTSL, SLOTSL);
@@ -1695,7 +1693,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 	}
 
 	public static boolean isAirplaneModeOn(Context context) {
-		if (Build.VERSION.SDK_INT < 17) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			return Settings.System.getInt(context.getContentResolver(), Settings.System.AIRPLANE_MODE_ON, 0) != 0;
 		} else {
 			return Settings.Global.getInt(context.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
@@ -1820,7 +1818,6 @@ public abstract class CommonActivity extends AppCompatActivity {
 
 	public String checkAppSignature() {
 		try{
-			String shaKey="";
 			// This hashes only the first signing certificate with SHA-1. The Base64 DEFAULT flag
 			// appends a newline, and the server compares the value as sent.
 			PackageInfo packageInfo = commonContext.getPackageManager().getPackageInfo(commonContext.getPackageName(), PackageManager.GET_SIGNATURES);
@@ -1831,8 +1828,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 
 				MessageDigest md = MessageDigest.getInstance("SHA1");
 				md.update(signature.toByteArray());
-				shaKey = android.util.Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT);
-				return shaKey;
+				return android.util.Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT);
 			}else{
 				return null;
 			}

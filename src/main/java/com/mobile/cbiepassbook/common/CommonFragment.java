@@ -96,7 +96,7 @@ CommonFragment extends Fragment {
     /**
      * common json object variable
      */
-    JSONObject _jObject = new JSONObject();
+    JSONObject _requestObject = new JSONObject();
 
     /**
      * get flag value
@@ -174,12 +174,12 @@ CommonFragment extends Fragment {
      *
      * @param errorDlg ...
      */
-    public void setDialogStyle(AlertDialog errorDlg, boolean titleDisp,
-                               boolean msgDisp) {
+    public void setDialogStyle(AlertDialog errorDlg, boolean positiveBtn,
+                               boolean negativeBtn) {
 
-        TextView errTitle = (TextView) errorDlg
+        TextView errTitle = errorDlg
                 .findViewById(R.id.alertTitle);
-        TextView msgView = (TextView) errorDlg
+        TextView msgView = errorDlg
                 .findViewById(android.R.id.message);
 
         if (errTitle != null) {
@@ -192,18 +192,18 @@ CommonFragment extends Fragment {
             msgView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
             msgView.setContentDescription(String.valueOf( msgView.getText()));
         }
-        // titleDisp styles the positive button and msgDisp the negative one; a dialog without that
-        // button would throw here.
-        if (titleDisp) {
-            Button theButton1 = errorDlg.getButton(DialogInterface.BUTTON_POSITIVE);
-            theButton1.setTextColor(getResources().getColor(R.color.colorPrimary));
-            theButton1.setTypeface(ApplicationReference.font3);
+        // positiveBtn styles the positive button and negativeBtn the negative one; a dialog without
+        // that button would throw here.
+        if (positiveBtn) {
+            Button positiveButton = errorDlg.getButton(DialogInterface.BUTTON_POSITIVE);
+            positiveButton.setTextColor(getResources().getColor(R.color.colorPrimary));
+            positiveButton.setTypeface(ApplicationReference.font3);
         }
 
-        if (msgDisp) {
-            Button theButton2 = errorDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
-            theButton2.setTextColor(getResources().getColor(R.color.unselected));
-            theButton2.setTypeface(ApplicationReference.font3);
+        if (negativeBtn) {
+            Button negativeButton = errorDlg.getButton(DialogInterface.BUTTON_NEGATIVE);
+            negativeButton.setTextColor(getResources().getColor(R.color.unselected));
+            negativeButton.setTypeface(ApplicationReference.font3);
         }
 
     }
@@ -379,7 +379,7 @@ CommonFragment extends Fragment {
             progressDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
-            progress_msg = (TextView) progressDialog.findViewById(R.id.progress_msg);
+            progress_msg = progressDialog.findViewById(R.id.progress_msg);
             if (progress_msg != null)
                 progress_msg.setVisibility(View.GONE);
         } catch (Exception e) {
@@ -404,14 +404,12 @@ CommonFragment extends Fragment {
      * @return the date time
      */
     public String getDateTime() {
-        String myDate;
         Calendar cal = Calendar.getInstance();
         // Gives 12 digits in 24-hour time with a two-digit year, for example "yyMMdd" followed by
         // "153009" at 15:30:09.
         SimpleDateFormat dateformat = new SimpleDateFormat(
                 "yyMMddHHmmss");
-        myDate = dateformat.format(cal.getTime());
-        return myDate;
+        return dateformat.format(cal.getTime());
     }
 
     /**
@@ -447,8 +445,7 @@ CommonFragment extends Fragment {
             properties.load(inputStream);
             // Surrounding quotes are stripped. A missing key or a missing file makes this method
             // return null.
-            String value = properties.getProperty(key).replace("\"", "");
-            return value;
+            return properties.getProperty(key).replace("\"", "");
         } catch (Exception e) {
             return null;
         }
@@ -456,23 +453,23 @@ CommonFragment extends Fragment {
 
     // The deletes run in order inside one try, so the first failure skips the remaining tables;
     // close runs in every case.
-    private void deleteTable(DBHandler mySQLiteAdapter1) {
+    private void deleteTable(DBHandler mySQLiteAdapter) {
         try {
-            mySQLiteAdapter1.openToRead();
-            mySQLiteAdapter1.executeSelect("DELETE FROM LCODEPB_USERS");
-            mySQLiteAdapter1.executeSelect("DELETE FROM CUSTOMER");
-            mySQLiteAdapter1.executeSelect("DELETE FROM ACCOUNT");
-            mySQLiteAdapter1.executeSelect("DELETE FROM ACCOUNT_DTL");
-            mySQLiteAdapter1.executeSelect("DELETE FROM ACCOUNT_TRAN");
-            mySQLiteAdapter1.executeSelect("DELETE FROM ACCOUNT_TRAN_NOTES");
-            mySQLiteAdapter1.executeSelect("DELETE FROM HOLIDAY");
-            mySQLiteAdapter1.executeSelect("DELETE FROM LCODEPB_UDA");
-            mySQLiteAdapter1.executeSelect("DELETE FROM LCODEPB_UDATRAN");
-            mySQLiteAdapter1.executeSelect("DELETE FROM LCODEPB_TRAN_UDANOTE");
-            mySQLiteAdapter1.executeSelect("DELETE FROM ACNO_SYNC_DATE");
+            mySQLiteAdapter.openToRead();
+            mySQLiteAdapter.executeSelect("DELETE FROM LCODEPB_USERS");
+            mySQLiteAdapter.executeSelect("DELETE FROM CUSTOMER");
+            mySQLiteAdapter.executeSelect("DELETE FROM ACCOUNT");
+            mySQLiteAdapter.executeSelect("DELETE FROM ACCOUNT_DTL");
+            mySQLiteAdapter.executeSelect("DELETE FROM ACCOUNT_TRAN");
+            mySQLiteAdapter.executeSelect("DELETE FROM ACCOUNT_TRAN_NOTES");
+            mySQLiteAdapter.executeSelect("DELETE FROM HOLIDAY");
+            mySQLiteAdapter.executeSelect("DELETE FROM LCODEPB_UDA");
+            mySQLiteAdapter.executeSelect("DELETE FROM LCODEPB_UDATRAN");
+            mySQLiteAdapter.executeSelect("DELETE FROM LCODEPB_TRAN_UDANOTE");
+            mySQLiteAdapter.executeSelect("DELETE FROM ACNO_SYNC_DATE");
         } catch (Exception e) {
         } finally {
-            mySQLiteAdapter1.close();
+            mySQLiteAdapter.close();
         }
     }
 
@@ -628,24 +625,25 @@ CommonFragment extends Fragment {
      * @param methodName ...
      */
     public void proceednext(String methodName) {
-        // response_object and _jObject start as the same new object. Fields put here form the
-        // outgoing request until response_object is reassigned below.
-        JSONObject response_object=_jObject = new JSONObject();
+        // response_object and _requestObject start as the same new object. Fields put here form
+        // the outgoing request until response_object is reassigned below.
+        JSONObject response_object
+=_requestObject = new JSONObject();
         try {
-            _jObject.put("METHOD_NAME", methodName);
-            _jObject.put("IMEI_NO", ApplicationReference.IMEI_NO);
-            _jObject.put("BUILD_VERSION", ApplicationReference.BUILD_VERSION);
-            _jObject.put("OS", ApplicationReference.FROM_OS);
-            _jObject.put("tss", getDateTime());
-            _jObject.put("DEVICE_MAKE", Build.MANUFACTURER);
-            _jObject.put("DEVICE_MODEL", Build.MODEL);
-            _jObject.put("DEVICE_OS_VERSION", ApplicationReference.OS_VERSION);
-            _jObject.put("SN", checkAppSignature());
+            _requestObject.put("METHOD_NAME", methodName);
+            _requestObject.put("IMEI_NO", ApplicationReference.IMEI_NO);
+            _requestObject.put("BUILD_VERSION", ApplicationReference.BUILD_VERSION);
+            _requestObject.put("OS", ApplicationReference.FROM_OS);
+            _requestObject.put("tss", getDateTime());
+            _requestObject.put("DEVICE_MAKE", Build.MANUFACTURER);
+            _requestObject.put("DEVICE_MODEL", Build.MODEL);
+            _requestObject.put("DEVICE_OS_VERSION", ApplicationReference.OS_VERSION);
+            _requestObject.put("SN", checkAppSignature());
 
             _calledmethodName = methodName;
             // The subclass adds its own fields to the common request and returns the object that
             // is actually serialised and encrypted.
-            JSONObject _curr_object = process_submit(methodName, _jObject);
+            JSONObject _curr_object = process_submit(methodName, _requestObject);
             PubKeyexchange _pub = new PubKeyexchange();
             // The random salt is used both as the key for encrypting this request and for
             // decrypting the reply, so the same _salt must reach decrypt below.
@@ -672,43 +670,43 @@ CommonFragment extends Fragment {
             if (_srvrcomm.getReturnData() != null
                     && !_srvrcomm.getReturnData().equalsIgnoreCase("")) {
                 org.json.simple.parser.JSONParser jsonParser = new org.json.simple.parser.JSONParser();
-                org.json.simple.JSONObject _jsonemp = (org.json.simple.JSONObject) jsonParser
+                org.json.simple.JSONObject _jsonresp = (org.json.simple.JSONObject) jsonParser
                         .parse(_srvrcomm.getReturnData());
 
-                if (_jsonemp.containsKey("DATA")
-                        && !String.valueOf(_jsonemp.get("DATA")).equalsIgnoreCase("")) {
-                    org.json.simple.JSONObject _job1 = (org.json.simple.JSONObject) jsonParser
+                if (_jsonresp.containsKey("DATA")
+                        && !String.valueOf(_jsonresp.get("DATA")).equalsIgnoreCase("")) {
+                    org.json.simple.JSONObject _jsondata = (org.json.simple.JSONObject) jsonParser
                             .parse(PubKeyexchange
                                     .decrypt(
                                             _salt,
-                                            String.valueOf(_jsonemp.get("DATA"))));
+                                            String.valueOf(_jsonresp.get("DATA"))));
                     setCloseFlg(false);
                     String _status = "";
                     // responseCode wins over STATUS. If neither key is present the status stays
                     // empty and the reply is treated as a failure.
-                    if (_job1.containsKey("responseCode"))
-                        _status = (String) _job1.get("responseCode");
-                    else if (_job1.containsKey("STATUS"))
-                        _status = (String) _job1.get("STATUS");
+                    if (_jsondata.containsKey("responseCode"))
+                        _status = (String) _jsondata.get("responseCode");
+                    else if (_jsondata.containsKey("STATUS"))
+                        _status = (String) _jsondata.get("STATUS");
                     // Only "S" (any case) counts as success; it also clears the error message so
                     // isError() returns false.
                     if (_status.equalsIgnoreCase("S")) {
-                        response_object = _job1;
+                        response_object = _jsondata;
                         setErrorMessage("");
                     } else {
                         String errorValue = "";
-                        if (_job1.containsKey("errorMessage"))
-                            errorValue = (String) _job1.get("errorMessage");
-                        else if (_job1.containsKey("error"))
-                            errorValue = (String) _job1.get("error");
+                        if (_jsondata.containsKey("errorMessage"))
+                            errorValue = (String) _jsondata.get("errorMessage");
+                        else if (_jsondata.containsKey("error"))
+                            errorValue = (String) _jsondata.get("error");
                         // "Invalid Mpin" (any case) is the only error text that leaves the close
                         // flag false.
                         if (!errorValue.equalsIgnoreCase("Invalid Mpin"))
                             setCloseFlg(true);
                         // Any "{0}" placeholder in the error text is replaced by ERROR_VALUE.
-                        if (_job1.containsKey("ERROR_VALUE"))
+                        if (_jsondata.containsKey("ERROR_VALUE"))
                             errorValue = errorValue.replace("{0}",
-                                    (String) _job1.get("ERROR_VALUE"));
+                                    (String) _jsondata.get("ERROR_VALUE"));
                         // A session-expiry reply rewrites the message and clears every session
                         // global, so the next request starts without credentials.
                         if (errorValue != null && errorValue.trim().equalsIgnoreCase("Session Expired Login Again")) {
@@ -720,17 +718,17 @@ CommonFragment extends Fragment {
                             ApplicationReference.IMEI_NO=null;
                             ApplicationReference.MOBILE_NUMBER=null;
                             ApplicationReference.mpin=null;
-                        } else if (_job1.containsKey("APP_URL") && _job1.containsKey("UPD_FLG")) {
-                            errorValue = _job1.get("APP_URL").toString();
-                            setAppURL(_job1.get("APP_URL").toString());
-                            setUpdFLG(_job1.get("UPD_FLG").toString());
+                        } else if (_jsondata.containsKey("APP_URL") && _jsondata.containsKey("UPD_FLG")) {
+                            errorValue = _jsondata.get("APP_URL").toString();
+                            setAppURL(_jsondata.get("APP_URL").toString());
+                            setUpdFLG(_jsondata.get("UPD_FLG").toString());
                         } else if (errorValue == null) {
                             errorValue = "Host Failed to Respond. Please try again after some time or contact CBI Bank Support team.";
                             setCloseFlg(true);
                         }
                         setErrorMessage(errorValue);
 
-                        response_object = _job1;
+                        response_object = _jsondata;
 
                     }
 
@@ -848,8 +846,7 @@ CommonFragment extends Fragment {
                 MessageDigest sha1;
                 sha1 = MessageDigest.getInstance("SHA1");
                 sha1.update(certBytes);
-                String signatureStr = Base64.encodeToString(sha1.digest(), Base64.DEFAULT);
-                return signatureStr;
+                return Base64.encodeToString(sha1.digest(), Base64.DEFAULT);
             }
         } catch (Exception e) {
 

@@ -11,16 +11,16 @@ public class FragConnectedTask extends AsyncTask<String, Void, Void> {
 
 	String methodName = "";
 	Context _context;
-	CommonFragment _commonActv;
+	CommonFragment _commonFragment;
 
-	public FragConnectedTask(CommonFragment cActv) {
-		this._commonActv = cActv;
+	public FragConnectedTask(CommonFragment commonFragment) {
+		this._commonFragment = commonFragment;
 	}
 
 	@Override
 	protected Void doInBackground(String... params) {
 		try {
-			_context = _commonActv.commActivity;
+			_context = _commonFragment.commActivity;
 			methodName = params[0];
 			isConnected(_context);
 
@@ -44,14 +44,14 @@ public class FragConnectedTask extends AsyncTask<String, Void, Void> {
 				NetworkUtil.cm = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-			NetworkInfo mWifi = NetworkUtil.cm
+			NetworkInfo activeNetwork = NetworkUtil.cm
 					.getActiveNetworkInfo();
-			if (mWifi != null && mWifi.isConnected()) {
-				_commonActv.proceednext(methodName);
+			if (activeNetwork != null && activeNetwork.isConnected()) {
+				_commonFragment.proceednext(methodName);
 				return true;
 			} else {
 				ApplicationReference._internetUnavailError = true;
-				_commonActv.proceedShowError("Please Check Internet Connection.");
+				_commonFragment.proceedShowError("Please Check Internet Connection.");
 
 			}
 
