@@ -43,22 +43,18 @@ public class CommonEncryDecry {
 		JsonEncrypter je =new JsonEncrypter(KEYPLAIN);
 		org.json.JSONObject cipher=je.getCipherJSONObject(new org.json.JSONObject(dataJsonObject.toString()));
 		JSONParser parser=new JSONParser();
-		JSONObject cipherParsed=null;
-		cipherParsed= (JSONObject) parser.parse(cipher.toString());
-		return cipherParsed;
+		return (JSONObject) parser.parse(cipher.toString());
 	}
 	
 	
 	// Decrypt data of data JSON 
 	
-	private JSONObject decryptData(JSONObject decryptedObject)  throws Exception{
+	private JSONObject decryptData(JSONObject encryptedObject)  throws Exception{
 		
 		JsonEncrypter je =new JsonEncrypter(KEYPLAIN);
-		org.json.JSONObject plain=je.getplainJSONObject(new org.json.JSONObject(decryptedObject.toString()));
+		org.json.JSONObject plain=je.getplainJSONObject(new org.json.JSONObject(encryptedObject.toString()));
 		JSONParser parser=new JSONParser();
-		JSONObject plainParsed=null;
-		plainParsed= (JSONObject) parser.parse(plain.toString());
-		return plainParsed;
+		return (JSONObject) parser.parse(plain.toString());
 	}
 
 }

@@ -158,26 +158,24 @@ public class DateTimeUtil {
 	 * @throws ParseException
 	 */
 	public static Date getCurrDate() throws ParseException{
-		Date dispdate;
 		Calendar now=Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		String dt = sdf.format(now.getTime());
 		// The format-then-parse step removes the time of day, so the result is midnight today.
-		dispdate=sdf.parse(dt);
-		return dispdate;
+		return sdf.parse(dt);
 	}
 	
 	/**
 	 * 
 	 * Description: This method formats a Date object in the format yyyyMMdd
-	 * @param datobtCate - Date object
+	 * @param dateObj - Date object
 	 * @return String - Date in yyyyMMdd format
 	 */
-	public static String getDateFormFromDateobj(Date datobtCate){
+	public static String getDateFormFromDateobj(Date dateObj){
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
 		
-		return sdf.format(datobtCate);
+		return sdf.format(dateObj);
 	}
 	
 	/**

@@ -8,9 +8,9 @@ public class HtsValue {
         try {
             char[] hexChars = str.toCharArray();
             for (int i = 0; i < hexChars.length; i += 2) {
-                String str1 = "" + hexChars[i] + "" + hexChars[i + 1];
+                String hexPair = "" + hexChars[i] + "" + hexChars[i + 1];
                 strValue = strValue
-                        + (char) Integer.parseInt(str1, 16);
+                        + (char) Integer.parseInt(hexPair, 16);
             }
 
         } catch (Exception e) {

@@ -58,12 +58,11 @@ public class JsonEncrypter {
 
     // Get json object
     private JSONObject getCipherTemplate() {
-        JSONObject jobj = new JSONObject();
-        return jobj;
+        return new JSONObject();
     }
 
     // Encrypts each object of a json array
-    public void printJsonArray(JSONArray jsonArray) throws Exception {
+    public void encryptJsonArray(JSONArray jsonArray) throws Exception {
         for (int j = 0; j < jsonArray.length(); j++) {
             JSONObject receivedObject = null;
             try {
@@ -93,7 +92,7 @@ public class JsonEncrypter {
                 continue;
             }
             if (fieldObjValue instanceof JSONArray) {
-                printJsonArray((JSONArray) fieldObjValue);
+                encryptJsonArray((JSONArray) fieldObjValue);
                 continue;
             }
 
@@ -115,7 +114,7 @@ public class JsonEncrypter {
         }
     }
 
-    private void printJsonArraydecrypt(JSONArray jsonArray) throws Exception {
+    private void decryptJsonArray(JSONArray jsonArray) throws Exception {
         for (int j = 0; j < jsonArray.length(); j++) {
             JSONObject receivedObject = null;
             try {
@@ -179,7 +178,7 @@ public class JsonEncrypter {
                 continue;
             }
             if (fieldObjValue instanceof JSONArray) {
-                printJsonArraydecrypt((JSONArray) fieldObjValue);
+                decryptJsonArray((JSONArray) fieldObjValue);
                 continue;
             }
 
@@ -250,8 +249,7 @@ public class JsonEncrypter {
                 if (fieldValue != null) {
                     byte[] decodedBytes = org.apache.commons.codec.binary.Base64
                             .decodeBase64(((String) fieldValue).getBytes());
-                    String tempString = new String(decodedBytes);
-                    fieldValue = tempString;
+                    fieldValue = new String(decodedBytes);
                     String[] efields = ((String) fieldValue).split(":");
                     encryptedFields.clear();
                     for (int i = 0; i < efields.length; i++) {
@@ -279,8 +277,7 @@ public class JsonEncrypter {
             } else {
                 byte[] decodedBytes = org.apache.commons.codec.binary.Base64
                         .decodeBase64(fieldValue.getBytes());
-                String tempString = new String(decodedBytes);
-                fieldValue = tempString;
+                fieldValue = new String(decodedBytes);
                 String[] efields = fieldValue.split(":");
                 encryptedFields.clear();
                 for (int i = 0; i < efields.length; i++) {
@@ -310,7 +307,7 @@ public class JsonEncrypter {
             fieldValue = (String) this.plainJson.get("efields");
             if (fieldValue == null || fieldValue.equals("")) {
             } else {
-                String[] efields = ((String) fieldValue).split(":");
+                String[] efields = fieldValue.split(":");
                 encryptedFields.clear();
                 for (int i = 0; i < efields.length; i++) {
                     encryptedFields.put(efields[i], true);
@@ -337,7 +334,7 @@ public class JsonEncrypter {
 
             if (fieldValue == null || fieldValue.equals("")) {
             } else {
-                String[] efields = ((String) fieldValue).split(":");
+                String[] efields = fieldValue.split(":");
                 encryptedFields.clear();
                 for (int i = 0; i < efields.length; i++) {
                     encryptedFields.put(efields[i], true);

@@ -192,7 +192,7 @@ public class NumericEditText extends EditText {
         // str length = 6,
         // 6-1-1 => 4
 
-        char CurrencyString = str.charAt(str.length() - 1);
+        char lastDigit = str.charAt(str.length() - 1);
 
         int j = 0;
         for (int i = str.length() - 1 - 1; i >= 0; i--) {
@@ -203,7 +203,7 @@ public class NumericEditText extends EditText {
             }
         }
 
-        return reversedStr + CurrencyString;
+        return reversedStr + lastDigit;
     }
 
     private void setTextInternal(String inText) {

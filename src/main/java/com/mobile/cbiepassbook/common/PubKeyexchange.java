@@ -104,9 +104,7 @@ public class PubKeyexchange {
 	public String encryptClient(String plainText) {
 
 		PublicKey publicKey = getPublicKeyFromString(publickeypem);
-		String encryptedText = RSAEncrypt(publicKey, plainText);
-
-		return encryptedText;
+		return RSAEncrypt(publicKey, plainText);
 	}
 
 	public String getSaltString() {
@@ -121,17 +119,17 @@ public class PubKeyexchange {
 	}
 
 	public String RSAEncrypt(PublicKey pubKey, String plainText) {
-		String ldata = null;
+		String encryptedText = null;
 		try {
 			Cipher c = Cipher.getInstance(new HtsValue()
 					.getHtsValue("5253412f4543422f504b43533150616464696e67"));
 			c.init(Cipher.ENCRYPT_MODE, pubKey);
 			byte[] encByte = Base64.encodeBase64(c.doFinal(plainText.getBytes()));
-			ldata = new String(encByte);
+			encryptedText = new String(encByte);
 		} catch (Exception ex) {
 
 		}
-		return ldata;
+		return encryptedText;
 	}
 
 	public RSAPublicKey getPublicKeyFromString(String key) {

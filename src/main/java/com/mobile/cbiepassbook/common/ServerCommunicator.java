@@ -138,8 +138,7 @@ public class ServerCommunicator {
 		try
 		{
 			double dvalue = Double.parseDouble( value );
-			String valueToString = formatter.format( dvalue );
-			return valueToString;
+			return formatter.format( dvalue );
 		}
 		catch(Exception exception)
 		{
