@@ -236,10 +236,8 @@ public class DBHandler {
 		                                           // not treated as data to load 
 		cValues.remove("TNAME");
 		cValues.remove("WHERE");
-		long noOfrows = 0L ;
 		// Returns the number of rows changed. This is 0 when nothing matches the where clause.
-		noOfrows = sqLiteDatabase.update(tablename, cValues, whereClause, null);
-		return noOfrows;
+		return sqLiteDatabase.update(tablename, cValues, whereClause, null);
 	}
 
 	/****************************************************************************************
@@ -264,11 +262,9 @@ public class DBHandler {
 		                                           // is not inserted as data.
 		cValues.remove("TNAME");
 		
-		long lastRowInsert = 0L;
 		// SQLiteDatabase.insert returns -1 when the row cannot be inserted, for example on a
 		// primary key clash.
-		lastRowInsert = sqLiteDatabase.insert(tablename, null, cValues);
-		return (lastRowInsert);
+		return sqLiteDatabase.insert(tablename, null, cValues);
 	}
 	
 	public int deleteAll(String deletetableid) 
@@ -283,10 +279,10 @@ public class DBHandler {
 		return sqLiteDatabase.delete(deletetableid,  whereClause, null);
 	}
 	
-    public void getcolinfo(SQLiteDatabase dbHandler,String queryColumName)
+    public void getcolinfo(SQLiteDatabase db,String tableName)
     {
-    	 Cursor mCursor = dbHandler.rawQuery(
-          		  "PRAGMA table_info("+queryColumName+")", null);
+    	 Cursor mCursor = db.rawQuery(
+          		  "PRAGMA table_info("+tableName+")", null);
           if (mCursor.moveToFirst())
           {
        	   ArrayList<String> myColumNames = new ArrayList<String>();
@@ -297,7 +293,7 @@ public class DBHandler {
 
   		// Columns are cached in table definition order. This is the same order a query with null
   		// columns returns them in getQueryAllRow.
-  		tablecolinfo.put(queryColumName, myColumNames);
+  		tablecolinfo.put(tableName, myColumNames);
 
           }
           mCursor.close();
@@ -308,7 +304,7 @@ public class DBHandler {
      * Returns every row matching the column filter, sorted by order. Keys come from the cached
      * column list, matched by position rather than by cursor name.
      */
-    public ArrayList<ContentValues>  getQueryAllRow(String tablename,String column,String order){
+    public ArrayList<ContentValues>  getQueryAllRow(String tablename,String selection,String order){
 
         ArrayList<ContentValues> rows = new  ArrayList<ContentValues>();
         ArrayList<String> columnNames = new  ArrayList<String>();
@@ -321,9 +317,9 @@ public class DBHandler {
         columnNames = tablecolinfo.get(tablename);
 
         ContentValues initialValues;
-        // Here column is the where clause, not a column list, and order is the ORDER BY text. A
+        // Here selection is the where clause, not a column list, and order is the ORDER BY text. A
         // null value for either means no filter or no sorting.
-        Cursor cursor = sqLiteDatabase.query(tablename, null, column, null, null, null, order);
+        Cursor cursor = sqLiteDatabase.query(tablename, null, selection, null, null, null, order);
         int numerOfColumns = cursor.getColumnCount();
         for(int i = 0;i < cursor.getCount();i++){
             cursor.moveToNext();
@@ -380,7 +376,7 @@ public class DBHandler {
     	}
 
     	@Override
-    	public void onCreate(SQLiteDatabase dbHandler) 
+    	public void onCreate(SQLiteDatabase db) 
     	{
     		String sql = "";
     		// Clears cached column lists so that none from an earlier database outlive a new
@@ -407,7 +403,7 @@ public class DBHandler {
     		sql = sql + " PRIMARY KEY (USER_ID,USER_MOBILE_NO,USER_IMEI_NO) ";
     		sql = sql + " ) ";
     		
-    		dbHandler.execSQL(sql);
+    		db.execSQL(sql);
     		
 			//SYNCRONIZED CUSTOMER DETAILS  : CUSTOMER, ADDRESS, EMAIL ETC
 		    
@@ -426,7 +422,7 @@ public class DBHandler {
 		    sql = sql + " PRIMARY KEY (CUSTID)";
 		    sql = sql + ") ";
 		    
-		    dbHandler.execSQL(sql);
+		    db.execSQL(sql);
 		    
 		    sql = ""; 
 		    sql = sql + "CREATE TABLE IF NOT EXISTS  "+
@@ -440,7 +436,7 @@ public class DBHandler {
 		    sql = sql + " ACC_CUR_CODE      TEXT, ";
 		    sql = sql + " PRIMARY KEY (CUSTID,AC_BRN,AC_NO,AC_TYPE)";
 		    sql = sql + ") ";			
-            dbHandler.execSQL(sql);
+            db.execSQL(sql);
             
             sql = ""; 
             sql = sql + "CREATE TABLE IF NOT EXISTS  "+
@@ -450,7 +446,7 @@ public class DBHandler {
 		    sql = sql + " AC_VALUES         TEXT, ";
 		    sql = sql + " PRIMARY KEY (AC_NO)";
 		    sql = sql + ") ";			
-            dbHandler.execSQL(sql);
+            db.execSQL(sql);
             
             sql = ""; 
             sql = sql + "CREATE TABLE IF NOT EXISTS  "+
@@ -468,7 +464,7 @@ public class DBHandler {
 		    // three values again fails.
 		    sql = sql + " PRIMARY KEY (ACC_NUM,TRAN_DATE,TXN_ID)";
 		    sql = sql + ") ";			
-            dbHandler.execSQL(sql);
+            db.execSQL(sql);
             
             sql = ""; 
             sql = sql + "CREATE TABLE IF NOT EXISTS  "+
@@ -479,7 +475,7 @@ public class DBHandler {
 		    sql = sql + " TXN_NOTES       	TEXT, ";
 		    sql = sql + " PRIMARY KEY (ACC_NUM,TRAN_DATE,TXN_ID)";
 		    sql = sql + ") ";			
-            dbHandler.execSQL(sql);
+            db.execSQL(sql);
             
             sql = ""; 
 		    sql = sql + "CREATE TABLE IF NOT EXISTS HOLIDAY( ";
@@ -491,7 +487,7 @@ public class DBHandler {
 		    sql = sql + " STATE_NAME 	TEXT, ";
 		    sql = sql + " PRIMARY KEY (HOL_SL,HOL_KEY,STATE_NAME)";
 		    sql = sql + ")";
-		    dbHandler.execSQL(sql);
+		    db.execSQL(sql);
     		
 		sql = "" ;
 		
@@ -506,7 +502,7 @@ public class DBHandler {
 		sql = sql + " UDA_REMARKS		TEXT, ";
 		sql = sql + " PRIMARY KEY (UDA_USERID,UDA_UDA_ACNUM)";
 		sql = sql + ")";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 		
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_UDATRAN ( ";
@@ -521,7 +517,7 @@ public class DBHandler {
 		sql = sql + " UDAT_REMARKS		TEXT, ";		
 		sql = sql + " PRIMARY KEY (UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL)";
 		sql = sql + ")";		    
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_TRAN_UDANOTE( ";
@@ -532,7 +528,7 @@ public class DBHandler {
 		sql = sql + " TRAN_UDAN_NOTE       TEXT, ";
 		sql = sql + " TRAN_UDAN_SRL        NUMBER, ";
 		sql = sql + " PRIMARY KEY(TRAN_UDAN_ACNUM,TRAN_UDAN_DATE,TRAN_UDAN_CBSREFNUM))";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 		
 		
 		sql = "" ;
@@ -541,7 +537,7 @@ public class DBHandler {
 		sql = sql + " SYNC_START_DATE  TEXT, ";
 		sql = sql + " SYNC_END_DATE    TEXT, ";
 		sql = sql + " PRIMARY KEY(ACNUM))";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "create table PRE_ADV ( ";
@@ -552,7 +548,7 @@ public class DBHandler {
 		sql = sql + " ADV_URL        TEXT, ";
 		sql = sql + " PRIMARY KEY (ADV_KEY,ADV_SL) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE OFFER ( ";
@@ -561,7 +557,7 @@ public class DBHandler {
 		sql = sql + " OFFER_URL      TEXT, ";
 		sql = sql + " PRIMARY KEY (OFFER_SL) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE MNOTIFY ( ";
@@ -573,7 +569,7 @@ public class DBHandler {
 		sql = sql + " MNOT_DELETE    TEXT, ";
 		sql = sql + " PRIMARY KEY (MNOT_SEQ_NUM,MNOT_DTL_SL) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_SETTINGS ( ";
@@ -586,7 +582,7 @@ public class DBHandler {
 		sql = sql + " SETTING_HELP             TEXT, ";
 		sql = sql + " PRIMARY KEY (SETTING_USER_ID) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_USERACS ( ";
@@ -608,7 +604,7 @@ public class DBHandler {
 		sql = sql + " USERACS_MAT_AMT     TEXT, ";
 		sql = sql + " PRIMARY KEY (USERACS_USERID,USERACS_FULLACNUM) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_PARTYMASTER ( ";
@@ -627,7 +623,7 @@ public class DBHandler {
 		sql = sql + " PARTYMAST_MAILID       TEXT, ";
 		sql = sql + " PRIMARY KEY (PARTYMAST_USERID) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_MBRN ( ";
@@ -651,7 +647,7 @@ public class DBHandler {
 		sql = sql + " MBRN_MICR          TEXT, ";
 		sql = sql + " PRIMARY KEY (MBRN_CODE) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE G_LCODEPB_ACTYPE ( ";
@@ -660,7 +656,7 @@ public class DBHandler {
 		sql = sql + " ACTYPE_CLASS   TEXT, ";
 		sql = sql + " PRIMARY KEY (ACTYPE_CODE) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		sql = "" ;
 		sql = sql + "CREATE TABLE LCODEPB_TRAN ( ";
@@ -678,10 +674,10 @@ public class DBHandler {
 		sql = sql + " TRAN_TYPE_OF_TRAN   TEXT, ";
 		sql = sql + " PRIMARY KEY (TRAN_ACNUM,TRAN_DATE,TRAN_CBSREFNUM) ";
 		sql = sql + ") ";
-		dbHandler.execSQL(sql);
+		db.execSQL(sql);
 
 		// The shipped holiday list and offers go into the new database.
-		new InitDataLoad(context, dbHandler).initloaddata();
+		new InitDataLoad(context, db).initloaddata();
   
 		}
 
