@@ -67,27 +67,27 @@ public class AccountTranAdaptor extends BaseAdapter {
             HashMap<String, String> hashObj = new HashMap<String, String>();
             hashObj = data.get(position);
             vi = inflater.inflate(R.layout.ebook_acc_tran_sub, null);
-            RelativeLayout mainLayout = (RelativeLayout) vi.findViewById(R.id.mainLayout);
-            RelativeLayout refreshLayout = (RelativeLayout) vi.findViewById(R.id.refreshLayout);
-            RelativeLayout moreLayout = (RelativeLayout) vi.findViewById(R.id.moreLayout);
-            RelativeLayout headLayout = (RelativeLayout) vi.findViewById(R.id.headLayout);
+            RelativeLayout mainLayout = vi.findViewById(R.id.mainLayout);
+            RelativeLayout refreshLayout = vi.findViewById(R.id.refreshLayout);
+            RelativeLayout moreLayout = vi.findViewById(R.id.moreLayout);
+            RelativeLayout headLayout = vi.findViewById(R.id.headLayout);
 
-            TextView fdate = (TextView) vi.findViewById(R.id.tranDate);
-            TextView tdate = (TextView) vi.findViewById(R.id.tranType);
-            TextView desc = (TextView) vi.findViewById(R.id.tranAmount);
-            TextView date_trandt = (TextView) vi.findViewById(R.id.tranBalance);
-            TextView disc = (TextView) vi.findViewById(R.id.tranNarration);
-            ImageView notesImage = (ImageView) vi.findViewById(R.id.notes);
-            TextView lblHead = (TextView) vi.findViewById(R.id.lblhead);
-            TextView lblnoData = (TextView) vi.findViewById(R.id.lblnoData);
+            TextView tranDate = vi.findViewById(R.id.tranDate);
+            TextView tranType = vi.findViewById(R.id.tranType);
+            TextView tranAmount = vi.findViewById(R.id.tranAmount);
+            TextView tranBalance = vi.findViewById(R.id.tranBalance);
+            TextView tranNarration = vi.findViewById(R.id.tranNarration);
+            ImageView notesImage = vi.findViewById(R.id.notes);
+            TextView lblHead = vi.findViewById(R.id.lblhead);
+            TextView lblnoData = vi.findViewById(R.id.lblnoData);
 
             try {
 
-                fdate.setTypeface(ApplicationReference.font2);
-                tdate.setTypeface(ApplicationReference.font3);
-                desc.setTypeface(ApplicationReference.font2);
-                date_trandt.setTypeface(ApplicationReference.font3);
-                disc.setTypeface(ApplicationReference.font2);
+                tranDate.setTypeface(ApplicationReference.font2);
+                tranType.setTypeface(ApplicationReference.font3);
+                tranAmount.setTypeface(ApplicationReference.font2);
+                tranBalance.setTypeface(ApplicationReference.font3);
+                tranNarration.setTypeface(ApplicationReference.font2);
                 lblHead.setTypeface(ApplicationReference.font3);
                 lblnoData.setTypeface(ApplicationReference.font2);
 
@@ -142,27 +142,27 @@ public class AccountTranAdaptor extends BaseAdapter {
                         DateFormat format = new SimpleDateFormat("yyyyMMdd");
                         DateFormat format2 = new SimpleDateFormat("dd-MM-yyyy");
                         Date date = format.parse(hashObj.get("TRAN_DATE"));
-                        fdate.setText(format2.format(date));
+                        tranDate.setText(format2.format(date));
                     } catch (Exception e) {
-                        fdate.setText("");
+                        tranDate.setText("");
                     }
                     if (hashObj.get("TXN_DB_CR").equalsIgnoreCase("D")) {
-                        tdate.setText("Dr");
-                        tdate.setTextColor(vi.getResources().getColor(R.color.red));
-                        desc.setTextColor(vi.getResources().getColor(R.color.red));
+                        tranType.setText("Dr");
+                        tranType.setTextColor(vi.getResources().getColor(R.color.red));
+                        tranAmount.setTextColor(vi.getResources().getColor(R.color.red));
                     } else if (hashObj.get("TXN_DB_CR").equalsIgnoreCase("C")) {
-                        tdate.setText("Cr");
-                        tdate.setTextColor(vi.getResources().getColor(R.color.darkgreen));
-                        desc.setTextColor(vi.getResources().getColor(R.color.darkgreen));
+                        tranType.setText("Cr");
+                        tranType.setTextColor(vi.getResources().getColor(R.color.darkgreen));
+                        tranAmount.setTextColor(vi.getResources().getColor(R.color.darkgreen));
                     }
-                    disc.setText(hashObj.get("TXN_NARRATION"));
-                    desc.setText(format(hashObj.get("TXN_AMT")));
-                    date_trandt.setText(hashObj.get("BAL_AFTER_TXN"));
+                    tranNarration.setText(hashObj.get("TXN_NARRATION"));
+                    tranAmount.setText(format(hashObj.get("TXN_AMT")));
+                    tranBalance.setText(hashObj.get("BAL_AFTER_TXN"));
                     String balanceAftrTxn = String.valueOf(hashObj.get("BAL_AFTER_TXN")).replace(",", "");
                     if ((new BigDecimal(balanceAftrTxn)).compareTo(BigDecimal.ZERO) >= 0) {
-                        date_trandt.setTextColor(vi.getResources().getColor(R.color.darkgreen));
+                        tranBalance.setTextColor(vi.getResources().getColor(R.color.darkgreen));
                     } else {
-                        date_trandt.setTextColor(vi.getResources().getColor(R.color.red));
+                        tranBalance.setTextColor(vi.getResources().getColor(R.color.red));
                     }
                     notesImage.setVisibility(View.GONE);
                     if (hashObj.get("TXN_NOTES") != null

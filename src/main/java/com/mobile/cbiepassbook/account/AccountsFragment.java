@@ -63,30 +63,30 @@ public class AccountsFragment extends CommonFragment {
             for (int i = 0; i < contentRows.size(); i++) {
                 String accountCode = String.valueOf(contentRows.get(i).getAsString("AC_TYPE").toString());
                 if (contentRows.get(i).getAsString("AC_TYPE").toString().equalsIgnoreCase(type)) {
-                    Accounts tempObj = new Accounts();
-                    tempObj.setCUSTID(contentRows.get(i).getAsString("CUSTID").toString());
-                    tempObj.setAC_BRN(contentRows.get(i).getAsString("AC_BRN").toString());
-                    tempObj.setAC_NO(contentRows.get(i).getAsString("AC_NO").toString());
-                    tempObj.setAC_TYPE(contentRows.get(i).getAsString("AC_TYPE").toString());
-                    tempObj.setAVL_BAL(contentRows.get(i).getAsString("AVL_BAL").toString().replace(",", ""));
-                    tempObj.setAC_NAME(contentRows.get(i).getAsString("AC_NAME").toString());
-                    tempObj.setACC_CUR_CODE(contentRows.get(i).getAsString("ACC_CUR_CODE").toString());
-                    listArray.add(tempObj);
+                    Accounts account = new Accounts();
+                    account.setCUSTID(contentRows.get(i).getAsString("CUSTID").toString());
+                    account.setAC_BRN(contentRows.get(i).getAsString("AC_BRN").toString());
+                    account.setAC_NO(contentRows.get(i).getAsString("AC_NO").toString());
+                    account.setAC_TYPE(contentRows.get(i).getAsString("AC_TYPE").toString());
+                    account.setAVL_BAL(contentRows.get(i).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account.setAC_NAME(contentRows.get(i).getAsString("AC_NAME").toString());
+                    account.setACC_CUR_CODE(contentRows.get(i).getAsString("ACC_CUR_CODE").toString());
+                    listArray.add(account);
                 } else if (!accountCode.equalsIgnoreCase("SBA") && !accountCode.equalsIgnoreCase("CAA") && !accountCode.equalsIgnoreCase("ODA") &&
                         !accountCode.equalsIgnoreCase("CCA") && !accountCode.equalsIgnoreCase("TDA") && !accountCode.equalsIgnoreCase("RDA") && !accountCode.equalsIgnoreCase("LAA") &&
                         !accountCode.equalsIgnoreCase("PPF") && type.equalsIgnoreCase("OTHER TYPE")) {
-                    Accounts tempObj = new Accounts();
-                    tempObj.setCUSTID(contentRows.get(i).getAsString("CUSTID").toString());
-                    tempObj.setAC_BRN(contentRows.get(i).getAsString("AC_BRN").toString());
-                    tempObj.setAC_NO(contentRows.get(i).getAsString("AC_NO").toString());
-                    tempObj.setAC_TYPE(contentRows.get(i).getAsString("AC_TYPE").toString());
-                    tempObj.setAVL_BAL(contentRows.get(i).getAsString("AVL_BAL").toString().replace(",", ""));
-                    tempObj.setAC_NAME(contentRows.get(i).getAsString("AC_NAME").toString());
-                    tempObj.setACC_CUR_CODE(contentRows.get(i).getAsString("ACC_CUR_CODE").toString());
-                    listArray.add(tempObj);
+                    Accounts account = new Accounts();
+                    account.setCUSTID(contentRows.get(i).getAsString("CUSTID").toString());
+                    account.setAC_BRN(contentRows.get(i).getAsString("AC_BRN").toString());
+                    account.setAC_NO(contentRows.get(i).getAsString("AC_NO").toString());
+                    account.setAC_TYPE(contentRows.get(i).getAsString("AC_TYPE").toString());
+                    account.setAVL_BAL(contentRows.get(i).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account.setAC_NAME(contentRows.get(i).getAsString("AC_NAME").toString());
+                    account.setACC_CUR_CODE(contentRows.get(i).getAsString("ACC_CUR_CODE").toString());
+                    listArray.add(account);
                 }
             }
-            ListView lv = (ListView) view.findViewById(android.R.id.list);
+            ListView lv = view.findViewById(android.R.id.list);
             Collections.sort(listArray, Accounts._AC_NO);
             lv.setAdapter(new AccountsFragmentAdaptor(getActivity(), listArray,
                     new AccountsFragmentAdaptor.ListAdapterListener() {
@@ -131,11 +131,11 @@ public class AccountsFragment extends CommonFragment {
     }
 
     @Override
-    public void responsehandler(String strForm, JSONObject postData) {
+    public void responsehandler(String strForm, JSONObject response) {
         try {
             _validate = false;
-            if (postData.containsKey("STATUS")
-                    && postData.get("STATUS").equals("D")) {
+            if (response.containsKey("STATUS")
+                    && response.get("STATUS").equals("D")) {
                 showDeregisterApp(getErrorMessage(), mySQLiteAdapter);
                 return;
             }
@@ -150,11 +150,11 @@ public class AccountsFragment extends CommonFragment {
                         startActivity(intent);
                     }
                 } else {
-                    JSONArray custDetail = (JSONArray) postData.get("ACDTLS");
-                    if (custDetail == null || custDetail.size() <= 0) {
+                    JSONArray accountDetails = (JSONArray) response.get("ACDTLS");
+                    if (accountDetails == null || accountDetails.size() <= 0) {
                         showAlertBox("Account Details not found.");
                     } else {
-                        _finalJsonObject = postData;
+                        _finalJsonObject = response;
                         new saveDBAsyncTask().execute(new String[]{"INSERT_ACCOUNTDTLS"});
                     }
                 }
@@ -183,12 +183,12 @@ public class AccountsFragment extends CommonFragment {
         return isFirstSync;
     }
 
-    public void insertCustomerDetails(JSONObject postData) {
+    public void insertAccountDetails(JSONObject response) {
         try {
             mySQLiteAdapter.openToRead();
 
-            JSONArray custDetail = (JSONArray) postData.get("ACDTLS");
-            if (custDetail != null && custDetail.size() > 0) {
+            JSONArray accountDetails = (JSONArray) response.get("ACDTLS");
+            if (accountDetails != null && accountDetails.size() > 0) {
                 contentRows = mySQLiteAdapter
                         .executeSelect("DELETE FROM ACCOUNT_DTL WHERE AC_NO = '"
                                 + String.valueOf(selectedItem.getAC_NO()).replace("'", "''") + "'");
@@ -196,22 +196,22 @@ public class AccountsFragment extends CommonFragment {
                 String ac_no = String.valueOf(selectedItem.getAC_NO());
                 String labels = "";
                 String values = "";
-                Iterator<JSONObject> iterator = custDetail.iterator();
+                Iterator<JSONObject> iterator = accountDetails.iterator();
                 // Labels and values are stored as "@@@"-joined lists
                 while (iterator.hasNext()) {
                     JSONObject jsonObject = iterator.next();
                     Set<String> keySet = jsonObject.keySet();
                     for (String key : keySet) {
-                        Object obj = jsonObject.get(key);
+                        Object value = jsonObject.get(key);
                         if (labels.equalsIgnoreCase("")) {
                             labels = key.replace("_", " ");
                         } else {
                             labels += "@@@" + key.replace("_", " ");
                         }
                         if (values.equalsIgnoreCase("")) {
-                            values = String.valueOf(obj).trim().replace("'", "");
+                            values = String.valueOf(value).trim().replace("'", "");
                         } else {
-                            values += "@@@" + String.valueOf(obj).trim().replace("'", "");
+                            values += "@@@" + String.valueOf(value).trim().replace("'", "");
                         }
                     }
                 }
@@ -239,7 +239,7 @@ public class AccountsFragment extends CommonFragment {
         @Override
         protected String doInBackground(String... params) {
             if (params[0].equalsIgnoreCase("INSERT_ACCOUNTDTLS")) {
-                insertCustomerDetails(_finalJsonObject);
+                insertAccountDetails(_finalJsonObject);
             }
             return null;
         }

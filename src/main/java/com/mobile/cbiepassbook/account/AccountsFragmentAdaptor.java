@@ -102,9 +102,9 @@ public class AccountsFragmentAdaptor extends ArrayAdapter<Accounts> {
             {
 
 		        @Override
-		        public void onClick(View arg0)
+		        public void onClick(View v)
 		        {
-			        int index = (Integer) arg0.getTag();
+			        int index = (Integer) v.getTag();
 			        mListener.onAdapterClickRequest("ACC_DETAILS", index);
 		        }
 	        });
@@ -127,13 +127,13 @@ public class AccountsFragmentAdaptor extends ArrayAdapter<Accounts> {
 		String rupee = "";
 		value = value.replace(",", "");
 		char lastChar = value.charAt(value.length() - 1);
-		int temp = 0;
+		int digitCount = 0;
 		for (int i = value.length() - 1 - 1; i >= 0; i--)
 		{
 			char ch = value.charAt(i);
 			rupee = ch + rupee;
-			temp++;
-			if (temp % 2 == 0)
+			digitCount++;
+			if (digitCount % 2 == 0)
 			{
 				if (i > 0)
 				{

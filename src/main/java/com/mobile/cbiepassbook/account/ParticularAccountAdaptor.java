@@ -20,8 +20,8 @@ import java.util.HashMap;
 public class ParticularAccountAdaptor extends BaseAdapter
 {
 
-	ContentValues cc = new ContentValues();
-	ArrayList<ContentValues> ccc;
+	ContentValues contentValues = new ContentValues();
+	ArrayList<ContentValues> contentValuesList;
 
 	static String infomsg = "";
 	private Activity activity;
@@ -70,15 +70,15 @@ public class ParticularAccountAdaptor extends BaseAdapter
 		View convertview = new View(context);
 		try
 		{
-			HashMap<String, String> song = new HashMap<String, String>();
-			song = data.get(position);
+			HashMap<String, String> detail = new HashMap<String, String>();
+			detail = data.get(position);
 			convertview = inflater.inflate(R.layout.ebook_acc_part_sub, null);
 
-			TextView lblAccountHeader = (TextView) convertview.findViewById(R.id.lblaccdetails);
-			TextView lblAccountValue = (TextView) convertview.findViewById(R.id.accdetails);
+			TextView lblAccountHeader = convertview.findViewById(R.id.lblaccdetails);
+			TextView lblAccountValue = convertview.findViewById(R.id.accdetails);
 
-			lblAccountHeader.setText(song.get("KEY"));
-			lblAccountValue.setText(song.get("DESC").replace("@@@", "\n"));
+			lblAccountHeader.setText(detail.get("KEY"));
+			lblAccountValue.setText(detail.get("DESC").replace("@@@", "\n"));
 
 			lblAccountHeader.setTypeface(ApplicationReference.font2);
 			lblAccountValue.setTypeface(ApplicationReference.font2);
@@ -95,13 +95,13 @@ public class ParticularAccountAdaptor extends BaseAdapter
 		String rupee = "";
 		value = value.replace(",", "");
 		char lastChar = value.charAt(value.length() - 1);
-		int temp = 0;
+		int digitCount = 0;
 		for (int i = value.length() - 1 - 1; i >= 0; i--)
 		{
 			char ch = value.charAt(i);
 			rupee = ch + rupee;
-			temp++;
-			if (temp % 2 == 0)
+			digitCount++;
+			if (digitCount % 2 == 0)
 			{
 				if (i > 0)
 				{
