@@ -117,33 +117,33 @@ public class AccountTran extends CommonActivity
             items.clear();
             if (rows.size() > 0) {
                 if (rows.size() > 0) {
-                    HashMap hashmap = new HashMap();
-                    hashmap.clear();
-                    hashmap.put("REFRESH", "1");
-                    items.add(hashmap);
+                    HashMap refreshItem = new HashMap();
+                    refreshItem.clear();
+                    refreshItem.put("REFRESH", "1");
+                    items.add(refreshItem);
                 }
                 for (int i = 0; i < rows.size(); i++) {
-                    HashMap hashmap1 = new HashMap();
-                    hashmap1.clear();
-                    hashmap1.put("ACC_NUM", accountNumber);
-                    hashmap1.put("TRAN_DATE", ((ContentValues) rows.get(i)).getAsString("TRAN_DATE"));
-                    hashmap1.put("TXN_ID", ((ContentValues) rows.get(i)).getAsString("TXN_ID"));
-                    hashmap1.put("TXN_DB_CR", ((ContentValues) rows.get(i)).getAsString("TXN_DB_CR"));
-                    hashmap1.put("TXN_AMT", ((ContentValues) rows.get(i)).getAsString("TXN_AMT"));
-                    hashmap1.put("BAL_AFTER_TXN", ((ContentValues) rows.get(i)).getAsString("BAL_AFTER_TXN"));
-                    hashmap1.put("TXN_NARRATION", ((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
-                    hashmap1.put("TXN_VALUE_DATE", ((ContentValues) rows.get(i)).getAsString("TXN_VALUE_DATE"));
+                    HashMap item = new HashMap();
+                    item.clear();
+                    item.put("ACC_NUM", accountNumber);
+                    item.put("TRAN_DATE", ((ContentValues) rows.get(i)).getAsString("TRAN_DATE"));
+                    item.put("TXN_ID", ((ContentValues) rows.get(i)).getAsString("TXN_ID"));
+                    item.put("TXN_DB_CR", ((ContentValues) rows.get(i)).getAsString("TXN_DB_CR"));
+                    item.put("TXN_AMT", ((ContentValues) rows.get(i)).getAsString("TXN_AMT"));
+                    item.put("BAL_AFTER_TXN", ((ContentValues) rows.get(i)).getAsString("BAL_AFTER_TXN"));
+                    item.put("TXN_NARRATION", ((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
+                    item.put("TXN_VALUE_DATE", ((ContentValues) rows.get(i)).getAsString("TXN_VALUE_DATE"));
                     query = "SELECT TXN_NOTES FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = '" 
                             + accountNumber + "' AND  TRAN_DATE = " 
                             + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TRAN_DATE")) + " AND  TXN_ID = " 
                             + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_ID"));
                     ArrayList notes = db.executeSelect(query);
                     if (notes.size() > 0 && !((ContentValues) notes.get(0)).getAsString("TXN_NOTES").trim().equalsIgnoreCase("")) {
-                        hashmap1.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
+                        item.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
                     } else {
-                        hashmap1.put("TXN_NOTES", "");
+                        item.put("TXN_NOTES", "");
                     }
-                    items.add(hashmap1);
+                    items.add(item);
                 }
                 adapter = new AccountTranAdaptor(activity, items, activity);
                 listView.setAdapter(adapter);
@@ -162,43 +162,43 @@ public class AccountTran extends CommonActivity
         String[] values = {"", "", "", "", "", "", "", "", ""};
         try {
             db.openToRead();
-            JSONArray alertlist = (JSONArray)response.get("TRAN_DETAILS");
-            if (alertlist == null || alertlist.size() <= 0) {
+            JSONArray tranList = (JSONArray)response.get("TRAN_DETAILS");
+            if (tranList == null || tranList.size() <= 0) {
                 return false;
             }
-            for (Iterator iterator = alertlist.iterator(); iterator.hasNext();) {
-                JSONObject parammap = (JSONObject)iterator.next();
-                values[0] = parammap.containsKey("ACCNUM") ? String.valueOf(parammap.get("ACCNUM")) : "";
-                values[1] = parammap.containsKey("TRANDATE") ? String.valueOf(parammap.get("TRANDATE")) : "";
+            for (Iterator iterator = tranList.iterator(); iterator.hasNext();) {
+                JSONObject tranDetail = (JSONObject)iterator.next();
+                values[0] = tranDetail.containsKey("ACCNUM") ? String.valueOf(tranDetail.get("ACCNUM")) : "";
+                values[1] = tranDetail.containsKey("TRANDATE") ? String.valueOf(tranDetail.get("TRANDATE")) : "";
                 values[2] = "0";
                 values[3] = "";
-                if (parammap.containsKey("TXNID")) {
-                    values[3] = String.valueOf(parammap.get("TXNID"));
+                if (tranDetail.containsKey("TXNID")) {
+                    values[3] = String.valueOf(tranDetail.get("TXNID"));
                 }
                 values[4] = "";
-                if (parammap.containsKey("TXNDBCR")) {
-                    values[4] = String.valueOf(parammap.get("TXNDBCR"));
+                if (tranDetail.containsKey("TXNDBCR")) {
+                    values[4] = String.valueOf(tranDetail.get("TXNDBCR"));
                 }
                 values[5] = "";
-                if (parammap.containsKey("TXNAMT")) {
-                    values[5] = String.valueOf(parammap.get("TXNAMT"));
+                if (tranDetail.containsKey("TXNAMT")) {
+                    values[5] = String.valueOf(tranDetail.get("TXNAMT"));
                 }
                 values[6] = "";
-                if (parammap.containsKey("BALAFTERTXN")) {
-                    values[6] = String.valueOf(parammap.get("BALAFTERTXN"));
+                if (tranDetail.containsKey("BALAFTERTXN")) {
+                    values[6] = String.valueOf(tranDetail.get("BALAFTERTXN"));
                 }
                 values[7] = "";
-                if (parammap.containsKey("TXNNARRATION")) {
-                    values[7] = String.valueOf(parammap.get("TXNNARRATION")).replace("'", "");
+                if (tranDetail.containsKey("TXNNARRATION")) {
+                    values[7] = String.valueOf(tranDetail.get("TXNNARRATION")).replace("'", "");
                 }
-                if (parammap.containsKey("DTLSL")) {
-                    values[2] = String.valueOf(parammap.get("DTLSL"));
+                if (tranDetail.containsKey("DTLSL")) {
+                    values[2] = String.valueOf(tranDetail.get("DTLSL"));
                 }
-                values[8] = parammap.containsKey("TRANDATE") ? String.valueOf(parammap.get("TRANDATE")) : "";
-                String udanHeadCode = parammap.containsKey("TRANUR_HEADCD") 
-                        ? String.valueOf(parammap.get("TRANUR_HEADCD")) : "";
-                String udanNotes = parammap.containsKey("TRANUR_NOTES") 
-                        ? String.valueOf(parammap.get("TRANUR_NOTES")) : "";
+                values[8] = tranDetail.containsKey("TRANDATE") ? String.valueOf(tranDetail.get("TRANDATE")) : "";
+                String udanHeadCode = tranDetail.containsKey("TRANUR_HEADCD") 
+                        ? String.valueOf(tranDetail.get("TRANUR_HEADCD")) : "";
+                String udanNotes = tranDetail.containsKey("TRANUR_NOTES") 
+                        ? String.valueOf(tranDetail.get("TRANUR_NOTES")) : "";
                 rows = db.executeSelect("DELETE FROM ACCOUNT_TRAN WHERE TRAN_DATE='" + syncFromDate + "'");
                 rows = db.executeSelect("INSERT OR REPLACE INTO ACCOUNT_TRAN(ACC_NUM,TRAN_DATE,TXN_ID,TXN_DB_CR,TXN_AMT,BAL_AFTER_TXN,TXN_NARRATION,DTL_SL,TXN_VALUE_DATE) VALUES(" 
                         + DatabaseUtils.sqlEscapeString(values[0]) + "," + DatabaseUtils.sqlEscapeString(values[1]) + "," 
@@ -228,38 +228,38 @@ public class AccountTran extends CommonActivity
             items.clear();
             if (rows.size() > 0) {
                 if (rows.size() > 0) {
-                    HashMap hashmap = new HashMap();
-                    hashmap.clear();
-                    hashmap.put("REFRESH", "1");
-                    items.add(hashmap);
+                    HashMap refreshItem = new HashMap();
+                    refreshItem.clear();
+                    refreshItem.put("REFRESH", "1");
+                    items.add(refreshItem);
                 }
                 for (int i = 0; i < rows.size(); i++) {
-                    HashMap hashmap1 = new HashMap();
-                    hashmap1.clear();
-                    hashmap1.put("ACC_NUM", accountNumber);
-                    hashmap1.put("TRAN_DATE", ((ContentValues) rows.get(i)).getAsString("TRAN_DATE"));
-                    hashmap1.put("TXN_ID", ((ContentValues) rows.get(i)).getAsString("TXN_ID"));
-                    hashmap1.put("TXN_DB_CR", ((ContentValues) rows.get(i)).getAsString("TXN_DB_CR"));
-                    hashmap1.put("TXN_AMT", ((ContentValues) rows.get(i)).getAsString("TXN_AMT"));
-                    hashmap1.put("BAL_AFTER_TXN", ((ContentValues) rows.get(i)).getAsString("BAL_AFTER_TXN"));
-                    hashmap1.put("TXN_NARRATION", ((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
-                    hashmap1.put("TXN_VALUE_DATE", ((ContentValues) rows.get(i)).getAsString("TXN_VALUE_DATE"));
+                    HashMap item = new HashMap();
+                    item.clear();
+                    item.put("ACC_NUM", accountNumber);
+                    item.put("TRAN_DATE", ((ContentValues) rows.get(i)).getAsString("TRAN_DATE"));
+                    item.put("TXN_ID", ((ContentValues) rows.get(i)).getAsString("TXN_ID"));
+                    item.put("TXN_DB_CR", ((ContentValues) rows.get(i)).getAsString("TXN_DB_CR"));
+                    item.put("TXN_AMT", ((ContentValues) rows.get(i)).getAsString("TXN_AMT"));
+                    item.put("BAL_AFTER_TXN", ((ContentValues) rows.get(i)).getAsString("BAL_AFTER_TXN"));
+                    item.put("TXN_NARRATION", ((ContentValues) rows.get(i)).getAsString("TXN_NARRATION"));
+                    item.put("TXN_VALUE_DATE", ((ContentValues) rows.get(i)).getAsString("TXN_VALUE_DATE"));
                     query = "SELECT TXN_NOTES FROM ACCOUNT_TRAN_NOTES  WHERE ACC_NUM = '" 
                             + accountNumber + "' AND  TRAN_DATE = " + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TRAN_DATE")) 
                             + " AND  TXN_ID = " + DatabaseUtils.sqlEscapeString(((ContentValues) rows.get(i)).getAsString("TXN_ID").trim());
                     ArrayList notes = db.executeSelect(query);
                     if (notes.size() > 0 && !((ContentValues) notes.get(0)).getAsString("TXN_NOTES").trim().equalsIgnoreCase("")) {
-                        hashmap1.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
+                        item.put("TXN_NOTES", ((ContentValues) notes.get(0)).getAsString("TXN_NOTES"));
                     } else {
-                        hashmap1.put("TXN_NOTES", "");
+                        item.put("TXN_NOTES", "");
                     }
-                    items.add(hashmap1);
+                    items.add(item);
                 }
                 if (items.size() > 1) {
-                    HashMap hashmap2 = new HashMap();
-                    hashmap2.clear();
-                    hashmap2.put("MORE", "1");
-                    items.add(hashmap2);
+                    HashMap moreItem = new HashMap();
+                    moreItem.clear();
+                    moreItem.put("MORE", "1");
+                    items.add(moreItem);
                 }
                 adapter = new AccountTranAdaptor(activity, items, activity);
                 int lastScrollY = listView.getLastVisiblePosition();
@@ -451,8 +451,8 @@ public class AccountTran extends CommonActivity
                 String accountStartDate = String.valueOf(((ContentValues) rows.get(0)).get("SYNC_START_DATE"));
                 try {
                     Date date = dateFormat.parse(syncFromDate + " 00:00:00");
-                    Date date2 = dateFormat.parse(accountStartDate + " 00:00:00");
-                    long dateDiff = dateDifference(date, date2);
+                    Date startDate = dateFormat.parse(accountStartDate + " 00:00:00");
+                    long dateDiff = dateDifference(date, startDate);
                     if (dateDiff < 45) {
                         syncFromDate = accountStartDate;
                         calendar = Calendar.getInstance();
@@ -484,15 +484,13 @@ public class AccountTran extends CommonActivity
     }
 
     @Override
-    public void responsehandler(String action, JSONObject paramMap)
+    public void responsehandler(String action, JSONObject responseData)
     {
         String query;
-        String syncUptoDate;
-        String syncFromDate;
 
         try {
             _validate = false;
-            if (paramMap.containsKey("STATUS") && paramMap.get("STATUS").equals("D")) {
+            if (responseData.containsKey("STATUS") && responseData.get("STATUS").equals("D")) {
                 showDeregisterApp(getErrorMessage(), db);
                 return;
             }
@@ -500,8 +498,6 @@ public class AccountTran extends CommonActivity
                 if (isError()) {
                     showAlertBox(getErrorMessage());
                 } else {
-                    syncUptoDate = this.syncUptoDate;
-                    syncFromDate = this.syncFromDate;
                     db.openToRead();
                     query = 
                             "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" 
@@ -513,10 +509,10 @@ public class AccountTran extends CommonActivity
                         db.executeSelect(query);
                     }
                     db.close();
-                    if (paramMap.containsKey("TRAN_DETAILS")) {
-                        JSONArray alertlist = (JSONArray)paramMap.get("TRAN_DETAILS");
-                        if (alertlist != null && alertlist.size() > 0) {
-                            response = paramMap;
+                    if (responseData.containsKey("TRAN_DETAILS")) {
+                        JSONArray tranList = (JSONArray)responseData.get("TRAN_DETAILS");
+                        if (tranList != null && tranList.size() > 0) {
+                            response = responseData;
                             query = "LOAD_MORE_ACC_TRAN";
                             new TransactionTask().execute(new String[] {
                                 query
@@ -524,7 +520,7 @@ public class AccountTran extends CommonActivity
                         } else {
                             showAlertBox("Account Details not found.");
                         }
-                    } else if (paramMap.containsKey("NO_ROW")) {
+                    } else if (responseData.containsKey("NO_ROW")) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         Date syncDate = simpleDateFormat.parse(syncUptoDate);
                         simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -551,8 +547,6 @@ public class AccountTran extends CommonActivity
                 if (isError()) {
                     showAlertBox(getErrorMessage());
                 } else {
-                    syncUptoDate = this.syncUptoDate;
-                    syncFromDate = this.syncFromDate;
                     db.openToRead();
                     query = "SELECT * FROM ACNO_SYNC_DATE WHERE  ACNUM='" 
                             + accountNumber + "'";
@@ -569,10 +563,10 @@ public class AccountTran extends CommonActivity
                         db.executeSelect(query);
                     }
                     db.close();
-                    if (paramMap.containsKey("TRAN_DETAILS")) {
-                        JSONArray alertlist = (JSONArray)paramMap.get("TRAN_DETAILS");
-                        if (alertlist != null && alertlist.size() > 0) {
-                            response = paramMap;
+                    if (responseData.containsKey("TRAN_DETAILS")) {
+                        JSONArray tranList = (JSONArray)responseData.get("TRAN_DETAILS");
+                        if (tranList != null && tranList.size() > 0) {
+                            response = responseData;
                             query = "REFRESH_ACC_TRAN";
                             new TransactionTask().execute(new String[] {
                                 query
@@ -580,7 +574,7 @@ public class AccountTran extends CommonActivity
                         } else {
                             showAlertBox("Account Details not found.");
                         }
-                    } else if (paramMap.containsKey("NO_ROW")) {
+                    } else if (responseData.containsKey("NO_ROW")) {
                         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy");
                         Date syncDate = simpleDateFormat.parse(syncUptoDate);
                         simpleDateFormat = new SimpleDateFormat("yyyyMMdd");
@@ -613,14 +607,14 @@ public class AccountTran extends CommonActivity
     }
 
     @Override
-    public void onActivityResult(int i, int j, Intent intent)
+    public void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
-        if (j == -1 && i == requestAddNotes) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == RESULT_OK && requestCode == requestAddNotes) {
             loadTransactions();
             return;
         }
-        if (j == -1 && i == requestSearchFilter) {
+        if (resultCode == RESULT_OK && requestCode == requestSearchFilter) {
             query = intent.getStringExtra("QUERY");
             intent.getStringExtra("COUNT");
             remarks = intent.getStringExtra("REMARKS");
@@ -633,7 +627,7 @@ public class AccountTran extends CommonActivity
             loadFilteredTransactions();
             return;
         }
-        if (j == 0 && i == requestSearchFilter) {
+        if (resultCode == RESULT_CANCELED && requestCode == requestSearchFilter) {
             remarks = "";
             fromAmount = "";
             uptoAmount = "";
@@ -655,15 +649,15 @@ public class AccountTran extends CommonActivity
             appContext = this;
             commonContext = this;
             db = new DBHandler(getBaseContext());
-            TextView firstTextView = (TextView)findViewById(R.id.firstHeaderLabel);
-            TextView secondTextView = (TextView)findViewById(R.id.secondHeaderLabel);
-            TextView thirdTextView = (TextView)findViewById(R.id.thirdHeaderLabel);
-            TextView fourthTextView = (TextView)findViewById(R.id.fourthHeaderLabel);
-            accountNoView = (TextView)findViewById(R.id.accountNumberText);
-            swipeRefresh = (SwipeRefreshLayout)findViewById(R.id.swipeRefreshLayout);
-            listView = (ListView)findViewById(android.R.id.list);
+            TextView firstTextView = findViewById(R.id.firstHeaderLabel);
+            TextView secondTextView = findViewById(R.id.secondHeaderLabel);
+            TextView thirdTextView = findViewById(R.id.thirdHeaderLabel);
+            TextView fourthTextView = findViewById(R.id.fourthHeaderLabel);
+            accountNoView = findViewById(R.id.accountNumberText);
+            swipeRefresh = findViewById(R.id.swipeRefreshLayout);
+            listView = findViewById(android.R.id.list);
             swipeRefresh.setOnRefreshListener(this);
-            filterButton = (ImageView)findViewById(R.id.filterButton);
+            filterButton = findViewById(R.id.filterButton);
             firstTextView.setTypeface(ApplicationReference.font1);
             secondTextView.setTypeface(ApplicationReference.font1);
             thirdTextView.setTypeface(ApplicationReference.font1);
@@ -679,7 +673,7 @@ public class AccountTran extends CommonActivity
             loadTransactions();
             filterButton.setOnClickListener(new android.view.View.OnClickListener() {
 
-                public void onClick(View view2)
+                public void onClick(View v)
                 {
                 Intent intent = new Intent(activity, EbookSearchFilter.class);
                 intent.putExtra("AC_NO", accountNumber);
@@ -775,12 +769,10 @@ public class AccountTran extends CommonActivity
             boolean success = false;
             
             if (params[0].equalsIgnoreCase("REFRESH_ACC_TRAN") || params[0].equalsIgnoreCase("LOAD_MORE_ACC_TRAN")) {
-                boolean result = saveTranDetails();
-                success = result;
+                success = saveTranDetails();
                 cleanPlaceholders(AccountTran.this);
             }
-            String result = params[0] + "@@@" + success;
-            return result;
+            return params[0] + "@@@" + success;
         }
 
         public void handleResult(String result)

@@ -31,7 +31,7 @@ public class ParticularAccount extends CommonActivity {
 	public DBHandler dbHelper;
 	public ArrayList accountRows;
 	public ArrayList detailList = new ArrayList();
-	public static Activity currentActivity3;
+	public static Activity currentActivity;
 	public static Context currentContext;
 	public ImageView shareView;
 	public ListView accountList;
@@ -47,12 +47,12 @@ public class ParticularAccount extends CommonActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		try{
-			currentActivity3 = this;
+			currentActivity = this;
 			currentContext = this;
 			commonContext=this;
 			dbHelper=new DBHandler(getBaseContext());
-			accountList = (ListView)findViewById(android.R.id.list);
-			shareView = (ImageView)findViewById(R.id.shareIcon);
+			accountList = findViewById(android.R.id.list);
+			shareView = findViewById(R.id.shareIcon);
 			String accNo = getIntent().getStringExtra("AC_NO");
 			String type = getIntent().getStringExtra("TYPE");
 			// showAccountInfo clears detailList, so it must run before loadDetails fills it, or
@@ -102,26 +102,26 @@ public class ParticularAccount extends CommonActivity {
 			{
 				String acNo=((ContentValues) accountRows.get(0)).getAsString("AC_NO");
 				// Labels and values are stored as "@@@"-separated lists of matching positions
-				String tempLebel[]=((ContentValues) accountRows.get(0)).getAsString("AC_LABEL").split("@@@");
-				String tempValue[]=((ContentValues) accountRows.get(0)).getAsString("AC_VALUES").split("@@@");
+				String labels[]=((ContentValues) accountRows.get(0)).getAsString("AC_LABEL").split("@@@");
+				String values[]=((ContentValues) accountRows.get(0)).getAsString("AC_VALUES").split("@@@");
 				// Labels drive the loop, so extra values beyond the last label are ignored.
-				for(int i=0;i<tempLebel.length;i++)
+				for(int i=0;i<labels.length;i++)
 				{
 					// Empty entries, such as those from a doubled separator, produce no row.
-					if(tempLebel[i]!=null && !tempLebel[i].equalsIgnoreCase(""))
+					if(labels[i]!=null && !labels[i].equalsIgnoreCase(""))
 					{
 						HashMap map = new HashMap();
 						map.clear();
 						// Underscores become spaces only for display. The share-field checks below
 						// compare the raw label.
-						map.put("KEY", tempLebel[i].replace("_"," "));
+						map.put("KEY", labels[i].replace("_"," "));
 
 						// A label with no value at its position gets an empty DESC, and the check
 						// below then drops it.
-						if(i<tempValue.length) {
-							map.put("DESC", String.valueOf(tempValue[i]).trim());
-							String labelName = tempLebel[i];
-							String labelValue = tempValue[i];
+						if(i<values.length) {
+							map.put("DESC", String.valueOf(values[i]).trim());
+							String labelName = labels[i];
+							String labelValue = values[i];
 
 							// Matching ignores case, but the wording must be exact. A duplicate
 							// label overwrites the earlier value.
@@ -149,8 +149,8 @@ public class ParticularAccount extends CommonActivity {
 
 				// Built only when ACCOUNT_DTL has a row for this number. Otherwise the list keeps
 				// no adapter.
-				ParticularAccountAdaptor obj = new ParticularAccountAdaptor(currentActivity3,detailList,currentActivity3);
-				accountList.setAdapter(obj);
+				ParticularAccountAdaptor adapter = new ParticularAccountAdaptor(currentActivity,detailList,currentActivity);
+				accountList.setAdapter(adapter);
 			}
 		}catch(Exception e)
 		{
@@ -160,18 +160,18 @@ public class ParticularAccount extends CommonActivity {
 	
 	public void showAccountInfo(String accntNo, String accntType)
 	{
-		CardView cardView=(CardView)findViewById(R.id.accountCard);
-		TextView mode=(TextView) findViewById(R.id.accountMode);
-		TextView branchText=(TextView) findViewById(R.id.branchLabel);
-		TextView branch=(TextView) findViewById(R.id.branchValue);
-		TextView custName=(TextView) findViewById(R.id.customerName);
-		TextView custId=(TextView) findViewById(R.id.customerId);
-		TextView accountNo=(TextView) findViewById(R.id.accountNumber);
-		TextView curText=(TextView) findViewById(R.id.currencyLabel);
-		TextView currency=(TextView) findViewById(R.id.currencyValue);
+		CardView cardView=findViewById(R.id.accountCard);
+		TextView mode=findViewById(R.id.accountMode);
+		TextView branchText=findViewById(R.id.branchLabel);
+		TextView branch=findViewById(R.id.branchValue);
+		TextView custName=findViewById(R.id.customerName);
+		TextView custId=findViewById(R.id.customerId);
+		TextView accountNo=findViewById(R.id.accountNumber);
+		TextView curText=findViewById(R.id.currencyLabel);
+		TextView currency=findViewById(R.id.currencyValue);
 
-		TextView balanceText=(TextView) findViewById(R.id.balanceLabel);
-		TextView balance=(TextView) findViewById(R.id.balanceValue);
+		TextView balanceText=findViewById(R.id.balanceLabel);
+		TextView balance=findViewById(R.id.balanceValue);
 
 		mode.setTypeface(ApplicationReference.font1);
 		branchText.setTypeface(ApplicationReference.font2);
@@ -242,7 +242,7 @@ public class ParticularAccount extends CommonActivity {
 	public void onResume() {
 		super.onResume();
 		// Points the shared context back at this screen after another screen may have replaced it.
-		commonContext=currentActivity3;
+		commonContext=currentActivity;
 		// When the check returns false, an expiry alert is shown and the splash screen opens.
 		if(!checkAppSession())
 			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpired));
