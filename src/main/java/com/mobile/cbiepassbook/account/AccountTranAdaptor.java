@@ -67,19 +67,19 @@ public class AccountTranAdaptor extends BaseAdapter {
             HashMap<String, String> hashObj = new HashMap<String, String>();
             hashObj = data.get(position);
             vi = inflater.inflate(R.layout.ebook_acc_tran_sub, null);
-            RelativeLayout mainLayout = vi.findViewById(R.id.mainLayout);
-            RelativeLayout refreshLayout = vi.findViewById(R.id.refreshLayout);
-            RelativeLayout moreLayout = vi.findViewById(R.id.moreLayout);
-            RelativeLayout headLayout = vi.findViewById(R.id.headLayout);
+            RelativeLayout mainLayout = (RelativeLayout) vi.findViewById(R.id.mainLayout);
+            RelativeLayout refreshLayout = (RelativeLayout) vi.findViewById(R.id.refreshLayout);
+            RelativeLayout moreLayout = (RelativeLayout) vi.findViewById(R.id.moreLayout);
+            RelativeLayout headLayout = (RelativeLayout) vi.findViewById(R.id.headLayout);
 
-            TextView tranDate = vi.findViewById(R.id.tranDate);
-            TextView tranType = vi.findViewById(R.id.tranType);
-            TextView tranAmount = vi.findViewById(R.id.tranAmount);
-            TextView tranBalance = vi.findViewById(R.id.tranBalance);
-            TextView tranNarration = vi.findViewById(R.id.tranNarration);
-            ImageView notesImage = vi.findViewById(R.id.notes);
-            TextView lblHead = vi.findViewById(R.id.lblhead);
-            TextView lblnoData = vi.findViewById(R.id.lblnoData);
+            TextView tranDate = (TextView) vi.findViewById(R.id.tranDate);
+            TextView tranType = (TextView) vi.findViewById(R.id.tranType);
+            TextView tranAmount = (TextView) vi.findViewById(R.id.tranAmount);
+            TextView tranBalance = (TextView) vi.findViewById(R.id.tranBalance);
+            TextView tranNarration = (TextView) vi.findViewById(R.id.tranNarration);
+            ImageView notesImage = (ImageView) vi.findViewById(R.id.notes);
+            TextView lblHead = (TextView) vi.findViewById(R.id.lblhead);
+            TextView lblnoData = (TextView) vi.findViewById(R.id.lblnoData);
 
             try {
 

@@ -86,7 +86,7 @@ public class AccountsFragment extends CommonFragment {
                     listArray.add(account);
                 }
             }
-            ListView lv = view.findViewById(android.R.id.list);
+            ListView lv = (ListView) view.findViewById(android.R.id.list);
             Collections.sort(listArray, Accounts._AC_NO);
             lv.setAdapter(new AccountsFragmentAdaptor(getActivity(), listArray,
                     new AccountsFragmentAdaptor.ListAdapterListener() {

@@ -51,8 +51,8 @@ public class ParticularAccount extends CommonActivity {
 			currentContext = this;
 			commonContext=this;
 			dbHelper=new DBHandler(getBaseContext());
-			accountList = findViewById(android.R.id.list);
-			shareView = findViewById(R.id.shareIcon);
+			accountList = (ListView)findViewById(android.R.id.list);
+			shareView = (ImageView)findViewById(R.id.shareIcon);
 			String accNo = getIntent().getStringExtra("AC_NO");
 			String type = getIntent().getStringExtra("TYPE");
 			// showAccountInfo clears detailList, so it must run before loadDetails fills it, or
@@ -160,18 +160,18 @@ public class ParticularAccount extends CommonActivity {
 	
 	public void showAccountInfo(String accntNo, String accntType)
 	{
-		CardView cardView=findViewById(R.id.accountCard);
-		TextView mode=findViewById(R.id.accountMode);
-		TextView branchText=findViewById(R.id.branchLabel);
-		TextView branch=findViewById(R.id.branchValue);
-		TextView custName=findViewById(R.id.customerName);
-		TextView custId=findViewById(R.id.customerId);
-		TextView accountNo=findViewById(R.id.accountNumber);
-		TextView curText=findViewById(R.id.currencyLabel);
-		TextView currency=findViewById(R.id.currencyValue);
+		CardView cardView=(CardView)findViewById(R.id.accountCard);
+		TextView mode=(TextView) findViewById(R.id.accountMode);
+		TextView branchText=(TextView) findViewById(R.id.branchLabel);
+		TextView branch=(TextView) findViewById(R.id.branchValue);
+		TextView custName=(TextView) findViewById(R.id.customerName);
+		TextView custId=(TextView) findViewById(R.id.customerId);
+		TextView accountNo=(TextView) findViewById(R.id.accountNumber);
+		TextView curText=(TextView) findViewById(R.id.currencyLabel);
+		TextView currency=(TextView) findViewById(R.id.currencyValue);
 
-		TextView balanceText=findViewById(R.id.balanceLabel);
-		TextView balance=findViewById(R.id.balanceValue);
+		TextView balanceText=(TextView) findViewById(R.id.balanceLabel);
+		TextView balance=(TextView) findViewById(R.id.balanceValue);
 
 		mode.setTypeface(ApplicationReference.font1);
 		branchText.setTypeface(ApplicationReference.font2);

@@ -74,8 +74,8 @@ public class ParticularAccountAdaptor extends BaseAdapter
 			detail = data.get(position);
 			convertview = inflater.inflate(R.layout.ebook_acc_part_sub, null);
 
-			TextView lblAccountHeader = convertview.findViewById(R.id.lblaccdetails);
-			TextView lblAccountValue = convertview.findViewById(R.id.accdetails);
+			TextView lblAccountHeader = (TextView) convertview.findViewById(R.id.lblaccdetails);
+			TextView lblAccountValue = (TextView) convertview.findViewById(R.id.accdetails);
 
 			lblAccountHeader.setText(detail.get("KEY"));
 			lblAccountValue.setText(detail.get("DESC").replace("@@@", "\n"));

@@ -342,8 +342,8 @@ public abstract class CommonActivity extends AppCompatActivity {
 	 * has been created and shown. If a button is asked for but is missing, this throws NPE.
 	 */
 	public void setDialogStyle(AlertDialog dialog,boolean positiveBtn,boolean negativeBtn){
-		TextView alertTitle = dialog.findViewById(R.id.alertTitle);
-		TextView alertMessage = dialog.findViewById(android.R.id.message);
+		TextView alertTitle = (TextView) dialog.findViewById(R.id.alertTitle);
+		TextView alertMessage = (TextView) dialog.findViewById(android.R.id.message);
 		if(alertTitle!=null) {
 			alertTitle.setTypeface(ApplicationReference.font2);
 			alertTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
@@ -816,7 +816,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 			else if (getLocalClassName().equalsIgnoreCase("EbookAccount")) {
 				setContentView(R.layout.ebook_accounts);
 
-				back = findViewById(R.id.back);
+				back = (ImageView) findViewById(R.id.back);
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -843,7 +843,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 					}
 				});
 
-				home = findViewById(R.id.home);
+				home = (ImageView) findViewById(R.id.home);
 				home.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -856,7 +856,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 					}
 				});
 
-				logout = findViewById(R.id.logout);
+				logout = (ImageView) findViewById(R.id.logout);
 				logout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -930,7 +930,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 				}
 
 
-				home = findViewById(R.id.home);
+				home = (ImageView) findViewById(R.id.home);
 				home.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -940,7 +940,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 						finish();
 					}
 				});
-				back = findViewById(R.id.back);
+				back = (ImageView) findViewById(R.id.back);
 				back.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -964,7 +964,7 @@ public abstract class CommonActivity extends AppCompatActivity {
 					}
 				});
 
-				logout = findViewById(R.id.logout);
+				logout = (ImageView) findViewById(R.id.logout);
 				logout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {

@@ -177,9 +177,9 @@ CommonFragment extends Fragment {
     public void setDialogStyle(AlertDialog errorDlg, boolean positiveBtn,
                                boolean negativeBtn) {
 
-        TextView errTitle = errorDlg
+        TextView errTitle = (TextView) errorDlg
                 .findViewById(R.id.alertTitle);
-        TextView msgView = errorDlg
+        TextView msgView = (TextView) errorDlg
                 .findViewById(android.R.id.message);
 
         if (errTitle != null) {
@@ -379,7 +379,7 @@ CommonFragment extends Fragment {
             progressDialog.getWindow().setBackgroundDrawable(
                     new ColorDrawable(Color.TRANSPARENT));
             progressDialog.show();
-            progress_msg = progressDialog.findViewById(R.id.progress_msg);
+            progress_msg = (TextView) progressDialog.findViewById(R.id.progress_msg);
             if (progress_msg != null)
                 progress_msg.setVisibility(View.GONE);
         } catch (Exception e) {
