@@ -30,13 +30,13 @@ import org.json.simple.JSONObject;
 public class BioMetricSetting extends CommonActivity {
 
 	public static Activity activity;
-	public static Context context3;
+	public static Context context;
 	public TextView titleView, subtitleView;
 	public Switch fingerprintSwitch;
 	public PinView pinView;
-	public ImageView backButton2;
-	public ImageView homeButton2;
-	public ImageView helpButton2;
+	public ImageView backButton;
+	public ImageView homeButton;
+	public ImageView helpButton;
 	public AsymmetricHandler fingerprintHelper;
 	public String token = "";
 	public DBHandler localDatabase;
@@ -46,7 +46,7 @@ public class BioMetricSetting extends CommonActivity {
 	 */
 	public boolean suppress = false;
 
-	public void sendRequest2(String service) {
+	public void sendRequest(String service) {
         submitForm(service);
     }
 
@@ -67,15 +67,15 @@ public class BioMetricSetting extends CommonActivity {
 
             // The mobile number joined with the IMEI is passed, with the customer id, to encrypt
             // the PIN.
-            String SUUIDS = ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO;
+            String salt = ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO;
             String mPin = pinView.getText().toString();
             String customerId = ApplicationReference.userId;
             // pinView is created by showPinDialog, which both REGISTERTOKEN paths pass through
             // before reaching here.
-            String pinM = TokenCrypto.encryptPin(mPin, customerId, SUUIDS);
+            String encryptedPin = TokenCrypto.encryptPin(mPin, customerId, salt);
 
             paramMap.put("TOKEN", token);
-            paramMap.put("MOBILE_PIN", pinM);
+            paramMap.put("MOBILE_PIN", encryptedPin);
 
         }
 
@@ -148,7 +148,7 @@ public class BioMetricSetting extends CommonActivity {
         pinView.addTextChangedListener(new PinTextWatcher(pinView));
         builder.setPositiveButton(getResources().getString(R.string.okButton), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface dialogInterface, int i) {
+            public void onClick(DialogInterface dialogInterface, int which) {
 
                 // A blank PIN or one shorter than 4 characters is rejected. A token is registered
                 // only if the switch is still on.
@@ -165,7 +165,7 @@ public class BioMetricSetting extends CommonActivity {
                         fingerprintHelper = new AsymmetricHandler(activity);
                         fingerprintHelper.createAsymmetricPair();
                         token = fingerprintHelper.getPublicKey();
-                        sendRequest2("REGISTERTOKEN");
+                        sendRequest("REGISTERTOKEN");
                     }
                 }
                 // The dialog is dismissed in every branch. Error paths then show a fresh PIN
@@ -215,7 +215,7 @@ public class BioMetricSetting extends CommonActivity {
         try {
             ApplicationReference.sessionStarted = true;
             BioMetricSetting.activity = this;
-            BioMetricSetting.context3 = this;
+            BioMetricSetting.context = this;
             this.commonContext = this;
             localDatabase = new DBHandler(getBaseContext());
             fingerprintSwitch = findViewById(R.id.biometricSwitch);
@@ -234,19 +234,19 @@ public class BioMetricSetting extends CommonActivity {
             }
 
             // A switch change made by cancelling the PIN dialog sends no request.
-            fingerprintSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
-                if (!suppress && b == true) {
+            fingerprintSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+                if (!suppress && isChecked == true) {
                     showPinDialog();
 
-                } else if (!suppress && b == false) {
+                } else if (!suppress && isChecked == false) {
 
-                    sendRequest2("DEREGISTERTOKEN");
+                    sendRequest("DEREGISTERTOKEN");
                 }
                 suppress = false;
             });
 
-            backButton2 = findViewById(R.id.backButton);
-            backButton2.setOnClickListener(v -> {
+            backButton = findViewById(R.id.backButton);
+            backButton.setOnClickListener(v -> {
                 try {
                     finish();
                 } catch (Exception e) {
@@ -255,29 +255,29 @@ public class BioMetricSetting extends CommonActivity {
                 }
             });
 
-            homeButton2 = findViewById(R.id.homeButton);
-            homeButton2.setOnClickListener(v -> {
+            homeButton = findViewById(R.id.homeButton);
+            homeButton.setOnClickListener(v -> {
                 Intent myIntent = new Intent(getApplicationContext(), EbookHomeActivity.class);
                 myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(myIntent);
                 finish();
             });
 
-            helpButton2 = findViewById(R.id.helpButton);
+            helpButton = findViewById(R.id.helpButton);
 
-            helpButton2.setOnClickListener(v -> showMessage(getResources().getString(R.string.helpMessage)));
+            helpButton.setOnClickListener(v -> showMessage(getResources().getString(R.string.helpMessage)));
 
-            TextView userID1 = findViewById(R.id.userIdLabel1);
-            TextView userIDIID1 = findViewById(R.id.userIdValue1);
-            TextView bioDescrip = findViewById(R.id.biometricDescription);
-            TextView userID2 = findViewById(R.id.userIdLabel2);
-            TextView userIDIID2 = findViewById(R.id.userIdValue2);
+            TextView userIdLabel1 = findViewById(R.id.userIdLabel1);
+            TextView userIdValue1 = findViewById(R.id.userIdValue1);
+            TextView biometricDescription = findViewById(R.id.biometricDescription);
+            TextView userIdLabel2 = findViewById(R.id.userIdLabel2);
+            TextView userIdValue2 = findViewById(R.id.userIdValue2);
 
-            userID1.setTypeface(ApplicationReference.font1);
-            userIDIID1.setTypeface(ApplicationReference.font2);
-            bioDescrip.setTypeface(ApplicationReference.font1);
-            userID2.setTypeface(ApplicationReference.font1);
-            userIDIID2.setTypeface(ApplicationReference.font1);
+            userIdLabel1.setTypeface(ApplicationReference.font1);
+            userIdValue1.setTypeface(ApplicationReference.font2);
+            biometricDescription.setTypeface(ApplicationReference.font1);
+            userIdLabel2.setTypeface(ApplicationReference.font1);
+            userIdValue2.setTypeface(ApplicationReference.font1);
 
         } catch (Exception e) {
 
@@ -319,7 +319,7 @@ public class BioMetricSetting extends CommonActivity {
                         fingerprintHelper = new AsymmetricHandler(activity);
                         fingerprintHelper.createAsymmetricPair();
                         token = fingerprintHelper.getPublicKey();
-                        sendRequest2("REGISTERTOKEN");
+                        sendRequest("REGISTERTOKEN");
                     }
                 }
             }

@@ -24,11 +24,11 @@ public class FingerprintDisclaimer extends CommonActivity
 	public Button cancelButton;
 	public Button enableButton;
 	public DBHandler dbHelper;
-	public ImageView backButton3;
-	public ImageView homeButton3;
-	public ImageView helpButton3;
+	public ImageView backButton;
+	public ImageView homeButton;
+	public ImageView helpButton;
 	public static Activity activity;
-	public static Context context14;
+	public static Context context;
 	
 	@Override
 	public void onCreate( final Bundle savedInstanceState )
@@ -39,7 +39,7 @@ public class FingerprintDisclaimer extends CommonActivity
 			// Static references outlive this activity; other code reading them can reach a
 			// finished screen.
 			activity = this;
-			context14=this;
+			context=this;
 			commonContext=this;
 			dbHelper=new DBHandler(getBaseContext());
 			enableButton = (Button)findViewById( R.id.enableButton);
@@ -64,8 +64,8 @@ public class FingerprintDisclaimer extends CommonActivity
 				}
 			});
 			
-			backButton3 = (ImageView)findViewById(R.id.backButton);
-			backButton3.setOnClickListener(new View.OnClickListener() 
+			backButton = (ImageView)findViewById(R.id.backButton);
+			backButton.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
 				{
@@ -81,12 +81,12 @@ public class FingerprintDisclaimer extends CommonActivity
 				
 			});
 
-			homeButton3 = (ImageView)findViewById(R.id.homeButton);
-			homeButton3.setOnClickListener(new View.OnClickListener() 
+			homeButton = (ImageView)findViewById(R.id.homeButton);
+			homeButton.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
 				{
-					android.content.Intent intent = new android.content.Intent(getApplicationContext(),EbookHomeActivity.class);
+					Intent intent = new Intent(getApplicationContext(),EbookHomeActivity.class);
 					// CLEAR_TOP reuses an existing home activity and drops every screen above it,
 					// so Back does not return here.
 					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -95,8 +95,8 @@ public class FingerprintDisclaimer extends CommonActivity
 				}
 			});
 
-			helpButton3 = (ImageView)findViewById(R.id.helpButton);
-			helpButton3.setOnClickListener(new View.OnClickListener() 
+			helpButton = (ImageView)findViewById(R.id.helpButton);
+			helpButton.setOnClickListener(new View.OnClickListener() 
 			{
 				public void onClick(View v)
 				{
