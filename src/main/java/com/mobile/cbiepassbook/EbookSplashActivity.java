@@ -46,7 +46,7 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 
 	public VideoView videoView;
 	
-	public Context context12;
+	public Context context;
 
 
 	public String dbName = "L12c03D14e002_Lcode";
@@ -66,16 +66,16 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 					popup.setMessage(msg);
 					popup.setCancelable(false);
 					popup.setPositiveButton("UPDATE NOW", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
-							Intent openStore = new Intent("android.intent.action.VIEW", Uri.parse(ApplicationReference.storeURL));
+						public void onClick(DialogInterface dialog, int which) {
+							Intent openStore = new Intent(Intent.ACTION_VIEW, Uri.parse(ApplicationReference.storeURL));
 							startActivity(openStore);
 							finish();
 						}
 					});
 
-					final AlertDialog di = popup.create();
-					di.show();
-					setDialogStyle(di,  true, false);
+					final AlertDialog dialog = popup.create();
+					dialog.show();
+					setDialogStyle(dialog,  true, false);
 
 				}
 			});
@@ -90,15 +90,15 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 	 * null or "0" goes to login and "1" goes to OTP.
 	 */
 	public void routeToNextScreen(){
-		int i = 0;
+		int rowCount = 0;
 		db.openToRead();
 		rows = db.executeSelect ( "SELECT USER_NEWOTP_FLG,USER_ID,USER_MOBILE_NO,USER_IMEI_NO,USER_FINGER_PRINT FROM LCODEPB_USERS");
 		db.close();
 
 		userValues.clear();
-		i = rows.size();
-		int i1 = 0;
-		if (i > 0) {
+		rowCount = rows.size();
+		int nextScreen = 0;
+		if (rowCount > 0) {
 			// Only the first row is used. The ID, mobile number and device values must be
 			// non-null, or toString throws.
 			userValues = (ContentValues) rows.get(0);
@@ -113,12 +113,12 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 				ApplicationReference.FINGER_AUTH = false;
 			}
 			if (userValues.getAsString("USER_NEWOTP_FLG") == null || userValues.getAsString("USER_NEWOTP_FLG").equalsIgnoreCase("0")){
-				i1 = 0;
+				nextScreen = 0;
 			}else if (userValues.getAsString("USER_NEWOTP_FLG").equalsIgnoreCase("1")) {
-				i1 = 1;
+				nextScreen = 1;
 			}else {
 				// any other flag value leaves the user on this screen
-				i1 = -1;
+				nextScreen = -1;
 			}
 		}else{
 			ApplicationReference.FINGER_AUTH = false;
@@ -127,12 +127,12 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 			return;
 		}
 		
-		// With i1 == -1 neither branch runs and this activity is not finished.
-		if( i1 == 0 ){
+		// With nextScreen == -1 neither branch runs and this activity is not finished.
+		if( nextScreen == 0 ){
 				Intent loginScreen = new Intent(activity, EbookLoginActivity.class);
 				startActivity(loginScreen);
 				finish();
-		}else if(i1 == 1){
+		}else if(nextScreen == 1){
 				Intent otpScreen = new Intent(activity, EbookOtpActivity.class);
 				otpScreen.putExtra("CIF", ApplicationReference.userId );
 				otpScreen.putExtra("MOB_NUM", ApplicationReference.MOBILE_NUMBER);
@@ -183,9 +183,9 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 	 * first row is sent so the server can reply "UPTODATE" instead of resending images. With no
 	 * rows, imgSlList keeps its previous value.
 	 */
-	public void loadAdvKey(String limaKey) {
+	public void loadAdvKey(String executorToken) {
 		int i = 0;
-		if (limaKey.equalsIgnoreCase("GETIMAGEPRE")) {
+		if (executorToken.equalsIgnoreCase("GETIMAGEPRE")) {
 			db.openToRead();
 			rows = db.executeSelect("SELECT DISTINCT ADV_KEY FROM PRE_ADV");
 			db.close();
@@ -193,7 +193,7 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 				imgSlList = ((ContentValues) rows.get(i)).getAsString("ADV_KEY");
 				i++;
 			}
-			submitForm(limaKey);
+			submitForm(executorToken);
 		}
 	}
 
@@ -202,38 +202,38 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
 	 * key is missing or reads "UPTODATE". It returns false only when an exception is thrown, and
 	 * the database is closed on every path.
 	 */
-	public boolean saveAdvImages(final JSONObject da) {
+	public boolean saveAdvImages(final JSONObject response) {
 		try {
 			db.openToRead();
-			if(da.containsKey("MBPROMOIMG") && !String.valueOf(da.get("MBPROMOIMG")).equalsIgnoreCase("UPTODATE")) {
+			if(response.containsKey("MBPROMOIMG") && !String.valueOf(response.get("MBPROMOIMG")).equalsIgnoreCase("UPTODATE")) {
 
-				JSONArray pArr = (JSONArray) da.get("MBPROMOIMG");
-				if (pArr != null && pArr.size() > 0) {
-					int i;
-					int i1;
-					int d;
-					String iS = String.valueOf(da.get("ACTIVE_IMG_LIST"));
+				JSONArray images = (JSONArray) response.get("MBPROMOIMG");
+				if (images != null && images.size() > 0) {
+					int serial;
+					int index;
+					int count;
+					String activeImgList = String.valueOf(response.get("ACTIVE_IMG_LIST"));
 
 					// The old rows are deleted only after a non-empty list has arrived, so an
 					// empty reply keeps the previous images.
 					db.executeSelect("DELETE FROM PRE_ADV");
-					i1 = 0;
-					d = pArr.size();
-					// i1 indexes the list from 0 while i numbers ADV_SL from 1. For example, three
+					index = 0;
+					count = images.size();
+					// index walks the list from 0 while serial numbers ADV_SL from 1. For example, three
 					// images are stored as ADV_SL 1, 2 and 3.
-					for (i = 1; i1 < d; i1++) {
-						final JSONObject p = (JSONObject) pArr.get(i1);
-						byte[] u = Base64.decodeBase64(String.valueOf(p.get("IMG_URL")).getBytes());
-						ContentValues ndapp = new ContentValues();
-						ndapp.put("TNAME", "PRE_ADV");
+					for (serial = 1; index < count; index++) {
+						final JSONObject image = (JSONObject) images.get(index);
+						byte[] imageBytes = Base64.decodeBase64(String.valueOf(image.get("IMG_URL")).getBytes());
+						ContentValues row = new ContentValues();
+						row.put("TNAME", "PRE_ADV");
 						// Every row carries the same ACTIVE_IMG_LIST value. This is why loadAdvKey
 						// reads it back with DISTINCT.
-						ndapp.put("ADV_KEY", iS);
-						ndapp.put("ADV_SL", (long) i);
-						ndapp.put("ADV_IMG", u);
-						ndapp.put("ADV_URL", "");
-						db.insert(ndapp);
-						i++;
+						row.put("ADV_KEY", activeImgList);
+						row.put("ADV_SL", (long) serial);
+						row.put("ADV_IMG", imageBytes);
+						row.put("ADV_URL", "");
+						db.insert(row);
+						serial++;
 					}
 				}
 				return true;
@@ -252,28 +252,28 @@ public class EbookSplashActivity extends CommonActivity implements SecureListner
      */
     public String imgSlList = "";
     @Override
-public JSONObject process_submit(String limaKey, JSONObject d21k21) {
+public JSONObject process_submit(String executorToken, JSONObject request) {
 
 	try {
 		// Only the GETIMAGEPRE request is filled in. For any other key the map is returned
 		// unchanged.
-		if (limaKey.equals("GETIMAGEPRE")){
-			d21k21.put("EXECUTOR_TOKEN", limaKey);
-			d21k21.put("IMG_SL_LIST", imgSlList);
-			d21k21.put("SMS_HASH", smsHash);
+		if (executorToken.equals("GETIMAGEPRE")){
+			request.put("EXECUTOR_TOKEN", executorToken);
+			request.put("IMG_SL_LIST", imgSlList);
+			request.put("SMS_HASH", smsHash);
 		}
 	}catch (Exception e){}
-	return d21k21;
+	return request;
 }
 
 @Override
-public void responsehandler(String limaKey, JSONObject d20k20) { 
+public void responsehandler(String executorToken, JSONObject response) { 
 
     try {
 	// A server error falls back to certificate mode 2 and retries once. If it is already in
 	// certificate mode, the update dialog is shown instead. A message without a server error still
 	// routes on, without saving images.
-	if(limaKey.equals("GETIMAGEPRE")) {
+	if(executorToken.equals("GETIMAGEPRE")) {
 		if (isError()) {
 			if(ApplicationReference.certificateError){
 				if(_retryPin){
@@ -290,7 +290,7 @@ public void responsehandler(String limaKey, JSONObject d20k20) {
 			}
 		}else {
 			// A failed save does not block routing, because the result is ignored.
-			saveAdvImages(d20k20);
+			saveAdvImages(response);
 			routeToNextScreen();
 		}
 	}
@@ -304,21 +304,21 @@ public void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	try {
 		activity = this;
-		context12=this;
+		context=this;
 		try {
 			// If the database file already exists but the check value was never set, it is set to
 			// "1" before the session is reset. An existing install therefore keeps that mark.
 			File dbFile = new File(getDatabasePath(dbName).getPath());
 			if (dbFile.exists()) {
-				if(CommonActivity.getCheckFl(context12)==null) {
-					CommonActivity.setCheckFl(context12, "1");
+				if(CommonActivity.getCheckFl(context)==null) {
+					CommonActivity.setCheckFl(context, "1");
 				}
 			}
 		}catch (Exception e){
 
 		}
 		ApplicationReference.sessionAval = false;
-		db = new DBHandler(context12);
+		db = new DBHandler(context);
 		ApplicationReference.screenloadTime = null;
 		ApplicationReference.font1 = Typeface.createFromAsset(getAssets(), "Roboto-Regular.ttf");
 		ApplicationReference.font2 = Typeface.createFromAsset(getAssets(),"Roboto-Medium.ttf");
@@ -327,12 +327,11 @@ public void onCreate(Bundle savedInstanceState) {
 		ApplicationReference.JSESSIONID = "";
 		try {
 			ApplicationReference.BUILD_VERSION = String.valueOf(getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-			String ss = Build.VERSION.RELEASE;
-			ApplicationReference.OS_VERSION = "Android : " + Build.VERSION.SDK_INT + " (" + ss + ")";
+			ApplicationReference.OS_VERSION = "Android : " + Build.VERSION.SDK_INT + " (" + Build.VERSION.RELEASE + ")";
 
 			// The first app signature is sent as SMS_HASH with the image request. The whole block
 			// is best-effort, so failures leave the defaults in place.
-			smsHash = String.valueOf(new AppSignatureHelper(context12).getAppSignatures().get(0));
+			smsHash = String.valueOf(new AppSignatureHelper(context).getAppSignatures().get(0));
 			checkAppSession();
 			FirebaseMessaging.getInstance().y(true);
 		}catch (Exception e){
