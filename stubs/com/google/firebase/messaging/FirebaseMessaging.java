@@ -20,7 +20,7 @@ public class FirebaseMessaging {
 		return Tasks.forException(new IllegalStateException("No push messaging service in this build"));
 	}
 
-	/** Called by the splash screen as y(true) to turn on automatic sign-up: there is none here. */
-	public void y(boolean enabled) {
+	/** Called by the splash screen to turn on automatic sign-up: there is none here. */
+	public void setAutoInitEnabled(boolean enabled) {
 	}
 }

@@ -333,7 +333,7 @@ public void onCreate(Bundle savedInstanceState) {
 			// is best-effort, so failures leave the defaults in place.
 			smsHash = String.valueOf(new AppSignatureHelper(context).getAppSignatures().get(0));
 			checkAppSession();
-			FirebaseMessaging.getInstance().y(true);
+			FirebaseMessaging.getInstance().setAutoInitEnabled(true);
 		}catch (Exception e){
 
 		}
