@@ -75,7 +75,7 @@ public class EbookLoginActivity extends CommonActivity {
 
     public int pinLength = 4;
     public String mobilePin = "";
-    public SharedPreferences prefs3;
+    public SharedPreferences prefs;
     public JSONObject customerData;
     public EditText languageField;
     public List advertImages = new ArrayList();
@@ -246,9 +246,9 @@ public class EbookLoginActivity extends CommonActivity {
                 ApplicationReference._customerName = ((ContentValues) queryResult.get(0)).get("CUSTNAME").toString();
             }
             else {
-                prefs3 = getSharedPreferences("com.mobile.cbiepassbook", Context.MODE_PRIVATE);
-                if(prefs3.contains("USER_NAME")){
-                    ApplicationReference._customerName = prefs3.getString("USER_NAME", null);
+                prefs = getSharedPreferences("com.mobile.cbiepassbook", Context.MODE_PRIVATE);
+                if(prefs.contains("USER_NAME")){
+                    ApplicationReference._customerName = prefs.getString("USER_NAME", null);
                 }
                 else {
                     ApplicationReference._customerName = "";
@@ -294,7 +294,7 @@ public class EbookLoginActivity extends CommonActivity {
         return value.replace("'", "''");
     }
 
-    public void saveCustomerDetails(JSONObject xmlRequest) {
+    public void saveCustomerDetails(JSONObject customer) {
         String custId = "";
         String custName = "";
         String custAddress = "";
@@ -313,32 +313,32 @@ public class EbookLoginActivity extends CommonActivity {
 
         try {
             database.openToWrite();
-            if (xmlRequest.containsKey("CustId")) {
-                custId = String.valueOf(xmlRequest.get("CustId"));
+            if (customer.containsKey("CustId")) {
+                custId = String.valueOf(customer.get("CustId"));
             }
-            if (xmlRequest.containsKey("CustName")) {
-                custName = String.valueOf(xmlRequest.get("CustName"));
+            if (customer.containsKey("CustName")) {
+                custName = String.valueOf(customer.get("CustName"));
             }
-            if (xmlRequest.containsKey("CustAddr")) {
-                custAddress = String.valueOf(xmlRequest.get("CustAddr"));
+            if (customer.containsKey("CustAddr")) {
+                custAddress = String.valueOf(customer.get("CustAddr"));
             }
-            if (xmlRequest.containsKey("CustCity")) {
-                custCity = String.valueOf(xmlRequest.get("CustCity"));
+            if (customer.containsKey("CustCity")) {
+                custCity = String.valueOf(customer.get("CustCity"));
             }
-            if (xmlRequest.containsKey("CustState")) {
-                custState = String.valueOf(xmlRequest.get("CustState"));
+            if (customer.containsKey("CustState")) {
+                custState = String.valueOf(customer.get("CustState"));
             }
-            if (xmlRequest.containsKey("CustCountry")) {
-                custCountry = String.valueOf(xmlRequest.get("CustCountry"));
+            if (customer.containsKey("CustCountry")) {
+                custCountry = String.valueOf(customer.get("CustCountry"));
             }
-            if (xmlRequest.containsKey("CustPin")) {
-                pinCode = String.valueOf(xmlRequest.get("CustPin"));
+            if (customer.containsKey("CustPin")) {
+                pinCode = String.valueOf(customer.get("CustPin"));
             }
-            if (xmlRequest.containsKey("CustEMailID")) {
-                custEmailId = String.valueOf(xmlRequest.get("CustEMailID"));
+            if (customer.containsKey("CustEMailID")) {
+                custEmailId = String.valueOf(customer.get("CustEMailID"));
             }
-            if (xmlRequest.containsKey("CustDOB")) {
-                custDOB = String.valueOf(xmlRequest.get("CustDOB"));
+            if (customer.containsKey("CustDOB")) {
+                custDOB = String.valueOf(customer.get("CustDOB"));
             }
 
             queryResult = database.executeSelect("DELETE FROM CUSTOMER");
@@ -348,7 +348,7 @@ public class EbookLoginActivity extends CommonActivity {
                     "'" + escapeSql(custAddress) + "'," + "'" + escapeSql(custCity) + "','" + escapeSql(custState) + "','" + escapeSql(custCountry) + "','" +
                     escapeSql(pinCode) + "','" + escapeSql(custEmailId) + "','" + escapeSql(custDOB) + "')");
 
-            JSONArray accountsList = (JSONArray) xmlRequest.get("ACCOUNTS");
+            JSONArray accountsList = (JSONArray) customer.get("ACCOUNTS");
             if (accountsList != null) {
                 if (accountsList.size() > 0) {
 
@@ -447,15 +447,15 @@ public class EbookLoginActivity extends CommonActivity {
 
         //Language Dialog
         AlertDialog.Builder alert = new AlertDialog.Builder(hostActivity);
-        TextView tv1 = new TextView(this);
-        tv1.setText("Language Selection");
-        tv1.setBackgroundColor(getResources().getColor(R.color.primary));
-        tv1.setPadding(10, 30, 10, 30);
-        tv1.setGravity(Gravity.CENTER);
-        tv1.setTextColor(getResources().getColor(R.color.title_text));
-        tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-        tv1.setTypeface(ApplicationReference.font2);
-        alert.setCustomTitle(tv1);
+        TextView titleView = new TextView(this);
+        titleView.setText("Language Selection");
+        titleView.setBackgroundColor(getResources().getColor(R.color.primary));
+        titleView.setPadding(10, 30, 10, 30);
+        titleView.setGravity(Gravity.CENTER);
+        titleView.setTextColor(getResources().getColor(R.color.title_text));
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+        titleView.setTypeface(ApplicationReference.font2);
+        alert.setCustomTitle(titleView);
 
         alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
@@ -507,11 +507,11 @@ public class EbookLoginActivity extends CommonActivity {
                 SharedPreferences.Editor editor = langsharedPrefs.edit();
                 editor.putString("LANG_KEY", language);
                 editor.commit();
-                Locale loc1 = new Locale(language, country);
-                Locale.setDefault(loc1);
-                Configuration config1 = new Configuration();
-                config1.locale = loc1;
-                getBaseContext().getResources().updateConfiguration(config1, getBaseContext().getResources().getDisplayMetrics());
+                Locale locale = new Locale(language, country);
+                Locale.setDefault(locale);
+                Configuration config = new Configuration();
+                config.locale = locale;
+                getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
                 EbookLoginActivity.this.finish();
                 startActivity(getIntent());
             }
@@ -534,15 +534,15 @@ public class EbookLoginActivity extends CommonActivity {
             }
 
             AlertDialog.Builder alert = new AlertDialog.Builder(hostActivity);
-            TextView tv1 = new TextView(this);
-            tv1.setText("Select User");
-            tv1.setBackgroundColor(getResources().getColor(R.color.secondary));
-            tv1.setPadding(10, 30, 10, 30);
-            tv1.setGravity(Gravity.CENTER);
-            tv1.setTextColor(getResources().getColor(R.color.title_text));
-            tv1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            tv1.setTypeface(ApplicationReference.font2);
-            alert.setCustomTitle(tv1);
+            TextView titleView = new TextView(this);
+            titleView.setText("Select User");
+            titleView.setBackgroundColor(getResources().getColor(R.color.secondary));
+            titleView.setPadding(10, 30, 10, 30);
+            titleView.setGravity(Gravity.CENTER);
+            titleView.setTextColor(getResources().getColor(R.color.title_text));
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            titleView.setTypeface(ApplicationReference.font2);
+            alert.setCustomTitle(titleView);
             alert.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.dismiss();
@@ -688,10 +688,10 @@ public class EbookLoginActivity extends CommonActivity {
     }
 
     @Override
-    public void responsehandler(String executorToken, JSONObject paramMap) {
+    public void responsehandler(String executorToken, JSONObject response) {
         try {
-            if (paramMap.containsKey("STATUS")) {
-                if (paramMap.get("STATUS").equals("D")) {
+            if (response.containsKey("STATUS")) {
+                if (response.get("STATUS").equals("D")) {
                     showDeregisterApp(getErrorMessage(), database);
                     return;
                 }
@@ -717,7 +717,7 @@ public class EbookLoginActivity extends CommonActivity {
                                 });
                                 showAlertBox(getErrorMessage());
                             } else {
-                                if (paramMap.containsKey("MPINERR") && String.valueOf(paramMap.get("MPINERR")).equalsIgnoreCase("Y")) {
+                                if (response.containsKey("MPINERR") && String.valueOf(response.get("MPINERR")).equalsIgnoreCase("Y")) {
                                     hostActivity.runOnUiThread(new Runnable() {
                                         public void run() {
                                             pinInput.setText("");
@@ -759,7 +759,7 @@ public class EbookLoginActivity extends CommonActivity {
                                 }
                             }
                         } else {
-                            if (paramMap.containsKey("MPINERR") && String.valueOf(paramMap.get("MPINERR")).equalsIgnoreCase("Y")) {
+                            if (response.containsKey("MPINERR") && String.valueOf(response.get("MPINERR")).equalsIgnoreCase("Y")) {
                                 hostActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         pinInput.setText("");
@@ -781,7 +781,7 @@ public class EbookLoginActivity extends CommonActivity {
                                     });
                                     showAlertBox(getErrorMessage());
                                 } else {
-                                    if (isCustomerMissing() || String.valueOf(paramMap.get("STATUS")).equalsIgnoreCase("F")) {
+                                    if (isCustomerMissing() || String.valueOf(response.get("STATUS")).equalsIgnoreCase("F")) {
                                         //Customer missing
                                         hostActivity.runOnUiThread(new Runnable() {
                                             public void run() {
@@ -807,11 +807,11 @@ public class EbookLoginActivity extends CommonActivity {
                         }
                     }
                 } else {
-                    if (paramMap.containsKey("FORCE_UPD") && paramMap.containsKey("DISP_MSG")) {
-                        if (String.valueOf(paramMap.get("FORCE_UPD")).equalsIgnoreCase("Y")) {
-                            showMandatoryUpdateDialog(String.valueOf(paramMap.get("DISP_MSG")));
-                        } else if (String.valueOf(paramMap.get("FORCE_UPD")).equalsIgnoreCase("N")) {
-                            showOptionalUpdateDialog(String.valueOf(paramMap.get("DISP_MSG")));
+                    if (response.containsKey("FORCE_UPD") && response.containsKey("DISP_MSG")) {
+                        if (String.valueOf(response.get("FORCE_UPD")).equalsIgnoreCase("Y")) {
+                            showMandatoryUpdateDialog(String.valueOf(response.get("DISP_MSG")));
+                        } else if (String.valueOf(response.get("FORCE_UPD")).equalsIgnoreCase("N")) {
+                            showOptionalUpdateDialog(String.valueOf(response.get("DISP_MSG")));
                         }
                     } else {
                         startAction("360CUST");
@@ -843,7 +843,7 @@ public class EbookLoginActivity extends CommonActivity {
                     }
                 }
                 else {
-                    this.customerData = paramMap;
+                    this.customerData = response;
                     new CustomerSyncTask().execute(new String[]{"INSERT_CUSTOMERDTLS"});
                 }
             }
@@ -1042,16 +1042,16 @@ public class EbookLoginActivity extends CommonActivity {
 
                 char[] pinArray = pinText.toCharArray();
                 for (int i = 0; i < pinArray.length; i++) {
-                    Drawable asti = getResources().getDrawable(R.drawable.pin_mask_dot);
-                    asti.setBounds(0, 0, asti.getIntrinsicWidth(), asti.getIntrinsicHeight());
-                    ImageSpan imageSpan = new ImageSpan(asti, DynamicDrawableSpan.ALIGN_BOTTOM);
+                    Drawable dot = getResources().getDrawable(R.drawable.pin_mask_dot);
+                    dot.setBounds(0, 0, dot.getIntrinsicWidth(), dot.getIntrinsicHeight());
+                    ImageSpan imageSpan = new ImageSpan(dot, DynamicDrawableSpan.ALIGN_BOTTOM);
                     spannableContent.setSpan(imageSpan, i, i + 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
 
                 pinInput.append(spannableContent);
                 pinInput.addTextChangedListener(this);
-                int pinLength = pinInput.getText().toString().length();
-                if (pinLength == EbookLoginActivity.this.pinLength) {
+                int typedLength = pinInput.getText().toString().length();
+                if (typedLength == pinLength) {
                     mobilePin = "";
                     authToken = "";
                     startAction("LOGIN");
