@@ -39,7 +39,7 @@ public class EbookMobileActivity extends CommonActivity {
 
     public static ArrayList countryCodes = new ArrayList();
 
-    public SharedPreferences prefs4;
+    public SharedPreferences prefs;
 
     public static EditText getCountryCodeInput(EbookMobileActivity inst) {
         return inst.countryCodeInput;
@@ -75,9 +75,9 @@ public class EbookMobileActivity extends CommonActivity {
                     JSONObject entry = (JSONObject) codes.get(index);
                     HashMap<String,String> codeMap = new HashMap<>();
                     codeMap.clear();
-                    codeMap.put("FIELD1",(String) entry.get("FIELD1").toString());
-                    codeMap.put("LOV_VALUE",(String) entry.get("LOV_VALUE").toString());
-                    codeMap.put("LOV_LABEL_EN_US", (String) entry.get("LOV_LABEL_EN_US").toString());
+                    codeMap.put("FIELD1",entry.get("FIELD1").toString());
+                    codeMap.put("LOV_VALUE",entry.get("LOV_VALUE").toString());
+                    codeMap.put("LOV_LABEL_EN_US", entry.get("LOV_LABEL_EN_US").toString());
                     countryCodes.add(codeMap);
                     countryAdapter.add(entry.get("LOV_LABEL_EN_US").toString());
                 }
@@ -122,9 +122,7 @@ public class EbookMobileActivity extends CommonActivity {
      */
     public void handleRequest(final String methodToken) {
         if((methodToken.equalsIgnoreCase("REGMOB"))) {
-            final boolean validatedInput;
-            validatedInput = validateMobileInput();
-            if((validatedInput == true)) {
+            if((validateMobileInput() == true)) {
                 submitForm(methodToken);
             }
         }
@@ -140,7 +138,7 @@ public class EbookMobileActivity extends CommonActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    AlertDialog.Builder builder = new AlertDialog.Builder((Activity) activityCopy);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activityCopy);
                     builder.setTitle(getResources().getString(R.string.alert_title));
                     builder.setMessage(alertMessage);
                     builder.setCancelable(false);
@@ -341,14 +339,12 @@ public class EbookMobileActivity extends CommonActivity {
         return paramList;
     }
     @Override
-    public void responsehandler(String response,JSONObject responseMap) {
+    public void responsehandler(String methodToken,JSONObject responseMap) {
         try {
             // A server message means failure: REFNUM equal to NA closes the screen through the
             // fatal dialog, and every other case shows a normal alert and stays on this screen.
-            if (response.equals("REGMOB")) {
-                final boolean statusOk;
-                statusOk = isError();
-                if (statusOk) {
+            if (methodToken.equals("REGMOB")) {
+                if (isError()) {
                     if (responseMap != null && responseMap.containsKey("REFNUM")) {
                         if (String.valueOf(responseMap.get("REFNUM")).equalsIgnoreCase("NA")) {
                             showFatalDialog(getErrorMessage());
@@ -363,31 +359,31 @@ public class EbookMobileActivity extends CommonActivity {
                     // when it is absent, so a value from an earlier registration is never left
                     // behind.
                     if (responseMap.containsKey("USER_NAME")) {
-                        prefs4 = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
-                        SharedPreferences.Editor prefsEditor60 = prefs4.edit();
-                        prefsEditor60.putString("USER_NAME", String.valueOf(responseMap.get("USER_NAME")));
-                        prefsEditor60.commit();
+                        prefs = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
+                        SharedPreferences.Editor prefsEditor = prefs.edit();
+                        prefsEditor.putString("USER_NAME", String.valueOf(responseMap.get("USER_NAME")));
+                        prefsEditor.commit();
                     } else {
                         try {
-                            prefs4 = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
-                            SharedPreferences.Editor prefsEditor60 = prefs4.edit();
-                            prefsEditor60.remove("USER_NAME");
-                            prefsEditor60.commit();
+                            prefs = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
+                            SharedPreferences.Editor prefsEditor = prefs.edit();
+                            prefsEditor.remove("USER_NAME");
+                            prefsEditor.commit();
                         } catch (Exception ex) {
 
                         }
                     }
                     if (responseMap.containsKey("USER_ADDR")) {
-                        prefs4 = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
-                        SharedPreferences.Editor prefsEditor60 = prefs4.edit();
-                        prefsEditor60.putString("USER_ADDR", String.valueOf(responseMap.get("USER_ADDR")));
-                        prefsEditor60.commit();
+                        prefs = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
+                        SharedPreferences.Editor prefsEditor = prefs.edit();
+                        prefsEditor.putString("USER_ADDR", String.valueOf(responseMap.get("USER_ADDR")));
+                        prefsEditor.commit();
                     } else {
                         try {
-                            prefs4 = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
-                            SharedPreferences.Editor prefsEditor60 = prefs4.edit();
-                            prefsEditor60.remove("USER_ADDR");
-                            prefsEditor60.commit();
+                            prefs = getSharedPreferences("com.mobile.cbiepassbook", MODE_PRIVATE);
+                            SharedPreferences.Editor prefsEditor = prefs.edit();
+                            prefsEditor.remove("USER_ADDR");
+                            prefsEditor.commit();
                         } catch (Exception ex) {
 
                         }
