@@ -85,10 +85,8 @@ public class EbookOtpActivity extends CommonActivity implements OTPListener {
      * Only VALIDATEOTP is validated before it is sent; REGENOTP is always sent.
      */
     public void processRequest(String methodToken) {
-        boolean invoke;
         if (methodToken.equalsIgnoreCase("VALIDATEOTP")) {
-            invoke = validateOtpInput();
-            if (invoke) {
+            if (validateOtpInput()) {
                 submitForm(methodToken);
             }
         } else if(methodToken.equalsIgnoreCase("REGENOTP")) {
@@ -96,7 +94,7 @@ public class EbookOtpActivity extends CommonActivity implements OTPListener {
         }
     }
     public final boolean validateOtpInput() {
-        boolean flag = false;
+        boolean validated = false;
         if(otpInput.getText().toString().trim().isEmpty()) {
             showAlertBox("OTP cannot be blank.");
             requestFocus(otpInput);
@@ -104,9 +102,9 @@ public class EbookOtpActivity extends CommonActivity implements OTPListener {
             showAlertBox("Invalid OTP.");
             requestFocus(otpInput);
         } else {
-            flag = true;
+            validated = true;
         }
-        return flag;
+        return validated;
     }
     @Override
     public void otpReceived(String strOtp) {
@@ -131,13 +129,13 @@ public class EbookOtpActivity extends CommonActivity implements OTPListener {
     }
 
     @Override
-    public void responsehandler(String response,JSONObject responseMap) {
+    public void responsehandler(String methodToken,JSONObject responseMap) {
         try {
-            if (response.equals("VALIDATEOTP")) {
+            if (methodToken.equals("VALIDATEOTP")) {
                 if (isError()) {
-                    // When a reconnect is required and certMode is off, the shared HTTP client is
+                    // When a reconnect is required and _retryPin is off, the shared HTTP client is
                     // dropped and certificate set 2 is loaded before the same request is retried
-                    // once; when certMode is on, an update is offered.
+                    // once; when _retryPin is on, an update is offered.
                     if(ApplicationReference.certificateError) {
                         if(CommonActivity._retryPin) {
 
@@ -164,9 +162,9 @@ public class EbookOtpActivity extends CommonActivity implements OTPListener {
                         showAlertBox("Unable to process the OTP request,Please try again.");
                     }
                 }
-            } else if (response.equals("REGENOTP")) {
+            } else if (methodToken.equals("REGENOTP")) {
                 // Unlike VALIDATEOTP, this branch checks for reconnect without calling
-                // hasMessage() first.
+                // isError() first.
                 if(ApplicationReference.certificateError) {
                     if(CommonActivity._retryPin) {
                         showUpdateDialog(getErrorMessage());
