@@ -74,10 +74,10 @@ public class EbookSetPasswordActivity extends CommonActivity {
      * Only the "SETPIN" token is handled. Both fields must pass before the service call starts,
      * and the PIN field is checked first so its alert wins.
      */
-    public void attemptSubmit(String query) {
-        if (query.equalsIgnoreCase("SETPIN")) {
+    public void attemptSubmit(String token) {
+        if (token.equalsIgnoreCase("SETPIN")) {
             if (isPinValid() && isConfirmPinValid()) {
-                submitForm(query);
+                submitForm(token);
             }
         }
     }
@@ -98,7 +98,7 @@ public class EbookSetPasswordActivity extends CommonActivity {
             if(userStored){
                 // The PIN is encrypted with the customer id and the mobile number joined with the
                 // IMEI. Stored values are compared in this form, so any change to these inputs
-                // must match buildRequestMap.
+                // must match process_submit.
                 String encryptedpin = TokenCrypto.encryptPin(pin.getText().toString(), ApplicationReference.userId, ApplicationReference.MOBILE_NUMBER + ApplicationReference.IMEI_NO);
                 // The WHERE clause matches on id, mobile and IMEI together, so a row stored under
                 // a different IMEI is left unchanged.
@@ -231,7 +231,7 @@ public class EbookSetPasswordActivity extends CommonActivity {
     }
 
     @Override
-    public void responsehandler(String token, JSONObject jobj) {
+    public void responsehandler(String token, JSONObject response) {
         try {
             {
                 // Marks the call finished before the response is handled. The finally block sets
@@ -252,9 +252,9 @@ public class EbookSetPasswordActivity extends CommonActivity {
                     } else {
                         // Success requires a non-null response whose STATUS is exactly "S".
                         // Anything else shows the generic failure alert.
-                        if (jobj != null
-                                && jobj.containsKey("STATUS")
-                                && jobj.get("STATUS")
+                        if (response != null
+                                && response.containsKey("STATUS")
+                                && response.get("STATUS")
                                 .equals("S")) {
                             showSuccessDialog(getResources().getString(
                                     R.string.s0));
