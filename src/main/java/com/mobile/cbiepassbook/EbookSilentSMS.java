@@ -87,7 +87,7 @@ public class EbookSilentSMS extends CommonActivity {
     public void sendSMSClick() {
         try {
 
-            if (Build.VERSION.SDK_INT >= 22) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                 final SubscriptionManager localSubscriptionManager = SubscriptionManager.from(getApplicationContext());
 
@@ -146,11 +146,11 @@ public class EbookSilentSMS extends CommonActivity {
 
             Uri uri = Uri.parse("smsto:" + providerNo);
 
-            Intent smsSIntent = new Intent(Intent.ACTION_SENDTO, uri);
-            smsSIntent.putExtra("sms_body", ApplicationReference._SMSMessage);
+            Intent smsIntent = new Intent(Intent.ACTION_SENDTO, uri);
+            smsIntent.putExtra("sms_body", ApplicationReference._SMSMessage);
             // This only opens the SMS app with the text filled in. The confirmation request below
             // goes out right away, without waiting for the user to actually send the message.
-            startActivity(smsSIntent);
+            startActivity(smsIntent);
 
             submitForm("MOB_NUM_RESP");
 
@@ -169,26 +169,26 @@ public class EbookSilentSMS extends CommonActivity {
      */
     @SuppressWarnings("unchecked")
     @Override
-    public JSONObject process_submit(String executor, JSONObject dom) {
+    public JSONObject process_submit(String executor, JSONObject request) {
         try {
 
             if (executor.equals("MOB_NUM_REQ")) {
-                dom.put("EXECUTOR_TOKEN", executor);
-                dom.put("SMS_HASH", getIntent().getStringExtra("SMS_HASH"));
+                request.put("EXECUTOR_TOKEN", executor);
+                request.put("SMS_HASH", getIntent().getStringExtra("SMS_HASH"));
             } else if (executor.equals("MOB_NUM_RESP")) {
-                dom.put("EXECUTOR_TOKEN", executor);
-                dom.put("REFNUM", _ReferenceNo);
+                request.put("EXECUTOR_TOKEN", executor);
+                request.put("REFNUM", _ReferenceNo);
             }
 
         } catch (Exception ex) {
         }
 
-        return dom;
+        return request;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public void responsehandler(String executor, JSONObject danaResponse) {
+    public void responsehandler(String executor, JSONObject response) {
         try {
             if (executor.equals("MOB_NUM_REQ")) {
                 // On a certificate error with no retry left, the user is sent to the store.
@@ -212,10 +212,10 @@ public class EbookSilentSMS extends CommonActivity {
                 } else {
                     // Nothing happens unless both MOBILE_NUM and SMS_KEY are present. A missing
                     // SMS_ENCRYPT_STR turns into the text "null" through String.valueOf.
-                    if(danaResponse.containsKey("MOBILE_NUM") && danaResponse.containsKey("SMS_KEY")) {
-                        providerNo = String.valueOf(danaResponse.get("MOBILE_NUM"));
-                        smsKey = String.valueOf(danaResponse.get("SMS_KEY"));
-                        _ReferenceNo = String.valueOf(danaResponse.get("SMS_ENCRYPT_STR"));
+                    if(response.containsKey("MOBILE_NUM") && response.containsKey("SMS_KEY")) {
+                        providerNo = String.valueOf(response.get("MOBILE_NUM"));
+                        smsKey = String.valueOf(response.get("SMS_KEY"));
+                        _ReferenceNo = String.valueOf(response.get("SMS_ENCRYPT_STR"));
 
                         // The response may arrive off the UI thread, and the SIM check leads to
                         // alerts and an activity launch, so it is posted to the UI thread.
@@ -240,7 +240,7 @@ public class EbookSilentSMS extends CommonActivity {
 
                 } else {
 
-                    String mobileNumStr = danaResponse.get("MOBILE_NUM")
+                    String mobileNumStr = response.get("MOBILE_NUM")
                             .toString();
 
                     Intent intent = new Intent(getApplicationContext(),
@@ -279,7 +279,7 @@ public class EbookSilentSMS extends CommonActivity {
                                                     int which) {
 
                                     Intent viewIntent = new Intent(
-                                            "android.intent.action.VIEW",
+                                            Intent.ACTION_VIEW,
                                             Uri.parse(ApplicationReference.storeURL));
                                     startActivity(viewIntent);
                                     finish();
@@ -287,9 +287,9 @@ public class EbookSilentSMS extends CommonActivity {
 
                                 }
                             });
-                    AlertDialog alert11 = builder.create();
-                    alert11.show();
-                    setDialogStyle(alert11, true, false);
+                    AlertDialog alertDialog = builder.create();
+                    alertDialog.show();
+                    setDialogStyle(alertDialog, true, false);
                 }
             });
         } catch (Exception ex) {
