@@ -10,6 +10,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.FileAppender;
 
 import android.annotation.SuppressLint;
+import android.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
@@ -124,7 +125,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			consoleAppender.setEncoder(logEncoderconsole);
 			consoleAppender.start();
 
-			Logger rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
+			Logger rootLogger = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
 			rootLogger.addAppender(logFileAppender);
 			rootLogger.addAppender(consoleAppender);
 
@@ -187,7 +188,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 
 	public void setBackground(View view, Drawable drawable) {
 		if (view != null && drawable != null) {
-			if (android.os.Build.VERSION.SDK_INT >= 16) {
+			if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				view.setBackground(drawable);
 			} else {
 				view.setBackgroundDrawable(drawable);
@@ -204,15 +205,15 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 		}
 	}
 
-	public void downloadFile(String filename, String localpath) {
+	public void downloadFile(String fileUrl, String localpath) {
 
 		try {
-			File fw = new File(localpath);
+			File file = new File(localpath);
 
-			URL u = new URL(filename);
-			URLConnection c = u.openConnection();
-			int contentLength = c.getContentLength();
-			DataInputStream stream = new DataInputStream(u.openStream());
+			URL url = new URL(fileUrl);
+			URLConnection connection = url.openConnection();
+			int contentLength = connection.getContentLength();
+			DataInputStream stream = new DataInputStream(url.openStream());
 
 			// read to the end: the length is -1 when the server does not send it
 			ByteArrayOutputStream received = new ByteArrayOutputStream(Math.max(contentLength, 0));
@@ -222,7 +223,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			byte[] buffer = received.toByteArray();
 			stream.close();
 
-			DataOutputStream fos = new DataOutputStream(new FileOutputStream(fw));
+			DataOutputStream fos = new DataOutputStream(new FileOutputStream(file));
 			fos.write(buffer);
 			fos.flush();
 			fos.close();
@@ -465,15 +466,15 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 					.findViewById(android.R.id.message);
 			textView.setTypeface(ApplicationReference.font1);
 			textView.setTextSize(14);
-			Button buttonbackground = alert
+			Button positiveButton = alert
 					.getButton(DialogInterface.BUTTON_POSITIVE);
-			buttonbackground.setTypeface(ApplicationReference.font1);
-			buttonbackground.setTextSize(14);
-			Button buttonbackground1 = alert
+			positiveButton.setTypeface(ApplicationReference.font1);
+			positiveButton.setTextSize(14);
+			Button negativeButton = alert
 					.getButton(DialogInterface.BUTTON_NEGATIVE);
-			buttonbackground1.setTypeface(ApplicationReference.font1);
+			negativeButton.setTypeface(ApplicationReference.font1);
 
-			buttonbackground1.setTextSize(14);
+			negativeButton.setTextSize(14);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -627,14 +628,14 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			textView.setTypeface(ApplicationReference.font1);
 			textView.setTextSize(14);
 
-			Button buttonbackground = alert
+			Button positiveButton = alert
 					.getButton(DialogInterface.BUTTON_POSITIVE);
-			buttonbackground.setTypeface(ApplicationReference.font1);
-			buttonbackground.setTextSize(14);
-			Button buttonbackground1 = alert
+			positiveButton.setTypeface(ApplicationReference.font1);
+			positiveButton.setTextSize(14);
+			Button negativeButton = alert
 					.getButton(DialogInterface.BUTTON_NEGATIVE);
-			buttonbackground1.setTypeface(ApplicationReference.font1);
-			buttonbackground1.setTextSize(14);
+			negativeButton.setTypeface(ApplicationReference.font1);
+			negativeButton.setTextSize(14);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -648,7 +649,7 @@ public class LoginScreen extends BaseActivity implements TextWatcher,
 			super.onCreate(savedInstanceState);
 
 			getSupportActionBar().setDisplayOptions(
-					16);
+					ActionBar.DISPLAY_SHOW_CUSTOM);
 
 			getSupportActionBar().setCustomView(R.layout.header_layout);
 
