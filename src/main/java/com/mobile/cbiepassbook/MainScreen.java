@@ -134,8 +134,8 @@ public class MainScreen extends AppCompatActivity{
 	private void showOverlay(){
 		final Dialog dialog = new Dialog(activity,android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.overlay_view);
-		LinearLayout ll=(LinearLayout) dialog.findViewById(R.id.overlayLayout);
-		ll.setOnClickListener(new OnClickListener(){
+		LinearLayout overlayLayout=(LinearLayout) dialog.findViewById(R.id.overlayLayout);
+		overlayLayout.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -239,13 +239,13 @@ public class MainScreen extends AppCompatActivity{
 			dbHelper = new DBHandler(appContext);
 		}
 		dbHelper.openToRead();
-		ArrayList tokenList=dbHelper.executeSelect("SELECT USER_SYNC_DATE FROM LCODEPB_USERS");
+		ArrayList rows=dbHelper.executeSelect("SELECT USER_SYNC_DATE FROM LCODEPB_USERS");
 		dbHelper.close();
 		ContentValues values=new ContentValues();
 		String date="";
 		String dateValue="";
-		if(tokenList.size()>0){
-			values=(ContentValues) tokenList.get(0);
+		if(rows.size()>0){
+			values=(ContentValues) rows.get(0);
 			if(values.getAsString("USER_SYNC_DATE")!=null){
 				try {
 					String[] dateArray=values.getAsString("USER_SYNC_DATE").split(" ");
@@ -289,24 +289,24 @@ public class MainScreen extends AppCompatActivity{
 			alertDialogBuilder.setNegativeButton(appContext.getString(R.string.message15),
 					new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
 
 			alert = alertDialogBuilder.create();
 			alert.show();
-			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
-			TextView title = (TextView) alert.findViewById(dividerId);
+			int titleId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
+			TextView title = (TextView) alert.findViewById(titleId);
 			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
 			messageText.setTypeface(ApplicationReference.font1);
 
-			Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			b1.setTypeface(ApplicationReference.font1);
-			b2.setTypeface(ApplicationReference.font1);
+			Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+			positiveButton.setTypeface(ApplicationReference.font1);
+			negativeButton.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -340,24 +340,24 @@ public class MainScreen extends AppCompatActivity{
 			alertDialogBuilder.setNegativeButton(appContext.getString(R.string.message15),
 					new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
 
 			alert = alertDialogBuilder.create();
 			alert.show();
-			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
-			TextView title = (TextView) alert.findViewById(dividerId);
+			int titleId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
+			TextView title = (TextView) alert.findViewById(titleId);
 			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
 			messageText.setTypeface(ApplicationReference.font1);
 
-			Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			b1.setTypeface(ApplicationReference.font1);
-			b2.setTypeface(ApplicationReference.font1);
+			Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+			positiveButton.setTypeface(ApplicationReference.font1);
+			negativeButton.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -377,14 +377,14 @@ public class MainScreen extends AppCompatActivity{
 			dateView=(TextView)findViewById(R.id.date);
 			timeView=(TextView)findViewById(R.id.time);
 
-			TextView  textViewTnC_annualFee,textViewFeedback,  textViewRefFriend, textViewAlerts =null;
+			TextView  textViewOffers,textViewFeedback,  textViewRefFriend, textViewAlerts =null;
 
-			textViewTnC_annualFee=(TextView) findViewById(R.id.txt_offers);
+			textViewOffers=(TextView) findViewById(R.id.txt_offers);
 			textViewFeedback=(TextView) findViewById(R.id.txt_feedback);
 			textViewRefFriend=(TextView) findViewById(R.id.txt_refFriend);
 			textViewAlerts=(TextView) findViewById(R.id.txt_alerts);
 
-			textViewTnC_annualFee.setTypeface(ApplicationReference.font1);
+			textViewOffers.setTypeface(ApplicationReference.font1);
 			textViewFeedback.setTypeface(ApplicationReference.font1);
 			textViewRefFriend.setTypeface(ApplicationReference.font1);
 			textViewAlerts.setTypeface(ApplicationReference.font1);
@@ -405,8 +405,8 @@ public class MainScreen extends AppCompatActivity{
 			gridView1.setAdapter(new MenuAdapter(activity,menuItems,appContext));
 			gridView1.setOnItemClickListener(new OnItemClickListener(){
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int position,
-						long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position,
+						long id) {
 
 					int menuIndex = (Integer) view.getTag();
 					if(menuIndex==0)

@@ -70,7 +70,7 @@ public class MpinScreen extends BaseActivity{
 			consoleAppender.setContext(loggerContext);
 			consoleAppender.setEncoder(consoleEncoder);
 			consoleAppender.start();
-			Logger rootLogger = (Logger) LoggerFactory.getLogger("ROOT");
+			Logger rootLogger = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
 			rootLogger.addAppender(fileAppender);
 			rootLogger.addAppender(consoleAppender);
 		} catch (Exception e) {
@@ -107,8 +107,8 @@ public class MpinScreen extends BaseActivity{
 			});
 			alert = alertDialogBuilder.create();
 			alert.show();
-			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
-			TextView title = (TextView) alert.findViewById(dividerId);
+			int titleId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
+			TextView title = (TextView) alert.findViewById(titleId);
 			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
@@ -122,17 +122,17 @@ public class MpinScreen extends BaseActivity{
 	@Override
 	public void submit() {
 		try {
-			String newTpin=newMpinEdit.getText().toString();
+			String newMpin=newMpinEdit.getText().toString();
 			String confMpin=confMpinEdit.getText().toString();
 
 
-			if(newTpin.equals(""))
+			if(newMpin.equals(""))
 			{
 
 				showMessage(9,context.getString(R.string.message), context.getString(R.string.mpin));
 				postUiUpdate();
 			}
-			else if(newTpin.length()!=4)
+			else if(newMpin.length()!=4)
 			{
 
 				showMessage(9,context.getString(R.string.message), context.getString(R.string.mpin));
@@ -151,7 +151,7 @@ public class MpinScreen extends BaseActivity{
 				postUiUpdate();
 			}
 
-			else if(newTpin.equalsIgnoreCase(confMpin))
+			else if(newMpin.equalsIgnoreCase(confMpin))
 			{
 
 
@@ -164,7 +164,7 @@ public class MpinScreen extends BaseActivity{
 					requestParams.set("SYSC_PM_REQ","0");
 
 
-					requestParams.set("NEW_MPIN",newTpin);
+					requestParams.set("NEW_MPIN",newMpin);
 					requestParams.set("CONF_MPIN",confMpin);
 
 					serviceRequest.execute(requestParams);
@@ -245,24 +245,24 @@ public class MpinScreen extends BaseActivity{
 			alertDialogBuilder.setNegativeButton(appContext.getString(R.string.message15),
 					new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
 
 			alert = alertDialogBuilder.create();
 			alert.show();
-			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
-			TextView title = (TextView) alert.findViewById(dividerId);
+			int titleId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
+			TextView title = (TextView) alert.findViewById(titleId);
 			title.setTypeface(ApplicationReference.font1);
 
 			TextView messageText = (TextView)alert.findViewById(android.R.id.message);
 			messageText.setTypeface(ApplicationReference.font1);
 
-			Button b1 = alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			Button b2 = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
-			b1.setTypeface(ApplicationReference.font1);
-			b2.setTypeface(ApplicationReference.font1);
+			Button positiveButton = alert.getButton(DialogInterface.BUTTON_POSITIVE);
+			Button negativeButton = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
+			positiveButton.setTypeface(ApplicationReference.font1);
+			negativeButton.setTypeface(ApplicationReference.font1);
 		} catch (Exception e) {
 			e.printStackTrace();
 			AppLog.logError(e.getLocalizedMessage());
