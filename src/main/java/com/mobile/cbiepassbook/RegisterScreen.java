@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -84,7 +85,7 @@ public class RegisterScreen extends BaseActivity {
 			consAppender.setEncoder(consLogEncoder);
 			consAppender.start();
 
-			Logger root = (Logger) LoggerFactory.getLogger("ROOT");
+			Logger root = (Logger) LoggerFactory.getLogger(Logger.ROOT_LOGGER_NAME);
 			root.addAppender(fileAppender);
 			root.addAppender(consAppender);
 		} catch (Exception e) {
@@ -253,23 +254,23 @@ public class RegisterScreen extends BaseActivity {
 					"('"+userIdValue+"','Food','INR','"+currentDate+"','0','C','0','')";
 			// Each call overwrites results, so only the last insert's result is kept.
 			results = dbHelper.executeSelect(queryString);
-			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
+			queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Health','INR','"+currentDate+"','0','C','0','')";
 			results = dbHelper.executeSelect(queryString);
-			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
+			queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Travel','INR','"+currentDate+"','0','C','0','')";
 			results = dbHelper.executeSelect(queryString);
-			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
+			queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Grocery','INR','"+currentDate+"','0','C','0','')";
 			results = dbHelper.executeSelect(queryString);
-			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
+			queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Fuel','INR','"+currentDate+"','0','C','0','')";
 			results = dbHelper.executeSelect(queryString);
-			queryString = queryString = "INSERT INTO LCODEPB_UDA "+
+			queryString = "INSERT INTO LCODEPB_UDA "+
 					"(UDA_USERID,UDA_UDA_ACNUM,UDA_CURRCODE,UDA_ACOPDT,UDA_OPBAL,UDA_DRCR,UDA_CLSBAL,UDA_REMARKS) VALUES "+
 					"('"+userIdValue+"','Education','INR','"+currentDate+"','0','C','0','')";
 			results = dbHelper.executeSelect(queryString);
@@ -297,9 +298,9 @@ public class RegisterScreen extends BaseActivity {
 			// The title view is looked up by name in the android package because it has no public
 			// id constant. Restyling happens after show(), when the dialog views exist. A null
 			// lookup falls into the catch and leaves the default font.
-			int dividerId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
-			TextView divider = (TextView) dialog.findViewById(dividerId);
-			divider.setTypeface(ApplicationReference.font1);
+			int titleId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
+			TextView title = (TextView) dialog.findViewById(titleId);
+			title.setTypeface(ApplicationReference.font1);
 			TextView textView = (TextView) dialog.findViewById(android.R.id.message);
 			textView.setTypeface(ApplicationReference.font1);
 			dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTypeface(ApplicationReference.font1);
@@ -330,9 +331,9 @@ public class RegisterScreen extends BaseActivity {
 			// logDir, dataDir and baseDir all end up as the original baseDir. The directory is
 			// created if it does not exist.
 			ApplicationReference.logDir = ApplicationReference.baseDir;
-			File logFile = new File(ApplicationReference.logDir);
-			if (!logFile.exists()) {
-				logFile.mkdirs();
+			File logDir = new File(ApplicationReference.logDir);
+			if (!logDir.exists()) {
+				logDir.mkdirs();
 			}
 
 			ApplicationReference.dataDir = ApplicationReference.logDir;
@@ -359,7 +360,7 @@ public class RegisterScreen extends BaseActivity {
 			//OnClick of Login Button
 			loginButton.setOnClickListener(new RegisterLoginListener(this));
 						
-			getWindow().setSoftInputMode(2);
+			getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		} catch (Exception e) {
 			// Any failure during setup shows error "001", and fields left unassigned stay null.
 			showAlertDialog(9, "Error", "001", true);
