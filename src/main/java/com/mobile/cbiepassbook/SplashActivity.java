@@ -49,7 +49,7 @@ public class SplashActivity extends BaseActivity {
 	private Spinner langSpinner;
 	private DBHandler database;
 	ArrayList queryResult;
-	HashMap languageCodes = new HashMap();
+	HashMap languageIndexes = new HashMap();
 	Typeface typeface;
 	static ContentValues currentRow = new ContentValues();
 	public static String statusText = "";
@@ -74,23 +74,23 @@ public class SplashActivity extends BaseActivity {
 	}
 
 	// Checks the "Don't keep activities" developer option
-	private boolean isKeepActivitiesEnabled() {
+	private boolean isDontKeepActivitiesEnabled() {
 
-		boolean deverloperOptionEnabled = false;
+		boolean dontKeepActivities = false;
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// Both branches read the same key from Settings.System, so the result never depends on
 			// the API level. Any value other than 1, including the default 0 when the key is
 			// absent, counts as off.
-			deverloperOptionEnabled = Settings.System.getInt(getApplicationContext().getContentResolver(), "always_finish_activities", 0) == 1 ? true
+			dontKeepActivities = Settings.System.getInt(getApplicationContext().getContentResolver(), "always_finish_activities", 0) == 1 ? true
 					: false;
 		} else {
-			deverloperOptionEnabled = Settings.System.getInt(getApplicationContext().getContentResolver(), "always_finish_activities", 0) == 1 ? true
+			dontKeepActivities = Settings.System.getInt(getApplicationContext().getContentResolver(), "always_finish_activities", 0) == 1 ? true
 					: false;
 
 		}
 
-		return deverloperOptionEnabled;
+		return dontKeepActivities;
 
 	}
 
@@ -113,36 +113,36 @@ public class SplashActivity extends BaseActivity {
 			langSpinner.setAdapter(languageSpinnerAdapter);
 			languageLabel = (TextView) findViewById(R.id.textchooseLang);
 			proceedButton = (Button) findViewById(R.id.proceed);
-			// appTypeface is only non-null if a language was already applied in this process, so
-			// the spinner is preselected only then. The map keys must match the stored language
-			// names exactly, or parseInt receives null and throws.
+			// ApplicationReference.font1 is only non-null if a language was already applied in this
+			// process, so the spinner is preselected only then. The map keys must match the stored
+			// language names exactly, or parseInt receives null and throws.
 			if (ApplicationReference.font1 != null) {
 
 				// These indices must follow the order of languageNames, so that the selection
 				// lands on the matching entry, e.g. "Tamil" maps to index 3.
-				languageCodes.put("English", "0");
-				languageCodes.put("Hindi", "1");
-				languageCodes.put("Kannada", "2");
-				languageCodes.put("Tamil", "3");
-				languageCodes.put("Telugu", "4");
-				languageCodes.put("Marathi", "5");
-				languageCodes.put("Malayalam", "6");
-				languageCodes.put("Assamese", "7");
-				languageCodes.put("Bengali", "8");
-				languageCodes.put("Gujarati", "9");
-				languageCodes.put("Oriya", "10");
-				languageCodes.put("Punjabi", "11");
+				languageIndexes.put("English", "0");
+				languageIndexes.put("Hindi", "1");
+				languageIndexes.put("Kannada", "2");
+				languageIndexes.put("Tamil", "3");
+				languageIndexes.put("Telugu", "4");
+				languageIndexes.put("Marathi", "5");
+				languageIndexes.put("Malayalam", "6");
+				languageIndexes.put("Assamese", "7");
+				languageIndexes.put("Bengali", "8");
+				languageIndexes.put("Gujarati", "9");
+				languageIndexes.put("Oriya", "10");
+				languageIndexes.put("Punjabi", "11");
 
 				languageLabel.setTypeface(ApplicationReference.font1);
 				proceedButton.setTypeface(ApplicationReference.font1);
 				langSpinner.setSelection(Integer
-						.parseInt((String) languageCodes
+						.parseInt((String) languageIndexes
 								.get(ApplicationReference.language)));
 			}
 
 			// With the "Don't keep activities" option on, the routing listeners are never attached
 			// and the dialog is the only way out.
-			if (isKeepActivitiesEnabled()) {
+			if (isDontKeepActivitiesEnabled()) {
 				showDeveloperOptionsDialog();
 			} else {
 				proceedButton.setOnClickListener(new ProceedClickListener(this));
@@ -245,7 +245,7 @@ public class SplashActivity extends BaseActivity {
 
 	public boolean loadLanguageSettings() {
 
-		boolean resetTypeface = false;
+		boolean settingsRestored = false;
 
 		database.openToRead();
 		queryResult = database
@@ -347,13 +347,13 @@ public class SplashActivity extends BaseActivity {
 					.updateConfiguration(config, null);
 
 			// The caller reads true as "settings restored, skip the picker".
-			resetTypeface = true;
+			settingsRestored = true;
 
 		} else {
 			ApplicationReference.language = "English";
 			ApplicationReference.helpFlag = "1";
 		}
-		return resetTypeface;
+		return settingsRestored;
 
 	}
 

@@ -94,17 +94,17 @@ public class TabScreenActivity extends ActivityGroup {
 		tabHost.setCurrentTab(2);
 	}
 
-	public void addTab(String labelId, String tag, Drawable tabIcon, Class s) {
+	public void addTab(String label, String tag, Drawable tabIcon, Class activityClass) {
 
 		TabHost.TabSpec tabSpec = tabHost.newTabSpec(tag);
-		tabSpec.setIndicator(createTabIndicator(labelId, tabIcon));
-		tabSpec.setContent(new Intent(this, s));
+		tabSpec.setIndicator(createTabIndicator(label, tabIcon));
+		tabSpec.setContent(new Intent(this, activityClass));
 		tabHost.addTab(tabSpec);
 	}
 
 	@Override
-	public void onCreate(Bundle b) {
-		super.onCreate(b);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tab_main);
 		setupTabs();
 	}
