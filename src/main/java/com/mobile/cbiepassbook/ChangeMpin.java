@@ -48,12 +48,12 @@ public class ChangeMpin extends BaseActivity {
 			 AlertDialog.Builder alert = new AlertDialog.Builder(this);  
 		        alert.setMessage(msg).setTitle(context.getString(R.string.message)).setCancelable(false)
 		            .setPositiveButton("Ok", new AlertOkListener(this));
-		        AlertDialog al = alert.create();
-		        al.show();
-		        TextView alertTitle = (TextView) al.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
-		        TextView Msgtv = (TextView) al.findViewById(android.R.id.message);
+		        AlertDialog dialog = alert.create();
+		        dialog.show();
+		        TextView alertTitle = (TextView) dialog.findViewById(context.getResources().getIdentifier("alertTitle", "id", "android"));
+		        TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
 		        alertTitle.setTypeface(ApplicationReference.font1);
-		        Msgtv.setTypeface(ApplicationReference.font1);
+		        messageText.setTypeface(ApplicationReference.font1);
 		        
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -95,7 +95,7 @@ public class ChangeMpin extends BaseActivity {
 				
 				ApplicationReference.dataDir = ApplicationReference.logDir;
 				ApplicationReference.baseDir = ApplicationReference.logDir;
-				ApplicationReference.logFilePath = new StringBuilder(String.valueOf(ApplicationReference.baseDir)).append(File.separator).append("epassbk.log").toString();
+				ApplicationReference.logFilePath = ApplicationReference.baseDir + File.separator + "epassbk.log";
 
 			setContentView(R.layout.change_mpin);
 			appContext = getApplicationContext();
