@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,11 +48,6 @@ import com.mobile.cbiepassbook.ApplicationReference;
 public class AcStatement extends AppCompatActivity
 {
 
-    /**
-     * Same value as the action bar's DISPLAY_SHOW_CUSTOM flag; only this option is passed, so the
-     * custom header view replaces the default title.
-     */
-    public static final int                       DISPLAY_SHOW_CUSTOM = 0X00000010;
     private static DBHandler                 dbHelper;
     public static Logger                             logger = LoggerFactory.getLogger(AcStatement.class);
     public static Activity                        staticActivity;
@@ -119,7 +115,7 @@ public class AcStatement extends AppCompatActivity
             currentActivity = this;
             
 
-            getSupportActionBar().setDisplayOptions(DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
             
 

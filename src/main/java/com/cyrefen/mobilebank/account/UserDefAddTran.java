@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -38,7 +39,6 @@ public class UserDefAddTran extends AppCompatActivity {
 	static ContentValues contentValues = new ContentValues();
 	static DBHandler dbHelper;
 	public Activity activity;
-	public static final int DISPLAY_SHOW_CUSTOM = 0x0010;
 	public Context context;
 	AccountInputHelper helper;
 	static EditText dateField, amountField;
@@ -127,7 +127,7 @@ public class UserDefAddTran extends AppCompatActivity {
 			dbHelper = new DBHandler(context);
 			activity = this;
 			getSupportActionBar()
-					.setDisplayOptions(DISPLAY_SHOW_CUSTOM);
+					.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
 			getSupportActionBar().setCustomView(R.layout.header_layout);
 
 			typeSpinner = (Spinner) findViewById(R.id.txtTranType);
