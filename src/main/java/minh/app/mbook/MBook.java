@@ -47,7 +47,7 @@ public class MBook extends AppCompatActivity {
 	
 	// SYNC PARAMS
 	
-	public static Logger cbsClient;
+	public static Logger logger;
 	static boolean syncStarted 			= false;
 	public static Activity activity;
 	public Context context;

@@ -42,7 +42,7 @@ import org.slf4j.Logger;
 public class MBookNP extends AppCompatActivity
 {
 	public static Activity mainActivity;
-	public static Logger tracker;
+	public static Logger logger;
 
 	ArrayList results;
 	public static ArrayList tranRows = new ArrayList();

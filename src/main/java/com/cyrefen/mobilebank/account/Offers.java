@@ -35,7 +35,7 @@ public class Offers extends AppCompatActivity
 	TextView titleText;
 	ListView offerListView;
 	Button backButton;
-	public static Logger offerFetcher;
+	public static Logger logger;
 	public static Activity offersActivity;
     public ProgressDialog progressDialog;
 

@@ -24,7 +24,7 @@ import org.slf4j.Logger;
 
 public class UserDefTran extends AppCompatActivity {
 	public static Activity sharedActivity;
-	public static Logger session;
+	public static Logger logger;
 	static Spinner accountSpinner;
 	static Button addHeadButton;
 	static Button addTranButton;

@@ -34,7 +34,7 @@ import org.slf4j.Logger;
 public class UserDefViewTran extends AppCompatActivity {
 
 	public static Activity sharedActivity;
-	public static Logger session;
+	public static Logger logger;
 
 	private static DBHandler dbHelper;
 	static ArrayList rows, displayRows = new ArrayList();

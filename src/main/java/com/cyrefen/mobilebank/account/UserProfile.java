@@ -27,7 +27,7 @@ import org.slf4j.Logger;
 public class UserProfile extends AppCompatActivity {
 	TextView titleView;
 	Accounts profileHolder = new Accounts();
-	public static Logger sessionHelper;
+	public static Logger logger;
 	public Context appContext;
 	private static DBHandler database;
 	public static Activity currentActivity;
