@@ -692,8 +692,8 @@ public class MBook extends AppCompatActivity {
 			
 			// The next link is shown only when rows exist past this page, for example offset 10 +
 			// pageSize 10 < totalCount 25.
-			int pageNum = (ApplicationReference.offset + ApplicationReference.pageSize);
-			if(ApplicationReference.totalCount>pageNum) {
+			int pageEnd = (ApplicationReference.offset + ApplicationReference.pageSize);
+			if(ApplicationReference.totalCount>pageEnd) {
 				nextPageLayout.setVisibility(View.VISIBLE);
 			} else {
 				nextPageLayout.setVisibility(View.GONE);

@@ -477,9 +477,9 @@ public class MBookNP extends AppCompatActivity
 						openingRow.put("KEY", "TRAN");
 						openingRow.put("OPCLGFLG", "O");
 						
-						BigDecimal openingBalance = new BigDecimal(currentRow.getAsString("TRAN_ACBAL"));
+						BigDecimal closingBalance = new BigDecimal(currentRow.getAsString("TRAN_ACBAL"));
 						
-						if (openingBalance.compareTo(new BigDecimal("0")) == -1)
+						if (closingBalance.compareTo(new BigDecimal("0")) == -1)
 						{
 							openingRow.put("OPDRCR", "D");
 						}
@@ -492,7 +492,7 @@ public class MBookNP extends AppCompatActivity
 					
 						if (String.valueOf(ApplicationReference.columnMode).equalsIgnoreCase("6"))
 						{
-							openingRow.put("COLBAL", String.valueOf(openingBalance));
+							openingRow.put("COLBAL", String.valueOf(closingBalance));
 						}
 						
 						openingRow.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));
@@ -562,10 +562,10 @@ public class MBookNP extends AppCompatActivity
 						
 						// This uses the balance after the last row's own movement, with no amount
 						// added or taken off.
-						BigDecimal openingBalance = new BigDecimal(
+						BigDecimal closingBalance = new BigDecimal(
 								currentRow.getAsString("TRAN_ACBAL"));
 						
-						if (openingBalance.compareTo(new BigDecimal("0")) == -1)
+						if (closingBalance.compareTo(new BigDecimal("0")) == -1)
 						{
 							closingRow.put("OPDRCR", "D");
 						}
@@ -578,7 +578,7 @@ public class MBookNP extends AppCompatActivity
 						
 						if (String.valueOf(ApplicationReference.columnMode).equalsIgnoreCase("6"))
 						{
-							closingRow.put("COLBAL", String.valueOf(openingBalance));
+							closingRow.put("COLBAL", String.valueOf(closingBalance));
 						}
 						
 						closingRow.put("TRAN_CURR", String.valueOf(currentRow.getAsString("TRAN_CURR")));

@@ -92,7 +92,7 @@ public class AcStatement extends AppCompatActivity
      */
     static ContentValues                          row                 = new ContentValues();
     public static String                          selectedText        = "";
-    EbookLedgerdtlsAdaptor worker;
+    EbookLedgerdtlsAdaptor listAdapter;
     public Activity                               currentActivity;
     public Context                                appContext;
     public ProgressDialog                         progressDialog;

@@ -52,7 +52,7 @@ public class BranchDetails extends AppCompatActivity {
     ListView accountListView;
     ArrayList resultSet;
     private DBHandler dbase;
-    HashMap depositMap=new  HashMap();
+    HashMap accountNumberMap=new  HashMap();
     Button addTranBtn;
     ContentValues row=new ContentValues();
     public Activity activity;
@@ -183,7 +183,7 @@ protected void onResume() {
 	    
 	    /**
 	     * Lists the user's accounts in a single-choice dialog. Each entry is "ACNUM-SUBTYPE", for
-	     * example "1234-SB". depositMap maps that same text to the full account number.
+	     * example "1234-SB". accountNumberMap maps that same text to the full account number.
 	     */
 	    public void addtran(View v)
 	    {
@@ -191,7 +191,7 @@ protected void onResume() {
 			 resultSet=dbase.executeSelect("SELECT USERACS_BRNCODE,USERACS_ACTYPE,USERACS_SUBTYPE,USERACS_ACNUM,USERACS_FULLACNUM FROM LCODEPB_USERACS "
 				+" WHERE USERACS_USERID ="+DatabaseUtils.sqlEscapeString(String.valueOf(ApplicationReference.userId)));
 				dbase.close();
-				depositMap.clear();
+				accountNumberMap.clear();
 				// Stays -1 when no row matches the current account, so the dialog opens with
 				// nothing selected.
 				int checkedItem=-1;
@@ -199,7 +199,7 @@ protected void onResume() {
 				for(int i = 0 ; i < resultSet.size() ; i++)
 				{
 					row=(ContentValues)resultSet.get(i);
-					depositMap.put((row.getAsString("USERACS_ACNUM").trim()+"-"+row.getAsString("USERACS_SUBTYPE").trim()), row.getAsString("USERACS_FULLACNUM").trim());
+					accountNumberMap.put((row.getAsString("USERACS_ACNUM").trim()+"-"+row.getAsString("USERACS_SUBTYPE").trim()), row.getAsString("USERACS_FULLACNUM").trim());
 					accounts[i]=row.getAsString("USERACS_ACNUM").trim()+"-"+row.getAsString("USERACS_SUBTYPE").trim();
 					// Only the session value is trimmed here. The column value is compared as
 					// stored, so trailing spaces in it prevent a match.
@@ -357,7 +357,7 @@ protected void onResume() {
 		public void onClick(DialogInterface dialog, int which) {
 			int checked = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 			if (checked >= 0) {
-				ApplicationReference.accountNumber = (String) screen.depositMap.get(accounts[checked].toString());
+				ApplicationReference.accountNumber = (String) screen.accountNumberMap.get(accounts[checked].toString());
 				screen.loadAccountDetails();
 				screen.adapter.notifyDataSetChanged();
 			}

@@ -173,14 +173,14 @@ public class Feedback extends BaseActivity {
 			TextView txtNew = (TextView)findViewById(R.id.TextView01);
 			TextView txtSub= (TextView)findViewById(R.id.TextView02);
 			TextView txtMsg= (TextView)findViewById(R.id.editSubject); 
-			Button atmBtn=(Button)findViewById(R.id.btnSend);		
-			Button addr=(Button)findViewById(R.id.btnCancel);
+			Button sendButton=(Button)findViewById(R.id.btnSend);		
+			Button cancelButton=(Button)findViewById(R.id.btnCancel);
 			title.setTypeface(ApplicationReference.font1);
 			txtNew.setTypeface(ApplicationReference.font1);
 			txtSub.setTypeface(ApplicationReference.font1);
 			txtMsg.setTypeface(ApplicationReference.font1);
-			atmBtn.setTypeface(ApplicationReference.font1);
-			addr.setTypeface(ApplicationReference.font1);
+			sendButton.setTypeface(ApplicationReference.font1);
+			cancelButton.setTypeface(ApplicationReference.font1);
 			ImageButton backbtn=(ImageButton)findViewById(R.id.gobackbtn);
 			backbtn.setOnClickListener(new FeedbackBackListener(this));
 			Button btnSubmit = (Button) findViewById(R.id.btnSend);

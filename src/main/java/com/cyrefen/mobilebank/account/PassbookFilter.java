@@ -140,7 +140,7 @@ public class PassbookFilter extends AppCompatActivity {
 		tranTypeOptionsPunjabi = 
 			new String[] {"ਦੋਨਾਂ","ਡੇਬਿਟ","ਕ੍ਰੇਡਿਟ"};
 	Typeface typeface;
-	AccountInputHelper sessionManager;
+	AccountInputHelper passbookAdapter;
 	Button actionButton;
 	/**
 	 * This static flag is shared across instances and is set elsewhere to mark that work is in

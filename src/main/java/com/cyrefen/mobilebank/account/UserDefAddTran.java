@@ -77,9 +77,9 @@ public class UserDefAddTran extends AppCompatActivity {
 			"C - क्रेडिट" };
 	static final String debitCreditLabelsMalayalam[] = { "D - ഡെബിറ്റ്",
 			"C - ക്രെഡിറ്റ്\u200c" };
-	static final String debitCreditLabelsBengali[] = { "D - ডেবিট",
+	static final String debitCreditLabelsAssamese[] = { "D - ডেবিট",
 			"C - ক্ৰেডিট" };
-	static final String debitCreditLabelsBengaliAlt[] = { "D - ডেবিট",
+	static final String debitCreditLabelsBengali[] = { "D - ডেবিট",
 			"C - ক্রেডিট" };
 	static final String debitCreditLabelsGujarati[] = { "D - ઉધાર",
 			"C - જમા" };
@@ -310,7 +310,7 @@ public class UserDefAddTran extends AppCompatActivity {
 		TranTypeAdapter(UserDefAddTran screen, UserDefAddTran activity) {
 			super(activity, new String[][] { debitCreditLabelsLatin, debitCreditLabelsHindi, debitCreditLabelsKannada,
 					debitCreditLabelsTamil, debitCreditLabelsTelugu, debitCreditLabelsMarathi, debitCreditLabelsMalayalam,
-					debitCreditLabelsBengali, debitCreditLabelsBengaliAlt, debitCreditLabelsGujarati,
+					debitCreditLabelsAssamese, debitCreditLabelsBengali, debitCreditLabelsGujarati,
 					debitCreditLabelsOriya, debitCreditLabelsPunjabi });
 		}
 	}

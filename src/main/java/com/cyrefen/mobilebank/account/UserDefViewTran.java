@@ -60,7 +60,7 @@ public class UserDefViewTran extends AppCompatActivity {
 	public static String headCode = "";
 
 	EditText searchField;
-	public static boolean searchVisible = false;
+	public static boolean searchHidden = false;
 	
 	/**
 	 * Fills displayRows as header, closing balance, transactions newest first, then opening
@@ -375,7 +375,7 @@ public class UserDefViewTran extends AppCompatActivity {
 			searchBar = (LinearLayout) activity
 					.findViewById(R.id.linear);
 			// true here means the search bar is hidden; searchtran flips it on each tap.
-			searchVisible = true;
+			searchHidden = true;
 
 			searchField.addTextChangedListener(
 					new SearchTextWatcher(this));
@@ -412,13 +412,13 @@ public class UserDefViewTran extends AppCompatActivity {
 	 * Toggles the search bar; focus is requested only when it is shown.
 	 */
 	public void searchtran(View view) {
-		if (searchVisible) {
+		if (searchHidden) {
 			searchBar.setVisibility(View.VISIBLE);
 			searchField.requestFocus();
-			searchVisible = false;
+			searchHidden = false;
 		} else {
 			searchBar.setVisibility(View.GONE);
-			searchVisible = true;
+			searchHidden = true;
 		}
 		
 	}
