@@ -90,10 +90,10 @@ public class MBookNP extends AppCompatActivity
 			}
 			
 			// keep the selected account across the settings reload
-			String m = ApplicationReference.accountNumber;
+			String account = ApplicationReference.accountNumber;
 			
 			BaseActivity.loadSettings(dbHelper);
-			ApplicationReference.accountNumber = m;
+			ApplicationReference.accountNumber = account;
 
 			// CALLEDFLG "0" means a fresh entry, so paging restarts at the first page. Paging
 			// launches pass "1" to keep the current offset.
@@ -628,19 +628,19 @@ public class MBookNP extends AppCompatActivity
 			}
 			
 			// A new adapter is set on every load, so the list always shows the rows just built.
-			ListView l = (ListView) findViewById(R.id.list_slidermenuacc);
+			ListView listView = (ListView) findViewById(R.id.list_slidermenuacc);
 			
 			adapter = new AccountInputHelper(MBook.activity, rows, appContext);
 			
-			l.setTag(1);
-			l.setItemsCanFocus(false);
+			listView.setTag(1);
+			listView.setItemsCanFocus(false);
 			
-			l.setAdapter(adapter);
-			l.setOnItemClickListener(new ItemClickListener(this));
+			listView.setAdapter(adapter);
+			listView.setOnItemClickListener(new ItemClickListener(this));
 		}
-		catch (Exception edd)
+		catch (Exception ex)
 		{
-			edd.printStackTrace();
+			ex.printStackTrace();
 		}
 		finally
 		{

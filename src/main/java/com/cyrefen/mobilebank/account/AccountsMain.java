@@ -108,20 +108,20 @@ public class AccountsMain extends AppCompatActivity
 		accountRows = dbHelper.executeSelect(query);
 		dbHelper.close();
 		currentRow.clear();
-		String lastNode = "";
+		String lastType = "";
 		
 		for (int index = 0; index < accountRows.size(); index++)
 		{
 			currentRow = (ContentValues)accountRows.get(index);	
 			
 			// Add a separator row whenever the account type changes
-			if(lastNode.equals("") || !lastNode.equals(currentRow.get("ACTYPE_NAME")))
+			if(lastType.equals("") || !lastType.equals(currentRow.get("ACTYPE_NAME")))
 			{
 				HashMap<String, String> mapRow = new HashMap<String, String>();			
 				mapRow.put("NAME", currentRow.get("ACTYPE_NAME").toString());	
 				mapRow.put("KEY", "SEP");
 				listItems.add(mapRow);
-				lastNode = "" + currentRow.get("ACTYPE_NAME");
+				lastType = "" + currentRow.get("ACTYPE_NAME");
 			}
 			
 			HashMap<String, String> mapRow = new HashMap<String, String>();			

@@ -242,31 +242,31 @@ protected void onResume() {
 					+" AND A1.USERACS_BRNCODE=A2.MBRN_CODE ");
 			dbase.close();
 			row.clear();
-			List valLabl=new ArrayList();
-			List valVal=new ArrayList();
+			List labels=new ArrayList();
+			List values=new ArrayList();
 			if (resultSet.size()>0)
 			{
 				// Only the first row is used, even if the join returns several.
 				row=(ContentValues)resultSet.get(0);  
 				
-				valVal.add(row.getAsString("USERACS_FULLACNUM"));
-				valVal.add(row.getAsString("ACTYPE_NAME"));
+				values.add(row.getAsString("USERACS_FULLACNUM"));
+				values.add(row.getAsString("ACTYPE_NAME"));
 				// A null address column is joined in as the text "null". The trailing newline is
 				// kept only in this displayed copy and not in branchAddress.
-				valVal.add(row.getAsString("MBRN_CODE")+"  "+row.getAsString("MBRN_NAME")
+				values.add(row.getAsString("MBRN_CODE")+"  "+row.getAsString("MBRN_NAME")
 						+"\n"+row.getAsString("MBRN_ADDR1")+"\n"+row.getAsString("MBRN_ADDR2")+"\n"+row.getAsString("MBRN_ADDR3")+"\n" );
-				valVal.add(row.getAsString("MBRN_PHONE1"));
-				valVal.add(row.getAsString("MBRN_IFSC"));
-				valVal.add(row.getAsString("MBRN_MICR"));
-				valVal.add(row.getAsString("USERACS_CURRCODE"));
+				values.add(row.getAsString("MBRN_PHONE1"));
+				values.add(row.getAsString("MBRN_IFSC"));
+				values.add(row.getAsString("MBRN_MICR"));
+				values.add(row.getAsString("USERACS_CURRCODE"));
 				// Only the client code has a null check. It becomes an empty string so that trim
 				// cannot fail.
 				if(row.getAsString("PARTYMAST_CLIENTCD") == null)
-					valVal.add("");
+					values.add("");
 				else
-					valVal.add(row.getAsString("PARTYMAST_CLIENTCD").trim());
-				valVal.add(row.getAsString("USERACS_ACNAME"));
-				valVal.add(row.getAsString("PARTYMAST_ADDR1")+"\n"+row.getAsString("PARTYMAST_ADDR2")+"\n"+row.getAsString("PARTYMAST_ADDR3")+"\n"+row.getAsString("PARTYMAST_ADDR4"));
+					values.add(row.getAsString("PARTYMAST_CLIENTCD").trim());
+				values.add(row.getAsString("USERACS_ACNAME"));
+				values.add(row.getAsString("PARTYMAST_ADDR1")+"\n"+row.getAsString("PARTYMAST_ADDR2")+"\n"+row.getAsString("PARTYMAST_ADDR3")+"\n"+row.getAsString("PARTYMAST_ADDR4"));
 				
 				// ACNUM is the alias given to USERACS_ACNUM in the select list.
 				accountNumber=row.getAsString("ACNUM");
@@ -277,28 +277,28 @@ protected void onResume() {
 				branchAddress=row.getAsString("MBRN_CODE")+"  "+row.getAsString("MBRN_NAME")
 						+"\n"+row.getAsString("MBRN_ADDR1")+"\n"+row.getAsString("MBRN_ADDR2")+"\n"+row.getAsString("MBRN_ADDR3");
 				
-				// The label order must match the valVal order exactly, because the loop below
+				// The label order must match the values order exactly, because the loop below
 				// pairs them by index.
-				valLabl.add("lblAccNum");
-				valLabl.add("lblaccType");
-				valLabl.add("lblBranch");
-				valLabl.add("lblphone1");
+				labels.add("lblAccNum");
+				labels.add("lblaccType");
+				labels.add("lblBranch");
+				labels.add("lblphone1");
 				
-				valLabl.add("lblifsc");
-				valLabl.add("lblmicr");
-				valLabl.add("lblcurr");
-				valLabl.add("lblpartyCode");
-				valLabl.add("lblaccname");
-				valLabl.add("lblAddress");
+				labels.add("lblifsc");
+				labels.add("lblmicr");
+				labels.add("lblcurr");
+				labels.add("lblpartyCode");
+				labels.add("lblaccname");
+				labels.add("lblAddress");
 			}
 			dbase.close();
 			row.clear();	
 			// Driven by the label count, which is either zero or equal to the value count.
-			for(int i=0; i<valLabl.size(); i++) {
-				AccountItem item1 = new AccountItem();
-				item1.setLabel((String) valLabl.get(i));
-				item1.setValue((String) valVal.get(i));
-				accountItems.add(item1);
+			for(int i=0; i<labels.size(); i++) {
+				AccountItem item = new AccountItem();
+				item.setLabel((String) labels.get(i));
+				item.setValue((String) values.get(i));
+				accountItems.add(item);
 			}
 		}
 	    @SuppressWarnings("deprecation")

@@ -78,19 +78,19 @@ public class Feedback extends BaseActivity {
 	 * Shows a modal message with an OK button. The typeface is set after show because the dialog's
 	 * views exist only then. alertTitle is looked up by name in the android package.
 	 */
-	public void showMessage(String xMsg) {
+	public void showMessage(String message) {
 		try{
-			AlertDialog.Builder Db = new AlertDialog.Builder(Feedback.this);
-			Db.setMessage(xMsg)
+			AlertDialog.Builder builder = new AlertDialog.Builder(Feedback.this);
+			builder.setMessage(message)
 			.setTitle(appContext.getString(R.string.message)) 
 			.setCancelable(false)
 			.setPositiveButton("OK",new MessageOkListener(this));
-			AlertDialog Dialog = Db.create();				
-			Dialog.show();
-			int rid = appContext.getResources().getIdentifier("alertTitle", "id", "android");
-			TextView tv = (TextView) Dialog.findViewById(rid);
+			AlertDialog dialog = builder.create();				
+			dialog.show();
+			int titleId = appContext.getResources().getIdentifier("alertTitle", "id", "android");
+			TextView tv = (TextView) dialog.findViewById(titleId);
 			tv.setTypeface(ApplicationReference.font1);
-			tv = (TextView) Dialog.findViewById(android.R.id.message);
+			tv = (TextView) dialog.findViewById(android.R.id.message);
 			tv.setTypeface(ApplicationReference.font1);	
 		}catch(Exception ex) {
 			ex.printStackTrace();
@@ -100,10 +100,10 @@ public class Feedback extends BaseActivity {
 	@Override
 	public  void sendFeedback(){
 		try{
-			String xMsg = subjectEdit.getText().toString();
+			String message = subjectEdit.getText().toString();
 
 			// Only an exactly empty message is rejected. Spaces alone pass through.
-			if(xMsg.equals("")) {
+			if(message.equals("")) {
 				showAlert(9,context.getString(R.string.message),context.getString(R.string.message19));
 			} else {
 				boolean status = checkConnection();
@@ -115,7 +115,7 @@ public class Feedback extends BaseActivity {
 					ServerCommunicator webServiceRequest = new ServerCommunicator();
 					webServiceRequest.setExecutorToken("FEEDBACK");
 					requestParams.set("SUBJECT", String.valueOf(subjectSpinner.getSelectedItemPosition() + 1));
-					requestParams.set("MESSAGE", xMsg);        
+					requestParams.set("MESSAGE", message);        
 					webServiceRequest.execute(requestParams);
 					// On error the alert is shown first, then the error runnable runs on the UI
 					// thread.

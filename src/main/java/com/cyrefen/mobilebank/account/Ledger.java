@@ -100,9 +100,9 @@ public class Ledger extends AppCompatActivity
 		list = dbHelper.executeSelect(sql);
 
 		ContentValues values = new ContentValues();
-		for(int l = 0;l < list.size();++l)
+		for(int i = 0;i < list.size();++i)
 		{
-			values = (ContentValues)list.get(l);
+			values = (ContentValues)list.get(i);
 			BigDecimal transactionamount = new BigDecimal("0");
 			if (values.getAsString("UDAT_TRANAMT") != null && !values.getAsString("UDAT_TRANAMT").equalsIgnoreCase(""))
 			{
@@ -201,13 +201,13 @@ public class Ledger extends AppCompatActivity
 		  getSupportActionBar().setCustomView(R.layout.header_layout); //Settting the custom layout to the action bar
   	
 		  TextView title = (TextView) findViewById(R.id.title);
-		  TextView text1 = (TextView) findViewById(R.id.txt_addLedger);
+		  TextView addLedgerText = (TextView) findViewById(R.id.txt_addLedger);
 		  title.setTypeface(ApplicationReference.font1);
-		  text1.setTypeface(ApplicationReference.font1);
+		  addLedgerText.setTypeface(ApplicationReference.font1);
 		  
-		  final ImageButton secondImageButton = (ImageButton) findViewById(R.id.gobackbtn);
+		  final ImageButton goBackButton = (ImageButton) findViewById(R.id.gobackbtn);
           //Listener to go back to the previous screen.
-          secondImageButton.setOnClickListener(new LedgerBackListener(this));
+          goBackButton.setOnClickListener(new LedgerBackListener(this));
           
           // Rows must be loaded before the adapter is built, because the adapter takes the list as
           // it stands.

@@ -58,19 +58,19 @@ public class Offers extends AppCompatActivity
 		querySegment += " ORDER BY OFFER_SL";
 
 		offerDbHelper.openToRead();
-		ArrayList offerList1 = offerDbHelper.executeSelect(querySegment);
+		ArrayList offerRecords = offerDbHelper.executeSelect(querySegment);
 		offerDbHelper.close();
-		ContentValues offerSlContent = new ContentValues();
+		ContentValues offer = new ContentValues();
 		// offerRows is static and handed to the adapter, so it is emptied first to stop rows
 		// doubling on a second create.
 		offerRows.clear();
 		HashMap offerMap;
-		for(int i = 0; i < offerList1.size(); i++)
+		for(int i = 0; i < offerRecords.size(); i++)
 		{
-			offerSlContent = (ContentValues) offerList1.get(i);
+			offer = (ContentValues) offerRecords.get(i);
 			offerMap = new HashMap();
-			offerMap.put("OFFER_TYPE", offerSlContent.getAsString("OFFER_DESCN"));
-			offerMap.put("OFFER_URL", offerSlContent.getAsString("OFFER_URL"));
+			offerMap.put("OFFER_TYPE", offer.getAsString("OFFER_DESCN"));
+			offerMap.put("OFFER_URL", offer.getAsString("OFFER_URL"));
 			offerRows.add(offerMap);
 		}
 	}
@@ -93,8 +93,8 @@ public class Offers extends AppCompatActivity
 		   	TextView pageTitle = (TextView) findViewById(R.id.title);
 		   	pageTitle.setTypeface(ApplicationReference.font1);
 		   	
-		   	final ImageButton secondImageButton = (ImageButton) findViewById(R.id.gobackbtn); // Defining the go back button
-       		secondImageButton.setOnClickListener(new OffersBackListener(this)); // Listener for the go back button.
+		   	final ImageButton goBackButton = (ImageButton) findViewById(R.id.gobackbtn); // Defining the go back button
+       		goBackButton.setOnClickListener(new OffersBackListener(this)); // Listener for the go back button.
        		
        		// Must run before the adapter is built so the list starts with the current offers.
        		loadOffers();
@@ -110,11 +110,11 @@ public class Offers extends AppCompatActivity
 		 	offerListView.setAdapter(offerAdapter);
 			offerListView.setOnItemClickListener(new OffersItemClickListener(this));
 	    }
-	  	catch (Exception localException)
+	  	catch (Exception e)
 	  	{
 	  		// Any failure while building the screen is only printed, leaving a partly set up
 	  		// screen instead of a crash.
-	  		System.out.println(localException.getMessage());
+	  		System.out.println(e.getMessage());
 	  	}
 	  }
 	

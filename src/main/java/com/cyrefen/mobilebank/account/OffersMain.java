@@ -63,10 +63,10 @@ public class OffersMain extends AppCompatActivity
 			 webView.setWebViewClient(new OffersMainWebViewClient(this)); // Set this class's web view client
 			 webView.loadUrl(pageUrl); // Load the url in the web view
     		   
-			 final ImageButton secondImageButton = (ImageButton) findViewById(R.id.gobackbtn); // Defining the go back button
-			 secondImageButton.setOnClickListener(new OffersMainBackListener(this)); // Listener for the go back button.
+			 final ImageButton goBackButton = (ImageButton) findViewById(R.id.gobackbtn); // Defining the go back button
+			 goBackButton.setOnClickListener(new OffersMainBackListener(this)); // Listener for the go back button.
 		 }
-		catch (Exception localException)
+		catch (Exception e)
 		{
 			
 		}

@@ -319,7 +319,7 @@ public class PassbookFilter extends AppCompatActivity {
 			TextView fil5bTextView = (TextView) findViewById(R.id.TextView05b);
 			TextView fil6TextView = (TextView) findViewById(R.id.TextView06);
 			TextView fil7TextView = (TextView) findViewById(R.id.TextView07);
-			Button fil9btn = (Button) findViewById(R.id.btnSubmit);
+			Button submitButton = (Button) findViewById(R.id.btnSubmit);
 
 			// ApplicationReference.font1 is applied to each label and the submit button so that regional
 			// scripts render with the chosen font. A null typeface leaves the system default in
@@ -333,7 +333,7 @@ public class PassbookFilter extends AppCompatActivity {
 			fil5bTextView.setTypeface(ApplicationReference.font1);
 			fil6TextView.setTypeface(ApplicationReference.font1);
 			fil7TextView.setTypeface(ApplicationReference.font1);
-			fil9btn.setTypeface(ApplicationReference.font1);
+			submitButton.setTypeface(ApplicationReference.font1);
 			
 			final ImageButton gobackBtn = (ImageButton)findViewById(R.id.gobackbtn);
 			gobackBtn.setOnClickListener(new GoBackClickListener(this));

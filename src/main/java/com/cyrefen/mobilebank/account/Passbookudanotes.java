@@ -104,12 +104,12 @@ public class Passbookudanotes extends AppCompatActivity {
 		 categories.add("");
 		codeIndexMap.put("","0");
 		
-		for(int z=0;z < queryResult.size();z++)
-		{   currentRow = (ContentValues)queryResult.get(z);
+		for(int i=0;i < queryResult.size();i++)
+		{   currentRow = (ContentValues)queryResult.get(i);
 			categories.add(currentRow.getAsString("UDA_UDA_ACNUM"));
 			// Positions are offset by one because the blank entry holds slot 0. For example, the
-			// third account returned (z = 2) sits at spinner position 3.
-			codeIndexMap.put(currentRow.getAsString("UDA_UDA_ACNUM"), (z + 1) + "");
+			// third account returned (i = 2) sits at spinner position 3.
+			codeIndexMap.put(currentRow.getAsString("UDA_UDA_ACNUM"), (i + 1) + "");
 		}
 		
 		// With no UDA accounts the spinner gets no adapter, so the blank entry added above is

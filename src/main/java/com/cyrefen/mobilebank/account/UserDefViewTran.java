@@ -71,11 +71,11 @@ public class UserDefViewTran extends AppCompatActivity {
 		BigDecimal amount = new BigDecimal("0");
 
 		currentRecord.clear();
-		String sql1 = "SELECT * FROM LCODEPB_UDA"
+		String headSql = "SELECT * FROM LCODEPB_UDA"
 				+ " WHERE UDA_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDA_UDA_ACNUM = '" + quoteText(headCode) + "'";
 		dbHelper.openToRead();
-		rows = dbHelper.executeSelect(sql1);
+		rows = dbHelper.executeSelect(headSql);
 
 		if (rows.size() > 0) {
 			currentRecord = (ContentValues) rows.get(0);
@@ -128,12 +128,12 @@ public class UserDefViewTran extends AppCompatActivity {
 		ContentValues tran = new ContentValues();
 		currentRecord.clear();
 
-		String sql3 = "SELECT * FROM LCODEPB_UDATRAN"
+		String balanceSql = "SELECT * FROM LCODEPB_UDATRAN"
 				+ " WHERE UDAT_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDAT_UDA_ACNUM = '" + quoteText(headCode) + "'"
 				+ " ORDER BY UDAT_SL";
 
-		ArrayList trans = dbHelper.executeSelect(sql3);
+		ArrayList trans = dbHelper.executeSelect(balanceSql);
 		// First pass runs in UDAT_SL order only to total the closing balance before the
 		// transaction rows are listed. Example: opening Dr 500, then Cr 800 and Dr 100 gives
 		// closing 200 Cr.

@@ -61,31 +61,31 @@ public class UserProfile extends AppCompatActivity {
 		database.close();
 		List keys=new ArrayList();
 		List values= new ArrayList();
-		ContentValues values1= new ContentValues();
+		ContentValues profile= new ContentValues();
 		if (list.size() > 0) {
 			
 			// Only the first joined row is shown. When the query returns no rows, both lists stay
 			// empty and the screen shows no items.
-			values1=(ContentValues) list.get(0);
+			profile=(ContentValues) list.get(0);
 			// The branch is shown as code and name joined by a hyphen, for example "101-Main".
-			values.add(values1.getAsString("PARTYMAST_BRN_CODE")+"-"+values1.getAsString("MBRN_NAME"));
-			values.add(values1.getAsString("PARTYMAST_CLIENTCD"));
-			values.add(values1.getAsString("PARTYMAST_CLIENTNAME"));
+			values.add(profile.getAsString("PARTYMAST_BRN_CODE")+"-"+profile.getAsString("MBRN_NAME"));
+			values.add(profile.getAsString("PARTYMAST_CLIENTCD"));
+			values.add(profile.getAsString("PARTYMAST_CLIENTNAME"));
 			// The four address lines are joined with newlines into one value so they occupy a
 			// single list item.
-			values.add(values1.getAsString("PARTYMAST_ADDR1")+"\n"+values1.getAsString("PARTYMAST_ADDR2")+"\n"+values1.getAsString("PARTYMAST_ADDR3")+"\n"+values1.getAsString("PARTYMAST_ADDR4"));
-			values.add(values1.getAsString("PARTYMAST_TEL_MOB"));
+			values.add(profile.getAsString("PARTYMAST_ADDR1")+"\n"+profile.getAsString("PARTYMAST_ADDR2")+"\n"+profile.getAsString("PARTYMAST_ADDR3")+"\n"+profile.getAsString("PARTYMAST_ADDR4"));
+			values.add(profile.getAsString("PARTYMAST_TEL_MOB"));
 			// Residence phone and mail id are only listed when the residence phone is not "NIL"
-			if(!values1.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")){
-			values.add(values1.getAsString("PARTYMAST_TEL_RES"));
-			values.add(values1.getAsString("PARTYMAST_MAILID"));
+			if(!profile.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")){
+			values.add(profile.getAsString("PARTYMAST_TEL_RES"));
+			values.add(profile.getAsString("PARTYMAST_MAILID"));
 			}
 			keys.add("lblBranch");
 			keys.add("lblCustomerCode");
 			keys.add("lblName");
 			keys.add("lblAddress");
 			keys.add("lblMobile");
-			if(!values1.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")){
+			if(!profile.getAsString("PARTYMAST_TEL_RES").equalsIgnoreCase("NIL")){
 				keys.add("lblResidence");
 				keys.add("lblEmailid");	
 				}
@@ -93,14 +93,14 @@ public class UserProfile extends AppCompatActivity {
 		}
 		
 		
-		AccountItem tmp;
+		AccountItem item;
 		// Labels and values were appended in the same order and under the same "NIL" condition, so
 		// index i pairs each label with its value.
 		for (int i = 0; i < keys.size(); i++) {
-			tmp = new AccountItem();
-			tmp.setLabel((String) keys.get(i));
-			tmp.setValue((String) values.get(i));
-			profileRows.add(tmp);
+			item = new AccountItem();
+			item.setLabel((String) keys.get(i));
+			item.setValue((String) values.get(i));
+			profileRows.add(item);
 		}
 		
 	}
@@ -120,16 +120,16 @@ public class UserProfile extends AppCompatActivity {
 		UserProfile.currentActivity = this;
         TextView mypageTitle = (TextView) findViewById( R.id.title );
 		mypageTitle.setTypeface(ApplicationReference.font2);
-        ImageButton shBtn = (ImageButton)findViewById(R.id.gobackbtn);
-        shBtn.setOnClickListener(new BackClickListener2(this));
+        ImageButton backButton = (ImageButton)findViewById(R.id.gobackbtn);
+        backButton.setOnClickListener(new BackClickListener2(this));
         // The rows must be loaded before the adapter is created, because the adapter is given the
         // profileRows list.
         loadProfile();
         adapter = new AccountAdapter(UserProfile.currentActivity,
 				R.layout.user_profile_sub, this.profileRows);
 		View tmpObj = findViewById(R.id.listinfos);
-		ListView lV = (ListView) tmpObj;
-		lV.setAdapter(adapter);
+		ListView listView = (ListView) tmpObj;
+		listView.setAdapter(adapter);
 		
 		UserProfile.currentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		}catch(Exception e){
