@@ -247,7 +247,7 @@ public class AccountDetails extends AppCompatActivity
 					dPart = parts[0]; // Date
 					tPart = parts[1]; // Time
 					
-					dPart = DateTimeUtil.getDateDisplayForm(dPart).toString(); 	
+					dPart = DateTimeUtil.getDateDisplayForm(dPart); 	
 					syncTime = "Last Sync Time : "+dPart + " " + tPart;
 					syncTimeText.setText(syncTime);
 					

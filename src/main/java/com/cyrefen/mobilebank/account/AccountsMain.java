@@ -172,7 +172,7 @@ public class AccountsMain extends AppCompatActivity
 					dPart = parts[0]; // Date
 					tPart = parts[1]; // Time
 					
-					dPart = DateTimeUtil.getDateDisplayForm(dPart).toString(); 	
+					dPart = DateTimeUtil.getDateDisplayForm(dPart); 	
 					syncTime = "Last Sync Time : "+dPart + " " + tPart;
 					syncTimeText.setText(syncTime);
 					

@@ -73,7 +73,6 @@ public class Passbookudanotes extends AppCompatActivity {
 	 static EditText notesField;
 	 static Spinner udaSpinner;
 	
-	// Doubles single quotes so a value cannot break out of its SQL string literal
 	private static String escapeSql(String value)
 	{
 		// Doubles single quotes so a value cannot break out of its SQL string literal. Null passes
@@ -214,7 +213,7 @@ public class Passbookudanotes extends AppCompatActivity {
 			// Picks the stored head by its spinner position from codeIndexMap. The stored head
 			// code must be one of the loaded UDA accounts, or the map lookup yields null and
 			// parsing it fails.
-			udaSpinner.setSelection(Integer.parseInt((String)codeIndexMap.get((String)currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
+			udaSpinner.setSelection(Integer.parseInt((String)codeIndexMap.get(currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
 			if(currentRow.getAsString("TRAN_UDAN_NOTE") == null)
 			{	notesField.setText("");
 			}

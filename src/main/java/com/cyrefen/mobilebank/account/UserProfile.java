@@ -127,8 +127,7 @@ public class UserProfile extends AppCompatActivity {
         loadProfile();
         adapter = new AccountAdapter(UserProfile.currentActivity,
 				R.layout.user_profile_sub, this.profileRows);
-		View tmpObj = findViewById(R.id.listinfos);
-		ListView listView = (ListView) tmpObj;
+		ListView listView = (ListView) findViewById(R.id.listinfos);
 		listView.setAdapter(adapter);
 		
 		UserProfile.currentActivity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
