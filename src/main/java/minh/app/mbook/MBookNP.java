@@ -106,7 +106,7 @@ public class MBookNP extends AppCompatActivity
 			
 			dbHelper.openToRead();
 			
-			// The count query and the list query below must carry the same filters, or tranCount
+			// The count query and the list query below must carry the same filters, or totalCount
 			// and the paging buttons will not match the rows shown.
 			query = "SELECT COUNT(0) TRANCOUNT FROM LCODEPB_TRAN "
 					+ " WHERE TRAN_ACNUM = '" + String.valueOf(ApplicationReference.accountNumber).replace("'", "''") + "'";
@@ -157,7 +157,7 @@ public class MBookNP extends AppCompatActivity
 		
 			currentRow.clear();
 			
-			// If the count query returns no row, tranCount keeps its earlier value.
+			// If the count query returns no row, totalCount keeps its earlier value.
 			if (results.size() > 0)
 			{
 				currentRow = (ContentValues) results.get(0);
@@ -218,7 +218,7 @@ public class MBookNP extends AppCompatActivity
 			ApplicationReference.columnMode = 5;
 			
 			// Six columns with a Balance heading appear with a FILTERONLY filter, or with no
-			// filter when showBalanceFlag is "1". Every other filter gives five columns.
+			// filter when showBalance is "1". Every other filter gives five columns.
 			if (getIntent().getExtras().getString("FILTERFLG").trim().equalsIgnoreCase("1"))
 			{
 				if (getIntent().getExtras().getString("FILTERONLY").trim().equalsIgnoreCase("1"))
@@ -269,7 +269,7 @@ public class MBookNP extends AppCompatActivity
 		ApplicationReference.offset += ApplicationReference.pageSize;
 		ApplicationReference.endIndex = ApplicationReference.offset + ApplicationReference.pageSize;
 		
-		// If no transactions start at the new offset, the move is undone. With tranCount 35, an
+		// If no transactions start at the new offset, the move is undone. With totalCount 35, an
 		// offset of 40 is rejected and goes back to 20.
 		if (ApplicationReference.totalCount > ApplicationReference.offset)
 		{
@@ -370,7 +370,7 @@ public class MBookNP extends AppCompatActivity
 			
 			if (ApplicationReference.sortDescending.trim().equalsIgnoreCase("1"))
 			{
-				// LIMIT offset,count takes pageSize rows starting at pageOffset; this relies on
+				// LIMIT offset,count takes pageSize rows starting at offset; this relies on
 				// query already holding the filtered SELECT that loadTransactions built, with no
 				// ORDER BY of its own.
 				currentQuery = query + " ORDER BY CAST(TRAN_CBSREFNUM AS NUMBER) DESC LIMIT " + ApplicationReference.offset + "," + ApplicationReference.pageSize;
@@ -530,7 +530,7 @@ public class MBookNP extends AppCompatActivity
 				
 				rows.add(row);
 				
-				// This runs only on the last page, the one whose end reaches tranCount, and only
+				// This runs only on the last page, the one whose end reaches totalCount, and only
 				// for its last row.
 				if (ApplicationReference.offset + ApplicationReference.pageSize >= ApplicationReference.totalCount && r == results.size() - 1)
 				{
@@ -807,7 +807,7 @@ public class MBookNP extends AppCompatActivity
 				
 			}
 			
-			// loadTransactions must run first: it builds the query, tranCount and headerRow that
+			// loadTransactions must run first: it builds the query, totalCount and headerRow that
 			// loadPageRows uses.
 			loadTransactions();
 			loadPageRows();

@@ -138,8 +138,8 @@ public class AcStatement extends AppCompatActivity
             try
             {
 
-                // The database is opened and closed around each query; if runQuery throws,
-                // closeDatabase is skipped and the empty catch below swallows the error.
+                // The database is opened and closed around each query; if executeSelect throws,
+                // close is skipped and the empty catch below swallows the error.
                 dbHelper.openToRead();
                 // The user id is concatenated into the SQL text, so a quote character in it
                 // changes the statement. Rows come back ordered by account type, then account

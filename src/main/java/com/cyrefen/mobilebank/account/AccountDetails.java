@@ -241,7 +241,7 @@ public class AccountDetails extends AppCompatActivity
 					String dPart = "";
 					String tPart = "";
 					
-					// lastSyncTime is expected as "date time" separated by a space. Without a
+					// lastSyncDate is expected as "date time" separated by a space. Without a
 					// space, parts[1] throws, and the sync label stays unset.
 					String[] parts = sDate.split(" ");
 					dPart = parts[0]; // Date

@@ -160,7 +160,7 @@ public class AccountsMain extends AppCompatActivity
 			syncTimeText = (TextView) findViewById(R.id.syncTime);
 			
 			String syncTime = "";
-			// Without a space in lastSyncTime the split has one part and parts[1] throws; the
+			// Without a space in lastSyncDate the split has one part and parts[1] throws; the
 			// catch leaves the sync label unset.
 			try{
 					
