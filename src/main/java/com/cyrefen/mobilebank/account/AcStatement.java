@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
@@ -47,11 +48,6 @@ import com.mobile.cbiepassbook.ApplicationReference;
 public class AcStatement extends AppCompatActivity
 {
 
-    /**
-     * Same value as the action bar's DISPLAY_SHOW_CUSTOM flag; only this option is passed, so the
-     * custom header view replaces the default title.
-     */
-    public static final int                       DISPLAY_SHOW_CUSTOM = 0X00000010;
     private static DBHandler                 dbHelper;
     public static Logger                             logger = LoggerFactory.getLogger(AcStatement.class);
     public static Activity                        staticActivity;
@@ -96,7 +92,7 @@ public class AcStatement extends AppCompatActivity
      */
     static ContentValues                          row                 = new ContentValues();
     public static String                          selectedText        = "";
-    EbookLedgerdtlsAdaptor worker;
+    EbookLedgerdtlsAdaptor listAdapter;
     public Activity                               currentActivity;
     public Context                                appContext;
     public ProgressDialog                         progressDialog;
@@ -119,7 +115,7 @@ public class AcStatement extends AppCompatActivity
             currentActivity = this;
             
 
-            getSupportActionBar().setDisplayOptions(DISPLAY_SHOW_CUSTOM);
+            getSupportActionBar().setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
             getSupportActionBar().setCustomView(R.layout.header_layout);
             
 
@@ -142,8 +138,8 @@ public class AcStatement extends AppCompatActivity
             try
             {
 
-                // The database is opened and closed around each query; if runQuery throws,
-                // closeDatabase is skipped and the empty catch below swallows the error.
+                // The database is opened and closed around each query; if executeSelect throws,
+                // close is skipped and the empty catch below swallows the error.
                 dbHelper.openToRead();
                 // The user id is concatenated into the SQL text, so a quote character in it
                 // changes the statement. Rows come back ordered by account type, then account

@@ -241,13 +241,13 @@ public class AccountDetails extends AppCompatActivity
 					String dPart = "";
 					String tPart = "";
 					
-					// lastSyncTime is expected as "date time" separated by a space. Without a
+					// lastSyncDate is expected as "date time" separated by a space. Without a
 					// space, parts[1] throws, and the sync label stays unset.
 					String[] parts = sDate.split(" ");
 					dPart = parts[0]; // Date
 					tPart = parts[1]; // Time
 					
-					dPart = DateTimeUtil.getDateDisplayForm(dPart).toString(); 	
+					dPart = DateTimeUtil.getDateDisplayForm(dPart); 	
 					syncTime = "Last Sync Time : "+dPart + " " + tPart;
 					syncTimeText.setText(syncTime);
 					

@@ -108,20 +108,20 @@ public class AccountsMain extends AppCompatActivity
 		accountRows = dbHelper.executeSelect(query);
 		dbHelper.close();
 		currentRow.clear();
-		String lastNode = "";
+		String lastType = "";
 		
 		for (int index = 0; index < accountRows.size(); index++)
 		{
 			currentRow = (ContentValues)accountRows.get(index);	
 			
 			// Add a separator row whenever the account type changes
-			if(lastNode.equals("") || !lastNode.equals(currentRow.get("ACTYPE_NAME")))
+			if(lastType.equals("") || !lastType.equals(currentRow.get("ACTYPE_NAME")))
 			{
 				HashMap<String, String> mapRow = new HashMap<String, String>();			
 				mapRow.put("NAME", currentRow.get("ACTYPE_NAME").toString());	
 				mapRow.put("KEY", "SEP");
 				listItems.add(mapRow);
-				lastNode = "" + currentRow.get("ACTYPE_NAME");
+				lastType = "" + currentRow.get("ACTYPE_NAME");
 			}
 			
 			HashMap<String, String> mapRow = new HashMap<String, String>();			
@@ -160,7 +160,7 @@ public class AccountsMain extends AppCompatActivity
 			syncTimeText = (TextView) findViewById(R.id.syncTime);
 			
 			String syncTime = "";
-			// Without a space in lastSyncTime the split has one part and parts[1] throws; the
+			// Without a space in lastSyncDate the split has one part and parts[1] throws; the
 			// catch leaves the sync label unset.
 			try{
 					
@@ -172,7 +172,7 @@ public class AccountsMain extends AppCompatActivity
 					dPart = parts[0]; // Date
 					tPart = parts[1]; // Time
 					
-					dPart = DateTimeUtil.getDateDisplayForm(dPart).toString(); 	
+					dPart = DateTimeUtil.getDateDisplayForm(dPart); 	
 					syncTime = "Last Sync Time : "+dPart + " " + tPart;
 					syncTimeText.setText(syncTime);
 					

@@ -73,7 +73,6 @@ public class Passbookudanotes extends AppCompatActivity {
 	 static EditText notesField;
 	 static Spinner udaSpinner;
 	
-	// Doubles single quotes so a value cannot break out of its SQL string literal
 	private static String escapeSql(String value)
 	{
 		// Doubles single quotes so a value cannot break out of its SQL string literal. Null passes
@@ -104,12 +103,12 @@ public class Passbookudanotes extends AppCompatActivity {
 		 categories.add("");
 		codeIndexMap.put("","0");
 		
-		for(int z=0;z < queryResult.size();z++)
-		{   currentRow = (ContentValues)queryResult.get(z);
+		for(int i=0;i < queryResult.size();i++)
+		{   currentRow = (ContentValues)queryResult.get(i);
 			categories.add(currentRow.getAsString("UDA_UDA_ACNUM"));
 			// Positions are offset by one because the blank entry holds slot 0. For example, the
-			// third account returned (z = 2) sits at spinner position 3.
-			codeIndexMap.put(currentRow.getAsString("UDA_UDA_ACNUM"), (z + 1) + "");
+			// third account returned (i = 2) sits at spinner position 3.
+			codeIndexMap.put(currentRow.getAsString("UDA_UDA_ACNUM"), (i + 1) + "");
 		}
 		
 		// With no UDA accounts the spinner gets no adapter, so the blank entry added above is
@@ -214,7 +213,7 @@ public class Passbookudanotes extends AppCompatActivity {
 			// Picks the stored head by its spinner position from codeIndexMap. The stored head
 			// code must be one of the loaded UDA accounts, or the map lookup yields null and
 			// parsing it fails.
-			udaSpinner.setSelection(Integer.parseInt((String)codeIndexMap.get((String)currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
+			udaSpinner.setSelection(Integer.parseInt((String)codeIndexMap.get(currentRow.getAsString("TRAN_UDAN_HEAD_CODE").trim())));
 			if(currentRow.getAsString("TRAN_UDAN_NOTE") == null)
 			{	notesField.setText("");
 			}

@@ -34,7 +34,7 @@ import org.slf4j.Logger;
 public class UserDefViewTran extends AppCompatActivity {
 
 	public static Activity sharedActivity;
-	public static Logger session;
+	public static Logger logger;
 
 	private static DBHandler dbHelper;
 	static ArrayList rows, displayRows = new ArrayList();
@@ -60,7 +60,7 @@ public class UserDefViewTran extends AppCompatActivity {
 	public static String headCode = "";
 
 	EditText searchField;
-	public static boolean searchVisible = false;
+	public static boolean searchHidden = false;
 	
 	/**
 	 * Fills displayRows as header, closing balance, transactions newest first, then opening
@@ -71,11 +71,11 @@ public class UserDefViewTran extends AppCompatActivity {
 		BigDecimal amount = new BigDecimal("0");
 
 		currentRecord.clear();
-		String sql1 = "SELECT * FROM LCODEPB_UDA"
+		String headSql = "SELECT * FROM LCODEPB_UDA"
 				+ " WHERE UDA_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDA_UDA_ACNUM = '" + quoteText(headCode) + "'";
 		dbHelper.openToRead();
-		rows = dbHelper.executeSelect(sql1);
+		rows = dbHelper.executeSelect(headSql);
 
 		if (rows.size() > 0) {
 			currentRecord = (ContentValues) rows.get(0);
@@ -128,12 +128,12 @@ public class UserDefViewTran extends AppCompatActivity {
 		ContentValues tran = new ContentValues();
 		currentRecord.clear();
 
-		String sql3 = "SELECT * FROM LCODEPB_UDATRAN"
+		String balanceSql = "SELECT * FROM LCODEPB_UDATRAN"
 				+ " WHERE UDAT_USERID = '" + quoteText(ApplicationReference.userId) + "'"
 				+ " AND UDAT_UDA_ACNUM = '" + quoteText(headCode) + "'"
 				+ " ORDER BY UDAT_SL";
 
-		ArrayList trans = dbHelper.executeSelect(sql3);
+		ArrayList trans = dbHelper.executeSelect(balanceSql);
 		// First pass runs in UDAT_SL order only to total the closing balance before the
 		// transaction rows are listed. Example: opening Dr 500, then Cr 800 and Dr 100 gives
 		// closing 200 Cr.
@@ -375,7 +375,7 @@ public class UserDefViewTran extends AppCompatActivity {
 			searchBar = (LinearLayout) activity
 					.findViewById(R.id.linear);
 			// true here means the search bar is hidden; searchtran flips it on each tap.
-			searchVisible = true;
+			searchHidden = true;
 
 			searchField.addTextChangedListener(
 					new SearchTextWatcher(this));
@@ -412,13 +412,13 @@ public class UserDefViewTran extends AppCompatActivity {
 	 * Toggles the search bar; focus is requested only when it is shown.
 	 */
 	public void searchtran(View view) {
-		if (searchVisible) {
+		if (searchHidden) {
 			searchBar.setVisibility(View.VISIBLE);
 			searchField.requestFocus();
-			searchVisible = false;
+			searchHidden = false;
 		} else {
 			searchBar.setVisibility(View.GONE);
-			searchVisible = true;
+			searchHidden = true;
 		}
 		
 	}
