@@ -6,10 +6,13 @@ import android.app.DialogFragment;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,12 +60,11 @@ public class AccountSelectDialog extends DialogFragment {
             String[] uniqueTypes = new HashSet<>(Arrays.asList(types)).toArray(new String[0]);
             Arrays.sort(uniqueTypes);
             this.items.clear();
-            for (int i2 = 0; i2 < uniqueTypes.length; i2++) {
+            for (int i = 0; i < uniqueTypes.length; i++) {
                 HashMap map = new HashMap();
-                map.clear();
                 // Drops the numeric prefix, so "1-SBA" becomes "SBA" and the list shows only the
                 // type code.
-                map.put("AC_TYPE", uniqueTypes[i2].split("-")[1]);
+                map.put("AC_TYPE", uniqueTypes[i].split("-")[1]);
                 this.items.add(map);
             }
             this.typeAdapter = new AccountListAdapter(this.activity, this.items, this.context, new AccountListAdapter.OnSelectionListener() {
@@ -80,8 +82,8 @@ public class AccountSelectDialog extends DialogFragment {
                 }
             });
             this.listView.setAdapter(this.typeAdapter);
-            // 8 is View.GONE: the back button is hidden on the first level, the type list.
-            this.backButton.setVisibility(8);
+            // The back button is hidden on the first level, the type list.
+            this.backButton.setVisibility(View.GONE);
         } catch (Exception unused) {
         }
     }
@@ -98,7 +100,6 @@ public class AccountSelectDialog extends DialogFragment {
             if (((ContentValues) this.rows.get(0)).size() > 0) {
                 for (int i = 0; i < this.rows.size(); i++) {
                     HashMap map = new HashMap();
-                    map.clear();
                     // Only rows whose type matches the chosen one, ignoring case, are kept.
                     // The other-type entry keeps the accounts of every type outside the eight codes.
                     if (accountType.equalsIgnoreCase(((ContentValues) this.rows.get(i)).getAsString("AC_TYPE"))
@@ -122,8 +123,8 @@ public class AccountSelectDialog extends DialogFragment {
                 }
             });
             this.listView.setAdapter(this.accountAdapter);
-            // 0 is View.VISIBLE, so the back button appears once accounts are shown.
-            this.backButton.setVisibility(0);
+            // The back button appears once accounts are shown.
+            this.backButton.setVisibility(View.VISIBLE);
         } catch (Exception unused) {
         }
     }
@@ -135,13 +136,11 @@ public class AccountSelectDialog extends DialogFragment {
             this.activity = getActivity();
             this.context = this.activity;
             this.dbHelper = new DBHandler(this.context);
-            // Feature 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-            this.dialog.getWindow().requestFeature(1);
-            // 1024 is FLAG_FULLSCREEN, applied to both the flag and its mask.
-            this.dialog.getWindow().setFlags(1024, 1024);
+            // A window feature has to be requested before setContentView.
+            this.dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+            this.dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             this.dialog.setContentView(R.layout.account_dialog);
-            // -1 as an ARGB int is opaque white.
-            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(-1));
+            this.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
             this.dialog.show();
             this.titleView = (TextView) this.dialog.findViewById(R.id.titleText);
             this.closeButton = (Button) this.dialog.findViewById(R.id.closeButton);
