@@ -82,11 +82,9 @@ public class AccountListAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         // A new row is inflated and bound on every call. convertView is never reused.
         holder = null;
-        HashMap<String, String> hashMap = new HashMap<>();
-        hashMap = (HashMap)this.items.get(position);
+        HashMap<String, String> entry = (HashMap)this.items.get(position);
 
-        View v = new View(context);
-        v = inflater.inflate( R.layout.account_list_item, null);
+        View v = inflater.inflate( R.layout.account_list_item, null);
         holder = new ViewHolder();
         holder.headerLayout = (LinearLayout) v.findViewById(R.id.headerLayout);
         holder.titleText = (TextView) v.findViewById(R.id.titleText);
@@ -176,35 +174,35 @@ public class AccountListAdapter extends BaseAdapter {
 
         // AC_TYPE must be present, or this throws NullPointerException. Matching ignores case, so
         // "sba" counts as SBA; an unknown code gets the other-account label.
-        if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("SBA")){
+        if (entry.get("AC_TYPE").toString().equalsIgnoreCase("SBA")){
             holder.typeText.setText(activity.getResources().getString(R.string.savingsAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.savingsAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("CAA")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("CAA")){
             holder.typeText.setText(activity.getResources().getString(R.string.currentAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.currentAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("ODA")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("ODA")){
             holder.typeText.setText(activity.getResources().getString(R.string.overdraftAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.overdraftAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("CCA")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("CCA")){
             holder.typeText.setText(activity.getResources().getString(R.string.cashCreditAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.cashCreditAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("TDA")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("TDA")){
             holder.typeText.setText(activity.getResources().getString(R.string.termDepositAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.termDepositAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("RDA")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("RDA")){
             holder.typeText.setText(activity.getResources().getString(R.string.recurringDepositAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.recurringDepositAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("LAA")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("LAA")){
             holder.typeText.setText(activity.getResources().getString(R.string.loanAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.loanAccount));
         }
-        else if (hashMap.get("AC_TYPE").toString().equalsIgnoreCase("PPF")){
+        else if (entry.get("AC_TYPE").toString().equalsIgnoreCase("PPF")){
             holder.typeText.setText(activity.getResources().getString(R.string.ppfAccount));
             holder.subtitleText.setText(activity.getResources().getString(R.string.ppfAccount));
         }
@@ -214,9 +212,9 @@ public class AccountListAdapter extends BaseAdapter {
         }
 
         // An entry with only a type is a group header, not a concrete account.
-        if(hashMap.containsKey("AC_TYPE") &&
-                !hashMap.containsKey("AC_NO") &&
-                !hashMap.containsKey("AC_BRN")) {
+        if(entry.containsKey("AC_TYPE") &&
+                !entry.containsKey("AC_NO") &&
+                !entry.containsKey("AC_BRN")) {
             holder.headerLayout.setVisibility(View.VISIBLE);
             holder.cardLayout.setVisibility(View.GONE);
         }
@@ -224,8 +222,8 @@ public class AccountListAdapter extends BaseAdapter {
             holder.headerLayout.setVisibility(View.GONE);
             holder.cardLayout.setVisibility(View.VISIBLE);
             // At least one of AC_NO or AC_BRN exists here, but either one alone may be absent.
-            holder.numberText.setText(hashMap.get("AC_NO"));
-            holder.branchText.setText(hashMap.get("AC_BRN"));
+            holder.numberText.setText(entry.get("AC_NO"));
+            holder.branchText.setText(entry.get("AC_BRN"));
         }
         return v;
     }
@@ -234,6 +232,6 @@ public class AccountListAdapter extends BaseAdapter {
      * Receives an action tag and the value for that action.
      */
     public static interface OnSelectionListener{
-        void onSelected(String listItem, String item);
+        void onSelected(String action, String value);
     }
 }
