@@ -88,18 +88,18 @@ public class AccountDetailsFragment extends CommonFragment {
         try {
             this.database.openToRead();
 
-            JSONArray alertList = (JSONArray) paramMap.get("ACDTLS");
+            JSONArray detailList = (JSONArray) paramMap.get("ACDTLS");
 
-            if (alertList != null && alertList.size() > 0) {
+            if (detailList != null && detailList.size() > 0) {
 
                 // Deletes the old row first, so the insert below stores a fresh row and never
                 // merges with stale values.
                 this.queryResults = this.database.executeSelect("DELETE FROM ACCOUNT_DTL WHERE AC_NO = " + DatabaseUtils.sqlEscapeString(String.valueOf(this.selectedAccount.getAC_NO())));
                 String accNo = String.valueOf(this.selectedAccount.getAC_NO());
-                int count = alertList.size();
+                int count = detailList.size();
                 // Labels and values of all entries are stored as "@@@"-separated lists
                 for (int i = 0; i < count; i++) {
-                    JSONObject wrapper = (JSONObject) alertList.get(i);
+                    JSONObject wrapper = (JSONObject) detailList.get(i);
 
                     // Key order follows the map's key set, so labels and values line up by
                     // position. For keys A_B and C with values 1 and 2 this stores "A B@@@C" and
@@ -135,15 +135,13 @@ public class AccountDetailsFragment extends CommonFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        int layoutId = R.layout.account_list;
         int n = 0;
-        rootView = inflater.inflate(layoutId, container, false);
+        rootView = inflater.inflate(R.layout.account_list, container, false);
 
         try {
             fragcontext = getActivity();
-            // The "TYPE" argument holds an account type, not a number; "OTHER TYPE" selects every
-            // type outside the fixed list.
-            String accountNumber = getArguments().getString("TYPE");
+            // "OTHER TYPE" selects every type outside the fixed list.
+            String accountType = getArguments().getString("TYPE");
             this.database = new DBHandler(fragcontext);
             this.database.openToRead();
 
@@ -157,7 +155,7 @@ public class AccountDetailsFragment extends CommonFragment {
             // TYPE" and the type is none of the eight listed codes.
             while (n < this.queryResults.size()) {
                 String acType = this.queryResults.get(n).getAsString("AC_TYPE").toString();
-                if (this.queryResults.get(n).getAsString("AC_TYPE").toString().equalsIgnoreCase(accountNumber)) {
+                if (this.queryResults.get(n).getAsString("AC_TYPE").toString().equalsIgnoreCase(accountType)) {
                     Accounts account = new Accounts();
                     account.setCUSTID(this.queryResults.get(n).getAsString("CUSTID").toString());
                     account.setAC_BRN(this.queryResults.get(n).getAsString("AC_BRN").toString());
@@ -168,16 +166,16 @@ public class AccountDetailsFragment extends CommonFragment {
                     account.setAC_NAME(this.queryResults.get(n).getAsString("AC_NAME").toString());
                     account.setACC_CUR_CODE(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
                     this.accounts.add(account);
-                } else if (!acType.equalsIgnoreCase("SBA") && !acType.equalsIgnoreCase("CAA") && !acType.equalsIgnoreCase("ODA") && !acType.equalsIgnoreCase("CCA") && !acType.equalsIgnoreCase("TDA") && !acType.equalsIgnoreCase("RDA") && !acType.equalsIgnoreCase("LAA") && !acType.equalsIgnoreCase("PPF") && accountNumber.equalsIgnoreCase("OTHER TYPE")) {
-                    Accounts account2 = new Accounts();
-                    account2.setCUSTID(this.queryResults.get(n).getAsString("CUSTID").toString());
-                    account2.setAC_BRN(this.queryResults.get(n).getAsString("AC_BRN").toString());
-                    account2.setAC_NO(this.queryResults.get(n).getAsString("AC_NO").toString());
-                    account2.setAC_TYPE(this.queryResults.get(n).getAsString("AC_TYPE").toString());
-                    account2.setAVL_BAL(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
-                    account2.setAC_NAME(this.queryResults.get(n).getAsString("AC_NAME").toString());
-                    account2.setACC_CUR_CODE(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
-                    this.accounts.add(account2);
+                } else if (!acType.equalsIgnoreCase("SBA") && !acType.equalsIgnoreCase("CAA") && !acType.equalsIgnoreCase("ODA") && !acType.equalsIgnoreCase("CCA") && !acType.equalsIgnoreCase("TDA") && !acType.equalsIgnoreCase("RDA") && !acType.equalsIgnoreCase("LAA") && !acType.equalsIgnoreCase("PPF") && accountType.equalsIgnoreCase("OTHER TYPE")) {
+                    Accounts account = new Accounts();
+                    account.setCUSTID(this.queryResults.get(n).getAsString("CUSTID").toString());
+                    account.setAC_BRN(this.queryResults.get(n).getAsString("AC_BRN").toString());
+                    account.setAC_NO(this.queryResults.get(n).getAsString("AC_NO").toString());
+                    account.setAC_TYPE(this.queryResults.get(n).getAsString("AC_TYPE").toString());
+                    account.setAVL_BAL(this.queryResults.get(n).getAsString("AVL_BAL").toString().replace(",", ""));
+                    account.setAC_NAME(this.queryResults.get(n).getAsString("AC_NAME").toString());
+                    account.setACC_CUR_CODE(this.queryResults.get(n).getAsString("ACC_CUR_CODE").toString());
+                    this.accounts.add(account);
                 }
                 n++;
 
@@ -239,8 +237,8 @@ public class AccountDetailsFragment extends CommonFragment {
                         startActivity(intent);
                     }
                 } else {
-                    JSONArray alertList = (JSONArray) paramMap.get("ACDTLS");
-                    if (alertList == null || alertList.size() <= 0) {
+                    JSONArray detailList = (JSONArray) paramMap.get("ACDTLS");
+                    if (detailList == null || detailList.size() <= 0) {
                         showAlertBox("Account Details not found.");
                     } else {
                         this.accountDetails = paramMap;
