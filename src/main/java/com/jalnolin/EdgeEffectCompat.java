@@ -32,12 +32,12 @@ public abstract class EdgeEffectCompat {
             return distance;
         }
 
-        public static float onPullDistance(EdgeEffect edgeEffect, float f, float f2) {
+        public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
             float onPullDistance;
             try {
-                onPullDistance = edgeEffect.onPullDistance(f, f2);
+                onPullDistance = edgeEffect.onPullDistance(deltaDistance, displacement);
             } catch (Throwable t) {
-                edgeEffect.onPull(f, f2);
+                edgeEffect.onPull(deltaDistance, displacement);
                 onPullDistance = 0.0F;
             }
             return onPullDistance;
@@ -45,34 +45,34 @@ public abstract class EdgeEffectCompat {
     }
 
     public abstract static class EdgeEffectBaseImpl {
-        public static void pull(EdgeEffect edgeEffect, float f, float f2) {
-            edgeEffect.onPull(f, f2);
+        public static void pull(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+            edgeEffect.onPull(deltaDistance, displacement);
         }
     }
 
     public static EdgeEffect create(Context context, AttributeSet attributeSet) {
         // Below 31 the attribute set is ignored.
-        return Build.VERSION.SDK_INT >= 31 ? EdgeEffectApi31Impl.create(context, attributeSet) : new EdgeEffect(context);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? EdgeEffectApi31Impl.create(context, attributeSet) : new EdgeEffect(context);
     }
 
     public static float getDistance(EdgeEffect edgeEffect) {
         // Below 31 there is no distance to report, so the result is always 0.
-        return Build.VERSION.SDK_INT >= 31 ? EdgeEffectApi31Impl.getDistance(edgeEffect) : 0.0F;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? EdgeEffectApi31Impl.getDistance(edgeEffect) : 0.0F;
     }
 
-    public static void onPull(EdgeEffect edgeEffect, float f, float f2) {
-        EdgeEffectBaseImpl.pull(edgeEffect, f, f2);
+    public static void onPull(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        EdgeEffectBaseImpl.pull(edgeEffect, deltaDistance, displacement);
     }
 
     /**
-     * Below 31 the whole delta f is reported as consumed. The API 31 fallback after a failure
+     * Below 31 the whole deltaDistance is reported as consumed. The API 31 fallback after a failure
      * reports 0 instead.
      */
-    public static float onPullDistance(EdgeEffect edgeEffect, float f, float f2) {
-        if (Build.VERSION.SDK_INT >= 31) {
-            return EdgeEffectApi31Impl.onPullDistance(edgeEffect, f, f2);
+    public static float onPullDistance(EdgeEffect edgeEffect, float deltaDistance, float displacement) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return EdgeEffectApi31Impl.onPullDistance(edgeEffect, deltaDistance, displacement);
         }
-        onPull(edgeEffect, f, f2);
-        return f;
+        onPull(edgeEffect, deltaDistance, displacement);
+        return deltaDistance;
     }
 }
