@@ -10,6 +10,6 @@ public final class TextViewHolder {
 
     public TextViewHolder(TextView view) {
         // Fails at construction on null, so textView is never null right after it.
-        this.textView = (TextView) Objects.requireNonNull(view);
+        this.textView = Objects.requireNonNull(view);
     }
 }

@@ -6,7 +6,7 @@ import java.security.MessageDigest;
 import org.apache.commons.codec.binary.Base64;
 
 /**
- * The one PIN encoder (also called PinEncoder and PinCrypto in older code): the MPIN never leaves
+ * The PIN encoder: the MPIN never leaves
  * the device or lands in the database as typed. The same PIN, customer id and device salt always
  * give the same text, which is what the bank stores at SETPIN and compares at LOGIN.
  */
