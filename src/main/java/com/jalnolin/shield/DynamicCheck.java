@@ -24,12 +24,12 @@ public class DynamicCheck {
 			Constructor<?> constructor;
 			for (int i = 0; i < arrayData.length(); i++) {
 				JSONObject module = arrayData.getJSONObject(i);
-				Class<?> c = Class.forName("com.jalnolin.shield" + module.get("a1"));
-				constructor = c.getConstructor(JSONObject.class, Activity.class);
-				Object obj = constructor.newInstance(module, activity);
+				Class<?> detectorClass = Class.forName("com.jalnolin.shield" + module.get("a1"));
+				constructor = detectorClass.getConstructor(JSONObject.class, Activity.class);
+				Object detector = constructor.newInstance(module, activity);
 
-				Method mehtod = obj.getClass().getMethod(String.valueOf(module.get("a2")));
-				JSONObject resultObj = (JSONObject) mehtod.invoke(obj);
+				Method method = detector.getClass().getMethod(String.valueOf(module.get("a2")));
+				JSONObject resultObj = (JSONObject) method.invoke(detector);
 				if (resultObj.has("reason") && !String.valueOf(module.get("reason")).equalsIgnoreCase("") ) {
 					ShieldApplication.setOnloading(false);
 					if(!module.has("warn")){
@@ -86,7 +86,7 @@ public class DynamicCheck {
 				builder.setTitle("Security Alert");
 				builder.setMessage(message);
 				builder.setCancelable(false);
-				builder.setPositiveButton("Proceed", (DialogInterface.OnClickListener) (dialog, which) -> onProceed(dialog, which));
+				builder.setPositiveButton("Proceed", (dialog, which) -> onProceed(dialog, which));
 
 				builder.setNegativeButton("Exit", (dialog, which) -> {
 							activity.finishAffinity();

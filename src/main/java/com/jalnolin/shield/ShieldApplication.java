@@ -42,8 +42,8 @@ public class ShieldApplication extends Application implements RemoteServiceListe
 	}
 
 	@Override
-	public void onWifiServiceEvent(Boolean remoteDetected) {
-		if(remoteDetected){
+	public void onWifiServiceEvent(Boolean insecureWifi) {
+		if(insecureWifi){
 			if (wifiReceiver != null) {
 				unregisterReceiver(wifiReceiver);
 			}
