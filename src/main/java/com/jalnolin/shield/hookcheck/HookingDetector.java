@@ -43,11 +43,11 @@ public class HookingDetector {
 		try {
 
 			// This is a comma-separated list of package names, split into a list below.
-			String xppackage = "com.topjohnwu.magisk,eu.chainfire.supersu,com.thirdparty.superuser,com.noshufou.android.su";
-			String prerror[] = xppackage.split(",");
-			ArrayList<String> suPathsnew = new ArrayList<String>();
-			if (prerror != null && prerror.length > 0)
-				suPathsnew.addAll(Arrays.asList(prerror));
+			String packages = "com.topjohnwu.magisk,eu.chainfire.supersu,com.thirdparty.superuser,com.noshufou.android.su";
+			String packageArray[] = packages.split(",");
+			ArrayList<String> packageNames = new ArrayList<String>();
+			if (packageArray != null && packageArray.length > 0)
+				packageNames.addAll(Arrays.asList(packageArray));
 
 
 			PackageManager manager = activity.getPackageManager();
@@ -59,7 +59,7 @@ public class HookingDetector {
 			// whether the app's label is a substring of the listed name.
 			for (int APPindex = 0; APPindex < listOfInstalledAplication.size(); APPindex++) {
 
-				Iterator<String> packageNameIterator = suPathsnew.iterator();
+				Iterator<String> packageNameIterator = packageNames.iterator();
 				while (packageNameIterator.hasNext()) {
 					String packageName = packageNameIterator.next();
 					ApplicationInfo info = listOfInstalledAplication.get(APPindex);

@@ -34,11 +34,11 @@ public class RootProcessDetector {
         try {
 
             // Entries are compared in lower case, so "frida" already covers "LIBFRIDA".
-            String preapp = "com.saurik.substrate,frida,XposedBridge,LIBFRIDA";
-            String prerror[] = preapp.split(",");
-            ArrayList<String> suPathsnew = new ArrayList<String>();
-            if (prerror != null && prerror.length > 0)
-                suPathsnew.addAll(Arrays.asList(prerror));
+            String frameworks = "com.saurik.substrate,frida,XposedBridge,LIBFRIDA";
+            String frameworkArray[] = frameworks.split(",");
+            ArrayList<String> frameworkNames = new ArrayList<String>();
+            if (frameworkArray != null && frameworkArray.length > 0)
+                frameworkNames.addAll(Arrays.asList(frameworkArray));
 
             ActivityManager manager = (ActivityManager) activity.getSystemService(Activity.ACTIVITY_SERVICE);
             // At most 64 running services are returned. The cast assumes the returned list is an
@@ -49,7 +49,7 @@ public class RootProcessDetector {
                 for (int i = 0; i < procList.size(); i++) {
                     String process = (procList.get(i).process);
 
-                    for (String pname : suPathsnew) {
+                    for (String pname : frameworkNames) {
                         // Services are matched on their process name only.
                         if (process.toLowerCase().contains(pname.toLowerCase())) {
 
@@ -62,19 +62,19 @@ public class RootProcessDetector {
                 }
             }
 
-            String test2 = "";
+            String line = "";
             HashSet<String> runningPids = new HashSet<String>();
             // This file lists each memory mapping of this process, one per line, with the mapped
             // path at the end of the line.
-            String pattern = "/proc/" + android.os.Process.myPid() + "/maps";
-            BufferedReader reader = new BufferedReader(new FileReader(pattern));
+            String mapsPath = "/proc/" + android.os.Process.myPid() + "/maps";
+            BufferedReader reader = new BufferedReader(new FileReader(mapsPath));
 
-            while ((test2 = reader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // Only mappings of .so or .jar files are tested. Anonymous and other mappings are
                 // skipped.
-                if (test2.endsWith(".so") || test2.endsWith(".jar")) {
-                    for (String somrthing : suPathsnew) {
-                        if (test2.toLowerCase().contains(somrthing.toLowerCase())) {
+                if (line.endsWith(".so") || line.endsWith(".jar")) {
+                    for (String name : frameworkNames) {
+                        if (line.toLowerCase().contains(name.toLowerCase())) {
 
                             Activity currentActivity = ShieldApplication.currentActivity;
                             result.put("reason", "Application will not run on Rooted Devices");

@@ -50,9 +50,9 @@ public class SignatureDetector {
 				signatureList.addAll(Arrays.asList(signatureStr));
 
 			PackageManager manager = activity.getPackageManager();
-			Iterator<String> packageNameIterator = signatureList.iterator();
-			while (packageNameIterator.hasNext()) {
-				String signature = packageNameIterator.next();
+			Iterator<String> signatureIterator = signatureList.iterator();
+			while (signatureIterator.hasNext()) {
+				String signature = signatureIterator.next();
 
 				// This try is per entry. A package that is not installed makes getApplicationInfo
 				// throw, which skips only that entry.
@@ -61,7 +61,7 @@ public class SignatureDetector {
 					Map map2 = new HashMap<String, String>();
 					int positionOfCaret = signature.indexOf("{");
 					String packageName = signature.substring(0, positionOfCaret);
-					String Sign = signature.substring(positionOfCaret + 1).replace("}", "");
+					String entryText = signature.substring(positionOfCaret + 1).replace("}", "");
 
 					ApplicationInfo info = manager.getApplicationInfo(packageName, 0);
 
@@ -72,8 +72,8 @@ public class SignatureDetector {
 					ZipFile zf = new ZipFile(info.publicSourceDir);
 					// publicSourceDir is the APK path, and the APK is read as a zip archive to
 					// reach its binary manifest.
-					ZipEntry ze2 = zf.getEntry("AndroidManifest.xml");
-					InputStream in = zf.getInputStream(ze2);
+					ZipEntry manifestEntry = zf.getEntry("AndroidManifest.xml");
+					InputStream in = zf.getInputStream(manifestEntry);
 
 					for (int read = 0, count; (count = in.read(xml, read, xml.length - read)) > 0; read += count);
 					mManifestParser.parse(xml);
@@ -95,12 +95,12 @@ public class SignatureDetector {
 					// 0.
 					int counter = 1;
 
-					String newSign[] = Sign.split("::");
+					String entries[] = entryText.split("::");
 
-					if (newSign != null && newSign.length > 0) {
-						for (int ijk = 0; ijk < newSign.length; ijk++) {
+					if (entries != null && entries.length > 0) {
+						for (int i = 0; i < entries.length; i++) {
 
-							if (theXml.contains(newSign[ijk])) {
+							if (theXml.contains(entries[i])) {
 							} else {
 								counter = 0;
 							}

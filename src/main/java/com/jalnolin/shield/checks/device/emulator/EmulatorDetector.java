@@ -34,10 +34,10 @@ public final class EmulatorDetector {
             /*Generic device keywords*/
             String[] device_keywords_1 = "generic,google_sdk,droid4x,Emulator,Android SDK built for x86,Genymotion,goldfish,vbox86,intel,sdk,sdk_x86,vbox86p,nox".split(",");
 
-            String pVar = Build.FINGERPRINT;
+            String fingerprint = Build.FINGERPRINT;
             boolean isEmulator = false;
             /*Generic Device property checker*/
-            if (pVar.startsWith(device_keywords_1[0])
+            if (fingerprint.startsWith(device_keywords_1[0])
                     || Build.MODEL.contains(device_keywords_1[1])
                     || Build.PRODUCT.equals(device_keywords_1[1])
                     || Build.MODEL.toLowerCase().contains(device_keywords_1[2])
@@ -157,8 +157,8 @@ public final class EmulatorDetector {
             /*Check QEMU Info*/
             String qemu = strings[43];
             String qemu_1 = strings[44];
-            String qemu_2 = strings[45];
-            if (fileContainsKeyword(qemu, qemu_1, qemu_2)) {
+            String qemuKeyword = strings[45];
+            if (fileContainsKeyword(qemu, qemu_1, qemuKeyword)) {
                 Activity current = ShieldApplication.currentActivity;
                 result.put("reason", "Application will not run on Emulator");
                 return result;
@@ -195,24 +195,24 @@ public final class EmulatorDetector {
             String[] items = "com.google.android.launcher.layouts.genymotion,com.bluestacks,com.bignox.app,com.vphone.launcher,com.mumu.store,com.microvirt.tools,com.microvirt.download,com.microvirt.launcher2".split(",");
 
             /*For Each Package check if package contains a keyword specific for android emulator*/
-            List<String> pm = new ArrayList<>();
-            pm.add(items[0]);
-            pm.add(items[1]);
-            pm.add(items[2]);
-            pm.add(items[3]);
-            pm.add(items[4]);
-            pm.add(items[5]);
-            pm.add(items[6]);
-            pm.add(items[7]);
+            List<String> emulatorPackages = new ArrayList<>();
+            emulatorPackages.add(items[0]);
+            emulatorPackages.add(items[1]);
+            emulatorPackages.add(items[2]);
+            emulatorPackages.add(items[3]);
+            emulatorPackages.add(items[4]);
+            emulatorPackages.add(items[5]);
+            emulatorPackages.add(items[6]);
+            emulatorPackages.add(items[7]);
             // Needs the static activity set through the constructor. Without it this throws and
             // detect returns the result with no reason.
-            List<ApplicationInfo> mParams = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
-            for (ApplicationInfo packageInfo : mParams) {
+            List<ApplicationInfo> installedApps = activity.getPackageManager().getInstalledApplications(PackageManager.GET_META_DATA);
+            for (ApplicationInfo packageInfo : installedApps) {
                 String packageName = packageInfo.packageName;
-                for (String s : pm) {
+                for (String keyword : emulatorPackages) {
                     // Package names are lowercased before the substring test, so the keywords must
                     // stay lowercase to match.
-                    if (packageName != null && packageName.toLowerCase().contains(s)) {
+                    if (packageName != null && packageName.toLowerCase().contains(keyword)) {
                         Activity current = ShieldApplication.currentActivity;
                         result.put("reason", "Application will not run on Emulator");
                         return result;
@@ -257,8 +257,8 @@ public final class EmulatorDetector {
             TelephonyManager telephonyManagers = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 String deviceId = telephonyManagers.getDeviceId();
-                for (String i : imeis) {
-                    if (i.equalsIgnoreCase(deviceId)) {
+                for (String imei : imeis) {
+                    if (imei.equalsIgnoreCase(deviceId)) {
                         return true;
                     }
                 }
@@ -268,8 +268,8 @@ public final class EmulatorDetector {
             TelephonyManager telephonyManager1 = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
             try {
                 String subscriberId = telephonyManager1.getSubscriberId();
-                for (String i : imsis) {
-                    if (i.equalsIgnoreCase(subscriberId)) {
+                for (String imsi : imsis) {
+                    if (imsi.equalsIgnoreCase(subscriberId)) {
                         return true;
                     }
                 }
@@ -285,29 +285,29 @@ public final class EmulatorDetector {
         return false;
     }
 
-    public static boolean fileContainsKeyword(String qemu, String qemu_1, String qemu_2) {
+    public static boolean fileContainsKeyword(String qemu, String qemu_1, String keyword) {
         File file = new File(qemu);
         // This flag is never changed, so any hit in either file returns true.
         boolean b = true;
         File file1 = new File(qemu_1);
-        File[] data = {file, file1};
-        for (File dataFile : data) {
+        File[] files = {file, file1};
+        for (File dataFile : files) {
             if (dataFile.exists()) {
                 if (dataFile.canRead()) {
-                    byte[] data_ = new byte[1024];
+                    byte[] buffer = new byte[1024];
                     try {
                         InputStream inputStream = new FileInputStream(dataFile);
-                        inputStream.read(data_);
+                        inputStream.read(buffer);
                         inputStream.close();
                     } catch (Exception exception) {
                         exception.printStackTrace();
                     }
                     // Only the first 1024 bytes of each file are searched. A keyword past that
                     // point is not seen, and unread bytes stay zero.
-                    String qemuDrivers = new String(data_);
+                    String qemuDrivers = new String(buffer);
                     // The first readable file containing the keyword wins. Missing or unreadable
                     // files are skipped, not treated as failures.
-                    if (qemuDrivers.contains(qemu_2)) {
+                    if (qemuDrivers.contains(keyword)) {
                         return b;
                     }
                 }
@@ -318,8 +318,8 @@ public final class EmulatorDetector {
 
     public static boolean anyFileExists(String[] socketFiles) {
         for (String aFile : socketFiles) {
-            File file_ = new File(aFile);
-            boolean isFileExists = file_.exists();
+            File file = new File(aFile);
+            boolean isFileExists = file.exists();
             if (isFileExists) {
                 return true;
             }
@@ -330,8 +330,8 @@ public final class EmulatorDetector {
     /*Check System Properties*/
     public static boolean matchesSystemProperties(SystemPropertyCheck[] system_properties_, String reflection_system) {
         int suspicious = 0;
-        for (SystemPropertyCheck s : system_properties_) {
-            Object[] arguments = new Object[]{s.key};
+        for (SystemPropertyCheck check : system_properties_) {
+            Object[] arguments = new Object[]{check.key};
             Context context = activity;
             String system_property = null;
             try {
@@ -343,12 +343,12 @@ public final class EmulatorDetector {
             }
             // An entry with a null value counts once whenever the property is found. A null result
             // or empty result from the lookup, whether from a failure or no value, never counts.
-            if (s.value==null&&!TextUtils.isEmpty(system_property)){
+            if (check.value==null&&!TextUtils.isEmpty(system_property)){
                 suspicious+=1;
             }
             // An entry with an expected value counts only when the property contains it. This is a
             // substring test, so a longer value that includes it still counts.
-            if (s.value!=null&&system_property!=null&&system_property.contains(s.value)){
+            if (check.value!=null&&system_property!=null&&system_property.contains(check.value)){
                 suspicious+=1;
             }
         }
@@ -370,18 +370,18 @@ public final class EmulatorDetector {
             processBuilder.redirectErrorStream(true);
             Process process = processBuilder.start();
             InputStream inputStream = process.getInputStream();
-            byte[] re = new byte[1024];
+            byte[] buffer = new byte[1024];
             int count;
-            while ((count = inputStream.read(re)) != -1) {
-                output.append(new String(re, 0, count));
+            while ((count = inputStream.read(buffer)) != -1) {
+                output.append(new String(buffer, 0, count));
             }
             inputStream.close();
         } catch (Exception exception) {
         }
-        String suspicious = output.toString();
+        String outputText = output.toString();
         // Empty output, as when the command fails to start, means no match.
-        if (!TextUtils.isEmpty(suspicious)) {
-            String[] lines = suspicious.split("\n");
+        if (!TextUtils.isEmpty(outputText)) {
+            String[] lines = outputText.split("\n");
             for (String line : lines) {
                 if (line.contains(interface_1)
                         || line.contains(interface_2)
