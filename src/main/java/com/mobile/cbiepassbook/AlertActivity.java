@@ -3,6 +3,7 @@ package com.mobile.cbiepassbook;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.widget.ListView;
 
 import com.mobile.cbiepassbook.common.CommonActivity;
@@ -20,29 +21,29 @@ public class AlertActivity extends CommonActivity {
 
 	public static Activity activity;
 	public static Context appContext;
-	public Context context2;
+	public Context context;
 
 	public void populateAlerts(final JSONObject data) {
 
 		// The session list is cleared only when the response carries ALERTDTLS. Without that key,
 		// previously stored alerts are shown again.
-		if (data.containsKey((Object) "ALERTDTLS")) {
+		if (data.containsKey("ALERTDTLS")) {
 
 			ApplicationReference.alertListArray.clear();
 
-			final JSONArray recordSet = (JSONArray) data.get((Object) "ALERTDTLS");
+			final JSONArray recordSet = (JSONArray) data.get("ALERTDTLS");
 
 			if (recordSet != null && recordSet.size() > 0) {
 
 				for (final Object record : recordSet) {
 
 					final JSONObject map = (JSONObject) record;
-					final HashMap<String, String> lesson = new HashMap<String, String>();
+					final HashMap<String, String> alert = new HashMap<String, String>();
 					// Records without MNOT_MSG are skipped and add no row.
-					if (map.containsKey((Object) "MNOT_MSG")) {
+					if (map.containsKey("MNOT_MSG")) {
 
-						lesson.put("MNOT_MSG", map.get((Object) "MNOT_MSG").toString());
-						ApplicationReference.alertListArray.add(lesson);
+						alert.put("MNOT_MSG", map.get("MNOT_MSG").toString());
+						ApplicationReference.alertListArray.add(alert);
 
 					}
 
@@ -103,13 +104,13 @@ public class AlertActivity extends CommonActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		try {
 			super.onCreate(savedInstanceState);
-			// The static activity must be set before requestAlerts, because onResponse uses it.
+			// The static activity must be set before requestAlerts, because responsehandler uses it.
 			AlertActivity.activity = this;
-			AlertActivity.appContext = (Context) this;
-			this.context2 = this;
+			AlertActivity.appContext = this;
+			this.context = this;
 			this.requestAlerts("ALERTS");
 			ApplicationReference._AlertMessage = "1";
-			this.getWindow().setSoftInputMode(2);
+			this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		} catch (Exception ex) {
 		}
 	}
