@@ -8,7 +8,9 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -54,7 +56,7 @@ public class EbookAcStatement extends CommonActivity {
 	public static Button submitButton;
 	public static Button emailLinkButton;
 	public Activity activity;
-	public Context context4;
+	public Context context;
 	public int pickerMode = 0;
 	public DatePickerDialog datePickerDialog = null;
 	public int fromYear;
@@ -177,7 +179,7 @@ public class EbookAcStatement extends CommonActivity {
 				}
 			}
 			if (dbHelper == null) {
-				dbHelper = new DBHandler(context4);
+				dbHelper = new DBHandler(context);
 			}
 			dbHelper.openToRead();
 			rows = dbHelper.executeSelect(query);
@@ -200,7 +202,7 @@ public class EbookAcStatement extends CommonActivity {
 		} else if (this.udaDetails != null) {
 			this.udaDetails.clear();
 		}
-		sendRequest3("REPORT");
+		sendRequest("REPORT");
 	}
 
 	/**
@@ -295,7 +297,7 @@ public class EbookAcStatement extends CommonActivity {
 			if (!email.isEmpty()) {
 				emailField.setText(email);
 			} else {
-				sendRequest3("CUSTDET");
+				sendRequest("CUSTDET");
 			}
 		}
 	}
@@ -328,7 +330,7 @@ public class EbookAcStatement extends CommonActivity {
 		}
 	}
 
-	public void sendRequest3(String type) {
+	public void sendRequest(String type) {
 		if (type.equalsIgnoreCase("REPORT")) {
 			submitForm(type);
 		} else if (type.equalsIgnoreCase("CUSTDET")) {
@@ -399,7 +401,7 @@ public class EbookAcStatement extends CommonActivity {
 				if (isError()) {
 					showAlertBox(getErrorMessage());
 				} else {
-					// The view is updated on the UI thread because onResponse may not run on it.
+					// The view is updated on the UI thread because responsehandler may not run on it.
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -424,8 +426,8 @@ public class EbookAcStatement extends CommonActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.activity = this;
-		this.context4 = this;
-		dbHelper = new DBHandler(context4);
+		this.context = this;
+		dbHelper = new DBHandler(context);
 		final Calendar fromDateCal = Calendar.getInstance();
 		// The default from date is yesterday and the default upto date is today, so the range is
 		// valid as soon as the screen opens.
@@ -472,7 +474,7 @@ public class EbookAcStatement extends CommonActivity {
 		});
 		EbookAcStatement.emailLinkButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sendRequest3("CUSTDET");
+				sendRequest("CUSTDET");
 			}
 		});
 		EbookAcStatement.uptoDateButton.setOnClickListener(new View.OnClickListener() {
@@ -517,7 +519,7 @@ public class EbookAcStatement extends CommonActivity {
 				title.setText(EbookAcStatement.this.getResources().getString(R.string.periodDialogTitle));
 				title.setBackgroundColor(EbookAcStatement.this.getResources().getColor(R.color.dialogTitleBackground));
 				title.setPadding(10, 30, 10, 30);
-				title.setGravity(17);
+				title.setGravity(Gravity.CENTER);
 				title.setTextColor(EbookAcStatement.this.getResources().getColor(R.color.dialogTitleText));
 				title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				title.setTypeface(ApplicationReference.font2);
@@ -575,13 +577,13 @@ public class EbookAcStatement extends CommonActivity {
 				}
 			}
 		});
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 	}
 
 	@Override
-	public Dialog onCreateDialog(final int foo) {
+	public Dialog onCreateDialog(final int id) {
 		dialogShown = true;
-		switch (foo) {
+		switch (id) {
 		case 998:
 			// The picker opens on the initial defaults, not on the date currently shown on the
 			// button.
@@ -597,7 +599,7 @@ public class EbookAcStatement extends CommonActivity {
 		default:
 			break;
 		}
-		return (Dialog) datePickerDialog;
+		return datePickerDialog;
 	}
 
 	@Override
