@@ -25,8 +25,6 @@ import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.AbstractCollection;
-import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -67,8 +65,8 @@ public class EbookAccount extends CommonActivity {
             return null;
         }
 
-        public void onSaveFinished(String userKeyOrBlank) {
-            super.onPostExecute(userKeyOrBlank);
+        public void onSaveFinished(String result) {
+            super.onPostExecute(result);
             // The progress indicator is shown and hidden on the UI thread through the static
             // activity reference.
             activity.runOnUiThread(new Runnable() {
@@ -127,21 +125,21 @@ public class EbookAccount extends CommonActivity {
             rows = dbHelper.executeSelect("DELETE FROM CUSTOMER");
             rows = dbHelper.executeSelect("INSERT OR REPLACE INTO CUSTOMER(CUSTID,CUSTNAME,CUSTADDR,CUSTCITY,CUSTSTATE,CUSTCOUNTRY,CUSTPIN,CUSTEMAIL,CUSTEDOB) " +
                     " VALUES('" + escapeSql(custId) + "','" + escapeSql(custName) + "','" + escapeSql(custAddr) + "','" + escapeSql(custCity) + "','" + escapeSql(custState) + "','" + escapeSql(custCountry) + "','" + escapeSql(custPin) + "','" + escapeSql(custEmail) + "','" + escapeSql(custDob) + "')");
-            AbstractCollection accountsList = (JSONArray) paramMap.get("ACCOUNTS");
+            JSONArray accountsList = (JSONArray) paramMap.get("ACCOUNTS");
             // ACCOUNT is cleared only when the response carries at least one account. A missing or
             // empty list leaves the previously stored accounts in place.
             if (accountsList != null && accountsList.size() > 0) {
                 rows = dbHelper.executeSelect("DELETE FROM ACCOUNT");
                 Iterator iterator = accountsList.iterator();
                 while (iterator.hasNext()) {
-                    AbstractMap obj = (JSONObject) iterator.next();
-                    String accountCustId = obj.containsKey("CustId") ? String.valueOf(obj.get("CustId")) : "";
-                    String accountBranch = obj.containsKey("AC_BRN") ? String.valueOf(obj.get("AC_BRN")) : "";
-                    String accountNumber = obj.containsKey("AC_NO") ? String.valueOf(obj.get("AC_NO")) : "";
-                    String accountType = obj.containsKey("AC_TYPE") ? String.valueOf(obj.get("AC_TYPE")) : "";
-                    String accountAvailBalance = obj.containsKey("AVL_BAL") ? String.valueOf(obj.get("AVL_BAL")) : "";
-                    String accountName = obj.containsKey("AC_NAME") ? String.valueOf(obj.get("AC_NAME")) : "";
-                    String accountCurCode = obj.containsKey("ACC_CUR_CODE") ? String.valueOf(obj.get("ACC_CUR_CODE")) : "";
+                    JSONObject account = (JSONObject) iterator.next();
+                    String accountCustId = account.containsKey("CustId") ? String.valueOf(account.get("CustId")) : "";
+                    String accountBranch = account.containsKey("AC_BRN") ? String.valueOf(account.get("AC_BRN")) : "";
+                    String accountNumber = account.containsKey("AC_NO") ? String.valueOf(account.get("AC_NO")) : "";
+                    String accountType = account.containsKey("AC_TYPE") ? String.valueOf(account.get("AC_TYPE")) : "";
+                    String accountAvailBalance = account.containsKey("AVL_BAL") ? String.valueOf(account.get("AVL_BAL")) : "";
+                    String accountName = account.containsKey("AC_NAME") ? String.valueOf(account.get("AC_NAME")) : "";
+                    String accountCurCode = account.containsKey("ACC_CUR_CODE") ? String.valueOf(account.get("ACC_CUR_CODE")) : "";
                     rows = dbHelper.executeSelect("INSERT OR REPLACE INTO ACCOUNT(CUSTID,AC_BRN,AC_NO,AC_TYPE,AVL_BAL,AC_NAME,ACC_CUR_CODE) " +
                             " VALUES('" + escapeSql(accountCustId) + "','" + escapeSql(accountBranch) + "','" + escapeSql(accountNumber) + "','" + escapeSql(accountType) + "','" + escapeSql(accountAvailBalance) + "','" + escapeSql(accountName) + "','" + escapeSql(accountCurCode) + "')");
                 }
@@ -292,8 +290,8 @@ public class EbookAccount extends CommonActivity {
 
             tabLayout.setupWithViewPager(viewPager);
 
-            Button btnTransactionBack = (Button) findViewById(R.id.updateButton);
-            btnTransactionBack.setOnClickListener(new View.OnClickListener() {
+            Button updateButton = (Button) findViewById(R.id.updateButton);
+            updateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onUpdateRequested("360CUST");
