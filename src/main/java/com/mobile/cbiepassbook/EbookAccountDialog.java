@@ -38,7 +38,7 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
     Activity _activity;
     Context context;
     ArrayList<HashMap<String, String>> listArray = new ArrayList<>();
-    ArrayList<ContentValues> ccc;
+    ArrayList<ContentValues> accountRows;
     TextView title;
     String _selectedAccount = "";
 
@@ -131,7 +131,7 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
             mySQLiteAdapter.openToRead();
 
             // The numeric prefix fixes the display order of the account types
-            String sl = "SELECT  CASE WHEN AC_TYPE = 'SBA' THEN '1-SBA' " +
+            String query = "SELECT  CASE WHEN AC_TYPE = 'SBA' THEN '1-SBA' " +
                     "    WHEN AC_TYPE = 'CAA' THEN '2-CAA' " +
                     "    WHEN AC_TYPE = 'ODA' THEN '3-ODA' " +
                     "    WHEN AC_TYPE = 'CCA' THEN '4-CCA' " +
@@ -144,30 +144,30 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
                     " FROM ACCOUNT  WHERE CUSTID = " + DatabaseUtils.sqlEscapeString(ApplicationReference.userId) + " ORDER BY ACCOUNT_TYPE";
 
 
-            ccc = mySQLiteAdapter.executeSelect(sl);
+            accountRows = mySQLiteAdapter.executeSelect(query);
             mySQLiteAdapter.close();
 
 
-            String[] _set = new String[ccc.size()];
-            for (int i = 0; i < ccc.size(); i++) {
-                _set[i] = ccc.get(i).getAsString("ACCOUNT_TYPE");
+            String[] types = new String[accountRows.size()];
+            for (int i = 0; i < accountRows.size(); i++) {
+                types[i] = accountRows.get(i).getAsString("ACCOUNT_TYPE");
             }
             // The HashSet removes duplicates but loses the SQL order, so the array is sorted
             // again. The numeric prefix keeps the order, e.g. "1-SBA" before "2-CAA".
-            String[] unique = new HashSet<String>(Arrays.asList(_set)).toArray(new String[0]);
+            String[] unique = new HashSet<String>(Arrays.asList(types)).toArray(new String[0]);
 
             Arrays.sort(unique);
 
             listArray.clear();
             for (int i = 0; i < unique.length; i++) {
-                HashMap<String, String> mf = new HashMap<>();
+                HashMap<String, String> row = new HashMap<>();
 
-                mf.clear();
+                row.clear();
                 // The prefix is dropped for display: "4-CCA" becomes "CCA", "9-OTHER TYPE" becomes
                 // "OTHER TYPE".
-                mf.put("AC_TYPE", unique[i].split("-")[1]);
+                row.put("AC_TYPE", unique[i].split("-")[1]);
 
-                listArray.add(mf);
+                listArray.add(row);
             }
 
             // Tapping a type swaps the same ListView to that type's accounts.
@@ -199,7 +199,7 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
             mySQLiteAdapter.openToRead();
 
             // All of the user's accounts are read; filtering by type happens in the loop below.
-            ccc = mySQLiteAdapter.executeSelect("" +
+            accountRows = mySQLiteAdapter.executeSelect("" +
                     "SELECT AC_BRN, AC_TYPE, AC_NO " +
                     " FROM ACCOUNT  WHERE CUSTID = " + DatabaseUtils.sqlEscapeString(ApplicationReference.userId) + " ");
             mySQLiteAdapter.close();
@@ -208,20 +208,20 @@ public class EbookAccountDialog extends DialogFragment implements ListViewInterf
             listArray.clear();
             // With no rows, get(0) throws and the catch leaves the current adapter in place, with
             // back still hidden.
-            if (ccc.get(0).size() > 0) {
-                for (int i = 0; i < ccc.size(); i++) {
-                    HashMap<String, String> mf = new HashMap<>();
+            if (accountRows.get(0).size() > 0) {
+                for (int i = 0; i < accountRows.size(); i++) {
+                    HashMap<String, String> row = new HashMap<>();
 
-                    mf.clear();
+                    row.clear();
                     // Case-insensitive match against the type name shown in the first step.
                     // "OTHER TYPE" stands for every code that the type list does not name.
-                    if (acctype.equalsIgnoreCase(ccc.get(i).getAsString("AC_TYPE")) || (acctype.equals("OTHER TYPE")
-                            && !Arrays.asList("SBA", "CAA", "ODA", "CCA", "TDA", "RDA", "LAA", "PPF").contains(ccc.get(i).getAsString("AC_TYPE")))) {
-                        mf.put("AC_BRN", ccc.get(i).getAsString("AC_BRN"));
-                        mf.put("AC_TYPE", ccc.get(i).getAsString("AC_TYPE"));
-                        mf.put("AC_NO", ccc.get(i).getAsString("AC_NO"));
+                    if (acctype.equalsIgnoreCase(accountRows.get(i).getAsString("AC_TYPE")) || (acctype.equals("OTHER TYPE")
+                            && !Arrays.asList("SBA", "CAA", "ODA", "CCA", "TDA", "RDA", "LAA", "PPF").contains(accountRows.get(i).getAsString("AC_TYPE")))) {
+                        row.put("AC_BRN", accountRows.get(i).getAsString("AC_BRN"));
+                        row.put("AC_TYPE", accountRows.get(i).getAsString("AC_TYPE"));
+                        row.put("AC_NO", accountRows.get(i).getAsString("AC_NO"));
 
-                        listArray.add(mf);
+                        listArray.add(row);
                     }
                 }
             }

@@ -22,9 +22,9 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
     Context context;
     /**
      * One flag per row, sized from data at construction; if data grows later, positions past the
-     * end throw when getView reads array[position].
+     * end throw when getView reads checked[position].
      */
-    boolean[] array;
+    boolean[] checked;
     private static LayoutInflater inflater = null;
     private ArrayList<HashMap<String, String>> data;
     ViewHolder holder = null;
@@ -37,7 +37,7 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
         inflater =
         	(LayoutInflater) activity
             .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        array = new boolean[data.size()];
+        checked = new boolean[data.size()];
         mListener = listener;
     }
 
@@ -60,12 +60,12 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
      */
     public View getView(int position, View convertView, ViewGroup parent) {
     	holder = null;
-        HashMap<String, String> fd = new HashMap<String, String>();
+        HashMap<String, String> row = new HashMap<String, String>();
 
         // Rows are always inflated fresh; convertView is not reused
         View vi = new View(context);
 
-        fd = data.get(position);
+        row = data.get(position);
         vi = inflater.inflate(R.layout.ebook_account_dialog_sub, null);
 
         holder = new ViewHolder();
@@ -91,7 +91,7 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
 		
 		// The row position travels in the tag so the shared click code knows which row was hit.
 		holder.radioselect.setTag(position);
-		holder.radioselect.setChecked(array[position]);
+		holder.radioselect.setChecked(checked[position]);
 		
 		holder.radioselect.setOnClickListener(new View.OnClickListener() {
 			
@@ -102,9 +102,9 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
 					// other flag is cleared, so at most one row shows as selected after the
 					// redraw.
 					int p = (Integer) v.getTag();
-					for (int i = 0; i < array.length; i++) {
+					for (int i = 0; i < checked.length; i++) {
                        if(i == p){
-                    	   array[i] = true;
+                    	   checked[i] = true;
                     	   // A row counts as a heading only when it has AC_TYPE and neither AC_NO
                     	   // nor AC_BRN; anything else is sent as SHOW_PASSBOOK with AC_NO, which
                     	   // is null if the key is absent.
@@ -114,7 +114,7 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
                     		   mListener.onAdapterClickRequest("SHOW_PASSBOOK", data.get(p).get("AC_NO"));
                     	   }
                        }else{
-                    	   array[i] = false;
+                    	   checked[i] = false;
                        }
 					}
 					// Redraws all rows so the radio buttons follow the new flags.
@@ -134,9 +134,9 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
 			public void onClick(View v) {
 				try {
 					int p = (Integer) v.getTag();
-					for (int i = 0; i < array.length; i++) {
+					for (int i = 0; i < checked.length; i++) {
                        if(i == p){
-                    	   array[i] = true;
+                    	   checked[i] = true;
                     	   if(data.get(p).containsKey("AC_TYPE") == true && data.get(p).containsKey("AC_NO") == false && data.get(p).containsKey("AC_BRN") == false){
                     		   mListener.onAdapterClickRequest("SHOW_ACCOUNT_LIST", data.get(p).get("AC_TYPE"));
                     	   }else{
@@ -144,7 +144,7 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
                     	   }
                     	   
                        }else{
-                    	   array[i] = false;
+                    	   checked[i] = false;
                        }
 					}
 					notifyDataSetChanged();
@@ -157,28 +157,28 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
     	
 		// Known type codes are shown by name, compared without regard to case; any other code is
 		// shown as OTHER TYPE.
-		if(fd.get("AC_TYPE").toString().equalsIgnoreCase("SBA")){
+		if(row.get("AC_TYPE").toString().equalsIgnoreCase("SBA")){
 			holder.acctype.setText("SAVINGS");
 			holder.mainacctype.setText("SAVINGS");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("CAA")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("CAA")){
 			holder.acctype.setText("CURRENT");
 			holder.mainacctype.setText("CURRENT");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("ODA")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("ODA")){
 			holder.acctype.setText("OVER DRAFT");
 			holder.mainacctype.setText("OVER DRAFT");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("CCA")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("CCA")){
 			holder.acctype.setText("CASH CREDIT");
 			holder.mainacctype.setText("CASH CREDIT");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("TDA")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("TDA")){
 			holder.acctype.setText("TERM DEPOSIT");
 			holder.mainacctype.setText("TERM DEPOSIT");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("RDA")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("RDA")){
 			holder.acctype.setText("RECURRING DEPOSIT");
 			holder.mainacctype.setText("RECURRING DEPOSIT");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("LAA")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("LAA")){
 			holder.acctype.setText("LOAN");
 			holder.mainacctype.setText("LOAN");
-		}else if(fd.get("AC_TYPE").toString().equalsIgnoreCase("PPF")){
+		}else if(row.get("AC_TYPE").toString().equalsIgnoreCase("PPF")){
 			holder.acctype.setText("PPF");
 			holder.mainacctype.setText("PPF");
 		}else{
@@ -194,8 +194,8 @@ public class EbookAccountDialogAdaptor extends BaseAdapter {
 		}else{
 			holder.accTypeListLayout.setVisibility(View.GONE);
 			holder.accountListLayout.setVisibility(View.VISIBLE);
-			holder.accno.setText(fd.get("AC_NO"));
-			holder.brncode.setText(fd.get("AC_BRN"));
+			holder.accno.setText(row.get("AC_NO"));
+			holder.brncode.setText(row.get("AC_BRN"));
 		}
         
         return vi;
