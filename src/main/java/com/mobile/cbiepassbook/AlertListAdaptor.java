@@ -27,11 +27,11 @@ public class AlertListAdaptor extends ArrayAdapter<Notifi> {
         private LayoutInflater inflater = null;
         public static int indexphoto;
         //Constructor
-        public AlertListAdaptor(Context context, int resource, ArrayList<Notifi> productdetails) {
-            super(context, resource, productdetails);
+        public AlertListAdaptor(Context context, int resource, ArrayList<Notifi> notifications) {
+            super(context, resource, notifications);
 
             this.c = context;
-            data = productdetails;
+            data = notifications;
 
         }
     @Override
