@@ -7,15 +7,15 @@ import android.graphics.Bitmap;
  */
 public final class BankAdvItem {
     private String advImageURL;
-    private Bitmap mIcon11;
+    private Bitmap bitmap;
 
 
-    public Bitmap getmIcon11() {
-        return mIcon11;
+    public Bitmap getBitmap() {
+        return bitmap;
     }
 
-    public void setmIcon11(Bitmap mIcon11) {
-        this.mIcon11 = mIcon11;
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
 

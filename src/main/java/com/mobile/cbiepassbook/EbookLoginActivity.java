@@ -409,7 +409,7 @@ public class EbookLoginActivity extends CommonActivity {
                 Bitmap bImage = BitmapFactory.decodeByteArray(advImg, 0, advImg.length);
                 if(bImage != null) {
                     BankAdvItem advImage = new BankAdvItem();
-                    advImage.setmIcon11(bImage);
+                    advImage.setBitmap(bImage);
                     advertImages.add(advImage);
                 }
             }
@@ -1123,7 +1123,7 @@ public class EbookLoginActivity extends CommonActivity {
     public ImageListener carouselBinder = new ImageListener() {
         @Override
         public void setImageForPosition(int position, ImageView imageView) {
-            imageView.setImageBitmap(((BankAdvItem)advertImages.get(position)).getmIcon11());
+            imageView.setImageBitmap(((BankAdvItem)advertImages.get(position)).getBitmap());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         }
     };
