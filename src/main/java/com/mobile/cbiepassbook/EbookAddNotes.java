@@ -263,7 +263,7 @@ public class EbookAddNotes extends CommonActivity {
                 } else {
 
                     // Defensive only: s_headcode is initialised to "" and only ever assigned
-                    // non-null values in the shown code.
+                    // non-null values.
                     if (s_headcode == null) {
                         s_headcode = "";
                     }
@@ -340,17 +340,17 @@ public class EbookAddNotes extends CommonActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(
                     activityInstance);
 
-            TextView txtv_h = new TextView(this);
+            TextView title = new TextView(this);
 
-            txtv_h.setText("SELECT LEDGER HEAD");
-            txtv_h.setBackgroundColor(getResources().getColor(R.color.dialog_title_background));
-            txtv_h.setPadding(10, 30, 10, 30);
+            title.setText("SELECT LEDGER HEAD");
+            title.setBackgroundColor(getResources().getColor(R.color.dialog_title_background));
+            title.setPadding(10, 30, 10, 30);
 
-            txtv_h.setGravity(Gravity.CENTER);
-            txtv_h.setTextColor(getResources().getColor(R.color.dialog_title_text));
-            txtv_h.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-            txtv_h.setTypeface(ApplicationReference.font2);
-            builder.setCustomTitle(txtv_h);
+            title.setGravity(Gravity.CENTER);
+            title.setTextColor(getResources().getColor(R.color.dialog_title_text));
+            title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            title.setTypeface(ApplicationReference.font2);
+            builder.setCustomTitle(title);
 
             builder.setNegativeButton("CANCEL",new DialogInterface.OnClickListener() {
                 @Override
@@ -371,9 +371,9 @@ public class EbookAddNotes extends CommonActivity {
                 }
             });
 
-            AlertDialog alert11 = builder.create();
-            alert11.show();
-            styleDialog(alert11);
+            AlertDialog dialog = builder.create();
+            dialog.show();
+            styleDialog(dialog);
 
         }
 
@@ -387,7 +387,7 @@ public class EbookAddNotes extends CommonActivity {
      * Posted to the UI thread. Confirming the dialog returns RESULT_OK and closes the screen. The
      * dialog cannot be cancelled, so the user must press OK.
      */
-    public void showResultDialog(final String result1)
+    public void showResultDialog(final String result)
     {
         try {
             Activity tempContext = this;
@@ -401,7 +401,7 @@ public class EbookAddNotes extends CommonActivity {
                     alertDialog.setTitle(getResources().getString(R.string.result_dialog_title));
 
 
-                    alertDialog.setMessage(result1);
+                    alertDialog.setMessage(result);
 
                     alertDialog.setCancelable(false);
 
@@ -446,10 +446,10 @@ public class EbookAddNotes extends CommonActivity {
             messageTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         }
 
-        Button b = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        if (b != null) {
-            b.setTextColor(getResources().getColor(R.color.dialog_button_text));
-            b.setTypeface(ApplicationReference.font3);
+        Button negativeButton = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        if (negativeButton != null) {
+            negativeButton.setTextColor(getResources().getColor(R.color.dialog_button_text));
+            negativeButton.setTypeface(ApplicationReference.font3);
         }
 
 
