@@ -194,7 +194,7 @@ public class EbookCreateLedger extends CommonActivity {
 			getWindow().setSoftInputMode(
 					WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-		} catch (Exception var5) {
+		} catch (Exception e) {
 		}
 	}
 	
@@ -275,15 +275,15 @@ public class EbookCreateLedger extends CommonActivity {
 	 * optional and defaults to 0.0.
 	 */
 	public void saveLedger() {
-		Double AMOUNT_FLOAT = 0.0;
+		Double amount = 0.0;
 		try {
 
 			// This early parse only guards against bad input: a value that will not parse stays
 			// 0.0 here. The amount is parsed again below.
-			AMOUNT_FLOAT = Double.parseDouble(String.valueOf(amountField.getText())
+			amount = Double.parseDouble(String.valueOf(amountField.getText())
 					.trim());
 
-		} catch (Exception local) {
+		} catch (Exception e) {
 		}
 
 		/** VALIDATING **/
@@ -313,13 +313,13 @@ public class EbookCreateLedger extends CommonActivity {
 						+ "' AND " + "UDA_UDA_ACNUM" + " = '"
 						+ String.valueOf(ledgerNameField.getText()).trim().replace("'", "''") + "' ";
 
-				AMOUNT_FLOAT = 0.0;
+				amount = 0.0;
 
 				if (!String.valueOf(amountField.getText()).trim()
 						.equalsIgnoreCase("")) {
 					// A non-numeric amount throws here. The catch below then resets the fields and
 					// shows "Record Not Updated", and the old row is kept.
-					AMOUNT_FLOAT = Double.parseDouble(String.valueOf(amountField
+					amount = Double.parseDouble(String.valueOf(amountField
 							.getText()).trim());
 				}
 
@@ -350,9 +350,9 @@ public class EbookCreateLedger extends CommonActivity {
 								+ "','" + String.valueOf(ledgerNameField.getText()).trim().replace("'", "''")
 								+ "','" + String.valueOf(currencyField.getText()).trim().replace("'", "''")
 								+ "','" + transactionDate
-								+ "','" + AMOUNT_FLOAT
+								+ "','" + amount
 								+ "','"
-								+ AMOUNT_FLOAT + "','" + transactionType
+								+ amount + "','" + transactionType
 								+ "','" + String.valueOf(remarksField.getText()).trim().replace("'", "''") + "')");
 				
 				dbManager.close();
@@ -360,7 +360,7 @@ public class EbookCreateLedger extends CommonActivity {
 				
 				showSavedDialog("Record Saved");
 
-			} catch (Exception var6) {
+			} catch (Exception e) {
 				dbManager.close();
 				resetFields();
 				amountField.requestFocus();
@@ -392,7 +392,7 @@ public class EbookCreateLedger extends CommonActivity {
 				public void run() {
 
 					androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(
-							(Activity) ledger);
+							ledger);
 
 					builder.setTitle(getResources().getString(
 							R.string.DIALOG_TITLE));
