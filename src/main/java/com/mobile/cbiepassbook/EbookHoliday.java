@@ -24,7 +24,7 @@ import org.json.simple.JSONObject;
 public class EbookHoliday extends CommonActivity {
 
 	public static Activity activity;
-	public static Context context6;
+	public static Context context;
 
 	public ListView listView;
 	public EbookHolidayAdaptor adapter;
@@ -100,7 +100,7 @@ public class EbookHoliday extends CommonActivity {
 		try
 		{
 			activity = this;
-			context6 = this;
+			context = this;
 			commonContext = this;
 
 			dbHelper = new DBHandler(getBaseContext());
@@ -160,7 +160,7 @@ public class EbookHoliday extends CommonActivity {
 		commonContext = activity;
 
 		if (!checkAppSession()) {
-			// The expiry alert is shown when checkSessionExpired returns false.
+			// The expiry alert is shown when checkAppSession returns false.
 			showAlertBoxRelaunchApp(getResources().getString(R.string.sessionExpired));
 		}
 	}

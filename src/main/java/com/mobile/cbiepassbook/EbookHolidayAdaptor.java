@@ -57,12 +57,12 @@ public class EbookHolidayAdaptor extends BaseAdapter {
 
     
     public View getView(int position, View convertView, ViewGroup parent) {
-        HashMap<String, String> fd = new HashMap<String, String>();
+        HashMap<String, String> row = new HashMap<String, String>();
         
         View vi = new View(context);
         
         try {
-	    	fd = data.get(position);
+	    	row = data.get(position);
 	    	vi = inflater.inflate(R.layout.ebook_holiday_sub, null);
 
 	    	RelativeLayout mainLayout = (RelativeLayout) vi.findViewById(R.id.mainLayout);
@@ -76,14 +76,14 @@ public class EbookHolidayAdaptor extends BaseAdapter {
 				// HOL_DATE arrives as yyyyMMdd and is shown as dd-MM-yyyy, e.g. 20240126 becomes
 				// 26-01-2024; a missing or unparsable date leaves the date blank while the
 				// description still shows.
-				Date date = srcDf.parse(fd.get("HOL_DATE"));
+				Date date = srcDf.parse(row.get("HOL_DATE"));
 				SimpleDateFormat dateFormatUI = new SimpleDateFormat("dd-MM-yyyy");
 				String outputDateString = dateFormatUI.format(date);
 				holyDate.setText(outputDateString);
 			} catch (Exception ex) {
 				holyDate.setText("");
 			}
-			holyDesc.setText(fd.get("HOL_DESCN"));
+			holyDesc.setText(row.get("HOL_DESCN"));
         } catch (Exception ex) {
         	
         }
