@@ -38,24 +38,24 @@ public class EbookLedger extends CommonActivity {
     public Activity activity;
     public boolean loaded=false;
     public static ArrayList<HashMap<String, String>> leaderSummaries = new ArrayList<HashMap<String, String>>();
-    public Context context7;
+    public Context context;
     public static JSONArray headList, transactionList, remarksList;
     public DBHandler db;
     public long mLastClickTime = 0;
     public static int createRequestCode= 1,detailRequestCode= 2;
-    public ListView listView7out;
+    public ListView listView;
     public EbookLedgerAdaptor adapter;
     public ArrayList<ContentValues> rows;public String notesData="";
     public CardView cardCreateLedger,cardUploadLedger,cardDownloadLedger;
     public String headData="",transactionData="";
     @Override
-    public void onCreate(Bundle bRhG8m) {
-      super.onCreate(bRhG8m);
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
           try {
-              activity=this;context7=this;
-              db = new DBHandler(context7);cardCreateLedger=(CardView)findViewById(R.id.cardlayoutCreateLedger);
-              cardUploadLedger=(CardView)findViewById(R.id.cardlayoutUploadLedger);cardDownloadLedger=(CardView)findViewById(R.id.cardlayoutDownloadLedger);listView7out = (ListView) findViewById(android.R.id.list);showLedgerList();
-              adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView7out.setAdapter(adapter);
+              activity=this;context=this;
+              db = new DBHandler(context);cardCreateLedger=(CardView)findViewById(R.id.cardlayoutCreateLedger);
+              cardUploadLedger=(CardView)findViewById(R.id.cardlayoutUploadLedger);cardDownloadLedger=(CardView)findViewById(R.id.cardlayoutDownloadLedger);listView = (ListView) findViewById(android.R.id.list);showLedgerList();
+              adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView.setAdapter(adapter);
               loaded=true;cardCreateLedger.setOnClickListener(new View.OnClickListener() {
                   @Override
                   public void onClick(View button) {
@@ -186,9 +186,9 @@ public class EbookLedger extends CommonActivity {
                           if (tranDetailList.containsKey("TXN_REMARKS")) { TXN_REMARKS = String.valueOf(tranDetailList.get("TXN_REMARKS")); }
                           // TXN_REF_ID becomes UDAT_SL, the column that fixes the order in which
                           // computeHeadBalance applies transactions.
-                          String successFullMessage = "INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS) "
+                          String strTran = "INSERT OR REPLACE INTO LCODEPB_UDATRAN(UDAT_USERID,UDAT_UDA_ACNUM,UDAT_SL,UDAT_TRANDT,UDAT_TRANAMT,UDAT_DRCR,UDAT_REMARKS) "
                                   + " VALUES('" + ApplicationReference.userId + "','" + sqlEscape(CATEG_CODE) + "','" + sqlEscape(TXN_REF_ID) + "','" + sqlEscape(TXN_DATE) + "','" + sqlEscape(TXN_AMOUNT) + "','" + sqlEscape(TXN_TYPE) + "','" + sqlEscape(TXN_REMARKS) + "')";
-                          db.executeSelect(successFullMessage);
+                          db.executeSelect(strTran);
                       }
                   }
               } catch (Exception e) { }
@@ -271,12 +271,12 @@ public class EbookLedger extends CommonActivity {
                             // Commas are removed before parsing, so an amount of "1,234.50"
                             // becomes 1234.50. A NEGATIVE balance is then multiplied by -1 so its
                             // bar points downward.
-                            float getfBALANCE = Float.parseFloat(leaderSummaries.get(i).get("LEADER_BALANCE").toString().replace(",",""));
-                            if (leaderSummaries.get(i).get("LEADER_BALANCE_TYPE").equalsIgnoreCase("POSITIVE")){  getfBALANCE = 1 * getfBALANCE;  }
-                            else if (leaderSummaries.get(i).get("LEADER_BALANCE_TYPE").equalsIgnoreCase("NEGATIVE")) { getfBALANCE = -1 * getfBALANCE; }
+                            float balance = Float.parseFloat(leaderSummaries.get(i).get("LEADER_BALANCE").toString().replace(",",""));
+                            if (leaderSummaries.get(i).get("LEADER_BALANCE_TYPE").equalsIgnoreCase("POSITIVE")){  balance = 1 * balance;  }
+                            else if (leaderSummaries.get(i).get("LEADER_BALANCE_TYPE").equalsIgnoreCase("NEGATIVE")) { balance = -1 * balance; }
                             // The bar's x index is the row position, which matches the label added
                             // to xVals in the same pass.
-                            yVals1.add(new BarEntry(getfBALANCE, i));
+                            yVals1.add(new BarEntry(balance, i));
                             // x label: first word of the head name, at most three letters, upper case
                             xVals.add(String.valueOf(leaderSummaries.get(i).get("LEADER_HEAD").split("\\s+")[0]).length()>3?String.valueOf(leaderSummaries.get(i).get("LEADER_HEAD").split("\\s+")[0]).substring(0,3).toUpperCase():String.valueOf(leaderSummaries.get(i).get("LEADER_HEAD").split("\\s+")[0]).toUpperCase());
                     }
@@ -312,46 +312,46 @@ public class EbookLedger extends CommonActivity {
                               + " FROM LCODEPB_TRAN_UDANOTE ";
                       // Records are joined with "~" and fields with "|". In each record, only the
                       // last field has "|" replaced by a space before it is appended.
-                      rows = db.executeSelect(query);int mCount = 0;String vvv1 = "";
+                      rows = db.executeSelect(query);int mCount = 0;String payload = "";
                       for (int i = 0; i < rows.size(); i++) {
-                              if (mCount > 0) { vvv1 = vvv1 + "~";  }
-                              vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_ACNUM") + "|";
-                              vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_DATE") + "|";
-                              vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_CBSREFNUM") + "|";
-                              vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_HEAD_CODE") + "|";
-                              vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_NOTE") + "|";
-                              vvv1 = vvv1 + rows.get(i).getAsString("TRAN_UDAN_SRL").replace("|"," ");
+                              if (mCount > 0) { payload = payload + "~";  }
+                              payload = payload + rows.get(i).getAsString("TRAN_UDAN_ACNUM") + "|";
+                              payload = payload + rows.get(i).getAsString("TRAN_UDAN_DATE") + "|";
+                              payload = payload + rows.get(i).getAsString("TRAN_UDAN_CBSREFNUM") + "|";
+                              payload = payload + rows.get(i).getAsString("TRAN_UDAN_HEAD_CODE") + "|";
+                              payload = payload + rows.get(i).getAsString("TRAN_UDAN_NOTE") + "|";
+                              payload = payload + rows.get(i).getAsString("TRAN_UDAN_SRL").replace("|"," ");
                               mCount = mCount + 1;
                       }
-                      notesData = vvv1;
+                      notesData = payload;
                       query = "SELECT * FROM LCODEPB_UDA ";
                       rows = db.executeSelect(query);
-                      mCount = 0;vvv1="";
+                      mCount = 0;payload="";
                         for (int i = 0; i < rows.size(); i++) {
-                                  if (mCount > 0) { vvv1 = vvv1 + "~"; }
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_UDA_ACNUM") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_CURRCODE") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_ACOPDT") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_OPBAL") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_DRCR") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_CLSBAL") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDA_REMARKS").replace("|"," ");
+                                  if (mCount > 0) { payload = payload + "~"; }
+                                      payload = payload + rows.get(i).getAsString("UDA_UDA_ACNUM") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDA_CURRCODE") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDA_ACOPDT") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDA_OPBAL") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDA_DRCR") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDA_CLSBAL") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDA_REMARKS").replace("|"," ");
                                       mCount = mCount + 1;
                         }
-                        headData = vvv1;
+                        headData = payload;
                         query = "SELECT * FROM LCODEPB_UDATRAN ";
-                        rows = db.executeSelect(query);mCount = 0;vvv1="";
+                        rows = db.executeSelect(query);mCount = 0;payload="";
                         for (int i = 0; i < rows.size(); i++) {
-                                  if (mCount > 0) { vvv1 = vvv1 + "~";  }
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDAT_UDA_ACNUM") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDAT_SL") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDAT_TRANDT") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDAT_TRANAMT") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDAT_DRCR") + "|";
-                                      vvv1 = vvv1 + rows.get(i).getAsString("UDAT_REMARKS").replace("|"," ");
+                                  if (mCount > 0) { payload = payload + "~";  }
+                                      payload = payload + rows.get(i).getAsString("UDAT_UDA_ACNUM") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDAT_SL") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDAT_TRANDT") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDAT_TRANAMT") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDAT_DRCR") + "|";
+                                      payload = payload + rows.get(i).getAsString("UDAT_REMARKS").replace("|"," ");
                                       mCount = mCount + 1;
                        }
-                       transactionData = vvv1;
+                       transactionData = payload;
           } catch (Exception e) { }
           finally { db.close(); }
     }
@@ -410,7 +410,7 @@ public class EbookLedger extends CommonActivity {
         // The list is reloaded only after a successful create. Returning from the detail screen
         // relies on the reload in onResume.
         if ((resultCode == RESULT_OK) && (requestCode == createRequestCode)) {
-                showLedgerList();adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView7out.setAdapter(adapter);
+                showLedgerList();adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView.setAdapter(adapter);
         }
     }
 
@@ -420,21 +420,21 @@ public class EbookLedger extends CommonActivity {
         public Object doInBackground(Object[] arg0) {
             // Result is "<task>@@@<status>". The task name is echoed back so onPostExecute can
             // choose the message to show.
-            String xd = (String) arg0[0];
+            String task = (String) arg0[0];
             String vTransStatus = "FAIL";
-            if (xd.equalsIgnoreCase("DOWNLOAD_LEDGER")) { if (syncLedgerToDatabase()) { vTransStatus = "SUCCESS"; } }
-            return xd + "@@@" + vTransStatus;
+            if (task.equalsIgnoreCase("DOWNLOAD_LEDGER")) { if (syncLedgerToDatabase()) { vTransStatus = "SUCCESS"; } }
+            return task + "@@@" + vTransStatus;
         }
         @Override
         public void onPostExecute(Object result) {
-            super.onPostExecute((String) result);
+            super.onPostExecute(result);
             activity.runOnUiThread(new Runnable() { @Override public void run() {  stopProgress();  } });String resultValue = (String) result;
-                String xd = resultValue.split("@@@")[0];String vTransStatus = resultValue.split("@@@")[1];
+                String task = resultValue.split("@@@")[0];String vTransStatus = resultValue.split("@@@")[1];
                 boolean vSuccFlag = false;if (vTransStatus.equalsIgnoreCase("SUCCESS")) { vSuccFlag = true; }
                 if (vSuccFlag) {
-                                if (xd.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showSuccessDialog("Ledger Details downloaded successfully!"); }
+                                if (task.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showSuccessDialog("Ledger Details downloaded successfully!"); }
                 } else{
-                                if (xd.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showAlertBox("Unable to download Ledger Details, Please try again!"); }
+                                if (task.equalsIgnoreCase("DOWNLOAD_LEDGER")) { showAlertBox("Unable to download Ledger Details, Please try again!"); }
                 }
         }
         @Override
@@ -444,7 +444,7 @@ public class EbookLedger extends CommonActivity {
     }
 
     public void openHeadDetail(String mActionCall,String mHeadCode){
-          if (mActionCall.equalsIgnoreCase("HEAD_DETAIL")){  Intent intent = new Intent(context7, EbookLedgerdtls.class);
+          if (mActionCall.equalsIgnoreCase("HEAD_DETAIL")){  Intent intent = new Intent(context, EbookLedgerdtls.class);
               intent.putExtra("HEAD_CODE",mHeadCode); startActivityForResult(intent, detailRequestCode);
           }
     }
@@ -453,7 +453,7 @@ public class EbookLedger extends CommonActivity {
     public void onResume(){
         // The list is reloaded only after onCreate has finished setup (loaded is true). An expired
         // session sends the user to the splash screen instead.
-        super.onResume();commonContext = activity;if (checkAppSession()) { if (loaded) { showLedgerList();adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView7out.setAdapter(adapter); }
+        super.onResume();commonContext = activity;if (checkAppSession()) { if (loaded) { showLedgerList();adapter = new EbookLedgerAdaptor(activity, leaderSummaries, activity);listView.setAdapter(adapter); }
         } else { showAlertBoxRelaunchApp(getResources().getString(R.string.invalidSessionAlert)); }
     }
 }

@@ -55,12 +55,12 @@ public class EbookLedgerAdaptor extends BaseAdapter {
 
     
     public View getView(int position, View convertView, ViewGroup parent) {
-        HashMap<String, String> fd = new HashMap<String, String>();
+        HashMap<String, String> row = new HashMap<String, String>();
         
         View vi = new View(context);
         
         try {
-	    	fd = data.get(position);
+	    	row = data.get(position);
 	    	vi = inflater.inflate(R.layout.ebook_ledger_sub, null);
 
 	    	RelativeLayout mainLayout = (RelativeLayout) vi.findViewById(R.id.mainLayout);
@@ -71,17 +71,17 @@ public class EbookLedgerAdaptor extends BaseAdapter {
 			description.setTypeface(ApplicationReference.font3);
 			balance.setTypeface(ApplicationReference.font3);
 			
-			description.setText(fd.get("LEADER_HEAD"));
-			balance.setText(fd.get("LEADER_BALANCE"));
+			description.setText(row.get("LEADER_HEAD"));
+			balance.setText(row.get("LEADER_BALANCE"));
 			
 			// LEADER_COLOR must be a decimal integer color value; a missing or non-numeric value
 			// throws and the row is left unfilled by the catch below.
-			description.setTextColor(Integer.parseInt(fd.get("LEADER_COLOR")));
+			description.setTextColor(Integer.parseInt(row.get("LEADER_COLOR")));
 			// Balance color is set only for POSITIVE or NEGATIVE; any other value, or no key,
 			// keeps the layout's color.
-			if(fd.containsKey("LEADER_BALANCE_TYPE") && fd.get("LEADER_BALANCE_TYPE").equalsIgnoreCase("POSITIVE")){
+			if(row.containsKey("LEADER_BALANCE_TYPE") && row.get("LEADER_BALANCE_TYPE").equalsIgnoreCase("POSITIVE")){
 				balance.setTextColor(vi.getResources().getColor(R.color.darkgreen));
-			}else if(fd.containsKey("LEADER_BALANCE_TYPE") && fd.get("LEADER_BALANCE_TYPE").equalsIgnoreCase("NEGATIVE")){
+			}else if(row.containsKey("LEADER_BALANCE_TYPE") && row.get("LEADER_BALANCE_TYPE").equalsIgnoreCase("NEGATIVE")){
 				balance.setTextColor(vi.getResources().getColor(R.color.red));
 			}
 			
