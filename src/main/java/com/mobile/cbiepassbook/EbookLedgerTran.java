@@ -35,7 +35,7 @@ import org.json.simple.JSONObject;
 public class EbookLedgerTran extends CommonActivity {
 
 	public Activity activity;
-	public Context context8;
+	public Context context;
 	public DBHandler dbHelper;
 	public ArrayList rows;
 
@@ -68,9 +68,9 @@ public class EbookLedgerTran extends CommonActivity {
 		try
 		{
 			activity = this;
-			context8 = this;
+			context = this;
 
-			dbHelper = new DBHandler(context8);
+			dbHelper = new DBHandler(context);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.getTime();
@@ -236,7 +236,7 @@ public class EbookLedgerTran extends CommonActivity {
 			final EbookLedgerTran self = this;
 			runOnUiThread(new Runnable() {
 				@Override public void run() {
-					AlertDialog.Builder builder = new AlertDialog.Builder((Activity) self);
+					AlertDialog.Builder builder = new AlertDialog.Builder(self);
 					builder.setTitle(getResources().getString(R.string.alertTitle));
 					builder.setMessage(message);
 					builder.setCancelable(false);

@@ -79,7 +79,7 @@ public class EbookLedgerdtls extends CommonActivity {
 			String       strQuery     = "";
 			BigDecimal bgCurBalance  = new BigDecimal("0");
 			BigDecimal bgopBalance  =   new BigDecimal("0");
-			BigDecimal   bgnacamt      = new BigDecimal("0");
+			BigDecimal   bgTranAmt      = new BigDecimal("0");
 
 			// The account row supplies the opening balance, its Dr/Cr side and the currency code.
 			// If no row matches, the balance starts at zero and currencyCode keeps its earlier
@@ -145,19 +145,19 @@ public class EbookLedgerdtls extends CommonActivity {
 
 			for (int idx=0;idx<rows.size();idx++) {
 
-				bgnacamt = new BigDecimal("0");
+				bgTranAmt = new BigDecimal("0");
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT")!=null && !((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT").equalsIgnoreCase(""))
 				{
-					bgnacamt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
+					bgTranAmt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
 				}
 
 				// Only "D" (in any case) counts as a debit. Any other value is added as a credit.
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
-					bgCurBalance = bgCurBalance.subtract(bgnacamt);
+					bgCurBalance = bgCurBalance.subtract(bgTranAmt);
 				}
 				else
 				{
-					bgCurBalance = bgCurBalance.add(bgnacamt);
+					bgCurBalance = bgCurBalance.add(bgTranAmt);
 				}
 
 			}
@@ -196,20 +196,20 @@ public class EbookLedgerdtls extends CommonActivity {
 				detailsRow.put("KEY", "DETAILS");
 				detailsRow.put("UDAT_TRANDT", DateTimeUtil.getDateDisplayForm(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANDT")));
 
-				bgnacamt = new BigDecimal("0");
+				bgTranAmt = new BigDecimal("0");
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT")!=null && !((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT").equalsIgnoreCase(""))
 				{
-					bgnacamt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
+					bgTranAmt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
 				}
 
-				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.formatAmountCurr(String.valueOf(bgnacamt),currencyCode));
+				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.formatAmountCurr(String.valueOf(bgTranAmt),currencyCode));
 
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
 					detailsRow.put("UDAT_DRCR", "Dr");
-					bgCurBalance = bgCurBalance.subtract(bgnacamt);
+					bgCurBalance = bgCurBalance.subtract(bgTranAmt);
 				} else {
 					detailsRow.put("UDAT_DRCR", "Cr");
-					bgCurBalance = bgCurBalance.add(bgnacamt);
+					bgCurBalance = bgCurBalance.add(bgTranAmt);
 				}
 				detailsRow.put("UDAT_REMARKS", ((ContentValues)rows.get(idx)).getAsString("UDAT_REMARKS"));
 				listItems.add(detailsRow);
@@ -236,7 +236,7 @@ public class EbookLedgerdtls extends CommonActivity {
 			dbHelper.openToRead();
 
 			BigDecimal bgCurBalance  = new BigDecimal("0");
-			BigDecimal bgnacamt      = new BigDecimal("0");
+			BigDecimal bgTranAmt      = new BigDecimal("0");
 
 
 			String strQuery ="";
@@ -295,23 +295,23 @@ public class EbookLedgerdtls extends CommonActivity {
 
 				detailsRow.put("UDAT_TRANDT", DateTimeUtil.getDateDisplayForm(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANDT")));
 
-				bgnacamt = new BigDecimal("0");
+				bgTranAmt = new BigDecimal("0");
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT")!=null && !((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT").equalsIgnoreCase(""))
 				{
-					bgnacamt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
+					bgTranAmt = new BigDecimal(((ContentValues)rows.get(idx)).getAsString("UDAT_TRANAMT"));
 				}
 
-				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.formatAmountCurr(String.valueOf(bgnacamt),currencyCode));
+				detailsRow.put("UDAT_TRANAMT", CurrencyFormatter.formatAmountCurr(String.valueOf(bgTranAmt),currencyCode));
 
 				if (((ContentValues)rows.get(idx)).getAsString("UDAT_DRCR").equalsIgnoreCase("D")) {
 					detailsRow.put("UDAT_DRCR", "Dr");
 					// The balance is summed here but never placed in a row.
-					bgCurBalance = bgCurBalance.subtract(bgnacamt);
+					bgCurBalance = bgCurBalance.subtract(bgTranAmt);
 				}
 				else
 				{
 					detailsRow.put("UDAT_DRCR", "Cr");
-					bgCurBalance = bgCurBalance.add(bgnacamt);
+					bgCurBalance = bgCurBalance.add(bgTranAmt);
 				}
 
 				detailsRow.put("UDAT_REMARKS", ((ContentValues)rows.get(idx)).getAsString("UDAT_REMARKS"));
