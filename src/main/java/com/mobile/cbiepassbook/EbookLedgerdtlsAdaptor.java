@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,15 +72,15 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
         // key, is swallowed. The row then comes back half filled, or as the unchanged convertView.
         try
         {
-            HashMap<String, String> hsm = new HashMap<String, String>();
-            hsm = data.get(position);
+            HashMap<String, String> row = new HashMap<String, String>();
+            row = data.get(position);
 
             // Inflating with a null parent means the layout params from the root of the row layout
             // are not applied.
             vi = inflater.inflate(R.layout.ebook_ledgerdtls_sub, null);
             // Branch order matters: a row holding both OPENBAL and CLOSEBAL is drawn as an opening
             // balance, and HEADER is tested only when neither balance key is present.
-            if (hsm.containsKey("OPENBAL"))
+            if (row.containsKey("OPENBAL"))
             {
                 LinearLayout layout = (LinearLayout) vi
                         .findViewById(R.id.linear1);
@@ -88,9 +89,8 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 layout2.setVisibility(View.GONE);
                 TextView description1 = (TextView) vi
                         .findViewById(R.id.description1);
-                description1.setText(hsm.get("OPENBAL"));
-                // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size is 15sp.
-                description1.setTextSize(2, 15);
+                description1.setText(row.get("OPENBAL"));
+                description1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description1.setTextColor(vi.getResources().getColor(
                         R.color.black));
 
@@ -102,12 +102,12 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 description4.setText("");
                 TextView description5 = (TextView) vi
                         .findViewById(R.id.description5);
-                description5.setText(hsm.get("OPENBAL_VALUE"));
-                description5.setTextSize(2, 15);
+                description5.setText(row.get("OPENBAL_VALUE"));
+                description5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
 
                     // "Dr" is matched ignoring case. Any other value, including an empty one, gets
                     // the credit colour, dark green.
-                    if (hsm.get("OPENBAL_DBCR").equalsIgnoreCase("Dr"))
+                    if (row.get("OPENBAL_DBCR").equalsIgnoreCase("Dr"))
                     {
                         description5.setTextColor(vi.getResources().getColor(
                                 R.color.red));
@@ -120,7 +120,7 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
 
                 layout.setBackgroundColor(vi.getResources()
                         .getColor(R.color.white));
-            } else if (hsm.containsKey("CLOSEBAL"))
+            } else if (row.containsKey("CLOSEBAL"))
             {
                 LinearLayout layout = (LinearLayout) vi
                         .findViewById(R.id.linear1);
@@ -129,8 +129,8 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 layout2.setVisibility(View.GONE);
                 TextView description1 = (TextView) vi
                         .findViewById(R.id.description1);
-                description1.setText(hsm.get("CLOSEBAL"));
-                description1.setTextSize(2, 15);
+                description1.setText(row.get("CLOSEBAL"));
+                description1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description1.setTextColor(vi.getResources().getColor(
                         R.color.black));
 
@@ -142,9 +142,9 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 description4.setText("");
                 TextView description5 = (TextView) vi
                         .findViewById(R.id.description5);
-                description5.setText(hsm.get("CLOSEBAL_VALUE"));
-                description5.setTextSize(2, 15);
-                    if (hsm.get("CLOSEBAL_DBCR").equalsIgnoreCase("Dr"))
+                description5.setText(row.get("CLOSEBAL_VALUE"));
+                description5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                    if (row.get("CLOSEBAL_DBCR").equalsIgnoreCase("Dr"))
                     {
                         description5.setTextColor(vi.getResources().getColor(
                                 R.color.red));
@@ -157,7 +157,7 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                         .getColor(R.color.white));
 
 
-            } else if (hsm.containsKey("HEADER"))
+            } else if (row.containsKey("HEADER"))
             {
                 LinearLayout layout = (LinearLayout) vi
                         .findViewById(R.id.linear1);
@@ -175,7 +175,7 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 description1.setTypeface(ApplicationReference.font2);
                 description1.setText(R.string.lblcoldate);
                 description1.setTypeface(null, Typeface.BOLD);
-                description1.setTextSize(2, 15);
+                description1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description1.setTextColor(vi.getResources().getColor(
                         R.color.white));
                 description1
@@ -186,7 +186,7 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 description4.setTypeface(ApplicationReference.font2);
                 description4.setText(R.string.lbldbcr);
                 description4.setTypeface(null, Typeface.BOLD);
-                description4.setTextSize(2, 15);
+                description4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description4.setTextColor(vi.getResources().getColor(
                         R.color.white));
                 description4
@@ -197,7 +197,7 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 description5.setTypeface(ApplicationReference.font2);
                 description5.setText(R.string.lbltranAmt);
                 description5.setTypeface(null, Typeface.BOLD);
-                description5.setTextSize(2, 15);
+                description5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description5.setTextColor(vi.getResources().getColor(
                         R.color.white));
                 description5
@@ -213,25 +213,25 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
 
                 TextView description1 = (TextView) vi
                         .findViewById(R.id.description1);
-                description1.setText(hsm.get("UDAT_TRANDT"));
-                description1.setTextSize(2, 15);
+                description1.setText(row.get("UDAT_TRANDT"));
+                description1.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description1.setTextColor(vi.getResources().getColor(
                         R.color.black));
 
                 TextView description3 = (TextView) vi
                         .findViewById(R.id.description3);
-                description3.setText(hsm.get("UDAT_REMARKS"));
-                description3.setTextSize(2, 15);
+                description3.setText(row.get("UDAT_REMARKS"));
+                description3.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 description3.setTextColor(vi.getResources().getColor(
                         R.color.black));
 
                 TextView description4 = (TextView) vi
                         .findViewById(R.id.description4);
-                description4.setText(hsm.get("UDAT_DRCR"));
-                description4.setTextSize(2, 15);
+                description4.setText(row.get("UDAT_DRCR"));
+                description4.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
                 // The Dr/Cr indicator decides the colour of both the indicator and the amount, so
                 // the two always match.
-                if (hsm.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
+                if (row.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
                 {
                     description4.setTextColor(vi.getResources().getColor(
                             R.color.red));
@@ -242,9 +242,9 @@ public class EbookLedgerdtlsAdaptor extends BaseAdapter
                 }
                 TextView description5 = (TextView) vi
                         .findViewById(R.id.description5);
-                description5.setText(hsm.get("UDAT_TRANAMT"));
-                description5.setTextSize(2, 15);
-                if (hsm.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
+                description5.setText(row.get("UDAT_TRANAMT"));
+                description5.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+                if (row.get("UDAT_DRCR").equalsIgnoreCase("Dr"))
                 {
                     description5.setTextColor(vi.getResources().getColor(
                             R.color.red));
