@@ -33,10 +33,10 @@ import java.util.Date;
 
 import org.json.simple.JSONObject;
 
-public class EbookSearchFilter extends com.mobile.cbiepassbook.common.CommonActivity {
+public class EbookSearchFilter extends CommonActivity {
 
     public Activity activity;
-    public Context context10;
+    public Context context;
     public String remarks = "", fromAmount = "", uptoAmount = "", fromDate = "",
             uptoDate = "", transactionType = "", filterType = "";
 
@@ -79,9 +79,9 @@ public class EbookSearchFilter extends com.mobile.cbiepassbook.common.CommonActi
         super.onCreate(savedInstanceState);
         activity = EbookSearchFilter.this;
 
-        context10 = EbookSearchFilter.this;
+        context = EbookSearchFilter.this;
 
-        dbHelper = new DBHandler(context10);
+        dbHelper = new DBHandler(context);
 
         // Extras that are present but empty are ignored, so the field defaults of "" are kept.
         if (getIntent().hasExtra("AC_NO") && !getIntent().getExtras().getString("AC_NO").equalsIgnoreCase(""))
@@ -621,9 +621,9 @@ public class EbookSearchFilter extends com.mobile.cbiepassbook.common.CommonActi
 
                 datePickerDialog = new DatePickerDialog(this, dateSetListener, fromYear, fromMonth, fromDay);
 
-                Date min = Calendar.getInstance().getTime();
+                Date fromMaxDate = Calendar.getInstance().getTime();
 
-                datePickerDialog.getDatePicker().setMaxDate(min.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(fromMaxDate.getTime());
 
                 return datePickerDialog;
 
@@ -633,9 +633,9 @@ public class EbookSearchFilter extends com.mobile.cbiepassbook.common.CommonActi
                 // The upto picker starts at today, also capped at the current time.
                 datePickerDialog = new DatePickerDialog(this, dateSetListener, currentYear, currentMonth, currentDay);
 
-                Date min2 = Calendar.getInstance().getTime();
+                Date uptoMaxDate = Calendar.getInstance().getTime();
 
-                datePickerDialog.getDatePicker().setMaxDate(min2.getTime());
+                datePickerDialog.getDatePicker().setMaxDate(uptoMaxDate.getTime());
 
                 return datePickerDialog;
 
