@@ -54,7 +54,7 @@ public class Feedback extends CommonActivity {
      * is 2 and "Others" is 3.
      */
     public static final String[] subjects = { "Suggestions", "Assistance", "Others" };
-    public Context context13;
+    public Context context;
     public static class ViewHolder {
         public TextView label;
     }
@@ -115,17 +115,17 @@ public class Feedback extends CommonActivity {
     public void showMessageDialog(final String message) {
         try{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setMessage(message).setTitle(context13.getString(R.string.alert_title)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            builder.setMessage(message).setTitle(context.getString(R.string.alert_title)).setCancelable(false).setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                            Intent intl = new Intent(context13, EbookHomeActivity.class);
-                            startActivity(intl);
+                            Intent intent = new Intent(context, EbookHomeActivity.class);
+                            startActivity(intent);
                             finish();
                         }
             });
             Dialog alertDialog = builder.create();
             alertDialog.show();
-            int textViewId = context13.getResources().getIdentifier(getResources().getString(R.string.alert_title_view_name), "id","android");
+            int textViewId = context.getResources().getIdentifier(getResources().getString(R.string.alert_title_view_name), "id","android");
             TextView titleTextView = (TextView) alertDialog.findViewById(textViewId);
             TextView mes = (TextView) alertDialog.findViewById(android.R.id.message);
 
@@ -186,8 +186,8 @@ public class Feedback extends CommonActivity {
 
     @Override
     public void onBackPressed() {
-        Intent nonvdy = new Intent (context13, EbookHomeActivity.class);
-        startActivity(nonvdy);
+        Intent intent = new Intent (context, EbookHomeActivity.class);
+        startActivity(intent);
         finish();
     }
 
@@ -196,11 +196,11 @@ public class Feedback extends CommonActivity {
         try {
             super.onCreate(savedInstanceState);
             activity = Feedback.this;
-            context13 =this;
+            context =this;
             // This replaces the activity set just above with the application context, which the
             // dialogs and intents then use.
-            context13 = getApplicationContext();
-            dbHelper=new DBHandler(context13);
+            context = getApplicationContext();
+            dbHelper=new DBHandler(context);
             activity = Feedback.this;
             spinner = (Spinner) findViewById(R.id.subjectList);
             SubjectAdapter adapter = new SubjectAdapter(this);
