@@ -45,7 +45,7 @@ import org.json.simple.JSONObject;
 
 @TargetApi(Build.VERSION_CODES.CUPCAKE)
 public class HolidayCalendar extends CommonActivity implements OnClickListener {
-	public Context context2;
+	public Context appContext;
     public Activity activity;
     public static ArrayList states;
     public static ContentValues stateRow = new ContentValues(); 
@@ -70,8 +70,8 @@ public class HolidayCalendar extends CommonActivity implements OnClickListener {
 	public Button stateButton;
 	
 	//Code to build Header
-	public ImageView backButton4, homeButton4, helpButton4;
-	public Activity currentActivity4;
+	public ImageView backButton, homeButton, helpButton;
+	public Activity currentActivity;
 
 	
 	public WeekdayAdapter weekdayAdapter;
@@ -114,15 +114,15 @@ public class HolidayCalendar extends CommonActivity implements OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.activity = this;
-        currentActivity4 = this;
-        context2 = getApplicationContext();
+        currentActivity = this;
+        appContext = getApplicationContext();
         setContentView(R.layout.holiday_calendar);
         
-	    dbHelper = new DBHandler(context2);
+	    dbHelper = new DBHandler(appContext);
 	    
 	    //Button Handles
-	    backButton4 = (ImageView) findViewById(R.id.back_Button);
-		backButton4.setOnClickListener(new OnClickListener() {
+	    backButton = (ImageView) findViewById(R.id.back_Button);
+		backButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				try {				
@@ -133,21 +133,21 @@ public class HolidayCalendar extends CommonActivity implements OnClickListener {
 			}
 		});
 		
-		homeButton4 = (ImageView) findViewById(R.id.home_button);
-		homeButton4.setOnClickListener(new OnClickListener() {
+		homeButton = (ImageView) findViewById(R.id.home_button);
+		homeButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent upanel = new Intent(getApplicationContext(), EbookHomeActivity.class);
+				Intent intent = new Intent(getApplicationContext(), EbookHomeActivity.class);
 				// With CLEAR_TOP, an existing home activity in the task is brought forward and the
 				// activities above it are closed. This one is then finished too.
-				upanel.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-				startActivity(upanel);
+				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
 				HolidayCalendar.this.finish();
 			}
 		});
 		
-		helpButton4 = (ImageView) findViewById(R.id.help_Button);
-		helpButton4.setOnClickListener(new OnClickListener() {
+		helpButton = (ImageView) findViewById(R.id.help_Button);
+		helpButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				showMessage(getResources().getString(R.string.help_text4));	
@@ -290,7 +290,7 @@ public class HolidayCalendar extends CommonActivity implements OnClickListener {
 	    		    	   holidayPanel.setVisibility(View.VISIBLE);
 	    		    	   
 	    					   // The cleared holidayRows is refilled by the DayGridAdapter
-	    					   // constructor below, so HolidayListAdapter has to be created after
+	    					   // constructor below, so HolidayCalendarAdapter has to be created after
 	    					   // it.
 	    					   holidayRows.clear();
 	    		    	        //build week day grid..
@@ -546,7 +546,7 @@ public class HolidayCalendar extends CommonActivity implements OnClickListener {
    
     public void loadHolidays(String year,String month) {
     	try {
-    		 // holidayRows is the activity's list that is handed to HolidayListAdapter. It is
+    		 // holidayRows is the activity's list that is handed to HolidayCalendarAdapter. It is
     		 // cleared here so each new day adapter replaces the previous month's entries instead
     		 // of appending to them.
     		 holidayRows.clear();
@@ -853,8 +853,8 @@ public View getView(int position, View convertView,ViewGroup parent) {
 	@Override
 	public void onResume() {
 		super.onResume();
-		commonContext = currentActivity4;   
-		// When checkSessionExpired returns false, the expiry message is shown and the splash
+		commonContext = currentActivity;   
+		// When checkAppSession returns false, the expiry message is shown and the splash
 		// screen is opened.
 		if(!checkAppSession()) showAlertBoxRelaunchApp(getResources().getString(R.string.expire_msg));
 	}
@@ -864,7 +864,7 @@ public View getView(int position, View convertView,ViewGroup parent) {
 	    try {
 	     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 	        builder.setMessage("Please Connect to Internet and Sync your Data.")
-	        	   .setTitle(context2.getString(R.string.sync_msg1))
+	        	   .setTitle(appContext.getString(R.string.sync_msg1))
 	               .setCancelable(false)               
 	               .setPositiveButton(getResources().getString(R.string.ok_button),new DialogInterface.OnClickListener() {
 	                   public void onClick(DialogInterface dialog, int id) {
@@ -898,7 +898,7 @@ public View getView(int position, View convertView,ViewGroup parent) {
 	    	Locale.setDefault(locale);
 	      Configuration config = new Configuration();
 	      config.locale = locale;
-	      context2.getApplicationContext().getResources().updateConfiguration(config, null);	      
+	      appContext.getApplicationContext().getResources().updateConfiguration(config, null);	      
 	 }
 
 

@@ -77,17 +77,17 @@ public class HolidayCalendarAdapter extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            HashMap<String, String> hsm =new HashMap<String, String>();
-            hsm = data.get(position);
-            if (hsm.containsKey("KEY")) {
+            HashMap<String, String> row =new HashMap<String, String>();
+            row = data.get(position);
+            if (row.containsKey("KEY")) {
                 convertView.setBackgroundColor(Color.parseColor("#4e0808"));
-                holder.Description.setText(hsm.get("NAME"));
+                holder.Description.setText(row.get("NAME"));
                 holder.Description.setTypeface(null, Typeface.BOLD);
                 holder.Description.setTextColor(Color.parseColor("#ffffff"));
             } else {
 
                 convertView.setBackgroundColor(Color.parseColor("#ffffff"));
-                holder.Description.setText(hsm.get("NAME"));
+                holder.Description.setText(row.get("NAME"));
                 holder.Description.setTypeface(null, Typeface.NORMAL);
                 holder.Description.setTextColor(Color.parseColor("#000000"));
             }
