@@ -23,12 +23,12 @@ import org.json.simple.JSONObject;
  * and description as extras.
  */
 public class Offers extends CommonActivity {
-	public static Activity currentActivity2;
+	public static Activity currentActivity;
 	public static DBHandler database;
 	public static ContentValues contentValues = new ContentValues();
 	public static boolean isReady=false;
 	
-	public Context context15;
+	public Context context;
 	public ArrayList pendingOffers = new ArrayList();
 	public static ArrayList offerList=new ArrayList();
 	public ListView listView;
@@ -40,19 +40,19 @@ public class Offers extends CommonActivity {
     	
     try{
         super.onCreate(savedInstanceState);
-        Offers.currentActivity2 = this;
+        Offers.currentActivity = this;
 
-        this.context15 = this;
-        // context15 is replaced by the application context, so the database helper, the adapter
+        this.context = this;
+        // context is replaced by the application context, so the database helper, the adapter
         // and the click intent all use it rather than the activity.
-        context15 = getApplicationContext();
-    	database = new DBHandler(context15);
-    	Offers.currentActivity2 = this;
+        context = getApplicationContext();
+    	database = new DBHandler(context);
+    	Offers.currentActivity = this;
     	
     	// Must run before the adapter is built, because the adapter is handed offerList directly.
     	loadOffers();
 		listView=(ListView) findViewById(R.id.offerListView);
-    	adapter=new OffersAdaptor(context15, R.layout.offers_sub, offerList);
+    	adapter=new OffersAdaptor(context, R.layout.offers_sub, offerList);
 		
 		listView.setTag(Integer.valueOf(1));
         
@@ -69,7 +69,7 @@ public class Offers extends CommonActivity {
 	        	// offerList by position.
 	        	TextView name=(TextView)v.findViewById(R.id.url);
 		        TextView desc=(TextView)v.findViewById(R.id.description);
-		        Intent intent = new Intent(context15,OffersMain.class);
+		        Intent intent = new Intent(context,OffersMain.class);
 		    	intent.putExtra(getResources().getString(R.string.extraOfferUrl), name.getText());
 		    	intent.putExtra(getResources().getString(R.string.extraOfferDesc), desc.getText());
 		    	startActivity(intent);
@@ -132,7 +132,7 @@ public class Offers extends CommonActivity {
 				}
 			}
 		}
-		// When checkSessionExpired returns false, the session-expired screen opens with the offers
+		// When checkAppSession returns false, the session-expired screen opens with the offers
 		// message.
 		if (checkAppSession()) {
 

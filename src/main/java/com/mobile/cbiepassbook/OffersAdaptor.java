@@ -26,10 +26,10 @@ public class OffersAdaptor extends BaseAdapter {
 
 
     /**
-     * The date argument is not stored. The layout inflater is fetched from context inside getView.
+     * The resource argument is not stored. The layout inflater is fetched from context inside getView.
      */
     public OffersAdaptor(Context a,
-                         int date, ArrayList<HashMap<String, String>> d) {
+                         int resource, ArrayList<HashMap<String, String>> d) {
 
         context = a;
         data = d;
@@ -54,8 +54,8 @@ public class OffersAdaptor extends BaseAdapter {
         ViewHolder holder;
         try {
 
-            HashMap<String, String> hsm = new HashMap<String, String>();
-            hsm = data.get(position);
+            HashMap<String, String> row = new HashMap<String, String>();
+            row = data.get(position);
             if (convertView == null) {
 
                 LayoutInflater vi = (LayoutInflater) context
@@ -72,8 +72,8 @@ public class OffersAdaptor extends BaseAdapter {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            holder.URL.setText(hsm.get("OFFER_URL"));
-            holder.Description.setText(hsm.get("OFFER_TYPE"));
+            holder.URL.setText(row.get("OFFER_URL"));
+            holder.Description.setText(row.get("OFFER_TYPE"));
 
         } catch (Exception e) {
 

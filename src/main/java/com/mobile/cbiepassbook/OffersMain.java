@@ -27,7 +27,7 @@ public class OffersMain extends CommonActivity {
 	public ProgressBar progressBar;
 	
 	public Activity activity;
-	public Context context16;
+	public Context context;
 	public static ContentValues contentValues = new ContentValues();
 	public static DBHandler database;
 
@@ -38,8 +38,8 @@ public class OffersMain extends CommonActivity {
 		
     	try {
             super.onCreate(savedInstanceState);
-            context16 = getApplicationContext();
-        	database = new DBHandler(context16);
+            context = getApplicationContext();
+        	database = new DBHandler(context);
             activity = this;
             
             Intent intent = getIntent();
