@@ -748,12 +748,12 @@ public View getView(int position, View convertView,ViewGroup parent) {
         dayButton.setOnClickListener(this);
 
          // Get a day info
-        String[] separatedTime_tmp = ((String) dayString.get(position)).split("-");
+        String[] cellParts = ((String) dayString.get(position)).split("-");
         // The parts are [0] day number, [1] GREY for a neighbouring month or WHITE for the shown
         // month, [2] month name and [3] year.
-        String gridValue = separatedTime_tmp[0];
-        String month = separatedTime_tmp[2];
-        String year = separatedTime_tmp[3];
+        String gridValue = cellParts[0];
+        String month = cellParts[2];
+        String year = cellParts[3];
         
         if(!countMap.isEmpty() && countMap != null) {
         	if(countMap.containsKey(gridValue)) {
@@ -769,10 +769,10 @@ public View getView(int position, View convertView,ViewGroup parent) {
         
         //Text colour by day type, holidays highlighted
         
-        if(separatedTime_tmp[1].equals("GREY")){
+        if(cellParts[1].equals("GREY")){
         	dayButton.setTextColor( getResources().getColor(R.color.gray));
         }
-        if(separatedTime_tmp[1].equals("WHITE")){
+        if(cellParts[1].equals("WHITE")){
         	dayButton.setTextColor(getResources().getColor(R.color.white));
         		for(int i=0;i< holidayDays.size();i++) {
     				// DAY is two characters of HOL_DATE, e.g. "05". Parsing it drops the leading
