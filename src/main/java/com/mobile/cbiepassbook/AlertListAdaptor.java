@@ -59,7 +59,7 @@ public class AlertListAdaptor extends ArrayAdapter<Notifi> {
                 LayoutInflater inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 vi = inflater.inflate(R.layout.alertnotifilistitem, null);
                 holder = new ViewHolder();
-                holder.cmsg1 = (TextView) vi.findViewById(R.id.commsg);
+                holder.message = (TextView) vi.findViewById(R.id.commsg);
                 holder.imvDel = (ImageView) vi.findViewById(R.id.imgdel);
 
                 vi.setTag(holder);
@@ -119,7 +119,7 @@ public class AlertListAdaptor extends ArrayAdapter<Notifi> {
 
             Notifi model = getItem(i);
             // String concatenation shows a null message as the text "null" rather than throwing.
-            holder.cmsg1.setText(""+model.getMessage());
+            holder.message.setText(""+model.getMessage());
 
         } catch (Exception e) {
         }
@@ -133,7 +133,7 @@ public class AlertListAdaptor extends ArrayAdapter<Notifi> {
 
     private class ViewHolder {
 
-        public TextView cmsg1;
+        public TextView message;
         public ImageView imv,imvDel;
 
     }
