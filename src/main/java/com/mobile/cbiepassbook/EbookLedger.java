@@ -357,21 +357,21 @@ public class EbookLedger extends CommonActivity {
     }
 
     @Override
-    public JSONObject process_submit(String mServiceType,JSONObject m){
+    public JSONObject process_submit(String mServiceType,JSONObject request){
         if (mServiceType.equalsIgnoreCase("UPLD_PER_LED")){
             // The three strings built by buildUploadPayload go in as PERLED_HEAD, PERLED_TRAN and
             // STMT_UDA_DTL, so buildUploadPayload must run before this call.
-            m.put("EXECUTOR_TOKEN", mServiceType); m.put("CUSTOMER_ID", ApplicationReference.userId); m.put("PERLED_HEAD",headData); m.put("PERLED_TRAN",transactionData); m.put("STMT_UDA_DTL",notesData); return m;
+            request.put("EXECUTOR_TOKEN", mServiceType); request.put("CUSTOMER_ID", ApplicationReference.userId); request.put("PERLED_HEAD",headData); request.put("PERLED_TRAN",transactionData); request.put("STMT_UDA_DTL",notesData); return request;
         }else if (mServiceType.equalsIgnoreCase("GET_PER_LED")){
-            m.put("EXECUTOR_TOKEN", mServiceType);  m.put("CUSTOMER_ID", ApplicationReference.userId); return m; }else{ return m; }
+            request.put("EXECUTOR_TOKEN", mServiceType);  request.put("CUSTOMER_ID", ApplicationReference.userId); return request; }else{ return request; }
     }
 
     @Override
-    public void responsehandler(String mServiceType, JSONObject m) {
+    public void responsehandler(String mServiceType, JSONObject response) {
           try {
               // STATUS "D" takes priority over the service type: the message is shown and the
               // local data is cleared through db.
-              if ((m.containsKey("STATUS")) && (m.get("STATUS").equals("D"))) { this.showDeregisterApp(getErrorMessage(),db); }
+              if ((response.containsKey("STATUS")) && (response.get("STATUS").equals("D"))) { this.showDeregisterApp(getErrorMessage(),db); }
               else {
                   if (mServiceType.equals("UPLD_PER_LED")) {
                         if (this.isError()) { this.showAlertBox(getErrorMessage()); } else {
@@ -379,17 +379,17 @@ public class EbookLedger extends CommonActivity {
                               // The upload counts as successful only when DISP_MSG is present;
                               // only then does the activity finish. Without DISP_MSG, the default
                               // failure text is shown.
-                              if (m.containsKey("DISP_MSG")) { mDispMsg = String.valueOf(m.get("DISP_MSG")); this.showAlertBoxClose(mDispMsg); } else { this.showAlertBox(mDispMsg); }
+                              if (response.containsKey("DISP_MSG")) { mDispMsg = String.valueOf(response.get("DISP_MSG")); this.showAlertBoxClose(mDispMsg); } else { this.showAlertBox(mDispMsg); }
                         }
                   } else if (mServiceType.equalsIgnoreCase("GET_PER_LED")) {
                         if (this.isError()) { this.showAlertBox(getErrorMessage());  } else {
                               String mDispMsg = "";
                               // Any one of the three keys is enough to go on, and all three lists
                               // are then read. A missing list counts as empty.
-                              if ((m.containsKey("PER_LEAD_HEAD")) || (m.containsKey("PER_REMARKS")) || (m.containsKey("PER_LED_TRAN"))) {
-                                    headList = (JSONArray) m.get("PER_LEAD_HEAD");
-                                    remarksList = (JSONArray) m.get("PER_REMARKS");
-                                    transactionList = (JSONArray) m.get("PER_LED_TRAN");
+                              if ((response.containsKey("PER_LEAD_HEAD")) || (response.containsKey("PER_REMARKS")) || (response.containsKey("PER_LED_TRAN"))) {
+                                    headList = (JSONArray) response.get("PER_LEAD_HEAD");
+                                    remarksList = (JSONArray) response.get("PER_REMARKS");
+                                    transactionList = (JSONArray) response.get("PER_LED_TRAN");
                                     if ((headList == null || headList.size() == 0) && (remarksList == null || remarksList.size() == 0) && (transactionList == null || transactionList.size() == 0)) { mDispMsg = "No records to download"; this.showAlertBox(mDispMsg); }
                                     else{
                                         // The rows are written on an AsyncTask, so the database

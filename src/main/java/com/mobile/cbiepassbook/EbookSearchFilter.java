@@ -58,7 +58,7 @@ public class EbookSearchFilter extends CommonActivity {
     public boolean dialogOpened = false;
 
     @Override
-    public void responsehandler(String requestType, JSONObject requestMap) {
+    public void responsehandler(String requestType, JSONObject responseMap) {
 
     }
 
